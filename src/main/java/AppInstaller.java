@@ -1,0 +1,45 @@
+public final class AppInstaller extends SaveTask
+{
+  boolean waiting;
+  boolean jadOk;
+  boolean download;
+  boolean downloaded;
+  LinkItem app;
+  private TaskListener callback;
+
+  public AppInstaller(LinkItem paramLinkItem)
+  {
+    this.callback = JumpPage.getAppModel().getTaskListener();
+    this.app = paramLinkItem;
+    this.waiting = true;
+    this.jadOk = false;
+    this.download = true;
+    this.downloaded = false;
+  }
+
+  public final void run()
+  {
+    try {
+      if (this.download) {
+        ApplicationHelper.readJad(this);
+        this.downloaded = true;
+      } else {
+        ApplicationHelper.installPending(this.app);
+      }
+      this.waiting = false;
+    }
+    catch (Exception localException) {
+    }
+    notifyCallback();
+  }
+
+  public final boolean isFailed()
+  {
+    return this.waiting;
+  }
+
+  public final void notifyCallback() {
+    if (this.callback != null)
+      this.callback.onTaskDone(this);
+  }
+}

@@ -1,0 +1,866 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+public final class AppMenuController implements CommandListener {
+	private LinkScreen screen;
+	private ServicesPage addPage;
+	private BackJumpController settingsManager;
+	private DownloadTask downloadTask;
+	private EditorialFetcher menuPage;
+	private static final Command ADD_COMMAND = new Command("Ajouter", 8, 1);
+	private static final Command MOVE_COMMAND = new Command("Déplacer", 8, 1);
+	private static final Command DELETE_COMMAND = new Command("Supprimer", 8,1);
+	private static final Command OPEN_COMMAND = new Command("Ouvrir", 4, 1);
+	private static final Command REFRESH_COMMAND = new Command("Actualiser", 8, 1);
+	private static final Command ADVANCED_COMMAND = new Command("Avancé", 8, 3);
+	private static final Command HELP_COMMAND = new Command("Aide", 8, 3);
+	private static final Command RESET_COMMAND = new Command("Réinitialiser", 8, 3);
+	private static final Command ABOUT_COMMAND = new Command("A propos...", 8, 3);
+	private static final Command CONFIGURE_COMMAND = new Command("Configurer", 8, 3);
+	private static final Command UPDATE_COMMAND = new Command("Mettre à jour", 8, 3);
+	private static final Command INSTALL_COMMAND = new Command("Installer", 8, 3);
+	private static final Command BACK_COMMAND = new Command("Retour", 2, 1);
+	private static final Command QUIT_COMMAND = new Command("Quitter", 7, 1);
+	private static final Command YES_COMMAND = new Command("Oui", 4, 1);
+	private static final Command NO_COMMAND = new Command("Non", 7, 1);
+	private static final Command OK_COMMAND = new Command("OK", 4, 1);
+	private static final Command EMPTY_COMMAND = new Command("", 4, 1);
+	private static final Command CANCEL_COMMAND = new Command("Annuler", 3, 1);
+	private static boolean jarsChanged;
+	private boolean moving;
+	private PagedStore movedSlot;
+	private Config slotTable;
+	
+	public AppMenuController() {
+		ItemRegistry.loadDeletedItems();
+		if (ItemRegistry.applyUpdates(getSlotTable())) {
+			slotTable.getStore(3).saveState();
+			slotTable.getStore(4).saveState();
+			jarsChanged = true;
+		}
+		getSettings();
+	}
+	
+	public final void commandAction(Command command, Displayable displayable) {
+		if (displayable == screen) {
+			handleCommand(command);
+			return;
+		}
+		if (displayable instanceof DefaultStyle) {
+			JumpPage.exitApp(false);
+			return;
+		}
+		if (displayable instanceof AlertDialog) {
+			AlertDialog dialog = (AlertDialog) displayable;
+			switch (dialog.getAlertCode()) {
+				case 1 :
+				case 23 :
+				case 24 :
+					if (command == AppMenuController.YES_COMMAND) {
+						AlertDialog waitDialog = new AlertDialog(15, AlertType.INFO, App.progressText);
+						waitDialog.useDefaultListener();
+						waitDialog.createWorker().start();
+						JumpPage.setScreen(waitDialog);
+						new Thread(dialog.getCallback()).start();
+					} else if (command == NO_COMMAND) {
+						JumpPage.setScreen(screen);
+					}
+					break;
+				case 2 :
+				case 11 :
+				case 14 :
+				case 15 :
+				case 17 :
+				default :
+					break;
+				case 3 :
+				case 4 :
+					if (command == AppMenuController.YES_COMMAND) {
+						Item item = getMainScreen().getSelectedLink();
+						int groupIndex = getMainScreen().getCurrentGroupIndex();
+						PagedStore store = getSlotTable().getStore(groupIndex);
+						Object placeholder = null;
+						if (store.removeItem(item)) {
+							getMainScreen().rebuild(groupIndex, 
+									(Item) (null));
+							Pager.itemRemoved(item);
+						}
+					}
+					JumpPage.setScreen(getMainScreen());
+					return;
+				case 5 :
+					if (command == AppMenuController.YES_COMMAND) {
+						JumpPage.setScreen(createInfoAlert());
+						new Thread(dialog.getCallback()).start();
+					} else if (command == NO_COMMAND) {
+						JumpPage.setScreen(screen);
+					}
+					break;
+				case 6 :
+				case 7 :
+				case 8 :
+				case 9 :
+				case 12 :
+					JumpPage.setScreen(screen);
+					break;
+				case 10 :
+					if (command == AppMenuController.YES_COMMAND) {
+						synchronized (this) {
+							slotTable.resetAll();
+							BackJumpController.enableBackJump();
+							screen.rebuild(-1, (Item) (null));
+						}
+						Pager.resetAll();
+					}
+					JumpPage.setScreen(screen);
+					return;
+				case 13 :
+				case 21 :
+				case 22 :
+					jarsChanged = false;
+					Displayable nextScreen;
+					if ((nextScreen = dialog.getNextScreen()) != null) 
+						JumpPage.setScreen(nextScreen);
+					else
+						JumpPage.setScreen(getMainScreen());
+					return;
+				case 16 :
+					if (command == YES_COMMAND) {
+						new Thread(new DiagnosticRunner()).start();
+						return;
+					}
+					// any other answer is handled like 18 and 19
+				case 18 :
+				case 19 :
+					synchronized (this) {
+						PendingCheck.reset();
+						notifyAll();
+					}
+					reload();
+					break;
+				case 20 :
+					if (command == AppMenuController.YES_COMMAND) {
+						AlertDialog waitDialog = new AlertDialog(14, AlertType.INFO, App.progressText);
+						waitDialog.useDefaultListener();
+						waitDialog.createWorker().start();
+						JumpPage.setScreen(waitDialog);
+						new Thread(dialog.getCallback()).start();
+					} else if (command == NO_COMMAND) {
+						JumpPage.setScreen(screen);
+						return;
+					}
+					
+			}
+			return;
+		}
+		if (displayable == addPage) {
+			Item item = addPage.getSelectedItem();
+			int slot = addPage.getSlot();
+			if (command == OK_COMMAND) {
+				if (item != null) {
+					Item newItem;
+					synchronized (this) {
+						PagedStore store = slotTable.getStore(slot);
+						Object placeholder = null;
+						newItem = store.prepareSlot(item, 
+								getMainScreen().getTextBox().getRow(), 
+								addPage.getOwnerItem());
+						screen.rebuild(slot, newItem);
+					}
+					JumpPage.setScreen(getMainScreen());
+					addPage = null;
+					Pager.itemAdded(newItem);
+				}
+			} else if (command == REFRESH_COMMAND) {
+				if (AppletRegistry.applets != null)
+					AppletRegistry.applets.removeAllElements();
+				AlertDialog dialog = new AlertDialog(
+						11, AlertType.INFO, App.loadingText);
+				dialog.useDefaultListener();
+				dialog.setPendingThread(
+						new Thread(new DeferredStartTask()));
+				JumpPage.setScreen(dialog);
+			} else if (command == BACK_COMMAND) {
+				JumpPage.setScreen(getMainScreen());
+				addPage = null;
+			}
+			return;
+		}
+		if (displayable instanceof TutorialPage) 
+			if (command == QUIT_COMMAND) {
+				boolean shouldReload = false;
+				synchronized (this) {
+					PaletteCache.palettes = null;
+					PaletteCache.paletteIndex = 0;
+					PaletteCache.initialized = false;
+					JumpPage.setScreen(getMainScreen());
+					if (JumpPage.isSignatureMismatch()
+							&& !PendingCheck.active) {
+						if (!PendingCheck.hasPendingItems()) {
+							shouldReload = true;
+							PendingCheck.reset();
+							notifyAll();
+						}
+					} else
+						notifyAll();
+				}
+				if (shouldReload)
+					reload();
+			}
+	}
+	
+	public final void openSelected() {
+		Item selected = screen.getSelectedLink();
+		Object placeholder = null;
+		if (moving)
+			handleCommand(MOVE_COMMAND);
+		else if (selected == getSlotTable().getBottomMenu().getStorage())
+			handleCommand(ADD_COMMAND);
+		else {
+			boolean shouldExit = false;
+			if (selected instanceof LinkItem) {
+				boolean opened = true;
+				LinkItem linkItem = (LinkItem) selected;
+				boolean isJadFile;
+				if (!(isJadFile = (linkItem.url.equals("")) ? false :
+					linkItem.url.toLowerCase().trim().endsWith(".jad")))
+					opened = linkItem.openUrl();
+				else {
+					AppInstaller installer;
+					DownloadTask task = getDownloadTask();
+					(task).installer = (installer = 
+						new AppInstaller(linkItem));
+					(task).failed = false;
+					try {
+						if (installer.download)
+							new Thread(installer).start();
+					} catch (Exception exception) {
+						(task).failed = true;
+					}
+				}
+				if (!opened)
+					return;
+				shouldExit = !BackJumpController.isBackJumpActive();
+			} else if (selected instanceof CustomImageItem) {
+				CustomImageItem imageItem;
+				if ((imageItem = (CustomImageItem) selected).checked) {
+					AlertDialog dialog = createInfoAlert();
+					dialog.hideCommands();
+					JumpPage.setScreen(dialog);
+					new Thread(new LinkFetchTask(imageItem.label2)).start();
+				} else {
+					try {
+						JumpPage.getInstance().platformRequest
+							(imageItem.label2);
+					} catch (Exception exception) {
+						return;
+					}
+					shouldExit = !BackJumpController.isBackJumpActive();
+				}
+			} else {
+				if (!(selected instanceof AppDescriptor))
+					return;
+				JumpPage.setScreen(createInfoAlert());
+				new Thread(new InstallTask(
+						(AppDescriptor) selected, true)).start();
+			}
+			Pager.itemOpened(selected);
+			if (shouldExit)
+				JumpPage.exitApp(false);
+		}
+	}
+	private void handleCommand(Command command) {
+		Item selectedItem = getMainScreen().getSelectedLink();
+		int slot = screen.getCurrentGroupIndex();
+		if (command == QUIT_COMMAND)
+			JumpPage.exitApp(false);
+		else {
+			AlertDialog dialog;
+			if (command == DELETE_COMMAND) {
+				if (selectedItem == null || !selectedItem.isEnabled()) {
+					(dialog = new AlertDialog(6, AlertType.ERROR)).
+					setNegativeListener(this);
+					JumpPage.setScreen(dialog);
+					return;
+				}
+				(dialog = new AlertDialog(3, AlertType.CONFIRMATION)).
+				setPositiveListener(this);
+				JumpPage.setScreen(dialog);
+			} else if (command == MOVE_COMMAND || (command == OK_COMMAND
+					|| command == CANCEL_COMMAND) && moving) {
+				PagedStore store = slotTable.getStore(slot);
+				if (!moving)
+					if (selectedItem == null
+							|| !selectedItem.isEnabled()) {
+						(dialog = new AlertDialog(7, AlertType.ERROR)).
+						setNegativeListener(this);
+						JumpPage.setScreen(dialog);
+						return;
+					} else {
+						moving = true;
+						screen.showMoveMenu();
+						movedSlot = store.createEmptyCopy();
+					}
+				else
+					synchronized (this) {
+						moving = false;
+						if (command == CANCEL_COMMAND) {
+							if (movedSlot != null) {
+								slotTable.restoreStore(store, movedSlot);
+								screen.rebuild(slot, selectedItem);
+							}
+						} else {
+							movedSlot = null;
+							slotTable.getStore(slot).saveState();
+							Pager.itemMoved(selectedItem);
+							screen.showDescription(selectedItem);
+							screen.updateCommands(selectedItem);
+							screen.addNavigationCommands();
+						}
+						notifyAll();
+					}
+			} else if (command == ADD_COMMAND) {
+				if (slot != 0 && slot != 1)
+					return;
+				PagedStore store = getSlotTable().getStore(slot);
+				int maxItems = store.getCapacity();
+				int alertCode = -1;
+				if (slot == 0 || store.getItemCount() >= maxItems) 
+					if (slot == 0)
+						alertCode = 8;
+					else
+						alertCode = 9;
+				if (alertCode >= 0) {
+					(dialog = new AlertDialog(alertCode, AlertType.ERROR)).
+						setNegativeListener(this);
+					JumpPage.setScreen(dialog);
+				} else {
+					Config table = slotTable;
+					Object placeholder = null;
+					addPage = new ServicesPage(
+							(table).getServices().getItems(), slot, selectedItem);
+					JumpPage.setScreen(addPage);
+				}
+			} else
+				if (command == OPEN_COMMAND) {
+					openSelected();
+				} else  
+					if (command == HELP_COMMAND) 
+						JumpPage.setScreen(PaletteCache.getDefaultPalette());
+					else if (command == RESET_COMMAND) {
+						(dialog = new AlertDialog(
+								10, AlertType.WARNING)).
+								setPositiveListener(this);
+						JumpPage.setScreen(dialog);
+					} else if (command == ABOUT_COMMAND) {
+						AboutCommandListener aboutListener;
+						if ((aboutListener = 
+							new AboutCommandListener()).page == null) {
+							aboutListener.page = new AboutPage(App.aboutText);
+							aboutListener.page.addCommand(BACK_COMMAND);
+							aboutListener.page.addCommand(
+									EMPTY_COMMAND);
+							aboutListener.page.
+							setCommandListener(aboutListener);
+						}
+						JumpPage.setScreen(aboutListener.page);
+					} else if (command == CONFIGURE_COMMAND) 
+						JumpPage.setScreen(getSettings().getPage());
+					else if (command == UPDATE_COMMAND)
+						JumpPage.setScreen(
+								new UpdateManager().getScreen());
+		}
+	}
+	
+	public final void updateAddPage() {
+		if (!AppletRegistry.hasApplets()) {
+			AlertDialog dialog = 
+				new AlertDialog(11, AlertType.INFO, App.loadingText);
+			dialog.useDefaultListener();
+			dialog.setPendingThread(new Thread(new DeferredStartTask()));
+			JumpPage.setScreen(dialog);
+		} else if (addPage != null)
+			addPage.setItems(1, AppletRegistry.getApplets(slotTable));
+	}
+	
+	public final synchronized void handleTask(Runnable task) {
+		if (task == null) {
+			JumpPage.setScreen(screen);
+			return;
+		}
+		AlertDialog dialog;
+		if (moving || PaletteCache.initialized || PendingCheck.checking)
+			try {
+				wait();
+			} catch (InterruptedException exception) {
+				// Ignore
+			}
+		if (task instanceof EditorialFetcher) {
+			BannerItem bannerItem;
+			if ((bannerItem = slotTable.getEditorial().getBanner()) != null) {
+				Object placeholder = null;
+				Pager.itemOpened((bannerItem).style);
+			}
+			screen.rebuild(2, (Item) (null));
+		} else if (task instanceof InstallTask) {
+			InstallTask installTask;
+			AppDescriptor app = (installTask = 
+				(InstallTask) task).app;
+			Object placeholder = null;
+			if (installTask.success) {
+				int sourceType;
+				if (((sourceType = app.getSourceType()) 
+						== 1)) {
+					JumpPage.setScreen(screen);
+					screen.repaint();
+					screen.serviceRepaints();
+					(dialog = new AlertDialog(
+							1, AlertType.CONFIRMATION, 
+							new SaveTask(app))).
+					setPositiveListener(this);
+					JumpPage.setScreen(dialog);
+				} else if (sourceType == 2) {
+					try {
+						JumpPage.getInstance().platformRequest(
+								app.description);
+						JumpPage.setScreen(screen);
+					} catch (Exception exception1) {
+						return;
+					}
+					if (!BackJumpController.isBackJumpActive())
+						JumpPage.exitApp(false);
+				} else if (app != null && app.isEnabled()) {
+					JumpPage.setScreen(screen);
+					screen.repaint();
+					screen.serviceRepaints();
+					(dialog = new AlertDialog(
+							4, AlertType.WARNING)).
+					setPositiveListener(this);
+					JumpPage.setScreen(dialog);
+				} else
+					JumpPage.setScreen(screen);
+			} else
+				JumpPage.setScreen(screen);
+		} else if (task instanceof ImportTask) {
+			ImportTask importTask;
+			Object placeholder = null;
+			Object placeholder2 = null;
+			if ((importTask = (ImportTask) task).success) {
+				(dialog = new AlertDialog(
+						12, AlertType.ERROR)).setNegativeListener(this);
+				JumpPage.setScreen(dialog);
+			} else 
+				JumpPage.setScreen(getMainScreen());
+		} else if (task instanceof AppInstaller) {
+			AppInstaller installer;
+			Object placeholder = null;
+			if ((installer = (AppInstaller) task).download) {
+				(installer).download = false;
+				JumpPage.setScreen(screen);
+				
+				screen.repaint();
+				screen.serviceRepaints();
+				if (!installer.jadOk)
+					dialog = new AlertDialog(23, 
+							AlertType.CONFIRMATION, installer);
+				else
+					dialog = new AlertDialog(24, 
+							AlertType.CONFIRMATION, installer);
+				dialog.setPositiveListener(this);
+				JumpPage.setScreen(dialog);
+			} else if (!(installer).waiting) {
+				JumpPage.setScreen(screen);
+				LinkItem linkItem;
+				AppDescriptor appDescriptor = 
+					new AppDescriptor((linkItem = 
+						(installer).app).getLabel(), linkItem.iconKey, linkItem.url, 
+						linkItem.details, 
+						(Image) (null), true);
+				Image icon;
+				if ((icon = ApplicationHelper.getAppIcon(
+						linkItem.getLabel(), linkItem.iconKey)) != null) {
+					appDescriptor.setIcon2(icon);
+					appDescriptor.setIconUrl((String) (null));
+				}
+				if (addEntry(1, getMainScreen().getTextBox().getRow() << 3, appDescriptor)) {
+					slotTable.getStore(1).saveState();
+					screen.rebuild(1, (Item) (null));
+					jarsChanged = true;
+					screen.repaint();
+					screen.serviceRepaints();
+				} else {
+					(dialog = new AlertDialog(
+							12, AlertType.ERROR)).setNegativeListener(this);
+					JumpPage.setScreen(dialog);
+				}
+			} else {
+				(dialog = new AlertDialog(
+						12, AlertType.ERROR)).setNegativeListener(this);
+				JumpPage.setScreen(dialog);
+			}
+		} else if (task instanceof SaveTask) {
+			SaveTask saveTask;
+			if (!(saveTask = (SaveTask) task).isFailed()) {
+				JumpPage.setScreen(screen);
+				screen.repaint();
+				screen.serviceRepaints();
+				Object placeholder = null;
+				(dialog = new AlertDialog(
+						5, AlertType.CONFIRMATION, 
+						new InstallTask((saveTask).store, false))).
+						setPositiveListener(this);
+				JumpPage.setScreen(dialog);
+			} else {
+				(dialog = new AlertDialog(
+						12, AlertType.ERROR)).setNegativeListener(this);
+				JumpPage.setScreen(dialog);
+			}
+		} else if (task instanceof DeferredStartTask) {
+			if (addPage != null) {
+				addPage.setItems(1, AppletRegistry.getApplets(slotTable));
+				JumpPage.setScreen(addPage);
+			}
+		} else if (task instanceof ItemDownloader) {
+			ItemDownloader adder;
+			Object placeholder = null;
+			if (addEntry(
+					(adder = (ItemDownloader) 
+									task).position + 3, 
+							(adder).priority, 
+							(adder).item)) {
+				slotTable.getStore(adder.position + 3).saveState();
+				jarsChanged = true;
+			}
+			if (addEntry((adder).position, 
+					(adder).priority, 
+					(adder).item)) {
+				screen.rebuild(adder.position, (Item) (null)); 
+				jarsChanged = true;
+			}
+		} else if (task instanceof ContentLoader) {
+			ContentLoader contentLoader;
+			byte contentType = (contentLoader = 
+				(ContentLoader) task).contentType;
+			Item item = (contentLoader).source;
+			FavoriteItem content = (contentLoader).content;
+			boolean changed = false;
+			if (contentType == (byte) -1) {
+				if (replaceMatching(0, item, content)) {
+					slotTable.getStore(0).saveState();
+					getMainScreen().rebuild(0, (Item) (null));
+					changed = true;
+				}
+				if (replaceMatching(3, item, content)) {
+					slotTable.getStore(3).saveState();
+					changed = true;
+				}
+				if (replaceMatching(1, item, content)) {
+					slotTable.getStore(1).saveState();
+					getMainScreen().rebuild(1, (Item) (null));
+					changed = true;
+				}
+				if (replaceMatching(4, item, content)) {
+					slotTable.getStore(4).saveState();
+					changed = true;
+				}
+			} else {
+				if (replaceMatching(contentType, item, content)) {
+					slotTable.getStore(contentType).saveState();
+					getMainScreen().rebuild(contentType, (Item) (null));
+					changed = true;
+				}
+				if (replaceMatching(contentType + 3, item, content)) {
+					slotTable.getStore(contentType + 3).saveState();
+					changed = true;
+				}
+			}
+			jarsChanged = changed;
+		} else if (task instanceof OpenItemTask) {
+			if (ItemRegistry.applyUpdates(slotTable)) {
+				slotTable.getStore(3).saveState();
+				slotTable.getStore(4).saveState();
+				screen.rebuild(-1, (Item) (null));
+				jarsChanged = true;
+			}
+		} else if (task instanceof ItemListUpdater) {
+			if (((ItemListUpdater) task).succeeded) {
+				slotTable.replaceMenu(slotTable.getBottomMenu(), 
+						new BottomMenu(
+								Config.getMenuKey(1), 
+								((ItemListUpdater) task).items));
+				slotTable.getStore(1).saveState();
+				screen.rebuild(1, (Item) (null));
+				(dialog = new AlertDialog(
+						21, AlertType.INFO)).setNegativeListener(this);
+				dialog.setNextScreen(getMainScreen());
+				JumpPage.setScreen(dialog);
+			} else {
+				JumpPage.setScreen(screen);
+				(dialog = new AlertDialog(
+						22, AlertType.ERROR)).setNegativeListener(this);
+				dialog.setNextScreen(screen);
+				JumpPage.setScreen(dialog);
+			}
+		} else if (task instanceof PageDownloader) {
+			(dialog = new AlertDialog(20, 
+					AlertType.CONFIRMATION, 
+					((PageDownloader) task).model)).
+					setPositiveListener(this);
+			JumpPage.setScreen(dialog);
+		}
+		showRefreshAlert();
+	}
+
+	public final Config getSlotTable() {
+		if (slotTable == null)
+			slotTable = new Config();
+		return slotTable;
+	}
+	private static void processAddItems() {
+		Settings settings = new Settings();
+		Vector itemsToAdd = new Vector();
+		Object placeholder = null;
+		try {
+			itemsToAdd = (Vector) settings.readValue("AddItem");
+			for (int i = 0; i < itemsToAdd.size(); i++) {
+				String url = (String) itemsToAdd.elementAt(i);
+				new Thread(new ItemDownloader(url)).start();
+			}
+			settings.deleteValue("AddItem");
+		} catch (Exception e) {
+			// Ignore
+		}
+	}
+	private static void processReplaceItems() {
+		Settings settings = new Settings();
+		Vector itemsToReplace = new Vector();
+		Object placeholder = null;
+		try {
+			itemsToReplace = (Vector) settings.readValue(
+					"ReplaceItem");
+			for (int i = 0; i < itemsToReplace.size(); i++) {
+				String url = (String) itemsToReplace.elementAt(i);
+				new Thread(new ContentLoader(url)).start();
+			}
+			settings.deleteValue("ReplaceItem");
+		} catch (Exception e) {
+			// Ignore
+		}
+	}
+
+	public final boolean isMoving() {
+		return moving;
+	}
+	public final synchronized boolean storeEntry(Item item) {
+		Item currentItem = getMainScreen().getSelectedLink();
+		int currentSlot = screen.getCurrentGroupIndex();
+		PagedStore store = slotTable.getStore(currentSlot);
+		if (store.replaceItemIn(
+				screen.getTextBox().getRow(), currentItem, item)) {
+			screen.rebuild(currentSlot, currentItem);
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean addEntry(int slot, int rowIndex, Item item) {
+		if (item == null)
+			return false;
+		PagedStore store;
+		if ((store = slotTable.getStore(slot)) == null)
+			return false;
+		if (store.getItemCount() >= store.getCapacity()) {
+			int i = store.getItemCount() - 1;
+			for (; i >= 0; i--) {
+				Item existingItem;
+				if ((existingItem = (Item) 
+						store.getItem(i)).isEnabled()) {
+					store.removeItem(existingItem);
+					break;
+				}
+			}
+			if (i < 0) {
+				int last = store.getItemCount() - 1;
+				Object placeholder = null;
+				store.removeItem(
+				 (Item) (store.getItem(last)));
+			}
+		}
+		if (rowIndex >= (store).getItemCount()) {
+			(store).addItem(item);
+			return true;
+		}
+		Item existingItem;
+		if (!(existingItem = (Item) (store).getItem(
+				rowIndex)).isEnabled()) {
+			(store).replaceItem(item, rowIndex);
+			return true;
+		}
+		(store).addItem(item);
+		return (store).replaceItemIn((store).getPageCount() - 1, 
+				item, existingItem);
+	}
+	private boolean replaceMatching(int slot, Item target, Item replacement) {
+		PagedStore store;
+		if (replacement == null || target == null || (store = 
+				slotTable.getStore(slot))
+				== null)
+			return false;
+		int i = 0;
+		PagedStore store1;
+		boolean changed = false;
+		for (store1 = store; i < store1.getPageCount(); i++) {
+			ItemList2 list = (store1).getPage(i);
+			for (int j = 0; j < list.count; j++) {
+				Item item;
+				if ((item = (Item) list.getAt(j)) != null)
+					if (Util.matchesItem(target, item)) {
+						list.removeAt(j);
+						list.insertAt(j, replacement.copy());
+						changed = true;
+					}
+			}
+		}
+		return changed;
+	}
+
+	private void showRefreshAlert() {
+		if (jarsChanged) {
+			Displayable current;
+			if (!((current = JumpPage.display.getCurrent()) instanceof AlertDialog) 
+					|| ((AlertDialog) current).getAlertCode() != 13) {
+				AlertDialog dialog = new AlertDialog(
+						13, AlertType.INFO);
+				dialog.setNegativeListener(this);
+				dialog.setNextScreen(current);
+				JumpPage.setScreen(dialog);
+			}
+			jarsChanged = false;
+		}
+	}
+	private static AlertDialog createInfoAlert() {
+		AlertDialog dialog = new AlertDialog(
+				14, AlertType.INFO, App.loadingText);
+		dialog.useDefaultListener();
+		return dialog;
+	}
+
+	public final void reload() {
+		JumpPage.setScreen(getMainScreen());
+		Util.sleep(250L);
+		Pager.start();
+		new Thread(getMenu()).start();
+		processAddItems();
+		processReplaceItems();
+		showRefreshAlert();
+		try {
+			new Thread(new StartupTask()).start();
+		} catch (Exception e) {
+			//Ignore
+		}
+	}
+	private BackJumpController getSettings() {
+		if (settingsManager == null)
+			settingsManager = new BackJumpController();
+		return settingsManager;
+	}
+
+	public final DownloadTask getDownloadTask() {
+		if (downloadTask == null)
+			downloadTask = new DownloadTask();
+		return downloadTask;
+	}
+
+	public final LinkScreen getMainScreen() {
+		if (screen == null)
+			screen = new LinkScreen(this, App.mainTitle);
+		return screen;
+	}
+
+	public static Command getAboutCommand() {
+		return ABOUT_COMMAND;
+	}
+
+	public static Command getAddCommand() {
+		return ADD_COMMAND;
+	}
+
+	public static Command getBackCommand() {
+		return BACK_COMMAND;
+	}
+
+	public static Command getCancelCommand() {
+		return CANCEL_COMMAND;
+	}
+
+	public static Command getConfigureCommand() {
+		return CONFIGURE_COMMAND;
+	}
+
+	public static Command getUpdateCommand() {
+		return UPDATE_COMMAND;
+	}
+	
+	public static Command getAdvancedCommand() {
+		return ADVANCED_COMMAND;
+	}
+
+	public static Command getMoveCommand() {
+		return MOVE_COMMAND;
+	}
+
+	public static Command getNoCommand() {
+		return NO_COMMAND;
+	}
+
+	public static Command getOkCommand() {
+		return OK_COMMAND;
+	}
+
+	public static Command getEmptyCommand() {
+		return EMPTY_COMMAND;
+	}
+
+	public static Command getOpenCommand() {
+		return OPEN_COMMAND;
+	}
+
+	public static Command getInstallCommand() {
+		return INSTALL_COMMAND;
+	}
+
+	public static Command getQuitCommand() {
+		return QUIT_COMMAND;
+	}
+
+	public static Command getRefreshCommand() {
+		return REFRESH_COMMAND;
+	}
+
+	public static Command getDeleteCommand() {
+		return DELETE_COMMAND;
+	}
+
+	public static Command getResetCommand() {
+		return RESET_COMMAND;
+	}
+
+	public static Command getHelpCommand() {
+		return HELP_COMMAND;
+	}
+
+	public static Command getYesCommand() {
+		return YES_COMMAND;
+	}
+	public final EditorialFetcher getMenu() {
+		if (menuPage == null)
+			menuPage = new EditorialFetcher(this, 
+					getSlotTable().getEditorial());
+		return menuPage;
+	}
+}

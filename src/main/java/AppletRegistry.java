@@ -1,0 +1,66 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Manages access to available installed applets.
+ */
+public final class AppletRegistry
+{	
+	static Vector applets;
+	
+	public static boolean hasApplets() {
+		if(applets == null) {
+			applets = new Vector();
+			
+			Settings settings = new Settings();
+
+			try {
+				ItemCodec.decode(applets, (byte[]) settings.get("applets"));
+			} catch(Exception e) {
+			}
+
+			if(applets.size() == 1 && applets.elementAt(0) == null) {
+				applets.removeElementAt(0);
+			}
+			
+			if(applets.isEmpty()) {
+				return false;
+			}
+		}
+		
+		return true;
+	}
+	
+	public static Vector getApplets(Config config) {
+		if(applets == null) {
+			applets = new Vector();
+		}
+		
+		if(applets.isEmpty()) {
+			AppDescriptor[] slotApps = config.getApps();
+			Enumeration midletsEnum = ApplicationHelper.getInstalledApps().elements();
+			
+			while(midletsEnum.hasMoreElements()) {
+				AppDescriptor middle = (AppDescriptor) midletsEnum.nextElement();
+				
+				if(Util.containsMatch(slotApps, middle)) {
+					continue;
+				}
+				
+				if(middle.isJumpTarget()) {
+					continue;
+				}
+				
+				applets.addElement(middle);
+			}
+			
+			try {
+				Settings settings = new Settings();
+				settings.set(ItemCodec.encode(applets), "applets");
+			} catch(Exception e) {
+			}
+		}
+		
+		return applets;
+	}
+}

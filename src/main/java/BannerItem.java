@@ -1,0 +1,65 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BannerItem extends LinkItem {
+
+    private static Image cadreImage;
+
+    private static Image pubImage;
+
+    short style;
+
+    public BannerItem() {
+        style = -1;
+        super.url = "http://portal.example/new-jp";
+        loadAttributes(App.getStyle("bannerItem"));
+    }
+
+    public final void paint2(int x, int y, int col, int row, Graphics g) {
+        if (icon2 != null) {
+            g.drawImage(icon2, x, y - 3, 20);
+        } else {
+            if (pubImage == null)
+                pubImage = Util.loadImage("/pubImage.png");
+            if (pubImage != null) {
+                g.drawImage(pubImage, x, y - 3, 20);
+            }
+        }
+        if (this == JumpPage.getAppModel().getMainScreen().getSelectedItem()) {
+            if (cadreImage == null)
+                cadreImage = Util.loadImage("/cadrePub.png");
+            if (cadreImage != null)
+                g.drawImage(cadreImage, x - 3, y - 6, 20);
+        }
+    }
+
+    public final void setIcon2(Image img) {
+        icon2 = img;
+    }
+
+    public final Item copy() {
+        BannerItem ai = new BannerItem();
+        copyTo(ai);
+        ai.style = style;
+        return ai;
+    }
+
+    public final StatKey getSubmenu() {
+        return new StatKey((short) style);
+    }
+
+    public final void saveState(DataOutputStream out) throws IOException {
+        super.saveState(out);
+        out.writeShort(style);
+    }
+
+    public final void loadState(DataInputStream in) throws IOException {
+        super.loadState(in);
+        if (in.readBoolean())
+            style = in.readShort();
+    }
+}

@@ -1,0 +1,145 @@
+import java.util.Vector;
+
+public final class BottomMenu extends PagedStore {
+  private static int rows = 4;
+  private static int columns = 2;
+  private static int slotCount = rows * columns;
+  private static int maxVisible = 4;
+  private Item addItem;
+  
+  private BottomMenu() {
+    super("Bottom");
+  }
+  public BottomMenu(String name)  {
+    super(name);
+  }
+  public BottomMenu(String name, Vector items)  {
+    super(name);
+    super.loadItems(items);
+  }
+  public final ItemList2 getPage(int index) {
+    ItemList2 page = super.getPage(index);
+    if(getItemCount() == 0) {
+      page = new ItemList2(1);
+      page.addItem(getStorage());
+    }
+    return page;
+  }
+  public final Item getStorage() {
+    if(addItem == null) {
+      addItem = new FavoriteItem("Ajouter Services Telco...");
+      addItem.setEnabled(false);
+      ((FavoriteItem)addItem).setItemName(null);
+      addItem.setIcon2(Util.loadImage("/add.png"));
+    }
+    return addItem; 
+  }
+  public final int getPageCount() {
+    if(super.getPageCount() == -1) {
+      setPageCount(3);
+    }
+    return pageCount;
+  }
+  public final int getItemCount() {
+    if(super.getItemCount() == -1) {
+      setItemCount(24);
+    }
+    return itemCount;
+  }
+  public final ItemList2 createPage(int page) {
+    // an unknown page index yields an empty list
+    ItemList2 tmpItemList = new ItemList2(slotCount + 2);
+    switch(page) {
+      case 0:
+        tmpItemList.addItem(new CustomImageItem("Info",
+                                                "http://portal.operator.example/news-jp",
+                                                "itemInfo"));
+        tmpItemList.addItem(new CustomImageItem("Sport",
+                                                "http://portal.operator.example/sport-jp",
+                                                "itemSport"));
+        tmpItemList.addItem(new CustomImageItem("Météo",
+                                                "http://portal.operator.example/meteo-jp",
+                                                "itemMeteo"));
+        tmpItemList.addItem(new AppDescriptor("TV", "Telco", "http://portal.operator.example/tv-jp", "itemTv", true));
+        tmpItemList.addItem(new CustomImageItem("Musique",
+                                                "http://portal.operator.example/telcomusic-jp",
+                                                "itemMusic"));
+        tmpItemList.addItem(new CustomImageItem("Jeux",
+                                                "http://portal.operator.example/games-jp",
+                                                "itemJeux"));
+        tmpItemList.addItem(new CustomImageItem("facebook",
+                                                "http://portal.operator.example/facebook-jp",
+                                                "itemFacebook"));
+        tmpItemList.addItem(new CustomImageItem("Telco&Moi",
+                                                "http://portal.operator.example/myoperator-jp",
+                                                "itemSFRetMoi"));
+        break;
+      case 1:
+        tmpItemList.addItem(new CustomImageItem("MySpace",
+                                                "http://portal.operator.example/myspace-jp",
+                                                "itemMySpace"));
+        tmpItemList.addItem(new AppDescriptor("YouTube",
+                                              "YouTube",
+                                              "http://portal.operator.example/youtube-jp",
+                                              "itemYoutube",
+                                              true));
+        tmpItemList.addItem(new AppDescriptor("eBay",
+                                              "eBay Inc.",
+                                              "http://portal.operator.example/ebay-jp",
+                                              "itemEbay",
+                                              true));
+        tmpItemList.addItem(new CustomImageItem("auFéminin.com",
+                                                "http://portal.operator.example/aufeminin-jp",
+                                                "itemAuFeminin"));
+        tmpItemList.addItem(new AppDescriptor("Google Maps", "Google", "http://portal.operator.example/googlemaps-jp", "itemGoogleMaps", true));
+        tmpItemList.addItem(new CustomImageItem("Gallery",
+                                                "http://portal.operator.example/gallery-jp",
+                                                "itemGallery"));
+        tmpItemList.addItem(new CustomImageItem("Dailymotion",
+                                                "http://portal.operator.example/dailymotion-jp",
+                                                "itemDailyMotion"));
+        tmpItemList.addItem(new CustomImageItem("Pages Jaunes",
+                                                "http://portal.operator.example/pagesjaunes-jp",
+                                                "itemPagesJaunes"));
+        break;
+      case 2:
+        tmpItemList.addItem(new CustomImageItem("Chat / Blog",
+                                                "http://portal.operator.example/blog-jp",
+                                                "itemBlogChat"));
+        tmpItemList.addItem(new CustomImageItem("Bourse",
+                                                "http://portal.operator.example/bourse-jp",
+                                                "itemBourse"));
+        tmpItemList.addItem(new CustomImageItem("Astro People",
+                                                "http://portal.operator.example/life-jp",
+                                                "itemAstro"));
+        tmpItemList.addItem(new CustomImageItem("Rencontres",
+                                                "http://portal.operator.example/cbr-jp",
+                                                "itemRencontre"));
+        tmpItemList.addItem(new CustomImageItem("Sexy",
+                                                "http://portal.operator.example/sexy-jp",
+                                                "itemSexy"));
+        tmpItemList.addItem(new CustomImageItem("Best of Web",
+                                                "http://portal.operator.example/bow-jp",
+                                                "itemBestOfWeb"));
+        tmpItemList.addItem(new CustomImageItem("Promos Live",
+                                                "http://portal.operator.example/shop-jp",
+                                                "itemPromoslive"));
+        tmpItemList.addItem(new CustomImageItem("Sonneries",
+                                                "http://portal.operator.example/ringtonedownload-jp",
+                                                "itemSonneries"));
+        break;
+    }
+    return tmpItemList;
+  }//createPage(int page)
+  public final PagedStore createEmptyCopy()  {
+    BottomMenu copy = new BottomMenu();
+    copy.addItem = addItem;
+    return super.copyInto(copy);
+  }
+  public final int getPageSize() {
+    return slotCount;
+  }
+  protected final int getMaxPages()  {
+    return maxVisible;
+  }
+}//BottomMenu

@@ -1,0 +1,330 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/** a boolean value choice between two alternatives, displayed as radiobox or checkbox. */
+public class ChoiceItem extends IconItem {
+
+    /** shared selected radio box image. */
+    private static Image radioSelectedImage;
+
+    /** shared unselected radio box image. */
+    private static Image radioUnselectedImage;
+
+    /** shared selected checkbox image. */
+    private static Image checkedBoxImage;
+
+    /** shared unselected checkbox image. */
+    private static Image uncheckedBoxImage;
+
+    /** box type (1: radio box, 2: checkbox, 3: list item, other: popup). */
+    private int boxType;
+
+    /** whether box is of a checkbox type. */
+    private boolean checkbox;
+
+    /** selected box image. */
+    private Image selectedImage;
+
+    /** unselected box image. */
+    private Image unselectedImage;
+
+    /** current box image. */
+    private Image currentImage;
+
+    /** whether item has an associated box. */
+    private boolean hasBox;
+
+    /** horizontal offset of the text, i.e. box width plus gap. */
+    private int iconOffsetX;
+
+    /** vertical offset of the text (compared to box). */
+    private int boxOffsetY;
+
+    /** vertical offset of the box (compared to text). */
+    private int iconOffsetY;
+
+    /** whether the item is selected. */
+    public boolean selected;
+
+    /** whether unselected state is hidden. */
+    private boolean hideUnselected;
+
+    /** whether selected state is hidden. */
+    private boolean hideSelected;
+
+    /**
+     * Constructor with text label, creating a list item.
+     * @param text label
+     */
+    public ChoiceItem(String text) {
+        this(text, null, 3, null);
+    }
+
+    /**
+     * Constructor with icon, box type and style.
+     * @param text label
+     * @param icon icon image
+     * @param boxType box type
+     * @param style style data
+     */
+    public ChoiceItem(String text, Image icon, int boxType, ComponentData style) {
+        super(text, icon, style, (byte) 0);
+
+        this.boxType = boxType;
+        hasBox = ((boxType == 1) || (boxType == 2));
+        checkbox = (boxType == 2);
+        layoutMode = 3;
+    }
+
+    /**
+     * Gets the type, for debugging purpose.
+     * @return type name of ChoiceItem
+     */
+    protected final String getTypeName() {
+        if (boxType == 1) return "radiobox";
+        if (boxType == 2) return "checkbox";
+        if (boxType == 3) return "listitem";
+        return "popup";
+    }
+
+    /**
+     * Computes the layout of the item.
+     * @param minWidth preferred minimum width
+     * @param minHeight preferred minimum height
+     */
+    protected final void layout(int minWidth, int minHeight) {
+        if (!hasBox) {
+            super.layout(minWidth, minHeight);
+
+        } else {
+            if ((selectedImage == null) && (!hideSelected)) {
+                Image mark = null;
+
+                if (checkbox) {
+                    if (checkedBoxImage == null) {
+                        // draw an empty checkbox with a check mark.
+                        checkedBoxImage = Image.createImage(12, 12);
+                        Graphics g = checkedBoxImage.getGraphics();
+                        g.setColor(0x00000000);
+                        g.drawRect(0, 0, 11, 11);
+                        g.drawRect(1, 1, 9, 9);
+                        g.drawLine(0, 0, 11, 11);
+                        g.drawLine(11, 0, 0, 11);
+                    }
+
+                    mark = checkedBoxImage;
+
+                } else {
+                    if (radioSelectedImage == null) {
+                        // draw a white filled circle with a
+                        // inner black filled circle.
+                        radioSelectedImage = Image.createImage(11, 11);
+                        Graphics g = radioSelectedImage.getGraphics();
+                        g.setColor(0x00000000);
+                        g.fillRect(0, 0, 12, 12);
+                        g.setColor(0x00FFFFFF);
+                        g.fillArc(1, 1, 9, 9, 0, 360);
+                        g.setColor(0x00000000);
+                        g.fillArc(3, 3, 5, 5, 0, 360);
+                    }
+
+                    mark = radioSelectedImage;
+                }
+
+                selectedImage = mark;
+            }
+
+            if ((unselectedImage == null) && (!hideUnselected)) {
+                Image mark = null;
+
+                if (checkbox) {
+                    if (uncheckedBoxImage == null) {
+                        // draw an empty checkbox.
+                        uncheckedBoxImage = Image.createImage(12, 12);
+                        Graphics g = uncheckedBoxImage.getGraphics();
+                        g.setColor(0x00000000);
+                        g.drawRect(0, 0, 11, 11);
+                        g.drawRect(1, 1, 9, 9);
+                    }
+
+                    mark = uncheckedBoxImage;
+
+                } else {
+                    if (radioUnselectedImage == null) {
+                        // draw a white filled circle.
+                        radioUnselectedImage = Image.createImage(11, 11);
+                        Graphics g = radioUnselectedImage.getGraphics();
+                        g.setColor(0x00000000);
+                        g.fillRect(0, 0, 12, 12);
+                        g.setColor(0x00FFFFFF);
+                        g.fillArc(1, 1, 9, 9, 0, 360);
+                    }
+
+                    mark = radioUnselectedImage;
+                }
+
+                unselectedImage = mark;
+            }
+
+            int maxWidth = 0;
+
+            int boxHeight = 0;
+
+            if (selectedImage != null) {
+                boxHeight = selectedImage.getHeight();
+                maxWidth = selectedImage.getWidth();
+            }
+
+            if ((!hideUnselected) && (unselectedImage.getWidth() > maxWidth)) {
+                maxWidth = unselectedImage.getWidth();
+            }
+
+            maxWidth += gap;
+            iconOffsetX = maxWidth;
+
+            if ((!hideUnselected) && (unselectedImage.getHeight() > boxHeight)) {
+                boxHeight = unselectedImage.getHeight();
+            }
+
+            super.layout(minWidth - maxWidth, minHeight - maxWidth);
+
+            contentWidth += maxWidth;
+
+            // vertically align text and box.
+            if (contentHeight < boxHeight) {
+                iconOffsetY = 0;
+
+                if ((alignment & 0x10) == 0x10) {
+                    boxOffsetY = 0;
+                } else if ((alignment & 0x20) == 0x20) {
+                    boxOffsetY = boxHeight - contentHeight;
+                } else {
+                    boxOffsetY = (boxHeight - contentHeight) / 2;
+                }
+
+                contentHeight = boxHeight;
+
+            } else {
+                if ((alignment & 0x10) == 0x10) {
+                    iconOffsetY = 0;
+                } else if ((alignment & 0x20) == 0x20) {
+                    iconOffsetY = contentHeight - boxHeight;
+                } else {
+                    iconOffsetY = (contentHeight - boxHeight) / 2;
+                }
+
+                boxOffsetY = 0;
+            }
+
+            if (selected) {
+                currentImage = selectedImage;
+            } else {
+                currentImage = unselectedImage;
+            }
+        }
+    }
+
+    /**
+     * Paints the item on the given graphics context, at the specified position.
+     * Override to alter look or to draw extras.
+     * @param px absolute horizontal position
+     * @param py absolute vertical position
+     * @param w available width, relative to x, e.g. screen width
+     * @param h available height, relative to y, e.g. screen height
+     * @param g graphics context
+     */
+    public final void paint(int px, int py, int w, int h, Graphics g) {
+        if (hasBox) {
+            if (currentImage != null) {
+                g.drawImage(currentImage, px, py + iconOffsetY, Graphics.LEFT | Graphics.TOP);
+            }
+
+            px += iconOffsetX;
+            w += iconOffsetX;
+            py += boxOffsetY;
+        }
+
+        super.paint(px, py, w, h, g);
+    }
+
+    /**
+     * Loads style into default item. Radio box images are taken from the
+     * item style or else from the parent style; "none" hides the state image.
+     * @param cd style data
+     */
+    public final void loadStyle(ComponentData cd) {
+        super.loadStyle(cd);
+
+        if (hasBox) {
+            ComponentData parentStyle = null;
+
+            if (parent != null) {
+                parentStyle = parent.style;
+            }
+
+            if (boxType == 1) {
+                String path = cd.getString(11);
+
+                if ((path == null) && (parentStyle != null)) {
+                    path = parentStyle.getString(11);
+                }
+
+                if ("none".equals(path)) {
+                    hideSelected = true;
+                } else {
+                    loadImage(path, false);
+                }
+            }
+
+            if (boxType == 1) {
+                String path = cd.getString(12);
+
+                if ((path == null) && (parentStyle != null)) {
+                    path = parentStyle.getString(12);
+                }
+
+                if ("none".equals(path)) {
+                    hideUnselected = true;
+                } else {
+                    loadImage(path, true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Loads a selected or unselected state image.
+     * @param path image path
+     * @param unselected true for unselected image, false for selected one.
+     */
+    private void loadImage(String path, boolean unselected) {
+        if (path == null) {
+            return;
+        }
+
+        try {
+            if (unselected) {
+                unselectedImage = App.loadImage(path, true);
+            } else {
+                selectedImage = App.loadImage(path, true);
+            }
+        } catch (IOException ioEx) {
+        }
+    }
+
+    /**
+     * Sets the selected state and uses the matching box image.
+     * @param b selected state
+     */
+    public final void setSelected(boolean b) {
+        selected = b;
+
+        if (selected) {
+            currentImage = selectedImage;
+        } else {
+            currentImage = unselectedImage;
+        }
+    }
+}

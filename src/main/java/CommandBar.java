@@ -1,0 +1,576 @@
+/*
+ * Draws and drives a soft-key bar with a left and a right command plus a pop-up menu for the rest.
+ * addCommandWithStyle places each command: BACK, CANCEL and EXIT aim for the right key, one other
+ * command can sit on the left, and further ones go into menuBar in priority order. commands and
+ * menuBar's entries share indexes, and itemMap links every command to its CommandEntry. While the
+ * menu is open, the soft keys act as select and cancel. Key presses only highlight entries, and
+ * key releases dispatch commands through the canvas. Changes call requestRelayout only when
+ * relayoutPending is set, clearing it first.
+ */
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CommandBar extends Item2 {
+    /**
+     * Commands in the menu, index-aligned with menuBar's entries.
+     */
+    private ChildList commands;
+    private final BaseItem menuBar;
+    protected boolean menuOpen;
+    Command leftCommand;
+    final CommandEntry leftItem;
+    Command rightCommand;
+    final CommandEntry rightItem;
+    /**
+     * scrollTop is the top of the menu's clip; scrollBottom holds the width passed to
+     * menuBar.paint.
+     */
+    private int scrollTop;
+    private int scrollBottom;
+    protected boolean pointerConsumed;
+    protected boolean needsScroll;
+    protected boolean hasSelection;
+    protected boolean needsRepaint;
+    private RenderItem background;
+    Hashtable itemMap;
+
+    public CommandBar(GameCanvas canvas, ComponentData style) {
+        super(style);
+        this.canvas = canvas;
+        commands = new ChildList();
+        itemMap = new Hashtable();
+        menuBar = new BaseItem(true, App.ITEM_STYLE);
+        // The list starts without its default child, so only command entries appear.
+        if (menuBar.child != null) {
+            menuBar.removeChild(menuBar.child);
+        }
+        menuBar.flags |= 1024;
+        menuBar.canvas = canvas;
+        menuBar.owner = this;
+        // A placeholder ITEM command with priority 10000 backs both soft-key entries; only their
+        // labels and icons change later.
+        Command command = new Command("", 8, 10000);
+        rightItem = new CommandEntry(command, this, App.RIGHT_ITEM_STYLE);
+        rightItem.reset();
+        leftItem = new CommandEntry(command, this, App.LEFT_ITEM_STYLE);
+        leftItem.reset();
+    }
+
+    public final void addCommand(Command command) {
+        addCommandWithStyle(command, App.DEFAULT_STYLE);
+    }
+
+    public final void addCommandWithStyle(Command command, ComponentData style) {
+        // Null, duplicate or already-placed commands are ignored.
+        if (command == leftCommand || command == rightCommand || command == null || commands.contains(command)) {
+            return;
+        }
+        CommandEntry item = new CommandEntry(command, this, style);
+        itemMap.put(command, item);
+        int type = command.getCommandType();
+        int priority = command.getPriority();
+        // MIDP types BACK, CANCEL and EXIT take the right key when it is free. A lower priority
+        // number displaces the current right command, which then goes on as the command to place;
+        // for example, a CANCEL with priority 1 replaces one with priority 5.
+        if (type == 2 || type == 3 || type == 7) {
+            if (rightCommand == null) {
+                rightCommand = command;
+                rightItem.setIcon((Image) null);
+                rightItem.setLabel(command.getLabel());
+                if (relayoutPending) {
+                    relayoutPending = false;
+                    requestRelayout();
+                    return;
+                }
+                return;
+            } else if (rightCommand.getPriority() > priority) {
+                Command previous = rightCommand;
+                rightCommand = command;
+                rightItem.setLabel(command.getLabel());
+                command = previous;
+                CommandEntry e = (CommandEntry) itemMap.get(previous);
+                previous.getPriority();
+                item = e;
+            }
+        }
+        // A waiting left command is moved into the menu first, so a second plain command makes
+        // both menu entries and the left key shows Options.
+        if (leftCommand != null) {
+            CommandEntry leftEntry = (CommandEntry) itemMap.get(leftCommand);
+            commands.append(leftCommand);
+            menuBar.add(leftEntry);
+            leftCommand = null;
+        } else if (commands.size == 0) {
+            leftCommand = command;
+            leftItem.setLabel(command.getLabel());
+            if (relayoutPending) {
+                relayoutPending = false;
+                requestRelayout();
+                return;
+            }
+            return;
+        }
+        insertItem(item);
+        if (relayoutPending) {
+            relayoutPending = false;
+            requestRelayout();
+        }
+    }
+
+    public final void removeCommand(Command cmd) {
+        itemMap.remove(cmd);
+        // A removed command is unmapped at once, even if it still has to be taken off a soft key
+        // or out of the menu below.
+        if (cmd == leftCommand) {
+            leftCommand = null;
+            if (relayoutPending) {
+                relayoutPending = false;
+                requestRelayout();
+            }
+        }
+        if (cmd == rightCommand) {
+            rightCommand = null;
+            // With a left command present, it is promoted only if it is BACK or CANCEL, and the
+            // method returns early either way.
+            if (leftCommand != null) {
+                if (leftCommand.getCommandType() == 2 || leftCommand.getCommandType() == 3) {
+                    rightCommand = leftCommand;
+                    rightItem.setLabel(leftCommand.getLabel());
+                    leftCommand = null;
+                }
+                if (relayoutPending) {
+                    relayoutPending = false;
+                    requestRelayout();
+                    return;
+                }
+                return;
+            }
+            // Otherwise the menu command of type BACK, CANCEL, STOP or EXIT with the lowest
+            // priority number is promoted to the right key.
+            int priority = Integer.MAX_VALUE;
+            int bestIndex = -1;
+            Object[] items = commands.items;
+            // The backing array can be longer than size, and a null marks the end of the used
+            // slots.
+            for (int idx = 0; idx < items.length; idx++) {
+                Command c = (Command) items[idx];
+                if (c == null) {
+                    break;
+                }
+                int type = c.getCommandType();
+                if (type == 2 || type == 3 || type == 6 || type == 7) {
+                    int p = c.getPriority();
+                    if (p < priority) {
+                        priority = p;
+                        bestIndex = idx;
+                    }
+                }
+            }
+            if (bestIndex != -1) {
+                // Selection is cleared before removal so it never points at a missing entry.
+                if (bestIndex == menuBar.selectedIndex) {
+                    menuBar.setSelectedIndex(-1);
+                }
+                rightCommand = (Command) commands.remove(bestIndex);
+                menuBar.removeAt(bestIndex);
+                rightItem.setLabel(rightCommand.getLabel());
+            }
+        }
+        int commandIndex = commands.indexOf(cmd);
+        if (commandIndex != -1) {
+            if (commandIndex == menuBar.selectedIndex) {
+                menuBar.setSelectedIndex(-1);
+            }
+            commands.remove(commandIndex);
+            menuBar.removeAt(commandIndex);
+        }
+        // A single remaining plain command moves back to the left soft key
+        if (commands.size == 1 && !((CommandEntry) menuBar.getItem(0)).hasSubMenu) {
+            Command onlyCommand = (Command) commands.remove(0);
+            menuBar.setSelectedIndex(-1);
+            menuBar.removeAt(0);
+            leftCommand = onlyCommand;
+            leftItem.setLabel(onlyCommand.getLabel());
+        }
+        if (relayoutPending) {
+            relayoutPending = false;
+            requestRelayout();
+        }
+    }
+
+    protected final void layoutItems(int availHeight, int availWidth) {
+        if (menuOpen) {
+            // The open menu fits between the title height and the visible height, and is laid out
+            // at the canvas width.
+            int topMargin = canvas.titleHeight;
+            int maxHeight = canvas.visibleHeight;
+            scrollTop = topMargin;
+            menuBar.setHeight(maxHeight - topMargin);
+            scrollBottom = canvas.width;
+            int contentHeight = menuBar.layout(scrollBottom, scrollBottom);
+            scrollBottom = menuBar.scrollMax;
+            // With maxHeight 300 and topMargin 20, content 100 gives adjusted 100. Content 320
+            // gives overflow -21 and adjusted 320 - 41 = 279, so the menu never rises above the
+            // title.
+            int overflow = (maxHeight - contentHeight) - 1;
+            int adjusted = overflow < topMargin ? contentHeight - (topMargin - overflow) : contentHeight;
+            menuBar.offsetY = -adjusted;
+            menuBar.offsetX = 0;
+            // These flags record whether entries exist above or below the selection, and
+            // needsRepaint combines them.
+            hasSelection = menuBar.contentHeight != 0 && menuBar.selectedIndex != 0;
+            boolean canScroll = false;
+            if (menuBar.contentHeight + adjusted > maxHeight - topMargin) {
+                int sel = menuBar.selectedIndex;
+                if (sel != commands.size - 1) {
+                    canScroll = true;
+                }
+            }
+            needsScroll = canScroll;
+            needsRepaint = hasSelection || needsScroll;
+            leftItem.setIcon((Image) null);
+            leftItem.setLabel("S\u00e9lectionner");
+            rightItem.setLabel("Annuler");
+        } else {
+            // With no commands at all, the bar takes no space.
+            if (leftCommand == null && rightCommand == null && commands.size == 0) {
+                this.width = 0;
+                height = 0;
+                return;
+            }
+            needsRepaint = false;
+            if (rightCommand != null) {
+                // The right label comes from the command's own entry, since rightItem is built on
+                // the placeholder command.
+                Notice notice = (CommandEntry) itemMap.get(rightCommand);
+                rightItem.setLabel(notice.label);
+            } else {
+                rightItem.setLabel((String) null);
+            }
+            rightItem.setIcon((Image) null);
+            // With menu entries, the left key opens the menu; otherwise it keeps the left
+            // command's label.
+            if (commands.size > 0) {
+                leftItem.setIcon((Image) null);
+                leftItem.setLabel("Options");
+            }
+        }
+        // Each soft key gets half the width; at 240 the right key starts at x 120.
+        int half = availWidth >> 1;
+        rightItem.offsetX = half;
+        int leftHeight = leftItem.layout(half, half);
+        int rightHeight = rightItem.layout(half, half);
+        this.height = Math.max(leftHeight, rightHeight);
+        // Subtraction binds tighter than the shift, so a height of 30 with a text height of 10
+        // gives an offset of 10.
+        if ((leftItem.flags & 48) == 48) {
+            leftItem.offsetY = height - leftItem.textHeight >> 1;
+        } else if ((leftItem.flags & 32) == 32) {
+            leftItem.offsetY = height - leftItem.textHeight;
+        } else {
+            leftItem.offsetY = 0;
+        }
+        if ((rightItem.flags & 48) == 48) {
+            rightItem.offsetY = height - rightItem.textHeight >> 1;
+        } else if ((rightItem.flags & 32) == 32) {
+            rightItem.offsetY = height - rightItem.textHeight;
+        } else {
+            rightItem.offsetY = 0;
+        }
+        this.width = availWidth;
+    }
+
+    protected final void paintBackground(int x, int y, int left, int right, Graphics g) {
+        if (menuOpen && background != null) {
+            // The dimming overlay covers the whole visible area behind the open menu.
+            background.paint(0, canvas.contentY, canvas.width, canvas.visibleHeight, g);
+        }
+        super.paintBackground(x, y, left, right, g);
+    }
+
+    protected final void paintItems(int x, int y, int left, int right, Graphics g) {
+        if (menuOpen) {
+            int savedX = g.getClipX();
+            int savedY = g.getClipY();
+            int savedW = g.getClipWidth();
+            int savedH = g.getClipHeight();
+            // The clip limits the menu to below scrollTop and is restored afterward so the soft
+            // keys draw normally.
+            g.setClip(0, scrollTop, canvas.width, canvas.visibleHeight - scrollTop);
+            menuBar.paint(x + menuBar.offsetX, y + menuBar.offsetY, x + menuBar.offsetX, x + menuBar.offsetX + scrollBottom, g);
+            g.setClip(savedX, savedY, savedW, savedH);
+            int mid = left + (right - left >> 1);
+            leftItem.paint(left, y + leftItem.offsetY, left, mid, g);
+            rightItem.paint(mid, y + rightItem.offsetY, mid, right, g);
+            return;
+        }
+        int mid2 = left + (right - left >> 1);
+        // The left key is drawn only when it opens a menu or holds a command.
+        if (menuBar.getCount() > 0 || leftCommand != null) {
+            leftItem.paint(left, y + leftItem.offsetY, left, mid2, g);
+        }
+        if (rightCommand != null) {
+            rightItem.paint(mid2, y + rightItem.offsetY, mid2, right, g);
+        }
+    }
+
+    protected final String getKindName() {
+        return "menubar";
+    }
+
+    protected final void setMenuOpen(boolean open) {
+        // Each real change clears relayoutPending because open differs from menuOpen at that
+        // point; asking for the current state does nothing.
+        if (open || !menuOpen) {
+            if (open && !menuOpen) {
+                relayoutPending = open == menuOpen;
+                menuOpen = open;
+                // Opening always starts with the first entry selected.
+                menuBar.setSelectedIndex(0);
+                menuBar.show();
+                return;
+            }
+            return;
+        }
+        menuBar.hide();
+        relayoutPending = open == menuOpen;
+        menuOpen = open;
+    }
+
+    protected final boolean handleKeyPressed(int keyCode, int action) {
+        pointerConsumed = false;
+        if (menuOpen) {
+            // While open, every key is consumed: left fires the current entry, right or -11 sends
+            // action 2 to the menu, and other keys go to the menu, then digits.
+            if (!GameCanvas.isLeftSoftKey(keyCode, action)) {
+                if (GameCanvas.isRightSoftKey(keyCode, action) || keyCode == -11) {
+                    pointerConsumed = true;
+                    menuBar.handleKeyPress(0, 2);
+                    return true;
+                } else if (menuBar.handleKeyPress(keyCode, action)) {
+                    relayoutPending = false;
+                    return true;
+                } else {
+                    // Number keys 1-9 pick a menu entry directly
+                    if (keyCode >= 49 && keyCode <= 57) {
+                        // Key 51 ('3') maps to entry 2; locked entries keep the selection but
+                        // still get the press.
+                        int num = keyCode - 49;
+                        if (num <= menuBar.getCount()) {
+                            CommandEntry numEntry = (CommandEntry) menuBar.getItem(num);
+                            if (numEntry.getFocusMode() != 0) {
+                                if (!numEntry.locked) {
+                                    menuBar.setSelectedIndex(num);
+                                }
+                                return numEntry.handleKeyPress(0, 8);
+                            }
+                        }
+                    }
+                    return true;
+                }
+            } else {
+                pointerConsumed = true;
+                ((CommandEntry) menuBar.getCurrentItem()).handleKeyPress(0, 8);
+                return true;
+            }
+        } else if (leftCommand != null && GameCanvas.isLeftSoftKey(keyCode, action) && leftItem.getFocusMode() != 0) {
+            pointerConsumed = true;
+            leftItem.fire();
+            return true;
+        } else if (rightCommand != null && GameCanvas.isRightSoftKey(keyCode, action) && rightItem.getFocusMode() != 0) {
+            pointerConsumed = true;
+            rightItem.fire();
+            return true;
+        } else if (!GameCanvas.isLeftSoftKey(keyCode, action)) {
+            return false;
+        } else {
+            // Without a left command, the left key acts as the Options key.
+            pointerConsumed = true;
+            if (leftItem != null) {
+                leftItem.fire();
+            }
+            return true;
+        }
+    }
+
+    protected final boolean handleKeyReleased(int keyCode, int action) {
+        if (menuOpen) {
+            if (GameCanvas.isLeftSoftKey(keyCode, action)) {
+                pointerConsumed = true;
+                // The left soft key releases the selected entry, which carries out its command.
+                return ((CommandEntry) menuBar.getCurrentItem()).handleKeyRelease(0, 8);
+            } else if (GameCanvas.isRightSoftKey(keyCode, action) || keyCode == -11) {
+                pointerConsumed = true;
+                int currentSel = menuBar.selectedIndex;
+                // Right or -11 closes the menu unless the menu handled the release and kept its
+                // selection.
+                if (!menuBar.handleKeyRelease(0, 2) || currentSel != menuBar.selectedIndex) {
+                    setMenuOpen(false);
+                }
+                return true;
+            } else if (menuBar.handleKeyRelease(keyCode, action)) {
+                relayoutPending = false;
+                return true;
+            } else {
+                // Number keys 1-9 pick a menu entry directly
+                if (keyCode >= 49 && keyCode <= 57) {
+                    int num = keyCode - 49;
+                    if (num <= menuBar.getCount()) {
+                        CommandEntry numEntry = (CommandEntry) menuBar.getItem(num);
+                        if (numEntry.getFocusMode() != 0) {
+                            if (!numEntry.locked) {
+                                menuBar.setSelectedIndex(num);
+                            }
+                            return numEntry.handleKeyRelease(0, 8);
+                        }
+                    }
+                }
+                return true;
+            }
+        } else if (leftCommand != null && GameCanvas.isLeftSoftKey(keyCode, action) && leftItem.getFocusMode() != 0) {
+            pointerConsumed = true;
+            leftItem.release();
+            // The release is what sends the command to the canvas.
+            canvas.dispatchCommand(leftCommand);
+            return true;
+        } else if (rightCommand != null && GameCanvas.isRightSoftKey(keyCode, action) && rightItem.getFocusMode() != 0) {
+            pointerConsumed = true;
+            rightItem.release();
+            canvas.dispatchCommand(rightCommand);
+            return true;
+        } else if (!GameCanvas.isLeftSoftKey(keyCode, action)) {
+            return super.handleKeyReleased(keyCode, action);
+        } else {
+            pointerConsumed = true;
+            if (leftItem != null) {
+                leftItem.release();
+            }
+            // Releasing the Options key opens the menu only when it has entries.
+            if (commands.size > 0) {
+                setMenuOpen(true);
+                return true;
+            }
+            return super.handleKeyReleased(keyCode, action);
+        }
+    }
+
+    public final void setBackground(ComponentData style) {
+        if (background == null) {
+            // The overlay is created once and reused by later style changes.
+            background = new FilledPolygon(-2013265920);
+        }
+        super.setBackground(style);
+        Boolean value = style.getBoolean(51);
+        if (value != null) {
+            value.booleanValue();
+        }
+    }
+
+    public final void animate(long deltaTime, Bounds bounds) {
+        super.animate(deltaTime, bounds);
+        // Menu entries animate only while the menu is shown.
+        if (menuOpen) {
+            menuBar.animate(deltaTime, bounds);
+        }
+        if (leftItem != null) {
+            leftItem.animate(deltaTime, bounds);
+        }
+        if (rightItem != null) {
+            rightItem.animate(deltaTime, bounds);
+        }
+    }
+
+    public final void replaceCommand(Command newCmd, Command oldCmd, ComponentData style) {
+        // The old command's entry becomes a submenu parent; if it sat on a soft key, it moves into
+        // the menu first.
+        CommandEntry parent = (CommandEntry) itemMap.get(oldCmd);
+        if (oldCmd == leftCommand) {
+            insertItem(parent);
+            leftCommand = null;
+        } else if (oldCmd == rightCommand) {
+            insertItem(parent);
+            rightCommand = null;
+            // After the right command is replaced, the left command is placed again through
+            // addCommand so the right key can be refilled.
+            if (leftCommand != null) {
+                Command saved = leftCommand;
+                leftCommand = null;
+                addCommand(saved);
+            }
+        }
+        if (parent == null) {
+            // An old command with no entry cannot take a submenu.
+            throw new IllegalStateException();
+        }
+        CommandEntry item = new CommandEntry(newCmd, parent, style);
+        itemMap.put(newCmd, item);
+        parent.addItem(item);
+        if (menuOpen) {
+            relayoutPending = false;
+            requestRelayout();
+        }
+    }
+
+    /**
+     * Keeps the menu in ascending priority order, with entries of equal priority staying in
+     * insertion order.
+     */
+    private void insertItem(CommandEntry item) {
+        if (item == null) {
+            return;
+        }
+        Command cmd = item.command;
+        int priority = cmd.getPriority();
+        if (commands.size == 0) {
+            commands.append(cmd);
+            menuBar.add(item);
+            return;
+        }
+        Command[] cmdArray = (Command[]) commands.toArray(new Command[commands.size]);
+        boolean inserted = false;
+        int j = 0;
+        // With priorities [1,3,3,5], a new 3 goes in before 5 at index 3; a command already
+        // present returns unchanged.
+        while (true) {
+            if (j >= cmdArray.length) {
+                break;
+            }
+            Command c = cmdArray[j];
+            if (cmd == c) {
+                return;
+            }
+            if (c.getPriority() > priority) {
+                commands.insert(j, cmd);
+                menuBar.insert(j, item);
+                inserted = true;
+                break;
+            }
+            j++;
+        }
+        if (!inserted) {
+            commands.append(cmd);
+            menuBar.add(item);
+        }
+    }
+
+    /**
+     * Both soft keys, the menu and the map are emptied, the menu is closed, and a relayout is
+     * requested.
+     */
+    public final void reset() {
+        leftCommand = null;
+        rightCommand = null;
+        commands.clear();
+        itemMap.clear();
+        menuBar.clear();
+        leftItem.setLabel((String) null);
+        leftItem.setIcon((Image) null);
+        rightItem.setLabel((String) null);
+        rightItem.setIcon((Image) null);
+        setMenuOpen(false);
+        requestRelayout();
+    }
+}

@@ -1,0 +1,185 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+
+public final class ComponentData implements Persistable
+{
+	public static final Boolean TRUE = Boolean.TRUE;
+	public static final Boolean FALSE = Boolean.FALSE;
+	
+	public transient String name;
+	public RenderItem handler;
+	public Border layout;
+	public Font font;
+	private int mode;
+	private ColorRef modeSource;
+	public int weight;
+	public int gap;
+	public int columns;
+	public int marginLeft;
+	public int marginTop;
+	public int marginRight;
+	public int x;
+	public int width;
+	public int y;
+	public int height;
+	public int marginBottom;
+	
+	private short[] keys;
+	private Object[] values;
+	
+	public ComponentData()
+	{
+		this(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 20, 0, null, null, null, null, null, null);
+	}
+	
+	public ComponentData(int weight, int columns, int gap, int marginLeft, int marginBottom, Font font, RenderItem handler, short[] keys, Object[] values)
+	{
+		this(0, 0, 0, 0, weight, columns, gap, marginLeft, 1, 1, marginBottom, 0, null, font, handler, null, keys, values);
+	}
+	
+	public ComponentData(int x, int y, int width, int height, int weight, int columns, int gap, int marginLeft, int marginTop, int marginRight, int marginBottom, int mode, ColorRef colorRef, Font font, RenderItem handler,
+		Border layout, short[] keys, Object[] values)
+	{
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+		this.weight = weight;
+		this.columns = columns;
+		this.gap = gap;
+		this.marginLeft = marginLeft;
+		this.marginTop = marginTop;
+		this.marginRight = marginRight;
+		this.marginBottom = marginBottom;
+		this.mode = mode;
+		this.modeSource = colorRef;
+		this.font = font;
+		this.handler = handler;
+		this.layout = layout;
+		this.values = values;
+		this.keys = keys;
+	}
+	
+	public final String getString(int key)
+	{
+		if(this.keys == null) return null;
+		for(int i = 0; i < this.keys.length; ++i)
+		{
+			if(this.keys[i] == key)
+			{
+				Object value;
+				if((value = this.values[i]) != null)
+				{
+					return value.toString();
+				}
+				return null;
+			}
+		}
+		return null;
+	}
+	
+	public final Object getValue(int key)
+	{
+		if(this.keys == null) return null;
+		for(int i = 0; i < this.keys.length; ++i)
+		{
+			if(this.keys[i] == key)
+			{
+				return this.values[i];
+			}
+		}
+		return null;
+	}
+	
+	public final Integer getInteger(int key)
+	{
+		if(this.keys == null) return null;
+		Object value;
+		for(int i = 0; i < this.keys.length; ++i)
+		{
+			if(this.keys[i] == key)
+			{
+				if((value = this.values[i]) != null && value instanceof ColorRef)
+				{
+					ColorRef colorRef;
+					if((colorRef = (ColorRef)value).cachedColor == null)
+						colorRef.cachedColor = new Integer(colorRef.getColor());
+					return colorRef.cachedColor;
+				}
+				return (Integer)value;
+			}
+		}
+		return null;
+	}
+	
+	public final Boolean getBoolean(int key)
+	{
+		if(this.keys == null) return null;
+		for(int i = 0; i < this.keys.length; ++i)
+		{
+			if(this.keys[i] == key)
+			{
+				return (Boolean)this.values[i];
+			}
+		}
+		return null;
+	}
+	
+	public final void update()
+	{
+		if(this.handler != null) this.handler.reset();
+	}
+	
+	public final int getMode()
+	{
+		if(this.modeSource != null) return this.modeSource.getColor();
+		return this.mode;
+	}
+	
+	public final void loadState(DataInputStream stream) throws IOException
+	{
+		this.handler = (RenderItem)ObjectSerializer.readObject(stream);
+		this.layout = (Border)ObjectSerializer.readObject(stream);
+		this.font = (Font)ObjectSerializer.readObject(stream);
+		this.mode = stream.readInt();
+		this.modeSource = (ColorRef)ObjectSerializer.readObject(stream);
+		this.weight = stream.readInt();
+		this.columns = stream.readInt();
+		this.gap = stream.readInt();
+		this.marginLeft = stream.readInt();
+		this.marginTop = stream.readInt();
+		this.marginRight = stream.readInt();
+		this.x = stream.readInt();
+		this.y = stream.readInt();
+		this.width = stream.readInt();
+		this.height = stream.readInt();
+		this.marginBottom = stream.readInt();
+		this.keys = (short[])(short[])ObjectSerializer.readObject(stream);
+		this.values = (Object[])(Object[])ObjectSerializer.readObject(stream);
+	}
+	
+	public final void saveState(DataOutputStream stream) throws IOException
+	{
+		ObjectSerializer.writeObject(this.handler, stream);
+		ObjectSerializer.writeObject(this.layout, stream);
+		ObjectSerializer.writeObject(this.font, stream);
+		stream.writeInt(this.mode);
+		ObjectSerializer.writeObject(this.modeSource, stream);
+		stream.writeInt(this.weight);
+		stream.writeInt(this.columns);
+		stream.writeInt(this.gap);
+		stream.writeInt(this.marginLeft);
+		stream.writeInt(this.marginTop);
+		stream.writeInt(this.marginRight);
+		stream.writeInt(this.x);
+		stream.writeInt(this.y);
+		stream.writeInt(this.width);
+		stream.writeInt(this.height);
+		stream.writeInt(this.marginBottom);
+		ObjectSerializer.writeObject(this.keys, stream);
+		ObjectSerializer.writeObject(this.values, stream);
+	}
+}

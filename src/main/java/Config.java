@@ -1,0 +1,229 @@
+/*
+ * Holds the lazily created top and bottom menus, their default counterparts and a shared
+ * TimedCache. The constructor restores the cache from Settings, and saveState writes everything
+ * back. Each page getter creates its menu on first use and names the menu's store through
+ * getPageName, so getPage, getSelectableItems and reset all go through them. replacePage and reset
+ * swap the working menus for other instances. reset makes the default menus the working ones and
+ * clears the default fields, so the next getter call builds fresh defaults.
+ */
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Stores references to all editable pages and the editorial data shared between screens.
+ */
+public final class Config {
+
+	public static int pageCount = 4;
+	
+	private TopMenu topPage;
+	private BottomMenu bottomPage;
+	private TopMenu defaultTopPage;
+	private BottomMenu defaultBottomPage;
+	private TimedCache editorialData;
+	
+	/** Generates a new Config instance. */
+	public Config () {
+		// Creates the shared cache through the getter, so the fields filled below belong to the
+		// same instance that getEditorialData later returns and saveState writes.
+		TimedCache data = getEditorialData();
+		
+		// load editorial items
+		Vector dest = new Vector();
+		Settings data2 = new Settings();
+		try {
+			// Any failure here is swallowed, including a missing record or fewer than two decoded
+			// items, and first and second keep whatever values the cache already had.
+			ItemCodec.decode(dest, (byte[])data2.read("editorial"));
+			data.first = (BannerItem)dest.elementAt(0);
+			data.second = (BannerItem)dest.elementAt(1);
+		} catch (Exception e) {
+		}
+		
+		// load editorial caching timeouts
+		Vector dest1 = new Vector();
+		Settings data3 = new Settings();
+		try {
+			// Timeouts are stored as a Vector of two decimal strings, expiresAt then lastUpdated,
+			// the same order saveState writes them.
+			dest1 = (Vector)data3.read("editorialTimeouts");
+			data.expiresAt = Long.parseLong((String)dest1.elementAt(0));
+			data.lastUpdated = Long.parseLong((String)dest1.elementAt(1));
+			data.updateState();
+		} catch (Exception e) {
+			// The timeout data was not found, check the new editorial content
+			// immediately.
+			data.expiresAt = System.currentTimeMillis() + 3 * 1000;
+			data.lastUpdated = System.currentTimeMillis() + 20 * 1000;
+			data.useFirstCache = true;
+		}
+	}
+	
+	/**
+	 * Returns page with the given index.
+	 */
+	public final PagedStore getPage (int index) {
+		// Index 2 has no case here, so it and any other unlisted index yield null.
+		switch (index) {
+			case 0: return getTopPage();
+			case 1: return getBottomPage();
+			case 3: return getDefaultBottomPage();
+			case 4: return getDefaultTopPage();
+			default: return null;
+		}
+	}
+
+	/** Returns name to be used for data store with given editable page. */
+	public static String getPageName (int index) {
+		switch (index) {
+			case 0: return "top";
+			case 1: return "bottom";
+			case 2: return "editorial";
+			case 3: return "defaultTop";
+			case 4: return "defaultBottom";
+			default: return null;
+		}
+	}
+	
+	/**
+	 * Collects only the AppDescriptor entries of the two default menus, top first and then bottom,
+	 * keeping each menu's order; other Item kinds are skipped. The Vector is presized to the
+	 * combined item count, which is an upper bound on the result.
+	 */
+	public final AppDescriptor[] getSelectableItems () {
+		Vector result = new Vector(getDefaultTopPage().getItemCount()
+				+ getDefaultBottomPage().getItemCount());
+
+		PagedStore page = getDefaultTopPage();
+		for(int i = 0; i < page.getItemCount(); i++) {
+			Item item;
+			if((item = (Item)page.getItem(i)) instanceof AppDescriptor) {
+				result.addElement((AppDescriptor)item);
+			}
+		}
+
+		page = getDefaultBottomPage();
+		for(int i = 0; i < page.getItemCount(); i++) {
+			Item item;
+			if((item = (Item)page.getItem(i)) instanceof AppDescriptor) {
+				result.addElement((AppDescriptor)item);
+			}
+		}
+		
+		AppDescriptor items[] = new AppDescriptor[result.size()];
+		result.copyInto(items);
+		return items;
+	}
+	
+	/**
+	 * Saves a menu only if it was already created, so this call never builds a page. Editorial
+	 * items and timeouts are written in separate try blocks, so one failed write does not stop the
+	 * other.
+	 */
+	public final void saveState() {
+		if (bottomPage != null) bottomPage.saveState();
+		if (topPage != null) topPage.saveState();
+		if (defaultBottomPage != null) defaultBottomPage.saveState();
+		if (defaultTopPage != null) defaultTopPage.saveState();
+		
+		// store editorial data
+		if (editorialData != null) {
+			TimedCache data = editorialData;
+			// store editorial items
+			Vector codes = new Vector();
+			// Null entries are left out, so the stored list may hold zero, one or two items; with
+			// fewer than two, the constructor's elementAt throws and the cache keeps its current
+			// items.
+			if (data.first != null) codes.addElement(data.first);
+			if (data.second != null) codes.addElement(data.second);
+			
+			try {
+				Settings data2 = new Settings();
+				data2.write(ItemCodec.encode(codes), "editorial");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			
+			// store editorial caching timeouts
+			Vector cfg = new Vector();
+			cfg.addElement(String.valueOf(data.expiresAt));
+			cfg.addElement(String.valueOf(data.lastUpdated));
+			try {
+				Settings settings = new Settings();
+				settings.write(cfg, "editorialTimeouts");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public final BottomMenu getBottomPage() {
+		if (bottomPage == null) bottomPage = new BottomMenu(getPageName(1));
+		return bottomPage;
+	}
+
+	public final TimedCache getEditorialData() {
+		if (editorialData == null) editorialData = new TimedCache();
+		return editorialData;
+	}
+
+	public final TopMenu getTopPage() {
+		if (topPage == null) topPage = new TopMenu(getPageName(0));
+		return topPage;
+	}
+	
+	public final TopMenu getDefaultTopPage() {
+		if (defaultTopPage == null)
+			defaultTopPage = new TopMenu(getPageName(3));
+		return defaultTopPage;
+	}
+
+	public final BottomMenu getDefaultBottomPage() {
+		if (defaultBottomPage == null)
+			defaultBottomPage = new BottomMenu(getPageName(4));
+		return defaultBottomPage;
+	}
+	
+	/**
+	 * Matches dest by identity against the current working menus only; if dest is neither, nothing
+	 * changes. src must be a TopMenu when dest is the top page and a BottomMenu when it is the
+	 * bottom page, or the cast throws.
+	 */
+	public final void replacePage(PagedStore dest, PagedStore src) {
+		if (dest == topPage) {
+			topPage = (TopMenu)src;
+		} else if (dest == bottomPage) {
+			bottomPage = (BottomMenu)src;
+		}
+	}
+
+	/**
+	 * Resets all data to first run defaults, wiping out existing user modifications.
+	 */
+	final void reset() {
+		// Flushes the working menu's storage before the default menu takes its place and is
+		// renamed to the working store name. Clearing defaultTopPage afterwards makes the next
+		// getDefaultTopPage call create a new default menu instead of returning the one now in
+		// use.
+		TopMenu top = getTopPage();
+		top.flushStorage();
+		topPage = getDefaultTopPage();
+		topPage.setStoreName(getPageName(0));
+		defaultTopPage = null;
+		
+		BottomMenu bottom = getBottomPage();
+		bottom.flushStorage();
+		bottomPage = getDefaultBottomPage();
+		// A failure clearing custom images is only printed, and the bottom menu rename below still
+		// runs.
+		try {
+			// clear all custom image items
+			CustomImageItem.getImageStore().clear();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		bottomPage.setStoreName(getPageName(1));
+		defaultBottomPage = null;
+	}
+}

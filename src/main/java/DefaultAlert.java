@@ -1,0 +1,5 @@
+/**
+ * DialogAlert specialization without additional behaviour.
+ */
+public final class DefaultAlert extends DialogAlert {
+}

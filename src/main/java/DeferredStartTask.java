@@ -1,0 +1,12 @@
+/**
+ * Fills the applet registry in the background.
+ */
+public final class DeferredStartTask extends BackgroundTask {
+	public final void run() {
+		Util.sleep(100);
+		
+		AppletRegistry.getApplets(appMenu.getSlotTable());
+		
+		finish();
+	}
+}

@@ -1,0 +1,155 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
+
+public final class EditorialFetcher implements Runnable {
+   AppMenuController host;
+   TimedCache cache;
+   private boolean hasImage;
+   private int failCount = 0;
+   public EditorialFetcher(AppMenuController host, TimedCache cache) {
+      this.host = host;
+      this.cache = cache;
+   }
+
+   public final void run() {
+      while(true) { 
+         long delay = this.cache.expiresAt - System.currentTimeMillis(); 
+         if (delay < 0L) {
+            delay = 0L;
+         }
+
+         long expiresAt = delay;
+         if (delay <= 0L) {
+            expiresAt = 0L;
+            ++this.failCount;
+            // back off after repeated immediate refreshes
+            if (this.failCount > 2) {
+               expiresAt = 30000L;
+               this.failCount = 0;
+            }
+         } else {
+            this.failCount = 0;
+         }
+         
+         try {
+            if (expiresAt > 0L) {
+               Thread.sleep(expiresAt);
+            }
+         } catch (InterruptedException e) {
+        	 return;
+         }
+
+         HttpConnection conn = null;
+         DataInputStream instream = null;
+         boolean error = false;
+         
+         try {
+        
+            StringBuffer buffer = new StringBuffer("http://content.example/front/editorial.php");
+            char ch = 63;
+            BannerItem first = this.cache.getFirst();
+            if(first != null && first.style != -1)
+            {
+               buffer.append('?');
+               buffer.append("c1=");
+               buffer.append(first.style);
+               ch = 38;
+            }
+
+            BannerItem second = this.cache.getSecond();
+            if(second != null && second.style != -1)
+            {
+               buffer.append(ch);
+               buffer.append("c2=");
+               buffer.append(second.style);
+            }
+
+            conn = JumpPage.openConnection(buffer.toString(), 1);
+            int responseCode = conn.getResponseCode();
+            if(responseCode != 200)
+            {
+               throw new IOException(new StringBuffer().append("HTTP response code: ").append(responseCode).toString());
+            }
+
+            this.hasImage = false;
+            instream = conn.openDataInputStream();
+            long expire = instream.readInt() * 1000L;
+            long expire1 = System.currentTimeMillis() + expire;
+            long expire2 = System.currentTimeMillis() + (conn.getExpiration() - conn.getDate());
+            boolean eimage = false;
+            boolean eimage1 = instream.readBoolean();
+            BannerItem banner = eimage1?this.cache.getFirst():this.readEntry(instream, true);
+            
+            eimage = instream.readBoolean();
+            BannerItem banner2 = eimage?this.cache.getSecond():this.readEntry(instream, false);
+            if(this.hasImage)
+            {
+               this.cache.set(banner, banner2, expire1, expire2);
+            } else
+            {
+               this.cache.set(banner2, banner2, expire1, expire2);
+            }
+         }
+         catch(IOException ioexception)
+         {
+            error = true;
+         }
+         catch(Exception exception)
+         {
+            error = true;
+         }
+         finally
+         {
+            IoUtil.closeStream(instream);
+            IoUtil.closeConnection(conn);
+         }
+         
+         if (!error) {
+        	 this.host.handleTask(this);
+         }
+      }
+   }
+
+   private BannerItem readEntry(DataInputStream instream, boolean firstOne) throws IOException {
+         BannerItem item = new BannerItem();
+         short style;
+         if((style = instream.readShort()) > 0)
+         {
+            if(firstOne)
+            {
+               this.hasImage = true;
+            }
+            item.style = style;
+            item.url = instream.readUTF();
+            int length = instream.readInt();
+            if (length < 0) {
+               throw new IOException(new StringBuffer().append("Invalid image length: ").append(length).toString());
+            }
+            byte[] buffer = readBytes(instream, length);
+            item.setIcon2(Image.createImage(buffer, 0, buffer.length));
+         }
+
+         return item;
+   }
+
+   // Reads exactly 'length' bytes, growing the buffer only as data arrives
+   private static byte[] readBytes(DataInputStream instream, int length) throws IOException {
+      byte[] chunk = new byte[4096];
+      ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(length, chunk.length));
+      int remaining = length;
+      while (remaining > 0) {
+         int n = instream.read(chunk, 0, Math.min(remaining, chunk.length));
+         if (n < 0) {
+            throw new EOFException();
+         }
+         out.write(chunk, 0, n);
+         remaining -= n;
+      }
+      return out.toByteArray();
+   }
+}

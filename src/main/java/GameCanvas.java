@@ -1,0 +1,1102 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class GameCanvas extends Canvas {
+
+	private Widget title;
+	private boolean titleBelow;
+	private Widget subItem;
+	private int subItemHeight;
+	protected int titleHeight;
+	private Background background;
+	private Border border;
+	private Style style;
+	protected int visibleHeight;
+	protected int fullHeight;
+	protected int width;
+	protected String name;
+	private CommandDispatcher commandDispatcher;
+	protected Container mainList;
+	private boolean centerAlign;
+	private boolean rightAlign;
+	private boolean centerVertical;
+	private boolean bottomAlign;
+	private boolean fitContent;
+	private boolean fillHeight;
+	private boolean layoutValid;
+	private int height;
+	private int barHeight;
+	private boolean footerHidden;
+	private boolean hasScrollUp;
+	private boolean hasScrollDown;
+	private boolean hasPrevious;
+	private int arrowX;
+	private int arrowY;
+	private int arrowWidth;
+	private Image upArrowImage;
+	private Image downArrowImage;
+	private boolean full = true;
+	protected int contentX;
+	protected int contentY;
+	protected int contentWidth;
+	protected int contentHeight;
+	private int marginLeft;
+	private int marginRight;
+	private int marginTop;
+	private int marginBottom;
+	private boolean showParent;
+	private GameCanvas parentCanvas;
+	private Background modal;
+	Animator animator;
+	private final Object lock;
+	private ObjectList commandList;
+	protected long lastInputTime;
+	private boolean keyActive;
+	private boolean relayoutPending;
+	private boolean repaintPending;
+	CommandListener commandListener;
+	private Widget currentItem;
+	final CommandBar commandBar;
+	private Command secondaryCommand;
+	private Command leftCommand;
+	private Command rightCommand;
+
+	public GameCanvas(String title, Style style) {
+		this.mainList = new Container();
+		this.mainList.owner = this;
+		this.mainList.topLevel = true;
+		this.style = style;
+		this.commandDispatcher = new CommandDispatcher(this);
+		this.commandBar = new CommandBar(this, App.commandBarStyle);
+		super.setFullScreenMode(true);
+		this.setTitle(title);
+		this.lock = new Object();
+	}
+
+	private void applySize(int width, int height) {
+		if(height == 0 || width == 0) {
+			return;
+		}
+		this.height = height;
+		this.visibleHeight = height;
+		this.fullHeight = height;
+		this.width = width;
+		boolean startThread = false;
+		if(App.updateThread == null) {
+			App.updateThread = new UpdateThread();
+			startThread = true;
+		}
+
+		if(this.style != null) {
+			this.applyStyle(this.style);
+		}
+
+		if(this.style == null) {
+			this.name = this.getDefaultTitle();
+			this.applyStyle(App.getStyle(this));
+		} else {
+			this.name = this.style.name;
+		}
+
+		int size;
+		this.barHeight = size = this.commandBar.measureHeight(this.width, this.width);
+		this.arrowWidth = this.upArrowImage != null? this.upArrowImage.getWidth() : (size = this.commandBar.padding + this.commandBar.lineHeight + this.commandBar.gapHeight);
+		this.arrowX = (this.width >> 1) - (this.arrowWidth >> 1);
+		int arrowHeight = this.upArrowImage != null? this.upArrowImage.getHeight() : size;
+		int spare = Math.max(0, this.barHeight - ((arrowHeight << 1) + 1));
+		this.arrowY = this.height - this.barHeight + (spare >> 1);
+		size = this.fullHeight - this.visibleHeight;
+		this.fullHeight = this.height - this.barHeight;
+		this.visibleHeight = this.fullHeight - size;
+		if(this.mainList != null) {
+			this.mainList.owner = this;
+		}
+
+		size = this.width - this.marginLeft + this.marginRight;
+		if(this.border != null) {
+			size -= this.border.width << 1;
+		}
+
+		if(this.title != null) {
+			this.titleHeight = this.title.measureHeight(size, size);
+		}
+
+		this.commandBar.y = this.visibleHeight;
+		this.layoutRegions(0, 0, this.width, this.visibleHeight);
+		int newBarHeight;
+		if((newBarHeight = this.commandBar.measureHeight(this.width, this.width)) != this.barHeight) {
+			this.barHeight = newBarHeight;
+			this.visibleHeight = this.height - newBarHeight;
+			this.layoutRegions(0, 0, this.width, this.visibleHeight);
+		}
+
+		this.layoutValid = true;
+		if(startThread) {
+			App.updateThread.start();
+		}
+
+	}
+
+	protected final void requestRelayout() {
+		if(this.fitContent || this.fillHeight) {
+			this.relayoutPending = true;
+		}
+
+	}
+
+	protected final void requestRepaint() {
+		if(this.keyActive) {
+			this.repaintPending = true;
+		} else {
+			super.repaint();
+		}
+	}
+
+	protected final void repaintRegion(int x, int y, int w, int h) {
+		if(!this.keyActive) {
+			super.repaint(x, y, w, h);
+		}
+	}
+
+	private void layoutRegions(int x, int y, int w, int h) {
+		if(w >= 1 && h >= 1) {
+			int innerWidth = this.width - this.marginLeft - this.marginRight;
+			if(this.border != null) {
+				innerWidth -= this.border.width << 1;
+			}
+
+			if(this.title != null) {
+				this.titleHeight = this.title.measureHeight(innerWidth, innerWidth);
+			}
+
+			if(this.subItem != null) {
+				this.subItem.x = this.marginLeft;
+				this.subItem.y = this.titleHeight;
+				this.subItemHeight = this.subItem.measureHeight(innerWidth, innerWidth);
+			}
+
+			x += this.marginLeft;
+			w -= this.marginLeft + this.marginRight;
+			y += this.marginTop;
+			h -= this.marginTop + this.marginBottom;
+			if(this.border != null) {
+				x += this.border.width;
+				y += this.border.width;
+				w -= this.border.width << 1;
+				h -= this.border.width << 1;
+			}
+
+			y += this.titleHeight + this.subItemHeight;
+			h -= this.titleHeight + this.subItemHeight;
+			this.contentX = x;
+			this.contentY = y;
+			this.contentWidth = w;
+			this.contentHeight = h;
+			if(this.mainList != null) {
+				this.mainList.x = x;
+				this.mainList.y = y;
+				this.mainList.setViewHeight(h);
+			}
+		}
+	}
+
+	public void showNotify() {
+		try {
+			super.setFullScreenMode(true);
+			if(!this.layoutValid) {
+				this.applySize(this.getWidth(), this.getHeight());
+			}
+
+			if(this.showParent) {
+				this.modal = new ColorBackground(-1442840576);
+				Displayable current;
+				if((current = App.display.getCurrent()) == this) {
+					current = App.current;
+				}
+
+				if(current != this && current instanceof GameCanvas) {
+					GameCanvas below = (GameCanvas)current;
+					// Walk the parent chain; if it leads back here, use this canvas's own parent instead
+					for(GameCanvas walker = below; walker != null && walker.parentCanvas instanceof GameCanvas; ) {
+						if((walker = walker.parentCanvas) == this) {
+							current = walker.parentCanvas;
+							below = current instanceof GameCanvas? (GameCanvas)current : null;
+							break;
+						}
+					}
+
+					if(this.parentCanvas != null && below != null) {
+						if(below.parentCanvas != this) {
+							this.parentCanvas = below;
+						} else {
+							below.parentCanvas = null;
+						}
+					} else {
+						this.parentCanvas = (GameCanvas)current;
+					}
+				}
+			}
+
+			Widget[] widgets = new Widget[0];
+
+			for(int index = 0; index < widgets.length; ++index) {
+				Widget widget = widgets[index];
+				widget.owner = this;
+				widget.onShow();
+			}
+
+			if(this.mainList != null) {
+				this.mainList.onShow();
+			}
+
+			if(this.title != null) {
+				this.title.onShow();
+			}
+
+			if(this.layoutValid) {
+				int innerWidth = this.width - (this.marginLeft + this.marginRight);
+				if(!this.commandBar.valid) {
+					this.commandBar.relayout(this.width, this.width);
+				}
+
+				if(this.mainList != null && !this.mainList.valid) {
+					this.mainList.relayout(innerWidth, innerWidth);
+				}
+
+				if(this.title != null && !this.title.valid) {
+					this.title.relayout(innerWidth, innerWidth);
+				}
+
+				this.layoutRegions(0, 0, this.width, this.visibleHeight);
+			}
+		} catch (Exception e) {
+			;
+		}
+
+		App.current = this;
+		Popup.attach(this);
+		this.lastInputTime = System.currentTimeMillis();
+	}
+
+	public void hideNotify() {
+		this.modal = null;
+		Widget[] widgets = new Widget[0];
+
+		for(int index = 0; index < widgets.length; ++index) {
+			widgets[index].onHide();
+		}
+
+		if(this.mainList != null) {
+			this.mainList.onHide();
+		}
+
+		if(this.title != null) {
+			this.title.onHide();
+		}
+
+		if(Popup.current.owner == this) {
+			Popup.attach(null);
+		}
+
+	}
+
+	public void applyStyle(Style newStyle) {
+		if(newStyle != this.style && this.style != null) {
+			this.style.release();
+		}
+
+		this.style = newStyle;
+		this.background = newStyle.background;
+		this.border = newStyle.border;
+		this.marginTop = newStyle.marginTop;
+		this.marginBottom = newStyle.marginBottom;
+		this.marginLeft = newStyle.marginSide;
+		this.marginRight = newStyle.marginSide;
+		if(this.mainList != null) {
+			this.mainList.applyStyle(newStyle, true);
+		}
+
+		this.centerVertical = (newStyle.layout & 48) == 48;
+		this.bottomAlign = !this.centerVertical && (newStyle.layout & 32) == 32;
+		this.centerAlign = (newStyle.layout & 3) == 3;
+		this.rightAlign = !this.centerAlign && (newStyle.layout & 2) == 2;
+		this.fitContent = (newStyle.layout & 1024) == 1024;
+		this.fillHeight = (newStyle.layout & 4096) == 4096;
+		String imagePath;
+		if((imagePath = newStyle.getString(102)) != null) {
+			try {
+				this.upArrowImage = App.loadImage(imagePath, true);
+			} catch (IOException e) {
+				;
+			}
+		} else {
+			this.upArrowImage = null;
+		}
+
+		if((imagePath = newStyle.getString(103)) != null) {
+			try {
+				this.downArrowImage = App.loadImage(imagePath, true);
+			} catch (IOException e) {
+				;
+			}
+		} else {
+			this.downArrowImage = null;
+		}
+
+		if(this.upArrowImage != null && this.downArrowImage != null) {
+			int arrowsHeight = this.upArrowImage.getHeight() + this.downArrowImage.getHeight();
+			this.arrowWidth = Math.max(this.upArrowImage.getWidth(), this.downArrowImage.getWidth());
+			this.arrowX = this.width / 2 - this.arrowWidth / 2;
+			this.arrowY = this.height - (this.commandBar.textHeight + 1 + arrowsHeight);
+		}
+
+		if(this.title != null && this.title.valid) {
+			this.title.valid = false;
+			if(this.layoutValid) {
+				int innerWidth = this.width - (this.marginLeft + this.marginRight);
+				this.titleHeight = this.title.measureHeight(innerWidth, innerWidth);
+			}
+		}
+
+		Boolean flag;
+		if((flag = newStyle.getBoolean(116)) != null) {
+			this.showParent = flag.booleanValue();
+		}
+
+		Integer value;
+		if((value = newStyle.getInteger(153)) != null) {
+			this.footerHidden = value.intValue() == 1;
+		}
+
+		if((value = newStyle.getInteger(154)) != null) {
+			this.titleBelow = value.intValue() == 1;
+		}
+
+	}
+
+	public void update(long time, Tick tick) {
+		if(!this.layoutValid) {
+			return;
+		}
+
+		synchronized(this.lock) {
+			try {
+				this.commandBar.update(time, tick);
+				if(this.mainList != null) {
+					this.mainList.update(time, tick);
+				}
+
+				if(this.title != null) {
+					this.title.update(time, tick);
+				}
+
+				if(Popup.current != null && Popup.isShowing()) {
+					Popup.current.update(time, tick);
+				}
+			} catch (Exception e) {
+				;
+			}
+		}
+	}
+
+	public void paint(Graphics g) {
+		if(!this.layoutValid) {
+			this.applySize(this.getWidth(), this.getHeight());
+		} else if(this.relayoutPending) {
+			this.layoutRegions(0, 0, this.width, this.visibleHeight);
+			this.relayoutPending = false;
+		}
+
+		synchronized(this.lock) {
+			if(this.showParent && this.parentCanvas != null) {
+				this.parentCanvas.paint(g);
+				if(this.modal != null) {
+					this.modal.paint(0, 0, this.width, this.height, g);
+				}
+			}
+
+			int inset = 0;
+			if(this.border != null) {
+				inset = this.border.width;
+			}
+
+			int areaWidth = this.width - this.marginLeft - this.marginRight - (inset << 1);
+			int left;
+			int right = (left = this.marginLeft + inset) + areaWidth;
+			int areaHeight = this.height - this.marginTop - this.marginBottom - (inset << 1);
+			int top = this.marginTop + inset;
+			int boxHeight = areaHeight - this.commandBar.measureHeight(this.width, this.width);
+			if(this.fitContent) {
+				int fitWidth = this.contentWidth;
+				if(this.mainList != null) {
+					fitWidth = this.mainList.measureWidth(areaWidth, areaWidth);
+					if(this.title != null && this.title.width > fitWidth) {
+						this.titleHeight = this.title.measureHeight(fitWidth, fitWidth);
+					}
+				}
+
+				areaWidth = fitWidth;
+				if(this.rightAlign) {
+					left = right - areaWidth;
+				} else if(this.centerAlign) {
+					int shift = right - left - areaWidth >> 1;
+					left += shift;
+					right -= shift;
+				} else {
+					right = left + areaWidth;
+				}
+			}
+
+			if(this.fillHeight) {
+				int fitHeight = this.contentHeight;
+				int measured;
+				if(this.mainList != null && (measured = this.mainList.measureHeight(areaWidth, areaWidth)) < fitHeight) {
+					fitHeight = measured;
+				}
+
+				boxHeight = fitHeight + this.titleHeight;
+				if(this.bottomAlign) {
+					top = this.visibleHeight - (this.marginBottom + boxHeight + 1);
+				} else if(this.centerVertical) {
+					top = this.visibleHeight - (this.marginBottom + this.marginTop + boxHeight) >> 1;
+				}
+			}
+
+			int clipY = g.getClipY();
+			int backgroundHeight = boxHeight;
+			int backgroundTop = top + inset;
+			if(!this.footerHidden && this.marginBottom == 0) {
+				backgroundHeight += this.commandBar.measureHeight(this.width, this.width);
+			}
+
+			if(this.titleBelow) {
+				backgroundHeight -= this.titleHeight;
+				backgroundTop += this.titleHeight;
+			}
+
+			if(this.background != null) {
+				this.background.paint(left, backgroundTop, areaWidth, backgroundHeight, g);
+			} else {
+				g.setColor(16777215);
+				g.fillRect(left, backgroundTop, areaWidth, backgroundHeight);
+			}
+
+			int itemTop = top;
+			if(this.title != null && this.full) {
+				if(clipY < top + this.titleHeight) {
+					this.title.paint(left, top, left, right, g);
+				}
+
+				itemTop += this.titleHeight;
+			}
+
+			if(this.subItem != null) {
+				this.subItem.paint(left, itemTop, left, right, g);
+				this.subItem.y = itemTop;
+			}
+
+			int savedClipX = g.getClipX();
+			int savedClipY = g.getClipY();
+			int savedClipWidth = g.getClipWidth();
+			int savedClipHeight = g.getClipHeight();
+			int listY = this.contentY;
+			int listX = this.contentX;
+			int listAreaHeight = this.contentHeight;
+			int listWidth = this.contentWidth;
+			int listHeight = this.mainList.measureHeight(listWidth, listWidth);
+			g.clipRect(listX, listY, listWidth, listAreaHeight);
+			if(g.getClipHeight() > 0) {
+				this.hasScrollUp = false;
+				if(listHeight > this.mainList.viewHeight) {
+					this.hasScrollUp = true;
+					this.hasScrollDown = this.mainList.scrollOffset != 0;
+					this.hasPrevious = (this.mainList.selectedIndex != this.mainList.getCount() - 1 || this.mainList.focused != null && this.mainList.focused.height > this.mainList.viewHeight) && this.mainList.getTrailing() + listHeight > this.mainList.viewHeight;
+				} else if(this.centerVertical) {
+					listY += listAreaHeight - listHeight >> 1;
+				} else if(this.bottomAlign) {
+					listY += listAreaHeight - listHeight;
+				}
+
+				int itemsWidth = this.mainList.width;
+				if(this.centerAlign) {
+					listX += listWidth - itemsWidth >> 1;
+					listWidth -= listWidth - itemsWidth;
+				} else if(this.rightAlign) {
+					int shift = listWidth - itemsWidth;
+					listX += shift;
+					listWidth -= shift;
+				}
+
+				this.mainList.x = listX;
+				this.mainList.y = listY;
+				this.mainList.paint(listX, listY, listX, listX + listWidth, g);
+			}
+
+			g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+			if(this.border != null) {
+				this.border.paint(left - inset, top - inset, areaWidth + (inset << 1), boxHeight + (inset << 1), g);
+			}
+
+			Popup.paint(g, this.width);
+			this.commandBar.paint(0, this.visibleHeight, 0, this.width, g);
+			if(this.commandBar.menuOpen) {
+				this.hasScrollUp = this.commandBar.showArrows;
+				this.hasScrollDown = this.commandBar.arrowUp;
+				this.hasPrevious = this.commandBar.arrowDown;
+			}
+
+			if(this.hasScrollUp) {
+				g.setColor(0);
+				int x = this.arrowX;
+				int y = this.arrowY;
+				int size = this.arrowWidth;
+				int half = size / 2;
+				if(this.hasScrollDown) {
+					if(this.upArrowImage != null) {
+						g.drawImage(this.upArrowImage, x, y, 20);
+					} else {
+						g.fillTriangle(x, y + half - 1, x + size, y + half - 1, x + half, y);
+					}
+				}
+
+				if(this.hasPrevious) {
+					if(this.downArrowImage != null) {
+						int downY;
+						if(this.upArrowImage != null) {
+							downY = y + (this.upArrowImage.getHeight() + 1);
+						} else {
+							downY = y + half;
+						}
+
+						g.drawImage(this.downArrowImage, x, downY, 20);
+					} else {
+						g.fillTriangle(x, y + half + 1, x + size, y + half + 1, x + half, y + size);
+					}
+				}
+			}
+
+		}
+	}
+
+	public String getTitle() {
+		if(this.title == null) {
+			return null;
+		} else if(!(this.title instanceof Notice)) {
+			return null;
+		} else {
+			Notice notice = (Notice)this.title;
+			return notice.text;
+		}
+	}
+
+	public void setTitle(String text) {
+		if(text != null) {
+			this.title = new Notice(null, text, App.titleStyle);
+			this.title.owner = this;
+		} else {
+			this.title = null;
+			this.titleHeight = 0;
+		}
+
+		if(this.layoutValid && super.isShown()) {
+			if(this.title != null) {
+				int titleWidth = this.width - this.marginLeft - this.marginRight;
+				if(this.border != null) {
+					titleWidth -= this.border.width << 1;
+				}
+
+				this.titleHeight = this.title.measureHeight(titleWidth, titleWidth);
+			}
+
+			this.layoutRegions(0, 0, this.width, this.visibleHeight);
+			this.requestRepaint();
+		}
+
+	}
+
+	public void keyPressed(int keyCode) {
+		this.lastInputTime = System.currentTimeMillis();
+		synchronized(this.lock) {
+			boolean handled;
+			try {
+				this.keyActive = true;
+				int action = -1;
+
+				try {
+					action = this.getGameAction(keyCode);
+				} catch (Exception e) {
+					;
+				}
+
+				handled = false;
+				if(!this.commandBar.menuOpen) {
+					handled = this.handleKeyPress(keyCode, action);
+				}
+
+				if(!handled) {
+					if(this.commandBar.handleKeyPressed(keyCode, action)) {
+						this.repaint();
+						return;
+					}
+
+					if(this.commandBar.blocking) {
+						return;
+					}
+				}
+
+				if(!handled && keyCode == -11 && this.secondaryCommand != null) {
+					this.dispatchCommand(this.secondaryCommand);
+					handled = true;
+				}
+
+				if(handled || this.repaintPending) {
+					this.repaintPending = false;
+					this.repaint();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				return;
+			} finally {
+				this.keyActive = false;
+			}
+
+		}
+	}
+
+	public void keyRepeated(int keyCode) {
+		try {
+			this.keyActive = true;
+			this.lastInputTime = System.currentTimeMillis();
+			int action = 0;
+
+			try {
+				action = this.getGameAction(keyCode);
+			} catch (Exception e) {
+				;
+			}
+
+			if(this.commandBar.handleKeyRepeated(keyCode, action)) {
+				this.repaint();
+			} else {
+				if(this.commandBar.menuOpen) {
+					return;
+				}
+
+				if(this.handleKeyHold(keyCode, action) || this.repaintPending) {
+					this.repaintPending = false;
+					this.repaint();
+				}
+
+			}
+		} finally {
+			this.keyActive = false;
+		}
+	}
+
+	public void keyReleased(int keyCode) {
+		try {
+			synchronized(this.lock) {
+				this.keyActive = true;
+				this.lastInputTime = System.currentTimeMillis();
+				int action = 0;
+
+				try {
+					action = this.getGameAction(keyCode);
+				} catch (Exception e) {
+					;
+				}
+
+				if(this.commandBar.menuOpen) {
+					if(this.commandBar.handleKeyReleased(keyCode, action)) {
+						this.repaint();
+					}
+
+					return;
+				}
+
+				boolean handled;
+				if(this.mainList == null) {
+					handled = false;
+				} else {
+					handled = this.mainList.handleKeyReleased(keyCode, action);
+				}
+
+				if(!this.commandBar.menuOpen && !handled) {
+					handled = this.commandBar.handleKeyReleased(keyCode, action);
+				}
+
+				if(!handled && action == 8 && keyCode != 53 && this.leftCommand != null && !this.commandBar.menuOpen) {
+					this.dispatchCommand(this.leftCommand);
+					handled = true;
+				}
+
+				if(!handled && keyCode == -8 && this.rightCommand != null) {
+					this.dispatchCommand(this.rightCommand);
+					handled = true;
+				}
+
+				if(handled || this.repaintPending) {
+					this.repaintPending = false;
+					this.repaint();
+				}
+			}
+		} finally {
+			this.keyActive = false;
+		}
+	}
+
+	protected abstract String getDefaultTitle();
+
+	protected boolean handleKeyPress(int keyCode, int action) {
+		return this.mainList == null?false:this.mainList.handleKeyPressed(keyCode, action);
+	}
+
+	protected boolean handleKeyHold(int keyCode, int action) {
+		return this.mainList == null?false:this.mainList.handleKeyRepeated(keyCode, action);
+	}
+
+	public void setCommandListener(CommandListener listener) {
+		this.commandListener = listener;
+	}
+
+	public void addCommand(Command command) {
+		this.registerCommand(command, App.commandStyle);
+	}
+
+	public final void registerCommand(Command command, Style commandStyle) {
+		int type;
+		if((type = command.getCommandType()) == 4) {
+			if(this.leftCommand == null || this.leftCommand.getPriority() > command.getPriority()) {
+				this.leftCommand = command;
+			}
+		} else if(type == 3) {
+			if(this.rightCommand == null || this.rightCommand.getPriority() > command.getPriority()) {
+				this.rightCommand = command;
+			}
+		} else if(type == 2 || type == 7) {
+			if(this.secondaryCommand == null || this.secondaryCommand.getPriority() > command.getPriority()) {
+				this.secondaryCommand = command;
+			}
+		}
+
+		this.commandBar.addCommand(command, commandStyle);
+		if(this.layoutValid) {
+			this.recalcLayout();
+		}
+
+		if(super.isShown()) {
+			this.requestRepaint();
+		}
+
+	}
+
+	public final void clearCommands() {
+		this.commandBar.removeAllCommands();
+		if(this.layoutValid) {
+			this.recalcLayout();
+		}
+
+		if(super.isShown()) {
+			this.requestRepaint();
+		}
+
+	}
+
+	public final void registerCommandPair(Command first, Command second) {
+		Style commandStyle = App.commandStyle;
+		this.commandBar.addCommandPair(first, second, commandStyle);
+		if(super.isShown() || this.commandBar.menuOpen) {
+			this.requestRepaint();
+		}
+
+	}
+
+	public void removeCommand(Command command) {
+		this.commandBar.removeCommand(command);
+		if(this.layoutValid) {
+			this.recalcLayout();
+		}
+
+		if(super.isShown()) {
+			this.requestRepaint();
+		}
+
+	}
+
+	private void recalcLayout() {
+		int barWidth = this.width;
+		int oldHeight = ((CommandBar)this.commandBar).height;
+		int newHeight = this.commandBar.measureHeight(barWidth, barWidth);
+		if(newHeight != oldHeight) {
+			this.barHeight = newHeight;
+			this.visibleHeight = this.height - newHeight;
+			this.commandBar.y = this.visibleHeight;
+			this.layoutRegions(0, 0, this.width, this.visibleHeight);
+		}
+
+	}
+
+	protected final void setCommandList(ObjectList commands, Widget item) {
+		this.currentItem = item;
+		if(commands != null) {
+			Object[] items = commands.items;
+			if(this.commandList == null) {
+				this.commandList = new ObjectList(items.length, (byte)0);
+			} else {
+				if(this.commandList.size > 0) {
+					this.unsetCommandList(item);
+				}
+
+				this.commandList.clear();
+			}
+
+			for(int index = 0; index < items.length; ++index) {
+				Command command;
+				if((command = (Command)items[index]) != null) {
+					CommandBar bar;
+					if((bar = this.commandBar).commands != null && bar.commands.get(command) != null) {
+						continue;
+					}
+
+					this.addCommand(command);
+					this.commandList.add(command);
+					continue;
+				}
+				break;
+			}
+		} else if(this.commandList != null) {
+			this.commandList.clear();
+		}
+
+		if(super.isShown()) {
+			this.requestRepaint();
+		}
+
+	}
+
+	protected final void unsetCommandList(Widget item) {
+		if(this.commandList != null) {
+			Object[] items = this.commandList.items;
+
+			for(int index = 0; index < items.length; ++index) {
+				Command command;
+				if((command = (Command)items[index]) != null) {
+					this.commandBar.removeCommand(command);
+					continue;
+				}
+				break;
+			}
+		}
+
+		if(this.commandBar.commands.size() == 0) {
+			this.barHeight = 0;
+		}
+
+		if(this.currentItem == item) {
+			this.currentItem = null;
+		}
+
+		if(super.isShown()) {
+			this.requestRepaint();
+		}
+
+	}
+
+	protected final void dispatchCommand(Command command) {
+		this.commandBar.setMenuOpen(false);
+		if(this.commandDispatcher != null) {
+			try {
+				this.commandDispatcher.commandAction(command, this);
+			} catch (Exception e) {
+				;
+			}
+
+		}
+	}
+
+	protected final boolean handleCommand(Command command) {
+		try {
+			Widget target;
+			if((target = this.mainList) == null) {
+				target = this.getCurrentItem();
+			}
+
+			if(target == null || !target.handleCommand(command)) {
+				if(this.commandListener == null) {
+					return false;
+				}
+
+				this.commandListener.commandAction(command, this);
+			}
+		} finally {
+			this.requestRelayout();
+		}
+
+		return true;
+	}
+
+	public void setFullScreenMode(boolean fullScreen) {
+		this.full = !fullScreen;
+		if(fullScreen) {
+			this.visibleHeight = this.height;
+		} else {
+			this.visibleHeight = this.fullHeight;
+		}
+
+		this.requestRepaint();
+	}
+
+	public void sizeChanged(int newWidth, int newHeight) {
+		if(this.lock == null) {
+			return;
+		}
+
+		boolean changed = newWidth != this.width || newHeight != this.height;
+		if(changed) {
+			this.height = newHeight;
+			this.visibleHeight = newHeight - this.barHeight;
+			this.fullHeight = this.visibleHeight;
+			this.width = newWidth;
+		}
+
+		if(changed) {
+			if(this.mainList != null) {
+				this.mainList.invalidate();
+			}
+
+			if(this.title != null) {
+				this.title.valid = false;
+			}
+
+			((CommandBar)this.commandBar).valid = false;
+			this.applySize(newWidth, newHeight);
+		}
+
+	}
+
+	public void selectItem(Widget item) {
+		int index;
+		if(item == null) {
+			index = -1;
+		} else if((index = this.mainList.children.indexOf(item)) == -1) {
+			ObjectList path;
+			(path = new ObjectList()).add(item);
+
+			for(Widget ancestor = item.parent; ancestor != null; ancestor = ancestor.parent) {
+				if(ancestor.parent == this.mainList && (index = this.mainList.children.indexOf(ancestor)) != -1) {
+					this.setSelection(index, ancestor);
+
+					for(index = path.size - 1; index >= 0; --index) {
+						item = (Widget)path.get(index);
+						if(item.focusMode == 0) {
+							break;
+						}
+
+						Container container;
+						(container = (Container)item.parent).select(container.indexOf(item), item, 0);
+					}
+
+					return;
+				}
+
+				path.add(ancestor);
+			}
+		}
+
+		this.setSelection(index, item);
+	}
+
+	public final void selectIndex(int index) {
+		Widget item = null;
+		if(index != -1) {
+			item = this.mainList.getItem(index);
+		}
+
+		this.setSelection(index, item);
+	}
+
+	private void setSelection(int index, Widget item) {
+		if(index == -1 || item == null || item.focusMode == 0) {
+			if(index == -1) {
+				this.mainList.setFocusIndex(-1);
+			}
+
+		} else {
+			this.mainList.select(index, item, 0);
+			if(index == 0) {
+				this.mainList.scrollTo(0, false);
+			}
+
+		}
+	}
+
+	protected final void setSecondary(Widget item) {
+		this.subItem = item;
+		if(item == null) {
+			this.subItemHeight = 0;
+		} else {
+			item.owner = this;
+		}
+
+		if(this.layoutValid) {
+			this.layoutRegions(0, 0, this.width, this.visibleHeight);
+		}
+
+	}
+
+	public Widget getCurrentItem() {
+		Widget item;
+		if(this.mainList != null) {
+			if(this.mainList.hasHeader) {
+				Widget[] items = this.mainList.getItems();
+
+				for(int index = 0; index < items.length; ++index) {
+					if(index >= this.mainList.headerCount && items[index].focusMode != 0) {
+						item = items[index];
+						return item;
+					}
+				}
+			}
+
+			item = this.mainList.focused;
+		} else {
+			item = this.currentItem;
+		}
+
+		return item;
+	}
+
+	public final int getSelectedIndex() {
+		return this.mainList != null?this.mainList.selectedIndex:-1;
+	}
+
+	public final boolean isLocked() {
+		return this.commandBar.menuOpen;
+	}
+
+	public final int getContentHeight() {
+		if(this.contentHeight == 0) {
+			this.layoutRegions(0, 0, this.width, this.visibleHeight);
+		}
+
+		return this.contentHeight;
+	}
+
+	public static boolean isSelectKey(int keyCode, int action) {
+		return action == 8 && keyCode != 53?true:false;
+	}
+
+	public static boolean isLeftSoftKey(int keyCode, int action) {
+		return action != 2 && action != 5 && action != 1 && action != 6?keyCode == -6:false;
+	}
+
+	public static boolean isRightSoftKey(int keyCode, int action) {
+		return action != 2 && action != 5 && action != 1 && action != 6?keyCode == -7:false;
+	}
+}

@@ -1,0 +1,299 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A single item with text label and image.
+ */
+public class IconItem extends Notice {
+    /**
+     * attributes.
+     */
+    private Image icon;
+    private int iconAlign = 4;
+    private boolean contentVisible = true;
+
+    /**
+     * layout data.
+     */
+    private int iconX;
+    private int iconY;
+    private int iconWidth;
+    private int iconHeight;
+    // vertical offset of the content beside the icon
+    private int iconOffsetY;
+
+    /**
+     * Constructor.
+     *
+     * @param text plain text
+     * @param icon icon image
+     * @param cd style data
+     * @param type unused
+     */
+    public IconItem(String text, Image icon, ComponentData cd, byte type) {
+        this(text, icon, cd);
+    }
+
+    /**
+     * Constructor.
+     *
+     * @param text plain text
+     * @param icon icon image
+     * @param cd style data
+     */
+    public IconItem(String text, Image icon, ComponentData cd) {
+        super(null, text, 1, cd);
+
+        if (icon != null) {
+            setIcon(icon);
+        }
+    }
+
+    /**
+     * Gets the type, for debugging purpose.
+     * @return type name of IconItem
+     */
+    protected String getTypeName() {
+        return "icon";
+    }
+
+    /**
+     * Computes the layout of the item.
+     *
+     * @param width preferred width
+     * @param height preferred height
+     */
+    protected void layout(int width, int height) {
+        if (icon == null) {
+            super.layout(width, height);
+
+        } else {
+            iconWidth = icon.getWidth();
+            iconHeight = icon.getHeight();
+
+            int cx = 0;
+            int cy = 0;
+
+            if ((iconAlign != 4) && (iconAlign != 8)) {
+                iconHeight += spacing;
+
+                if (contentVisible) {
+                    super.layout(width, height);
+
+                } else {
+                    contentWidth = contentHeight = 0;
+                }
+
+                // icon above or below content
+                contentHeight += iconHeight;
+
+                if (iconWidth > contentWidth) {
+                    contentWidth = iconWidth;
+                }
+
+            } else {
+                // add icon space for content to layout into
+                iconWidth += gap;
+                width -= iconWidth;
+                height -= iconWidth;
+
+                if (contentVisible) {
+                    super.layout(width, height);
+
+                } else {
+                    contentWidth = 0;
+                    contentHeight = iconHeight;
+                }
+
+                // vertically align content and icon.
+                if (iconHeight > contentHeight) {
+                    switch (alignment & 0x30) {
+                    case 16:
+                        iconOffsetY = 0;
+
+                        break;
+
+                    case 32:
+                        iconOffsetY = iconHeight - contentHeight;
+
+                        break;
+
+                    default:
+                        iconOffsetY = (iconHeight - contentHeight) / 2;
+
+                        break;
+                    }
+
+                    contentHeight = iconHeight;
+
+                } else if (contentHeight > iconHeight) {
+                    iconOffsetY = 0;
+
+                    switch (alignment & 0x30) {
+                    case 16:
+                        break;
+
+                    case 32:
+                        cy = contentHeight - iconHeight;
+
+                        break;
+
+                    default:
+                        cy = (contentHeight - iconHeight) / 2;
+
+                        break;
+                    }
+
+                } else {
+                    iconOffsetY = 0;
+                }
+
+                if (fitWidth && (iconAlign == 8)) {
+                    contentWidth = width;
+                }
+
+                contentWidth += iconWidth;
+            }
+
+            switch (iconAlign) {
+            case 4:
+                cx = 0;
+
+                break;
+
+            case 8:
+                cx = width;
+
+                break;
+
+            default:
+
+                if (fitWidth) {
+                    cx = (width - iconWidth) >> 1;
+
+                } else {
+                    cx = (contentWidth - iconWidth) >> 1;
+                }
+
+                if (iconAlign == 32) {
+                    cy += contentHeight - iconHeight;
+                }
+
+                break;
+            }
+
+            iconX = cx;
+            iconY = cy;
+        }
+    }
+
+    /**
+     * Paints the item on the given graphics context, at the specified position.
+     * Override to alter look or to draw extras.
+     *
+     * @param x absolute horizontal position
+     * @param y absolute vertical position
+     * @param w available width, relative to x, e.g. screen width
+     * @param h available height, relative to y, e.g. screen height
+     * @param g graphics context
+     */
+    public void paint(int x, int y, int w, int h, Graphics g) {
+        if (icon != null) {
+            g.drawImage(icon, x + iconX, y + iconY,
+                Graphics.LEFT | Graphics.TOP);
+
+            if (iconAlign == 4) {
+                x += iconWidth;
+                w += iconWidth;
+                y += iconOffsetY;
+            } else if (iconAlign == 8) {
+                h -= iconWidth;
+                y += iconOffsetY;
+            } else if (iconAlign == 16) {
+                y += iconHeight;
+            }
+        }
+
+        if (contentVisible) {
+            super.paint(x, y, w, h, g);
+        }
+    }
+
+    /**
+     * Loads style into default item. An icon path found in the style is
+     * resolved against the enclosing BaseItem and loaded.
+     *
+     * @param cd style data
+     */
+    public void loadStyle(ComponentData cd) {
+        super.loadStyle(cd);
+
+        String path = cd.getString(6);
+
+        if (path != null) {
+            Item2 child = this;
+            Item2 parent = this.parent;
+
+            while ((parent != null) && !(parent instanceof BaseItem)) {
+                if (parent.parent == null) {
+                    break;
+                } else {
+                    child = parent;
+                    parent = parent.parent;
+                }
+            }
+
+            if (parent instanceof BaseItem) {
+                path = ((BaseItem) parent).resolve(path, child);
+            }
+
+            try {
+                Image img = App.loadImage(path, true);
+
+                if (img != null) {
+                    icon = img;
+                }
+            } catch (IOException ioEx) {
+            }
+        }
+    }
+
+    /**
+     * Sets the icon.
+     *
+     * @param i the icon
+     */
+    public final void setIcon(Image i) {
+        icon = i;
+        recalcLayout();
+    }
+
+    /**
+     * Resets the icon alignment to left.
+     */
+    public final void resetIconAlign() {
+        iconAlign = 4;
+        laidOut = false;
+    }
+
+    /**
+     * Resets the item: it looses any previously set width and its layout.
+     */
+    public final void reset() {
+        super.reset();
+
+        fixedWidth = false;
+        laidOut = false;
+    }
+
+    /**
+     * Hides the content, so that only the icon is shown.
+     */
+    public final void hideContent() {
+        contentVisible = false;
+        view = null;
+        laidOut = false;
+    }
+}

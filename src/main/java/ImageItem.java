@@ -1,0 +1,133 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageItem extends Item2 {
+
+    private Image image;
+
+    private String text;
+
+    private int textColor;
+
+    private Font font;
+
+    private int fixedHeight;
+
+    private int offset;
+
+    private int overflowWidth;
+
+    public ImageItem(Image image) {
+        this(image, null, null);
+    }
+
+    public ImageItem(Image image, String txt, ComponentData p, byte t) {
+        this(image, txt, p);
+    }
+
+    private ImageItem(Image image, String txt, ComponentData p) {
+        super(null, 0, 0, p);
+        fixedHeight = -1;
+        this.image = image;
+        text = txt;
+    }
+
+    public final void paint(int x, int y, int w, int h, Graphics g) {
+        if (image != null) {
+            int clipX = 0;
+            int clipY = 0;
+            int clipW = 0;
+            int clipH = 0;
+
+            if (overflowWidth != 0) {
+                clipX = g.getClipX();
+                clipY = g.getClipY();
+                clipW = g.getClipWidth();
+                clipH = g.getClipHeight();
+                g.clipRect(x, clipY, width, clipH);
+            }
+            x += offset;
+            if (hasAlign) {
+                if (alignCenter)
+                    g.drawImage(image, x + (h - x) / 2, y, 17);
+                else if (alignRight)
+                    g.drawImage(image, h, y, 24);
+                else
+                    g.drawImage(image, x, y, 20);
+            } else {
+                g.drawImage(image, x, y, 20);
+            }
+            if (overflowWidth != 0)
+                g.setClip(clipX, clipY, clipW, clipH);
+        } else if (text != null) {
+            g.setColor(textColor);
+            g.setFont(font);
+            g.drawString(text, x, y, 20);
+            return;
+        }
+    }
+
+    protected final void measure(int col, int maxWidth) {
+        overflowWidth = 0;
+        if (image != null) {
+            height = image.getHeight();
+            width = image.getWidth();
+            // Too wide: clip the image and let it scroll sideways
+            if (width > maxWidth) {
+                overflowWidth = width - maxWidth;
+                width = maxWidth;
+                focusMode = 3;
+            }
+        } else if (text != null) {
+            if (font == null)
+                font = Font.getDefaultFont();
+            height = font.getHeight();
+            width = font.stringWidth(text);
+        } else {
+            height = 0;
+            width = 0;
+        }
+        if (fixedHeight != -1)
+            height = fixedHeight;
+    }
+
+    protected final String getTypeName() {
+        return "img";
+    }
+
+    public final void loadAttributes(ComponentData p) {
+        super.loadAttributes(p);
+        textColor = p.getMode();
+        font = p.font;
+    }
+
+    protected final boolean handleKey(int code, int ga) {
+        if (overflowWidth != 0) {
+            int dif;
+            int i;
+            if (ga == 5 && code != 54) {
+                if (offset + overflowWidth <= 0) {
+                    return super.handleKey(code, ga);
+                }
+                dif = 10;
+                i = offset - dif;
+                if (i + overflowWidth < 0)
+                    i = (-overflowWidth);
+                offset = i;
+                return true;
+            } else if (ga == 2 && code != 52) {
+                if (offset >= 0) {
+                    return super.handleKey(code, ga);
+                }
+                dif = 10;
+                i = offset + dif;
+                if (i > 0)
+                    i = 0;
+                offset = i;
+                return true;
+            }
+        }
+        return super.handleKey(code, ga);
+    }
+}

@@ -1,0 +1,45 @@
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Background task that installs and starts the application update.
+ */
+public final class ImportTask extends SaveTask {
+
+    boolean success;
+
+    public ImportTask() {
+        success = true;
+    }
+
+    /**
+     * Runs the update and completes this task.
+     */
+    public final void run() {
+        try {
+            AppDescriptor ad = new AppDescriptor("");
+            ad.jadUrl = UpdateManager.getUpgradeMessage();
+            if (ApplicationHelper.refreshJad(ad)) {
+                ApplicationHelper.installApp(ad);
+            }
+            
+            success=false;
+            ApplicationHelper.startApp(ad);
+            JumpPage.exitApp(true);
+        } catch (Exception ex) {
+            success=true;
+        }
+		
+        // Stops the worker of a shown alert dialog.
+        Displayable scr = JumpPage.display.getCurrent();
+        if (scr instanceof AlertDialog) {
+            AlertDialog alertDialog = ((AlertDialog) scr);
+            alertDialog.stopWorker();
+
+        }
+        complete();
+    }
+    public final boolean isFailed() {
+    	return success;
+	}
+    
+}

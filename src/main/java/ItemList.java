@@ -1,0 +1,65 @@
+/**
+ * A single screen widget that can display multiple pages from alternative source.
+ */
+public final class ItemList extends PagedWidget {
+
+	/** Generates a new item list. Title can be provided to be displayed on top of the list. */
+	public ItemList (String title, PagedStore source, ComponentData style) {
+		super(title, source, style);
+	}
+
+	/** There is no focused fallback for dummy items. */
+	public final Item findFocusedFallback () { return null; }
+	public final Item getFocusedItem () { return null; }
+	/**
+	 * Reports getSelectedIndex for the current page index, which is the page size minus one, or
+	 * -1.
+	 */
+	public final int getItemCount () { return getSelectedIndex(pageIndex); }
+	
+	/** Returns index of the last item on a page, or -1 for an index past the page count. */
+	public final int getSelectedIndex (int startOffset) {
+		// Only an offset greater than the page count gives -1; an offset equal to the count still
+		// returns the last index.
+		if (startOffset > pages.getPageCount()) return -1;
+		return pages.getPageSize() - 1;
+	}
+
+	/**
+	 * Extends base version: when moving down or right while another item of the screen is
+	 * focused, navigation starts from the last visible item of this list.
+	 */
+	public final void moveTo (int keyCode, Item2 from, int dir) {
+		// For directions 1 and 6, when another item on a LinkScreen is focused, keyCode is
+		// replaced with the visible count and from with the item at that position before
+		// delegating.
+		GameCanvas screen;
+		if ((screen = getScreen()) instanceof LinkScreen) {
+			Item2 focused = ((LinkScreen)screen).getFocusedItem();
+			if ((dir == 1 || dir == 6) && focused != null
+					&& !focused.equals(this)) {
+				keyCode = getVisibleCount(false);
+				from = getItemAt(keyCode);
+			}
+		}
+		super.moveTo(keyCode, from, dir);
+	}
+
+	protected final ChoiceItem[] getItems (int pageIndex) {
+		ChoiceItem[] result;
+		ItemList2 list = pages.getPage(pageIndex);
+		result = new ChoiceItem[pages.getPageSize()];
+		int size;
+		// Pads the page's list with empty items from its start up to the page size, copies it into
+		// result, then removes entries from pageSize-1 down to start. Example: start 2 with page
+		// size 5 adds three empty items, fills five slots, then removes indexes 4, 3 and 2.
+		for (int c = size = list.start; c < pages.getPageSize(); c++) {
+			list.add(createEmptyItem());
+		}
+		list.fill(result);
+		for (int c = pages.getPageSize(); c > size; c--) {
+			list.removeAt(c - 1);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,139 @@
+import java.io.IOException;
+import java.util.Vector;
+
+public final class ItemRegistry {
+
+    // Items to remove from the stores on the next update
+    private static Vector items = new Vector();
+
+    public static Item parseItem(String s) {
+        if (StringUtil.isEmpty(s))
+            return null;
+
+        String[] tokens = TextUtils.split(s, '|');
+        String label = StringUtil.extractValue(tokens[0], "name=");
+        String type = null;
+        String vendor = null;
+        String url = null;
+        int size = tokens.length;
+        if (label == null)
+            return null;
+
+        for (int i = 1; i < size; i++) {
+            if (type == null) {
+                type = StringUtil.extractValue(tokens[i], "type=");
+            }
+            if (vendor == null) {
+                vendor = StringUtil.extractValue(tokens[i], "vendor=");
+            }
+            if (url == null) {
+                url = StringUtil.extractValue(tokens[i], "url=");
+            }
+        }
+
+        if (type == null) {
+            return new Item(label);
+        }  else if (type.trim().equals("ApplicationItem")) {
+            return new AppDescriptor(label, vendor, null, null, null, false);
+        } else if (type.trim().equals("URLItem")) {
+            return new CustomImageItem(label, url);
+        }
+        return null;
+    }
+
+    public static void addDeletedItem(String str) {
+        Settings settings = new Settings();
+        Vector deletedItem = new Vector();
+        try {
+            deletedItem = (Vector)settings.load("delItem");
+        } catch (IOException e) {
+        }
+        if (deletedItem == null) {
+            deletedItem = new Vector();
+        }
+
+        deletedItem.addElement(str);
+        try {
+            settings.save(deletedItem, "delItem");
+        } catch (IOException ex) {
+        }
+    }
+
+    public static synchronized void addItem(Item item) {
+        items.addElement(item);
+    }
+
+    public static synchronized boolean applyUpdates(Config c) {
+        boolean modified = false;
+        boolean main;
+        boolean other;
+        boolean s;
+
+        if (items.size() > 0) {
+            main = removeMatchingItems(c.getMainStore());
+            other = removeMatchingItems(c.getOtherStore());
+            modified = (other || main);
+            s = removeMatchingItems(c.getExtraStore());
+            modified = ((s || modified));
+            modified = ((removeMatchingItems(c.getSpareStore()) || modified));
+            items.removeAllElements();
+        }
+        return modified;
+    }
+
+    private static boolean removeMatchingItems(PagedStore store)    {
+        if (store == null) {
+            return false;
+        }
+        
+        Vector matches = new Vector(store.getCapacity());
+
+        for (int i = store.getCount() - 1; i >= 0; i--) {
+            Item item = (Item) store.get(i);
+            if (item == null)
+                continue;
+            for (int j = items.size() - 1; j >= 0; j--) {
+                if (Util.matchesItem((Item) items.elementAt(j), item))
+                    matches.addElement(item);
+            }
+        }
+
+        for (int i = matches.size() - 1; i >= 0; i--) {
+            Item item = (Item) matches.elementAt(i);
+            store.remove(item);
+            if (item instanceof CustomImageItem) {
+                ((CustomImageItem) item).deleteImages();
+            }
+        }
+
+        if (matches.size() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void loadDeletedItems()    {
+        Settings settings = new Settings();
+        Vector deletedItems = null;
+        try {
+           deletedItems = (Vector)settings.load("delItem");
+        } catch(IOException ex) {
+        }
+
+        if (deletedItems == null) {
+            return;
+        }
+
+        for (int i = deletedItems.size() - 1; i >= 0; i--) {
+            Item item = parseItem((String)deletedItems.elementAt(i));
+            if (item != null) {
+                items.addElement(item);
+            }
+        }
+
+        try {
+          settings.delete("delItem");
+        } catch(IOException ex) {
+        }
+    }
+}

@@ -1,0 +1,124 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+public abstract class PagedForm extends GridLayout{
+	protected Image leftArrow=arrowImages[0];
+	protected Image rightArrow=arrowImages[1];
+	private static Image[] arrowImages = new Image[2];
+	static {
+		    arrowImages[0] = Util.loadImage("/arrowLeft.png");
+		 	arrowImages[1] = Util.loadImage("/arrowRight.png");
+	 }
+	
+	
+	protected final Item2 findNextItem(int keyCode, int gameAction) {
+        Item2 item = null;
+        GameCanvas panel = getOwnerPanel();
+        boolean img = panel instanceof LinkScreen;
+        if (img && ((LinkScreen) panel).isBusy()) {
+            return trailingItem;
+        }
+        switch (gameAction) {
+        case Canvas.UP:
+            item = getPreviousPage();
+            break;
+        case Canvas.LEFT:
+        	if((item=getFirstItem())==null)
+        		item = super.findNextItem(keyCode, gameAction);
+            break;
+        case Canvas.RIGHT:
+        	if((item=getLastItem())==null)
+        		item = super.findNextItem(keyCode, gameAction);
+            break;
+        case Canvas.DOWN:
+            item = getNextPage();
+            break;
+        default:
+            item = super.findNextItem(keyCode, gameAction);
+        }
+        // Tells the screen which cell of the page holds the focus.
+        if (img) {
+            if (focusIndex == -1) {
+                focusIndex = 0;
+            }
+            ((LinkScreen) panel).pageFocusIndex = focusIndex >= 6 ? focusIndex - 6 : focusIndex;
+        }
+        return item;
+    }
+	
+	/**
+     * Selects the {@link Item2} at the supplied index. The search item is
+     * focused.
+     * 
+     * @param index the index
+     * @return the selected item2
+     */
+    protected final Item2 selectItem(int index) {
+        Item2 selected = owner.getItem(index);
+        owner.selectedIndex = index;
+        setFocus(index,selected);
+        return selected;
+    }
+    /**
+     * Returns the trailing item when the focus is on the last item or at index 3.
+     * @return the trailing item, or null
+     */
+    protected Item2 getLastItem() {
+        if (focusIndex == owner.size() - 1 || focusIndex == 3) {
+            return trailingItem;
+        } else {
+            return null;
+        }
+    }
+    /**
+     * Returns the trailing item when the focus is at index 0 or 6.
+     * @return the trailing item, or null
+     */
+    protected Item2 getFirstItem() {
+        if (focusIndex == 0 || focusIndex == 6) {
+            return trailingItem;
+        } else {
+            return null;
+        }
+    }
+    /**
+     * Callback to navigate to the next page.
+     * 
+     * @return the next page
+     */
+    protected abstract Item2 getNextPage();
+    /**
+     * Callback to navigate to the previous page.
+     * 
+     * @return the previous page
+     */
+    protected abstract Item2 getPreviousPage();
+    
+    /**
+     * Loads the persisted state of this object.
+     * 
+     * @param in the in
+     * @throws IOException Signals that an I/O exception has occurred.
+     */
+    public void readState(DataInputStream in) throws IOException {
+        super.readState(in);
+        leftArrow= (Image) ObjectSerializer.readObject(in);
+        rightArrow= (Image) ObjectSerializer.readObject(in);
+    }
+
+    /**
+     * Saves the state of this object with persistent properties.
+     * 
+     * @param out the out
+     * @throws IOException Signals that an I/O exception has occurred.
+     */
+    public void writeState(DataOutputStream out) throws IOException {
+        super.writeState(out);
+        ObjectSerializer.writeObject(leftArrow,out);
+        ObjectSerializer.writeObject(rightArrow,out);
+    }
+}

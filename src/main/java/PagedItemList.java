@@ -1,0 +1,154 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A {@link PagedForm} that also paints page scroll arrows and moves the focus
+ * between pages.
+ */
+public final class PagedItemList extends PagedForm
+{
+  /**
+   * Paints the item and, for states 4 (left end) and 5 (right end), a scroll
+   * arrow when the owner has more than one page.
+   */
+  protected final void paintItem(final Item2 a_item, final int a_state, final int a_x, final int a_y, final int a_width, final int a_height, final int a_paddingLeft, final int a_rows, final int a_borderWidth, final int a_paddingTop, final Graphics a_g)
+  {
+    super.paintItem(a_item, a_state, a_x, a_y, a_width, a_height, a_paddingLeft, a_rows, a_borderWidth, a_paddingTop, a_g);
+    
+    ToolbarList owner = (ToolbarList)this.owner;
+    if((a_state == 4 ||
+    		a_state == 5) && 
+    		owner.getPageCount() > 1)
+    {
+      final int midY = a_y + (a_item.height / 2);
+      if(a_state == 4 &&
+    	 leftArrow != null)
+      {
+        final int x = a_x - 2; 
+        final int y = midY - (leftArrow.getHeight() / 2);
+
+        a_g.drawImage(leftArrow, x, y, Graphics.LEFT | Graphics.TOP);
+      }
+      else if(a_state == 5 &&
+			  rightArrow != null)
+      {
+        final int x = owner.getContentX() + 2; 
+        final int y = midY - (rightArrow.getHeight() / 2);
+
+        a_g.drawImage(rightArrow, x, y, Graphics.LEFT | Graphics.TOP);
+      }//endif
+    }//endif
+  }//paintItem
+  
+  protected final void paintItems(final BaseItem a_owner, final Item2[] a_items, final int a_numItems, final int a_x, final int a_y, final int a_width, final int a_height, final int a_paddingLeft, final int a_rows, final int a_borderWidth, final Graphics a_g)
+  {
+    super.paintItems(a_owner, a_items, a_numItems, a_x, a_y, a_width, a_height, a_paddingLeft, a_rows, a_borderWidth, a_g);
+  }//paintItems
+
+  /**
+   * Moves to the previous page when item 0 or 6 is focused.
+   * @see PagedForm#getFirstItem()
+   */
+  protected final Item2 getFirstItem()
+  {
+    final boolean goToLastPage = (focus == 6);
+    if(focus != 0 && !goToLastPage)
+    {
+      return null;
+    }//endif
+
+    final PagedWidget owner = (PagedWidget)this.owner;
+    owner.previousPage();
+    final int numItems = owner.getItemCount();
+    
+    return selectItem(goToLastPage ? numItems : Math.min(3, numItems));
+  }//getFirstItem
+  
+  /**
+   * Moves to the next page when item 3 or the last item is focused.
+   * @see PagedForm#getLastItem()
+   */
+  protected final Item2 getLastItem()
+  {
+    ToolbarList owner = (ToolbarList)this.owner;
+    final boolean goToFirstPage = (focus == owner.getItemCount());
+    if(focus != 3 && !goToFirstPage)
+    {
+      return null;
+    }//endif
+
+    final int total = owner.getItemCount();
+    owner.nextPage();
+    if(total > 3 && owner.getItemCount() > 3)
+    {
+      return selectItem(goToFirstPage ? 6 : 0);
+    }//endif
+    
+    return selectItem(0);
+  }//getLastItem
+  
+  /**
+   * When one of the items 0 to 3 is focused, selects the item six positions
+   * further, clamped to the item count. Returns null otherwise.
+   * @see PagedForm#getNextPage()
+   */
+  protected final Item2 getNextPage()
+  {
+    final ToolbarList owner = (ToolbarList)this.owner;
+    if(focus >= 0 && focus <= 3)
+    {
+      if(owner.getItemCount() < 6)
+      {
+        return null;
+      }//endif
+    
+      int number = focus + 6;
+      if(number >= owner.getItemCount())
+      {
+        number = owner.getItemCount();
+      }//endif
+      
+      return selectItem(number);
+    }
+    
+    if(focus >= 6 && focus <= owner.getItemCount())
+    {
+      return null;
+    }//endif
+    return null;
+  }//getNextPage
+  
+  /**
+   * When an item from index 6 on is focused, selects the item six positions
+   * back. Returns null otherwise.
+   * @see PagedForm#getPreviousPage()
+   */
+  protected final Item2 getPreviousPage()
+  {
+    //return null if any of the items 0 to 3 is selected
+    if(focus >= 0 && focus <= 3)
+    {
+      return null;
+    }//endif
+    
+    if(focus >= 6 && focus <= owner.getLength() - 1)
+    {
+      return selectItem(focus - 6);
+    }//endif
+    return null;
+
+  }//getPreviousPage
+
+  public final void readState(final DataInputStream a_data) throws IOException
+  {
+    super.readState(a_data);
+  }//readState
+  
+  public final void writeState(final DataOutputStream a_data) throws IOException
+  {
+    super.writeState(a_data);
+  }//writeState
+}//PagedItemList

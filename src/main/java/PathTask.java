@@ -1,0 +1,16 @@
+final class PathTask extends Task {
+
+	PathTask(String str) {
+		path = str;
+	}
+
+	/**
+	 * finish always runs, even when an empty path skips the launch.
+	 */
+	public final void run() {
+		if (Strings.isNotEmpty(path)) {
+			AppLauncher.launchApp(path);
+		}
+		finish();
+	}
+}

@@ -1,0 +1,60 @@
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Background task that installs an application and then stops the worker of
+ * the current {@link AlertDialog}, if one is shown.
+ */
+public class SaveTask extends BackgroundTask
+{
+    /**
+     * The application to install.
+     */
+    AppDescriptor store;
+    
+    /**
+     * Creates an unparameterized save task.  
+     */
+    public SaveTask()
+    {
+    }
+    
+    /**
+     * Creates a save task for the given application.
+     * @param a_as The application to install 
+     */
+    public SaveTask(final AppDescriptor a_as)
+    {
+        this.store = a_as;
+    }//SaveTask
+
+    public void run()
+  {
+        if(store != null)
+        {
+            try
+            {
+                ApplicationHelper.installApp(store);
+                failed = false;
+            }
+            catch(final Exception e)
+            {
+      	        failed = true;
+            }//endtry
+        }//endif
+        
+        final Displayable d = JumpPage.display.getCurrent();
+        
+        if(d instanceof AlertDialog)
+        {
+            ((AlertDialog)d).stopWorker();
+        }//endif
+        
+        finish();
+    }//run
+    
+    private boolean failed = false;
+    public boolean isFailed()
+    {
+      return failed;
+    }//isFailed
+}//SaveTask

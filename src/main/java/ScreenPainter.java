@@ -1,0 +1,49 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * <code>ScreenPainter</code> holds a static item that is used to paint the
+ * current screen.
+ */
+public final class ScreenPainter
+{
+  public static Item2 current = new IconItem(null, null, App.defaultStyle, (byte)0);
+  private static boolean enabled = true;
+  
+  private ScreenPainter()
+  {
+  }//ScreenPainter
+  
+  /**
+   * Returns true if the painter is currently enabled, false otherwise.
+   * @return true if the painter is enabled, false otherwise.
+   */
+  public static final boolean isEnabled()
+  {
+    return enabled;
+  }//isEnabled
+  
+  /**
+   * Sets the current screen that will be painted.
+   * @param a_canvas The canvas screen to paint.
+   */
+  public static final void setScreen(final GameCanvas a_canvas)
+  {
+    current.style = a_canvas;
+  }//setScreen
+  
+  /**
+   * Paints the current item if the painter is enabled.
+   * @param a_g The graphics to paint on.
+   * @param a_y The value passed as fourth argument to the item's paint method.
+   */
+  public static final void paint(final Graphics a_g, final int a_y)
+  {
+    if(!enabled)
+    {
+      return;
+    }//endif
+    
+    current.paint(0, 0, 0, a_y, a_g);
+  }//paint
+  
+}//ScreenPainter

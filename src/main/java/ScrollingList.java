@@ -1,0 +1,42 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollingList extends TableLayout {
+
+	@Override
+	protected final void paintRows(ItemContainer itemcontainer, Item aitem[], int n, int offsetX, int offsetY, int viewWidth, int viewHeight, int topPadding, int bottomPadding, int rowSpacing, Graphics g) {
+		int offset;
+		if (trailingItem != null) {
+			int height = itemcontainer.getViewHeight();//视窗实际高度
+			offset = trailingItem.pos + itemcontainer.getOffset();
+			// Shift binds looser than minus, so j is half of height minus span: height 100, span
+			// 20 gives 40.
+			int j = height - ((Item) trailingItem).span >> 1;
+			// Applies only when the item is far enough from both ends that centering stays within
+			// the content.
+			if (height != -1 && trailingItem.pos > j
+					&& trailingItem.pos + (((Item) trailingItem).span >> 1) < contentHeight - j) {
+				// 将该项移到视窗中央
+				offsetX += j - offset;
+			}
+		}
+
+		super.paintRows(itemcontainer, aitem, n, offsetX, offsetY, viewWidth,
+				viewHeight, topPadding, bottomPadding, rowSpacing, g);
+	}
+
+	@Override
+	public final void readState(DataInputStream datainputstream)
+			throws IOException {
+		super.readState(datainputstream);
+	}
+
+	@Override
+	public final void writeState(DataOutputStream dataoutputstream)
+			throws IOException {
+		super.writeState(dataoutputstream);
+	}
+}

@@ -1,0 +1,33 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollingMenu extends GridLayout {
+    /**
+     * Paints the items like the base class, but first shifts them so that the
+     * trailing item is centered in the visible area.
+     *
+     */
+    protected final void paintItems(BaseItem menu, Item2[] items, int firstVisible, int startX, int startY, int totalWidth, int bound, int availRows, int startColumn, int endColumn, Graphics g) {
+        if (this.trailingItem != null) {
+            int width = menu.getWidth() ;
+            int start = this.trailingItem.y + menu.getOffsetX() ;
+            int tw = ((Item2)this.trailingItem).size ;
+            int empty = (width - tw) >> 1  ;
+            if (width != -1 && this.trailingItem.y > empty && this.trailingItem.y + (tw >> 1) < this.totalWidth - empty) {
+                startX += empty - start ;
+            }
+        }
+        super.paintItems(menu, items, firstVisible, startX, startY, totalWidth, bound, availRows, startColumn, endColumn, g);
+    }
+
+    public final void readState(DataInputStream stream) throws IOException {
+        super.readState(stream);
+    }
+
+    public final void writeState(DataOutputStream stream) throws IOException {
+        super.writeState(stream);
+    }
+}

@@ -1,0 +1,227 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TabBar extends Item2 {
+
+    private final ChildList items;
+
+    private ComponentData normalColor;
+
+    private ComponentData focusedColor;
+
+    private ComponentData unselectedColor;
+
+    private ComponentData currentColor;
+
+    private int selected;
+
+    private int offset;
+
+    private int arrowSize = 10;
+
+    private int gap = 2;
+
+    private int tabColor = 0xFFFFFF;
+
+    private Image leftArrow;
+
+    private Image rightArrow;
+
+    private int arrowOffsetY;
+
+    private int arrowOffsetX;
+
+    boolean wrap;
+
+    private int nextIndex;
+
+    public TabBar(String[] tabs, Image[] icons, ComponentData p) {
+        super(null, 0, 2, p);
+        Image[] im = new Image[tabs.length];
+        normalColor = App.selectedTabStyle;
+        focusedColor = App.selectedTabStyle;
+        unselectedColor = App.tabStyle;
+        items = new ChildList(tabs.length, (byte) 0);
+
+        for (int i = 0; i < im.length; i++) {
+            String text = tabs[i];
+            Image icon = im[i];
+            ImageItem item = new ImageItem(icon, text, unselectedColor, (byte) 0);
+            item.parent = this;
+            items.add(item);
+        }
+
+        currentColor = normalColor;
+        ((ImageItem) items.get(0)).attributes = currentColor;
+    }
+
+    public final void selectTab(int idx) {
+        ((ImageItem) items.get(selected)).loadAttributes(unselectedColor);
+        selected = idx;
+        ((ImageItem) items.get(idx)).loadAttributes(currentColor);
+        layoutValid = false;
+    }
+
+    protected final ComponentData focusTab(ComponentData p, int idx) {
+        currentColor = focusedColor;
+        ((ImageItem) items.get(selected)).loadAttributes(focusedColor);
+        return super.focusTab(p, idx);
+    }
+
+    protected final void unfocusTab(ComponentData p) {
+        currentColor = normalColor;
+        ((ImageItem) items.get(selected)).loadAttributes(normalColor);
+        super.unfocusTab(p);
+    }
+
+    protected final void measure(int col, int maxWidth) {
+        int arrowWidth = arrowSize + 2 * gap;
+        int maxHeight = arrowWidth;
+        // right edge that the selected tab has to stay within
+        int right = maxWidth - arrowWidth;
+        int childWidth;
+        int pos;
+        int selectWidth = 0;
+        int left = 0;
+
+        if (!wrap && selected != 0 && selected != items.count - 1) {
+            childWidth = maxWidth - (arrowWidth << 1);
+            pos = arrowWidth << 1;
+        } else {
+            if (selected != 0 && !wrap) {
+                right = maxWidth;
+            }
+            childWidth = maxWidth - arrowWidth;
+            pos = arrowWidth;
+        }
+        for (int i = 0; i < items.count; i++) {
+            ImageItem child = (ImageItem) items.get(i);
+            int h = child.layout(col, childWidth);
+            if (h > maxHeight)
+                maxHeight = h;
+            if (i == selected) {
+                left = pos;
+                selectWidth = child.outerWidth;
+            }
+            child.offsetX = pos;
+            pos += child.outerWidth;
+        }
+        height = maxHeight;
+        width = pos;
+        if (selected == 0) {
+            offset = 0;
+        }else if (offset + left < arrowWidth) {
+            offset = arrowWidth - left;
+        }else if (offset + left + selectWidth > right) {
+            if (wrap) {
+                offset = right - selectWidth - left;
+            } else {
+                offset = right - selectWidth - (left - arrowWidth);
+            }
+        }
+    }
+
+    protected final void paint(int x, int y, int w, int h, Graphics g) {
+        g.setColor(tabColor);
+        int yPos = y + (height - arrowSize) / 2;
+        int anchor = x;
+
+        if (wrap || selected > 0) {
+            int xPos = x + gap;
+            if (leftArrow != null)
+                g.drawImage(leftArrow, xPos + arrowOffsetX, yPos + arrowOffsetY, 20);
+            else
+                g.fillTriangle(xPos, yPos + (arrowSize >> 1) - 1, xPos + arrowSize, yPos, xPos + arrowSize, yPos + arrowSize);
+            x = xPos + (arrowSize + gap);
+            if (wrap)
+                anchor = x;
+        }
+
+        if (wrap || selected < items.count - 1) {
+            int xPos = h - (arrowSize + gap);
+            if (rightArrow != null)
+                g.drawImage(rightArrow, xPos + arrowOffsetX, yPos + arrowOffsetY, 20);
+            else
+                g.fillTriangle(xPos, yPos, xPos, yPos + arrowSize, xPos + arrowSize, yPos + arrowSize / 2 - 1);
+            h = xPos - gap;
+        }
+
+        int newY = yPos - (height - arrowSize) / 2;
+        int oldX = g.getClipX();
+        int oldY = g.getClipY();
+        int oldW = g.getClipWidth();
+        int oldH = g.getClipHeight();
+        g.setClip(x, newY, h - x, oldH);
+        x = anchor + offset;
+
+        for (int i = 0; i < items.count; i++) {
+            ImageItem item = (ImageItem) items.get(i);
+            int tabY = newY + (height - item.outerHeight);
+            item.paint2(x, tabY, w, h, g);
+            x += item.outerWidth;
+        }
+
+        g.setClip(oldX, oldY, oldW, oldH);
+    }
+
+    protected final String getTypeName() {
+        return "tabbar";
+    }
+
+    public final void loadAttributes(ComponentData p) {
+        super.loadAttributes(p);
+        String path = p.getString(155);
+        if (path != null) {
+            try {
+                leftArrow = App.loadImage(path, false);
+                arrowSize = leftArrow.getHeight();
+            } catch (IOException ex) {
+            }
+        }
+        path = p.getString(156);
+        if (path != null) {
+            try {
+                rightArrow = App.loadImage(path, false);
+                arrowSize = rightArrow.getHeight();
+            } catch (IOException ex) {
+            }
+        }
+        Integer y = p.getInteger(157);
+        if (y != null)
+            arrowOffsetY = y.intValue();
+        Integer x = p.getInteger(157);
+        if (x != null)
+            arrowOffsetX = x.intValue();
+        Boolean wb = p.getBoolean(158);
+        if (wb != null)
+            wrap = wb.booleanValue();
+    }
+
+    protected final boolean handleKey(int code, int ga) {
+        if (wrap) {
+            if (ga == 5) {
+                nextIndex = selected + 1;
+                if (nextIndex >= items.count)
+                    nextIndex = 0;
+                return true;
+            }
+            if (ga == 2) {
+                nextIndex = selected - 1;
+                if (nextIndex < 0)
+                    nextIndex = items.count - 1;
+                return true;
+            }
+        }
+        if (ga == 5 && selected < items.count - 1) {
+            nextIndex = selected + 1;
+            return true;
+        } else if (ga == 2 && selected > 0) {
+            nextIndex = selected - 1;
+            return true;
+        } else {
+            return super.handleKey(code, ga);
+        }
+    }
+}

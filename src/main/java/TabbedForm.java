@@ -1,0 +1,169 @@
+import javax.microedition.lcdui.Image;
+
+public class TabbedForm extends Form {
+	private final TabBar tabStrip;
+	final ChildList tabs;
+	int currentTab;
+
+	public TabbedForm(String tabsTitle, String[] tabTitles, Image[] tabIcons,
+			ComponentData tabStyle) {
+		super(null, tabStyle, (byte) 0);
+
+		this.tabStrip = new TabBar(tabTitles, null, App.y);
+
+		// build the tab pages
+		int pages = tabTitles != null ? tabTitles.length
+				: ((Object[]) null).length;
+		tabs = new ChildList(pages, (byte) 0);
+		tabs.add(mainList);
+		for (int i = 1; i < pages; ++i) {
+			BaseItem tabPage = new BaseItem(null, false, null, itemStyle);
+			if (tabStyle != null)
+				tabPage.setStyle(tabStyle, true);
+			tabPage.owner = this;
+			tabs.add(tabPage);
+		}
+		this.setSecondary(tabStrip);
+	}
+
+	public final int addItem(Item2 item) {
+		return setSelection(0, item);
+	}
+
+	public final int setSelection(int index, Item2 item) {
+		int subIndex;
+		if (item instanceof BaseItem) {
+			BaseItem tabItem = (BaseItem) item;
+			tabItem.inactive = false;
+		}
+		// add the item to the given tab page
+		BaseItem tab = (BaseItem) this.tabs.get(index);
+		tab.setContent(item);
+		subIndex = tab.count() - 1;
+		return subIndex;
+	}
+
+	private void selectTab(int tabIndex) {
+		if (!this.canSelectTab(this.currentTab, tabIndex)) {
+			return;
+		}
+		if (this.mainList.focused) {
+			// deselect the current item
+			this.mainList.unfocus();
+			this.mainList.setPosition(this.mainList.pos);
+		}
+
+		int prevTab = this.currentTab;
+		this.currentTab = tabIndex;
+
+		// select the new one
+		this.tabStrip.selectTab(tabIndex);
+
+		// apply formatting parameters
+		final BaseItem newItem = (BaseItem) this.tabs.get(tabIndex);
+		this.mainList = newItem;
+		if (this.contentHeight != 0) {
+			newItem.setHeight(this.contentHeight);
+		}
+		if (!newItem.focused) {
+			if (this.contentWidth != 0) {
+				newItem.setSize(this.contentWidth, this.contentWidth);
+			}
+		}
+		if (newItem.spacing != 0) {
+			newItem.moveTo(newItem.pos, 0);
+		}
+		newItem.focusedChild = null;
+		newItem.pendingFocus = null;
+
+		if (this.isShown()) {
+			// initialize the new item
+			newItem.show();
+			this.repaint();
+		}
+		this.tabChanged(prevTab, this.currentTab);
+	}
+
+	protected final String getDefaultTitle() {
+		return "tabbedform";
+	}
+
+	protected final boolean handleKeyPress(final int keyCode, final int gameAction) {
+		final int oldIndex = this.mainList.index;
+		boolean choice = super.handleKeyPress(keyCode, gameAction);
+		final int newIndex = this.mainList.index;
+		if (choice && newIndex < oldIndex
+				&& ((gameAction == 5 && keyCode != 54) || (gameAction == 2 && keyCode != 52))) {
+			// scrolling, refuse to go further
+			choice = false;
+			this.mainList.restoreIndex(oldIndex);
+		}
+		if (!choice) {
+			int newTabIndex = this.currentTab;
+			if (gameAction == 5 && keyCode != 54 && (this.tabStrip.wrap
+					|| this.currentTab < this.tabs.count - 1)) {
+				newTabIndex = this.currentTab + 1;
+				if (newTabIndex >= this.tabs.count) {
+					newTabIndex = 0;
+				}
+			}
+			else if (gameAction == 2 && keyCode != 52 && (this.tabStrip.wrap
+					|| this.currentTab > 0)) {
+				newTabIndex = this.currentTab - 1;
+				if (newTabIndex < 0) {
+					newTabIndex = this.tabs.count - 1;
+				}
+			}
+			if (this.currentTab != newTabIndex) {
+				// switch the tabs
+				this.selectTab(newTabIndex);
+				choice = true;
+			}
+		}
+
+		return choice;
+	}
+
+	public final void selectItem(final Item2 item) {
+		if (item == this.tabStrip) {
+			item.moveTo(item.getFocusIndex(), 0);
+			this.mainList.setPosition(this.mainList.pos);
+			return;
+		}
+		else {
+			for (int i = 0; i < this.tabs.count; i++) {
+				final BaseItem tab = (BaseItem) this.tabs.get(i);
+				if (tab.children.contains(item)) {
+					if (i != this.currentTab) {
+						this.selectTab(i);
+					}
+					super.selectItem(item);
+					break;
+				}
+			}
+			return;
+		}
+	}
+
+	public boolean canSelectTab(final int oldTabIndex, final int newTabIndex) {
+		return true;
+	}
+
+	public void tabChanged(int oldTabIndex, int newTabIndex) {
+	}
+
+	public final Item2 getCurrentItem() {
+		if (this.tabStrip.focused) {
+			return this.tabStrip;
+		}
+		return super.getCurrentItem();
+	}
+
+	public void sizeChanged(final int w, final int h) {
+		final boolean repack = w != this.lastWidth || h != this.lastHeight;
+		if (repack) {
+			((TabBar) this.tabStrip).dirty = false;
+		}
+		super.sizeChanged(w, h);
+	}
+}

@@ -1,0 +1,323 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text display item with line wrapping support
+ */
+public class TextLabel extends ViewItem {
+
+	String text;
+	protected String[] lines;
+	private int color;
+	protected Font font;
+	private boolean singleLine;
+	private boolean truncated;
+	private int paddingX;
+	private int paddingY;
+
+	/**
+	 * The byte is ignored; the string becomes the text, with no label.
+	 */
+	public TextLabel(String dummy, byte textup){
+		this(dummy);
+	}
+	
+	public TextLabel(String label_, String text, ElementProperties items) {
+		this(label_, text, 0, items);
+	}
+
+	private TextLabel(String text) {
+		this(null, text, 0, null);
+	}
+
+	/**
+	 * The second argument is stored as the displayed text; the first and the int go to ViewItem.
+	 */
+	public TextLabel(String s, String label_, int i, ElementProperties items) {
+		super(s, 0, i, items);
+
+		this.text = label_;
+	}
+
+	/**
+	 * Loads display attributes from element properties
+	 */
+	protected final void applyStyle(ElementProperties props) {
+		super.applyStyle(props);
+	}
+
+	/**
+	 * Sets the text content and triggers re-layout. Handles null text cases and initiates layout
+	 * recalculation.
+	 */
+	public final void setText(String text_) {
+		this.text = text_;
+
+        // Only null text clears lines. Other text keeps the old lines until layoutText runs again,
+        // and paint needs lines for any non-null text.
+        if (text_==null) this.lines=null;
+		
+        this.invalidate();		
+	}
+
+	/**
+	 * Resolves once and caches in font: the style's font, else the platform default.
+	 */
+	private Font resolveFont() {
+		if (this.font == null) {
+			if (this.style != null) {
+				this.font = this.style.font;
+			}
+			if (this.font == null) {
+				this.font = Font.getDefaultFont();
+			}
+		}
+		return this.font;
+	}
+
+	/**
+	 * Paints the text content with proper alignment and clipping. Handles both horizontal centering
+	 * and right justification.
+	 */
+	public void paint(int width, int height, int clipX, int clipW, Graphics graphics) {
+		
+		if (this.text == null) return;
+		
+		int clipX_tmp = 0;
+		int clipY_tmp = 0;
+		int clipW_tmp = 0; 
+		int clipH_tmp = 0;   
+		// A truncated single line is clipped to its content box, with width and height as its
+		// top-left corner. The caller's clip is saved here and restored after drawing.
+		if (this.singleLine && this.truncated) {
+			clipX_tmp = graphics.getClipX();
+			clipY_tmp = graphics.getClipY();
+			clipW_tmp = graphics.getClipWidth();
+			clipH_tmp = graphics.getClipHeight();
+
+			graphics.clipRect(width, height, this.contentWidth, this.contentHeight);
+		}
+		int yOffset = height + this.paddingY;
+
+		graphics.setFont(this.font);
+		graphics.setColor(this.color);
+
+		Object xLeft = null;
+		int rowHeight = this.resolveFont().getHeight()+lineSpacing;
+		int xCheck = 0;
+		if (centered) {
+			// The centre is the midpoint between clipX and clipW, shifted by paddingX. Example:
+			// clipX 10, clipW 110 and padding 4 give 64.
+			xCheck = (clipX + (clipW - clipX) / 2) + this.paddingX;
+		}
+		int xTmp = width + this.paddingX;
+		int x2Tmp= clipX+this.paddingX;
+		int rightTmp= clipW+this.paddingX;
+		
+		for (int j = 0; j < this.lines.length; j++) {
+			String str = this.lines[j];
+			int strX = xTmp;
+			int strY = yOffset;
+			int drawMode;
+			if (rightAligned) {
+				strX=rightTmp;
+				drawMode = Graphics.TOP | Graphics.RIGHT;
+			} else if (centered) {
+				strX = xCheck;
+				drawMode = Graphics.TOP | Graphics.HCENTER;
+			} else {
+				drawMode = Graphics.TOP | Graphics.LEFT;
+			}
+
+			// Truncated text is always left-aligned so its start stays inside the clip.
+			if (this.truncated) {
+				drawMode = Graphics.TOP | Graphics.LEFT;
+				strX = xTmp;
+			}
+
+			graphics.drawString(str, strX, strY, drawMode);
+
+			yOffset += rowHeight;
+			// Only the first line starts at width plus paddingX; later lines start at clipX plus
+			// paddingX.
+			xTmp = x2Tmp;
+		}
+		if (this.singleLine && this.truncated) {
+			graphics.setClip(clipX_tmp, clipY_tmp, clipW_tmp, clipH_tmp);
+		}
+	}
+	
+	/**
+	 * Returns the text width using the current font for measurement.
+	 */
+	private int measureWidth(String str) {
+		return this.resolveFont().stringWidth(str);
+	}
+	
+	/**
+	 * Layout text content during size calculation phase. Handles word wrapping and text truncation
+	 * based on available width.
+	 */
+	protected void layoutText(int width, int height) {
+	    
+	    String displayText;
+	    
+	    if (this.text != null && this.font == null) {
+	        font = Font.getDefaultFont();
+	    }
+	    
+	    if (this.text == null) {
+	        contentHeight = 0;
+	        contentWidth = 0;
+	        this.lines = null;
+	        return;
+	    }
+	    
+	    if (singleLine) {
+	        this.lines= new String[] {this.text};
+	        int textWidth = this.measureWidth(this.text);
+	        // Here the height argument is the width limit for a single line and for wrapped lines
+	        // after the first. Example: text 150 wide with height 100 is truncated and
+	        // contentWidth becomes 100.
+	        if (textWidth > height) {
+	            this.truncated = true;
+	            contentWidth = height;
+	        } else {
+	            this.truncated = false;
+	            contentWidth = textWidth;
+	        }
+	        displayText = null;
+	        contentHeight = this.resolveFont().getHeight();
+	        
+	    } else {
+	        String[] lines;
+	        String textToWrap = text;
+	        
+	        int maxWidth = width;
+	        
+	        // Without a positive width and height the text is kept as one unwrapped line.
+	        if (maxWidth <= 0 || height <= 0) {
+	            lines = new String[] {textToWrap};
+	        } else {
+	            int lineStart = 0;
+	            ItemList itemList = new ItemList();
+	            Font labelFont = font;
+	            
+	            char[] charArray = textToWrap.toCharArray();
+	            boolean hasLineBreaks = textToWrap.indexOf('\n') != -1;
+	            
+	            if (!hasLineBreaks && labelFont.stringWidth(textToWrap) <= maxWidth) {
+	                lines = new String[] {textToWrap};
+	            } else {
+	                if (!hasLineBreaks) {
+	                    TextUtils.wrapText(textToWrap, labelFont, maxWidth, height, itemList);
+	                } else {
+	                    char currentChar = ' ';
+	                    int lineCount = 0;
+	                    
+	                    for (int i = 0; i < charArray.length; i++) {
+	                        currentChar = charArray[i];
+	                        // A CR LF pair ends one line; the increment below skips the LF.
+	                        boolean isCarriageReturnNewline = (currentChar == '\r' && i < charArray.length - 1 
+	                            && charArray[i + 1] == '\n');
+	                        
+	                        if (currentChar == '\n' || i == charArray.length - 1 || isCarriageReturnNewline) {
+	                            lineCount++;
+	                            String lineText = null;
+	                            
+	                            if (i == charArray.length - 1) {
+	                                // The last character belongs to the final line, so it is
+	                                // included.
+	                                lineText = new String(charArray, lineStart, i + 1 - lineStart);
+	                            } else {
+	                                lineText = new String(charArray, lineStart, i - lineStart);
+	                            }
+	                            
+	                            if (labelFont.stringWidth(lineText) <= maxWidth) {
+	                                itemList.add(lineText);
+	                            } else {
+	                                TextUtils.wrapText(lineText, labelFont, maxWidth, height, itemList);
+	                            }
+	                            
+	                            if (isCarriageReturnNewline) i++;
+	                            lineStart = i + 1;
+	                            // lines after the first use the second width
+	                            maxWidth = height;
+	                        }
+	                    }
+	                    
+	                    // Text ending in a newline after more than one line gets a trailing empty
+	                    // line.
+	                    if (lineCount > 1 && (currentChar == '\n' || currentChar == '\n')) {
+	                        itemList.add("");
+	                    }
+	                }
+	                
+	                String[] lineArray = (String[]) itemList.toArray(new String[itemList.count]);
+	                lines = lineArray;
+	            }
+	        }
+	        
+	        int lineHeight = this.resolveFont().getHeight()+lineSpacing;
+	        // Spacing falls only between lines. Example: three lines of font height 12 with
+	        // spacing 2 give 3 * 14 - 2 = 40.
+	        contentHeight = lineHeight * lines.length - lineSpacing;
+	        int maxLineWidth = 0;
+	        
+	        for (int i = 0; i < lines.length; i++) {
+	            int lineWidth = this.measureWidth(lines[i]);
+	            if (lineWidth > maxLineWidth) {
+	                maxLineWidth = lineWidth;
+	            }
+	        }
+	        
+	        contentWidth = maxLineWidth;
+	        this.lines = lines;
+	    }
+	}
+	
+	/**
+	 * Loads text styling attributes from properties containers.
+	 * Configures colors, fonts, padding, and text behavior settings.
+	 */
+	public void loadAttributes(ElementProperties props) {
+		super.loadAttributes(props);
+		
+		this.color = props.getDimension();
+		
+		this.font = props.font;
+		
+		java.lang.Integer intAttr;
+
+		// An absent property keeps the current padding or line mode.
+		if( (intAttr=props.getInteger(83))!=null){
+			this.paddingX=intAttr;
+		}
+
+		if( (intAttr=props.getInteger(84))!=null){
+			this.paddingY=intAttr;
+		}
+		
+		java.lang.Boolean boolAttr;
+
+		if( (boolAttr=props.getBoolean(150))!=null){
+			// The property is inverted: true leaves the label multi-line, false makes it
+			// single-line.
+			this.singleLine=!boolAttr;
+		}
+		
+		if( (boolAttr=props.getBoolean(253))!=null){
+			boolAttr.booleanValue();
+		}
+	}
+	
+	protected String getTagName() {
+		if (this.itemType==2) return "button";
+		if (this.itemType==1) return "a";
+		return "p";	
+	}
+	
+	public void refresh(){
+		super.refresh();
+    }    
+}

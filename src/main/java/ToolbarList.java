@@ -1,0 +1,116 @@
+/**
+ * The toolbar list widget.
+ */
+public final class ToolbarList extends PagedWidget {
+	private ChoiceItem leftButton, rightButton;
+	
+	/**
+	 * Creates a new {@code ToolbarList} object.
+	 * 
+	 * @param title the widget title
+	 * @param model the item model
+	 * @param style the style to apply
+	 */
+	public ToolbarList(String title, PagedStore model, ComponentData style) {
+		super(title, model, style);
+	}
+	
+	/**
+	 * Requests the index of the end marker for the current page.
+	 * 
+	 * @return the index of the end marker
+	 */
+	public final int getItemCount() {
+		return getSelectedIndex(pageIndex);
+	}
+	
+	/**
+	 * Requests the index of the end marker, given a specific page as reference.
+	 * 
+	 * @param pageIndex the current page
+	 * @return the index of the end marker
+	 */
+	public final int getSelectedIndex(int pageIndex) {
+		int pageItems = pages.getPageItemCount(pageIndex);
+		// the two buttons take slots 4 and 5
+		if(pageItems > 4) {
+			pageItems += 2;
+		}
+		int selectedIndex = pageItems - 1;
+		return selectedIndex;
+	}
+	
+	public final void moveFocus(int pages, Item2 src, int key) {
+		GameCanvas c = getCanvas();
+		if(c instanceof LinkScreen) {
+			Item2 focused = ((LinkScreen) c).getFocusedItem();
+			
+			if(key == 6 || key == 1) {
+				if(focused == null || focused.equals(this)) {
+					super.moveFocus(pages, src, key);
+					return;
+				}
+			} else {
+				super.moveFocus(pages, src, key);
+				return;
+			}
+			
+			pages = getVisibleCount(key == 1);
+			src = getItemAt(pages);
+		}
+		
+		super.moveFocus(pages, src, key);
+	}
+
+	protected final ChoiceItem[] getItems(int pageIndex) {
+		ItemList2 items = pages.getPage(pageIndex);
+		
+		int dataItems = items.size;
+		
+		for(int i = items.size; i < 8; i++){
+			// empty space for middle buttons
+			items.add(createEmptyItem());
+		}
+		
+		items.setItem(4, getLeftButton());
+		items.setItem(5, getRightButton());
+		
+		ChoiceItem[] ret = new ChoiceItem[10];
+		items.fill(ret);
+
+		items.addButton(getLeftButton());
+		items.addButton(getRightButton());
+
+		for(int i = 7; i >= dataItems; --i) {
+			items.removeAt(i);
+		}
+
+		return ret;
+	}
+	
+	/**
+	 * Requests the left button.
+	 * 
+	 * @return the left button
+	 */
+	private ChoiceItem getLeftButton() {
+		if(leftButton == null) {
+			leftButton = new ChoiceItem("", null, 3, App.leftStyle);
+			CommandUtils.setSelected(leftButton, false);
+		}
+		return leftButton;
+	}
+	
+	/**
+	 * Requests the right button.
+	 * 
+	 * @return the right button
+	 */
+	private ChoiceItem getRightButton() {
+		if(rightButton == null) {
+			rightButton = new ChoiceItem("", null, 3, App.rightStyle);
+			CommandUtils.setSelected(rightButton, false);
+		}
+		return rightButton;
+	}
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+/**
+ * 
+ * ConfigLoader holds the statistics components.
+ * 
+ */
+public final class ConfigLoader extends Service {
+
+	/** Uploader cache. */
+	private StatsUploader cachedBlock;
+
+	/** Recorder cache. */
+	private StatsRecorder cachedSection;
+
+	/**
+	 * Constructor. Link the screen componennent to this component.
+	 * 
+	 * @param _m_ui
+	 *            the ui
+	 */
+	public ConfigLoader(MainScreen _m_ui) {
+		super(_m_ui);
+		// When a saved journey state exists, this creates the uploader at construction time.
+		this.loadConfig();
+	}
+
+        /** Restores the saved journey state into the uploader. */
+	protected final void loadConfig() { 
+            JourneyState state;
+
+            // A state that fails to restore is dropped, but the uploader created by getBlock is
+            // kept.
+            if ((state = Registry.getInstance().getSession().getJourneyState()) != null) {
+                try {
+                    getBlock().restore(state);
+                } catch (Exception pe) {
+                    // Invalid saved state: ignore it.
+                }
+            }
+	}
+
+	public final StatsRecorder getSection() {
+		if (cachedSection == null) {
+			cachedSection = new StatsRecorder(this);
+		}
+
+		return cachedSection;
+	}
+
+	public final StatsUploader getBlock() {
+		if (cachedBlock == null) {
+			cachedBlock = new StatsUploader();
+		}
+
+		return cachedBlock;
+	}
+
+	/**
+	 * Drops the cached components without stopping them; the next getter call creates new
+	 * instances.
+	 */
+	public final void reset() {
+		cachedSection = null;
+		cachedBlock = null;
+	}
+	
+        /** Stop the thread. */
+	public final void stop() {
+		// Only an uploader that was created is signalled. notify needs the queue's monitor, and it
+		// wakes a thread waiting on the queue so it can see the stopped flag.
+		if (cachedBlock != null) {
+                    StatsUploader graph = cachedBlock;
+                    graph.stopped = true;
+
+                    synchronized (graph.queue) {
+                        graph.queue.notify();
+                    }
+                }
+	}
+}
