@@ -109,7 +109,7 @@ public final class ObjectSerializer
                 return;
             }
       
-            if(a_obj instanceof Object[])
+            if(a_obj instanceof Object[] && !(a_obj instanceof String[]))
             {
                 a_dos.writeByte(2);
                 final Object[] objs = (Object[])a_obj;
