@@ -10,6 +10,6 @@ public final class AboutCommandListener
   public final void commandAction(Command paramCommand, Displayable paramDisplayable)
   {
     if ((paramCommand == AppMenuController.getBackCommand()) || (paramCommand == AppMenuController.getEmptyCommand()))
-      JumpPage.setScreen(JumpPage.getAppModel().getStore());
+      JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
   }
 }

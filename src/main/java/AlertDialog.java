@@ -92,7 +92,7 @@ public class AlertDialog extends BaseAlert implements CommandListener {
 		String template = getMessage(alertCode);
 		if (alertCode == 24) {
 			// replace the <name> placeholder with the application label
-			setMessage(template.substring(0, template.lastIndexOf(60)) + ((AppInstaller) callback).app.getLabel()
+			setAlertText(template.substring(0, template.lastIndexOf(60)) + ((AppInstaller) callback).app.getLabel()
 					+ template.substring(template.lastIndexOf(62) + 1));
 		}
 		this.callback = callback;
@@ -109,14 +109,14 @@ public class AlertDialog extends BaseAlert implements CommandListener {
 	}
 
 	public final void setPositiveListener(CommandListener listener) {
-		addCommand(CommandFactory.getYesCommand());
-		addCommand(CommandFactory.getNoCommand());
+		addCommand(AppMenuController.getYesCommand());
+		addCommand(AppMenuController.getNoCommand());
 		applyListener(listener);
 	}
 
 	public final void setNegativeListener(CommandListener listener) {
-		addCommand(CommandFactory.getEmptyCommand());
-		addCommand(CommandFactory.getBackCommand());
+		addCommand(AppMenuController.getEmptyCommand());
+		addCommand(AppMenuController.getBackCommand());
 		applyListener(listener);
 	}
 
@@ -162,8 +162,8 @@ public class AlertDialog extends BaseAlert implements CommandListener {
 
 	public void paint(Graphics g) {
 		super.paint(g);
-		if (this.bounds != null && this.icon != null) {
-			g.drawImage(this.icon, this.bounds.left, this.bounds.top + 14, 20);
+		if (this.mainList != null && this.icon != null) {
+			g.drawImage(this.icon, this.mainList.x, this.mainList.y, 20);
 		}
 		if (pendingThread != null) {
 			pendingThread.start();

@@ -72,8 +72,8 @@ public final class AppDescriptor extends FavoriteItem {
         return StringUtil.isNotEmpty(this.label) && StringUtil.isNotEmpty(this.vendor) && this.label.equals(JumpPage.getInstance().name) && this.vendor.equals(JumpPage.getInstance().vendor);
     }
 
-    public final void write(final DataOutputStream dataOutputStream) throws IOException {
-        super.write(dataOutputStream);
+    public final void saveState(final DataOutputStream dataOutputStream) throws IOException {
+        super.saveState(dataOutputStream);
         boolean b;
         if (this.vendor != null) {
             b = true;
@@ -120,8 +120,8 @@ public final class AppDescriptor extends FavoriteItem {
         }
     }
 
-    public final void read(final DataInputStream dataInputStream) throws IOException {
-        super.read(dataInputStream);
+    public final void loadState(final DataInputStream dataInputStream) throws IOException {
+        super.loadState(dataInputStream);
         if (dataInputStream.readBoolean()) {
             this.vendor = dataInputStream.readUTF();
         }

@@ -5,11 +5,11 @@ public final class AppInstaller extends SaveTask
   boolean download;
   boolean downloaded;
   LinkItem app;
-  private TaskListener callback;
+  private MenuController callback;
 
   public AppInstaller(LinkItem paramLinkItem)
   {
-    this.callback = JumpPage.getAppModel().getTaskListener();
+    this.callback = JumpPage.getAppModel().getDownloadTask();
     this.app = paramLinkItem;
     this.waiting = true;
     this.jadOk = false;
@@ -40,6 +40,6 @@ public final class AppInstaller extends SaveTask
 
   public final void notifyCallback() {
     if (this.callback != null)
-      this.callback.onTaskDone(this);
+      this.callback.handleResult(this);
   }
 }

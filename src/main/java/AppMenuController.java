@@ -10,7 +10,7 @@ public final class AppMenuController implements CommandListener {
 	private LinkScreen screen;
 	private ServicesPage addPage;
 	private BackJumpController settingsManager;
-	private DownloadTask downloadTask;
+	private MenuController downloadTask;
 	private EditorialFetcher menuPage;
 	private static final Command ADD_COMMAND = new Command("Ajouter", 8, 1);
 	private static final Command MOVE_COMMAND = new Command("Déplacer", 8, 1);
@@ -111,7 +111,7 @@ public final class AppMenuController implements CommandListener {
 				case 10 :
 					if (command == AppMenuController.YES_COMMAND) {
 						synchronized (this) {
-							slotTable.resetAll();
+							slotTable.reset();
 							BackJumpController.enableBackJump();
 							screen.rebuild(-1, (Item) (null));
 						}
@@ -167,8 +167,8 @@ public final class AppMenuController implements CommandListener {
 					synchronized (this) {
 						PagedStore store = slotTable.getStore(slot);
 						Object placeholder = null;
-						newItem = store.prepareSlot(item, 
-								getMainScreen().getTextBox().getRow(), 
+						newItem = store.insertItemBefore(item, 
+								getMainScreen().getTextBox().getPageIndex(), 
 								addPage.getOwnerItem());
 						screen.rebuild(slot, newItem);
 					}
@@ -232,27 +232,27 @@ public final class AppMenuController implements CommandListener {
 					opened = linkItem.openUrl();
 				else {
 					AppInstaller installer;
-					DownloadTask task = getDownloadTask();
-					(task).installer = (installer = 
+					MenuController task = getDownloadTask();
+					(task).loadTask = (installer = 
 						new AppInstaller(linkItem));
-					(task).failed = false;
+					(task).loading = false;
 					try {
 						if (installer.download)
 							new Thread(installer).start();
 					} catch (Exception exception) {
-						(task).failed = true;
+						(task).loading = true;
 					}
 				}
 				if (!opened)
 					return;
-				shouldExit = !BackJumpController.isBackJumpActive();
+				shouldExit = !isJadFile && !BackJumpController.isBackJumpActive();
 			} else if (selected instanceof CustomImageItem) {
 				CustomImageItem imageItem;
 				if ((imageItem = (CustomImageItem) selected).checked) {
 					AlertDialog dialog = createInfoAlert();
-					dialog.hideCommands();
+					dialog.recalcLayout();
 					JumpPage.setScreen(dialog);
-					new Thread(new LinkFetchTask(imageItem.label2)).start();
+					new Thread(new NamedTask(imageItem.label2)).start();
 				} else {
 					try {
 						JumpPage.getInstance().platformRequest
@@ -311,7 +311,7 @@ public final class AppMenuController implements CommandListener {
 						moving = false;
 						if (command == CANCEL_COMMAND) {
 							if (movedSlot != null) {
-								slotTable.restoreStore(store, movedSlot);
+								slotTable.replacePage(store, movedSlot);
 								screen.rebuild(slot, selectedItem);
 							}
 						} else {
@@ -343,7 +343,7 @@ public final class AppMenuController implements CommandListener {
 					Config table = slotTable;
 					Object placeholder = null;
 					addPage = new ServicesPage(
-							(table).getServices().getItems(), slot, selectedItem);
+							(table).getStore(slot + 3).getAllItems(), slot, selectedItem);
 					JumpPage.setScreen(addPage);
 				}
 			} else
@@ -402,7 +402,7 @@ public final class AppMenuController implements CommandListener {
 			}
 		if (task instanceof EditorialFetcher) {
 			BannerItem bannerItem;
-			if ((bannerItem = slotTable.getEditorial().getBanner()) != null) {
+			if ((bannerItem = slotTable.getEditorial().getCurrent()) != null) {
 				Object placeholder = null;
 				Pager.itemOpened((bannerItem).style);
 			}
@@ -478,16 +478,16 @@ public final class AppMenuController implements CommandListener {
 				LinkItem linkItem;
 				AppDescriptor appDescriptor = 
 					new AppDescriptor((linkItem = 
-						(installer).app).getLabel(), linkItem.iconKey, linkItem.url, 
-						linkItem.details, 
-						(Image) (null), true);
+						(installer).app).getLabel(), linkItem.vendor, linkItem.url, 
+						linkItem.jarUrl, 
+						(String) (null), true);
 				Image icon;
 				if ((icon = ApplicationHelper.getAppIcon(
-						linkItem.getLabel(), linkItem.iconKey)) != null) {
+						linkItem.getLabel(), linkItem.vendor)) != null) {
 					appDescriptor.setIcon2(icon);
-					appDescriptor.setIconUrl((String) (null));
+					appDescriptor.setItemName((String) (null));
 				}
-				if (addEntry(1, getMainScreen().getTextBox().getRow() << 3, appDescriptor)) {
+				if (addEntry(1, getMainScreen().getTextBox().getPageIndex() << 3, appDescriptor)) {
 					slotTable.getStore(1).saveState();
 					screen.rebuild(1, (Item) (null));
 					jarsChanged = true;
@@ -589,9 +589,9 @@ public final class AppMenuController implements CommandListener {
 			}
 		} else if (task instanceof ItemListUpdater) {
 			if (((ItemListUpdater) task).succeeded) {
-				slotTable.replaceMenu(slotTable.getBottomMenu(), 
+				slotTable.replacePage(slotTable.getBottomMenu(), 
 						new BottomMenu(
-								Config.getMenuKey(1), 
+								Config.getPageName(1), 
 								((ItemListUpdater) task).items));
 				slotTable.getStore(1).saveState();
 				screen.rebuild(1, (Item) (null));
@@ -626,12 +626,12 @@ public final class AppMenuController implements CommandListener {
 		Vector itemsToAdd = new Vector();
 		Object placeholder = null;
 		try {
-			itemsToAdd = (Vector) settings.readValue("AddItem");
+			itemsToAdd = (Vector) settings.get("AddItem");
 			for (int i = 0; i < itemsToAdd.size(); i++) {
 				String url = (String) itemsToAdd.elementAt(i);
 				new Thread(new ItemDownloader(url)).start();
 			}
-			settings.deleteValue("AddItem");
+			settings.remove("AddItem");
 		} catch (Exception e) {
 			// Ignore
 		}
@@ -641,13 +641,13 @@ public final class AppMenuController implements CommandListener {
 		Vector itemsToReplace = new Vector();
 		Object placeholder = null;
 		try {
-			itemsToReplace = (Vector) settings.readValue(
+			itemsToReplace = (Vector) settings.get(
 					"ReplaceItem");
 			for (int i = 0; i < itemsToReplace.size(); i++) {
 				String url = (String) itemsToReplace.elementAt(i);
 				new Thread(new ContentLoader(url)).start();
 			}
-			settings.deleteValue("ReplaceItem");
+			settings.remove("ReplaceItem");
 		} catch (Exception e) {
 			// Ignore
 		}
@@ -661,7 +661,7 @@ public final class AppMenuController implements CommandListener {
 		int currentSlot = screen.getCurrentGroupIndex();
 		PagedStore store = slotTable.getStore(currentSlot);
 		if (store.replaceItemIn(
-				screen.getTextBox().getRow(), currentItem, item)) {
+				screen.getTextBox().getPageIndex(), currentItem, item)) {
 			screen.rebuild(currentSlot, currentItem);
 			return true;
 		}
@@ -716,12 +716,12 @@ public final class AppMenuController implements CommandListener {
 		boolean changed = false;
 		for (store1 = store; i < store1.getPageCount(); i++) {
 			ItemList2 list = (store1).getPage(i);
-			for (int j = 0; j < list.count; j++) {
+			for (int j = 0; j < list.size; j++) {
 				Item item;
-				if ((item = (Item) list.getAt(j)) != null)
+				if ((item = (Item) list.get(j)) != null)
 					if (Util.matchesItem(target, item)) {
-						list.removeAt(j);
-						list.insertAt(j, replacement.copy());
+						list.remove(j);
+						list.insert(j, replacement.copy());
 						changed = true;
 					}
 			}
@@ -759,7 +759,7 @@ public final class AppMenuController implements CommandListener {
 		processReplaceItems();
 		showRefreshAlert();
 		try {
-			new Thread(new StartupTask()).start();
+			new Thread(new DeferredStartTask()).start();
 		} catch (Exception e) {
 			//Ignore
 		}
@@ -770,9 +770,9 @@ public final class AppMenuController implements CommandListener {
 		return settingsManager;
 	}
 
-	public final DownloadTask getDownloadTask() {
+	public final MenuController getDownloadTask() {
 		if (downloadTask == null)
-			downloadTask = new DownloadTask();
+			downloadTask = new MenuController();
 		return downloadTask;
 	}
 

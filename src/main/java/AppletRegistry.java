@@ -15,7 +15,7 @@ public final class AppletRegistry
 			Settings settings = new Settings();
 
 			try {
-				ItemCodec.decode(applets, (byte[]) settings.get("applets"));
+				ItemCodec.decodeItems(applets, (byte[]) settings.get("applets"));
 			} catch(Exception e) {
 			}
 
@@ -37,7 +37,7 @@ public final class AppletRegistry
 		}
 		
 		if(applets.isEmpty()) {
-			AppDescriptor[] slotApps = config.getApps();
+			AppDescriptor[] slotApps = config.getSelectableItems();
 			Enumeration midletsEnum = ApplicationHelper.getInstalledApps().elements();
 			
 			while(midletsEnum.hasMoreElements()) {
@@ -56,7 +56,7 @@ public final class AppletRegistry
 			
 			try {
 				Settings settings = new Settings();
-				settings.set(ItemCodec.encode(applets), "applets");
+				settings.write(ItemCodec.encodeItems(applets), "applets");
 			} catch(Exception e) {
 			}
 		}

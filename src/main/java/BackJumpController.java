@@ -37,13 +37,13 @@ implements CommandListener
 		{
 			backJumpActive = isBackJumpActive();
 
-			JumpPage.setScreen( JumpPage.getAppModel().getStore() );
+			JumpPage.setScreen( JumpPage.getAppModel().getMainScreen() );
 		}
 		else if ( command == AppMenuController.getOkCommand() )
 		{
 			getPage().resetFavorites();
 
-			JumpPage.setScreen( JumpPage.getAppModel().getStore() );
+			JumpPage.setScreen( JumpPage.getAppModel().getMainScreen() );
 		}
 	}
 
@@ -68,7 +68,7 @@ implements CommandListener
 
 		try
 		{
-			getSettings().set( new Boolean( active ), "backJPActive" );
+			getSettings().write( new Boolean( active ), "backJPActive" );
 		}
 		catch ( final IOException e )
 		{

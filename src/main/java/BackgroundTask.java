@@ -30,7 +30,7 @@ public class BackgroundTask implements Runnable {
      * Notifies the current application model that this task has finished.
      *
      */
-    public void notifyPage() {
+    public void finish() {
         if (this.page != null)
             this.page.handleTask(this) ;
     }

@@ -16,7 +16,7 @@ public final class BannerItem extends LinkItem {
     public BannerItem() {
         style = -1;
         super.url = "http://portal.example/new-jp";
-        loadAttributes(App.getStyle("bannerItem"));
+        loadStyle(App.getStyle("bannerItem"));
     }
 
     public final void paint2(int x, int y, int col, int row, Graphics g) {
@@ -29,7 +29,7 @@ public final class BannerItem extends LinkItem {
                 g.drawImage(pubImage, x, y - 3, 20);
             }
         }
-        if (this == JumpPage.getAppModel().getMainScreen().getSelectedItem()) {
+        if (this == JumpPage.getAppModel().getMainScreen().getSelectedLink()) {
             if (cadreImage == null)
                 cadreImage = Util.loadImage("/cadrePub.png");
             if (cadreImage != null)
@@ -54,6 +54,7 @@ public final class BannerItem extends LinkItem {
 
     public final void saveState(DataOutputStream out) throws IOException {
         super.saveState(out);
+        out.writeBoolean(true);
         out.writeShort(style);
     }
 

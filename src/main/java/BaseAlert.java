@@ -73,7 +73,7 @@ public class BaseAlert extends GameCanvas implements CommandListener {
 		// apply the stored alert style
 		if (alertStyle != null) alertItem.loadStyle(alertStyle);
 		alertItem.marginBottom = 0;
-		mainList.insertItem(alertItem);
+		mainList.add(alertItem);
 	}
 
 	/** Lets the alert close automatically. */
@@ -101,7 +101,7 @@ public class BaseAlert extends GameCanvas implements CommandListener {
 		
 		if (alertItem != null) alertItem.update(now, dest);
 		// auto-close after the timeout
-		if (timeoutSeconds != -2 && (now - shownAt) > timeoutSeconds) {
+		if (timeoutSeconds != -2 && (now - shownAt) > timeoutSeconds * 1000L) {
 			commandAction(closeCommand, this);
 		}
 	}
@@ -113,7 +113,7 @@ public class BaseAlert extends GameCanvas implements CommandListener {
 		// command, returns early.
 		Displayable prev = previousDisplay;
 		previousDisplay = null;
-		App.restore(App.display, prev);
+		App.show(App.display, prev);
 	}
 
 	public void showNotify () {

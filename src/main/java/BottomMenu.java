@@ -21,7 +21,7 @@ public final class BottomMenu extends PagedStore {
     ItemList2 page = super.getPage(index);
     if(getItemCount() == 0) {
       page = new ItemList2(1);
-      page.addItem(getStorage());
+      page.add(getStorage());
     }
     return page;
   }
@@ -51,80 +51,80 @@ public final class BottomMenu extends PagedStore {
     ItemList2 tmpItemList = new ItemList2(slotCount + 2);
     switch(page) {
       case 0:
-        tmpItemList.addItem(new CustomImageItem("Info",
+        tmpItemList.add(new CustomImageItem("Info",
                                                 "http://portal.operator.example/news-jp",
                                                 "itemInfo"));
-        tmpItemList.addItem(new CustomImageItem("Sport",
+        tmpItemList.add(new CustomImageItem("Sport",
                                                 "http://portal.operator.example/sport-jp",
                                                 "itemSport"));
-        tmpItemList.addItem(new CustomImageItem("Météo",
+        tmpItemList.add(new CustomImageItem("Météo",
                                                 "http://portal.operator.example/meteo-jp",
                                                 "itemMeteo"));
-        tmpItemList.addItem(new AppDescriptor("TV", "Telco", "http://portal.operator.example/tv-jp", "itemTv", true));
-        tmpItemList.addItem(new CustomImageItem("Musique",
+        tmpItemList.add(new AppDescriptor("TV", "Telco", "http://portal.operator.example/tv-jp", "itemTv", true));
+        tmpItemList.add(new CustomImageItem("Musique",
                                                 "http://portal.operator.example/telcomusic-jp",
                                                 "itemMusic"));
-        tmpItemList.addItem(new CustomImageItem("Jeux",
+        tmpItemList.add(new CustomImageItem("Jeux",
                                                 "http://portal.operator.example/games-jp",
                                                 "itemJeux"));
-        tmpItemList.addItem(new CustomImageItem("facebook",
+        tmpItemList.add(new CustomImageItem("facebook",
                                                 "http://portal.operator.example/facebook-jp",
                                                 "itemFacebook"));
-        tmpItemList.addItem(new CustomImageItem("Telco&Moi",
+        tmpItemList.add(new CustomImageItem("Telco&Moi",
                                                 "http://portal.operator.example/myoperator-jp",
                                                 "itemSFRetMoi"));
         break;
       case 1:
-        tmpItemList.addItem(new CustomImageItem("MySpace",
+        tmpItemList.add(new CustomImageItem("MySpace",
                                                 "http://portal.operator.example/myspace-jp",
                                                 "itemMySpace"));
-        tmpItemList.addItem(new AppDescriptor("YouTube",
+        tmpItemList.add(new AppDescriptor("YouTube",
                                               "YouTube",
                                               "http://portal.operator.example/youtube-jp",
                                               "itemYoutube",
                                               true));
-        tmpItemList.addItem(new AppDescriptor("eBay",
+        tmpItemList.add(new AppDescriptor("eBay",
                                               "eBay Inc.",
                                               "http://portal.operator.example/ebay-jp",
                                               "itemEbay",
                                               true));
-        tmpItemList.addItem(new CustomImageItem("auFéminin.com",
+        tmpItemList.add(new CustomImageItem("auFéminin.com",
                                                 "http://portal.operator.example/aufeminin-jp",
                                                 "itemAuFeminin"));
-        tmpItemList.addItem(new AppDescriptor("Google Maps", "Google", "http://portal.operator.example/googlemaps-jp", "itemGoogleMaps", true));
-        tmpItemList.addItem(new CustomImageItem("Gallery",
+        tmpItemList.add(new AppDescriptor("Google Maps", "Google", "http://portal.operator.example/googlemaps-jp", "itemGoogleMaps", true));
+        tmpItemList.add(new CustomImageItem("Gallery",
                                                 "http://portal.operator.example/gallery-jp",
                                                 "itemGallery"));
-        tmpItemList.addItem(new CustomImageItem("Dailymotion",
+        tmpItemList.add(new CustomImageItem("Dailymotion",
                                                 "http://portal.operator.example/dailymotion-jp",
                                                 "itemDailyMotion"));
-        tmpItemList.addItem(new CustomImageItem("Pages Jaunes",
+        tmpItemList.add(new CustomImageItem("Pages Jaunes",
                                                 "http://portal.operator.example/pagesjaunes-jp",
                                                 "itemPagesJaunes"));
         break;
       case 2:
-        tmpItemList.addItem(new CustomImageItem("Chat / Blog",
+        tmpItemList.add(new CustomImageItem("Chat / Blog",
                                                 "http://portal.operator.example/blog-jp",
                                                 "itemBlogChat"));
-        tmpItemList.addItem(new CustomImageItem("Bourse",
+        tmpItemList.add(new CustomImageItem("Bourse",
                                                 "http://portal.operator.example/bourse-jp",
                                                 "itemBourse"));
-        tmpItemList.addItem(new CustomImageItem("Astro People",
+        tmpItemList.add(new CustomImageItem("Astro People",
                                                 "http://portal.operator.example/life-jp",
                                                 "itemAstro"));
-        tmpItemList.addItem(new CustomImageItem("Rencontres",
+        tmpItemList.add(new CustomImageItem("Rencontres",
                                                 "http://portal.operator.example/cbr-jp",
                                                 "itemRencontre"));
-        tmpItemList.addItem(new CustomImageItem("Sexy",
+        tmpItemList.add(new CustomImageItem("Sexy",
                                                 "http://portal.operator.example/sexy-jp",
                                                 "itemSexy"));
-        tmpItemList.addItem(new CustomImageItem("Best of Web",
+        tmpItemList.add(new CustomImageItem("Best of Web",
                                                 "http://portal.operator.example/bow-jp",
                                                 "itemBestOfWeb"));
-        tmpItemList.addItem(new CustomImageItem("Promos Live",
+        tmpItemList.add(new CustomImageItem("Promos Live",
                                                 "http://portal.operator.example/shop-jp",
                                                 "itemPromoslive"));
-        tmpItemList.addItem(new CustomImageItem("Sonneries",
+        tmpItemList.add(new CustomImageItem("Sonneries",
                                                 "http://portal.operator.example/ringtonedownload-jp",
                                                 "itemSonneries"));
         break;

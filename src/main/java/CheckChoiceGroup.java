@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Image;
 /**
  * A group of checkbox/radio button controls.
  */
-public class CheckChoiceGroup extends BaseItem {
+public class CheckChoiceGroup extends Container implements CommandBinder {
 	private static Command markCommand = new Command("Mark", Command.ITEM, 9);
 	private static Command unmarkCommand = new Command("Unmark", Command.ITEM, 10);
 	
-	private int selectedIndex;
+	int selectedIndex;
 	private boolean markMode;
 	private int choiceType;
 	private Command customCommand;
-	private CheckChoiceGroup parentGroup;
+	private CommandBinder parentGroup;
 	
 	/**
 	 * Creates a new {@code CheckChoiceGroup} object.
@@ -75,7 +75,7 @@ public class CheckChoiceGroup extends BaseItem {
 	}
 	
 	private int insertItem(ChoiceItem item, ComponentData style) {
-		addItem(item);
+		add(item);
 		
 		if(style != null) {
 			item.loadStyle(style);
@@ -85,7 +85,7 @@ public class CheckChoiceGroup extends BaseItem {
 		
 		if(choiceType == 1 && item.selected) {
 			if(selectedIndex != -1) {
-				((ChoiceItem) getChild(selectedIndex)).setSelected(false);
+				((ChoiceItem) getItem(selectedIndex)).setSelected(false);
 			}
 			selectedIndex = index;
 		}
@@ -102,7 +102,7 @@ public class CheckChoiceGroup extends BaseItem {
 	 * Clears the list.
 	 */
 	public final void clearSelection() {
-		clearItems();
+		clear();
 		selectedIndex = -1;
 	}
 	
@@ -131,11 +131,11 @@ public class CheckChoiceGroup extends BaseItem {
 				item.setSelected(true);
 				
 				if(visible) {
-					if(!dirty) {
+					if(!valid) {
 						pendingUpdate = true;
 						pendingIndex = itemIndex;
 					} else {
-						focusItem(itemIndex, item, 0);
+						moveFocus(itemIndex, item, 0);
 					}
 				}
 			}
@@ -143,9 +143,9 @@ public class CheckChoiceGroup extends BaseItem {
 			selectedIndex = itemIndex;
 		}
 		
-		if(dirty) {
-			dirty = false;
-			refresh();
+		if(valid) {
+			valid = false;
+			requestRelayout();
 		}
 	}
 	
@@ -170,10 +170,10 @@ public class CheckChoiceGroup extends BaseItem {
 			} else if(key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM9) {
 				// number keys select the matching item directly
 				int index = key - Canvas.KEY_NUM1;
-				if(index < children.size && ((ChoiceItem) children.get(index)).flags != 0) {
+				if(index < children.size && ((ChoiceItem) children.get(index)).focusMode != 0) {
 					setSelectedIndex(index, true);
 					notifyChange();
-					commit();
+					activate();
 					result = true;
 				}
 			}
@@ -196,7 +196,7 @@ public class CheckChoiceGroup extends BaseItem {
 		}
 	}
 
-	protected final boolean handleSelect(int key, int scanCode) {
+	protected final boolean handleKeyRelease(int key, int scanCode) {
 		if(GameCanvas.isSelectKey(key, scanCode)) {
 			ChoiceItem item;
 			if((item = (ChoiceItem) focusedItem) != null) {
@@ -214,8 +214,8 @@ public class CheckChoiceGroup extends BaseItem {
 					notifyChange();
 				}
 				
-				if(item.notifyOnSelect) {
-					item.fireSelect();
+				if(item.pending) {
+					item.dismiss();
 				}
 				
 				if(wasSelected){
@@ -225,7 +225,7 @@ public class CheckChoiceGroup extends BaseItem {
 			
 			return true;
 		}
-		return super.handleSelect(key, scanCode);
+		return super.handleKeyRelease(key, scanCode);
 	}
 
 	public final void setSelectCommand(Command cmd) {
@@ -303,7 +303,7 @@ public class CheckChoiceGroup extends BaseItem {
 	 * 
 	 * @param parent the parent group
 	 */
-	public final void setParentGroup(CheckChoiceGroup parent) {
+	public final void setParentGroup(CommandBinder parent) {
 		parentGroup = parent;
 	}	
 }

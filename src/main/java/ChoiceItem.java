@@ -75,7 +75,7 @@ public class ChoiceItem extends IconItem {
         this.boxType = boxType;
         hasBox = ((boxType == 1) || (boxType == 2));
         checkbox = (boxType == 2);
-        layoutMode = 3;
+        focusMode = 3;
     }
 
     /**
@@ -196,9 +196,9 @@ public class ChoiceItem extends IconItem {
             if (contentHeight < boxHeight) {
                 iconOffsetY = 0;
 
-                if ((alignment & 0x10) == 0x10) {
+                if ((flags & 0x10) == 0x10) {
                     boxOffsetY = 0;
-                } else if ((alignment & 0x20) == 0x20) {
+                } else if ((flags & 0x20) == 0x20) {
                     boxOffsetY = boxHeight - contentHeight;
                 } else {
                     boxOffsetY = (boxHeight - contentHeight) / 2;
@@ -207,9 +207,9 @@ public class ChoiceItem extends IconItem {
                 contentHeight = boxHeight;
 
             } else {
-                if ((alignment & 0x10) == 0x10) {
+                if ((flags & 0x10) == 0x10) {
                     iconOffsetY = 0;
-                } else if ((alignment & 0x20) == 0x20) {
+                } else if ((flags & 0x20) == 0x20) {
                     iconOffsetY = contentHeight - boxHeight;
                 } else {
                     iconOffsetY = (contentHeight - boxHeight) / 2;

@@ -20,7 +20,7 @@ public final class ColorRef implements Persistable {
       } else if (colorValue == -1) {
          return -1;
       } else {
-         Display display = AppGlobals.display;
+         Display display = App.display;
          if (display == null) {
             throw new IllegalStateException();
          } else {

@@ -5,7 +5,7 @@
  * menuBar's entries share indexes, and itemMap links every command to its CommandEntry. While the
  * menu is open, the soft keys act as select and cancel. Key presses only highlight entries, and
  * key releases dispatch commands through the canvas. Changes call requestRelayout only when
- * relayoutPending is set, clearing it first.
+ * valid is set, clearing it first.
  */
 import java.util.Hashtable;
 
@@ -18,7 +18,7 @@ public final class CommandBar extends Item2 {
      * Commands in the menu, index-aligned with menuBar's entries.
      */
     private ChildList commands;
-    private final BaseItem menuBar;
+    private final Container menuBar;
     protected boolean menuOpen;
     Command leftCommand;
     final CommandEntry leftItem;
@@ -39,17 +39,17 @@ public final class CommandBar extends Item2 {
 
     public CommandBar(GameCanvas canvas, ComponentData style) {
         super(style);
-        this.canvas = canvas;
+        this.owner = canvas;
         commands = new ChildList();
         itemMap = new Hashtable();
-        menuBar = new BaseItem(true, App.ITEM_STYLE);
+        menuBar = new Container(true, App.ITEM_STYLE);
         // The list starts without its default child, so only command entries appear.
         if (menuBar.child != null) {
             menuBar.removeChild(menuBar.child);
         }
         menuBar.flags |= 1024;
-        menuBar.canvas = canvas;
-        menuBar.owner = this;
+        menuBar.owner = canvas;
+        menuBar.parent = this;
         // A placeholder ITEM command with priority 10000 backs both soft-key entries; only their
         // labels and icons change later.
         Command command = new Command("", 8, 10000);
@@ -79,9 +79,9 @@ public final class CommandBar extends Item2 {
             if (rightCommand == null) {
                 rightCommand = command;
                 rightItem.setIcon((Image) null);
-                rightItem.setLabel(command.getLabel());
-                if (relayoutPending) {
-                    relayoutPending = false;
+                rightItem.setText(command.getLabel());
+                if (valid) {
+                    valid = false;
                     requestRelayout();
                     return;
                 }
@@ -89,7 +89,7 @@ public final class CommandBar extends Item2 {
             } else if (rightCommand.getPriority() > priority) {
                 Command previous = rightCommand;
                 rightCommand = command;
-                rightItem.setLabel(command.getLabel());
+                rightItem.setText(command.getLabel());
                 command = previous;
                 CommandEntry e = (CommandEntry) itemMap.get(previous);
                 previous.getPriority();
@@ -100,22 +100,22 @@ public final class CommandBar extends Item2 {
         // both menu entries and the left key shows Options.
         if (leftCommand != null) {
             CommandEntry leftEntry = (CommandEntry) itemMap.get(leftCommand);
-            commands.append(leftCommand);
+            commands.add(leftCommand);
             menuBar.add(leftEntry);
             leftCommand = null;
         } else if (commands.size == 0) {
             leftCommand = command;
-            leftItem.setLabel(command.getLabel());
-            if (relayoutPending) {
-                relayoutPending = false;
+            leftItem.setText(command.getLabel());
+            if (valid) {
+                valid = false;
                 requestRelayout();
                 return;
             }
             return;
         }
         insertItem(item);
-        if (relayoutPending) {
-            relayoutPending = false;
+        if (valid) {
+            valid = false;
             requestRelayout();
         }
     }
@@ -126,8 +126,8 @@ public final class CommandBar extends Item2 {
         // or out of the menu below.
         if (cmd == leftCommand) {
             leftCommand = null;
-            if (relayoutPending) {
-                relayoutPending = false;
+            if (valid) {
+                valid = false;
                 requestRelayout();
             }
         }
@@ -138,11 +138,11 @@ public final class CommandBar extends Item2 {
             if (leftCommand != null) {
                 if (leftCommand.getCommandType() == 2 || leftCommand.getCommandType() == 3) {
                     rightCommand = leftCommand;
-                    rightItem.setLabel(leftCommand.getLabel());
+                    rightItem.setText(leftCommand.getLabel());
                     leftCommand = null;
                 }
-                if (relayoutPending) {
-                    relayoutPending = false;
+                if (valid) {
+                    valid = false;
                     requestRelayout();
                     return;
                 }
@@ -171,18 +171,18 @@ public final class CommandBar extends Item2 {
             }
             if (bestIndex != -1) {
                 // Selection is cleared before removal so it never points at a missing entry.
-                if (bestIndex == menuBar.selectedIndex) {
-                    menuBar.setSelectedIndex(-1);
+                if (bestIndex == menuBar.focusIndex) {
+                    menuBar.setFocusIndex(-1);
                 }
                 rightCommand = (Command) commands.remove(bestIndex);
                 menuBar.removeAt(bestIndex);
-                rightItem.setLabel(rightCommand.getLabel());
+                rightItem.setText(rightCommand.getLabel());
             }
         }
         int commandIndex = commands.indexOf(cmd);
         if (commandIndex != -1) {
-            if (commandIndex == menuBar.selectedIndex) {
-                menuBar.setSelectedIndex(-1);
+            if (commandIndex == menuBar.focusIndex) {
+                menuBar.setFocusIndex(-1);
             }
             commands.remove(commandIndex);
             menuBar.removeAt(commandIndex);
@@ -190,41 +190,41 @@ public final class CommandBar extends Item2 {
         // A single remaining plain command moves back to the left soft key
         if (commands.size == 1 && !((CommandEntry) menuBar.getItem(0)).hasSubMenu) {
             Command onlyCommand = (Command) commands.remove(0);
-            menuBar.setSelectedIndex(-1);
+            menuBar.setFocusIndex(-1);
             menuBar.removeAt(0);
             leftCommand = onlyCommand;
-            leftItem.setLabel(onlyCommand.getLabel());
+            leftItem.setText(onlyCommand.getLabel());
         }
-        if (relayoutPending) {
-            relayoutPending = false;
+        if (valid) {
+            valid = false;
             requestRelayout();
         }
     }
 
-    protected final void layoutItems(int availHeight, int availWidth) {
+    protected final void layout(int availHeight, int availWidth) {
         if (menuOpen) {
             // The open menu fits between the title height and the visible height, and is laid out
             // at the canvas width.
-            int topMargin = canvas.titleHeight;
-            int maxHeight = canvas.visibleHeight;
+            int topMargin = owner.titleHeight;
+            int maxHeight = owner.visibleHeight;
             scrollTop = topMargin;
             menuBar.setHeight(maxHeight - topMargin);
-            scrollBottom = canvas.width;
-            int contentHeight = menuBar.layout(scrollBottom, scrollBottom);
-            scrollBottom = menuBar.scrollMax;
+            scrollBottom = owner.width;
+            int contentHeight = menuBar.measureHeight(scrollBottom, scrollBottom);
+            scrollBottom = menuBar.width;
             // With maxHeight 300 and topMargin 20, content 100 gives adjusted 100. Content 320
             // gives overflow -21 and adjusted 320 - 41 = 279, so the menu never rises above the
             // title.
             int overflow = (maxHeight - contentHeight) - 1;
             int adjusted = overflow < topMargin ? contentHeight - (topMargin - overflow) : contentHeight;
-            menuBar.offsetY = -adjusted;
-            menuBar.offsetX = 0;
+            menuBar.y = -adjusted;
+            menuBar.x = 0;
             // These flags record whether entries exist above or below the selection, and
             // needsRepaint combines them.
-            hasSelection = menuBar.contentHeight != 0 && menuBar.selectedIndex != 0;
+            hasSelection = menuBar.getOffsetY() != 0 && menuBar.focusIndex != 0;
             boolean canScroll = false;
-            if (menuBar.contentHeight + adjusted > maxHeight - topMargin) {
-                int sel = menuBar.selectedIndex;
+            if (contentHeight + menuBar.getOffsetY() > maxHeight - topMargin) {
+                int sel = menuBar.focusIndex;
                 if (sel != commands.size - 1) {
                     canScroll = true;
                 }
@@ -232,13 +232,13 @@ public final class CommandBar extends Item2 {
             needsScroll = canScroll;
             needsRepaint = hasSelection || needsScroll;
             leftItem.setIcon((Image) null);
-            leftItem.setLabel("S\u00e9lectionner");
-            rightItem.setLabel("Annuler");
+            leftItem.setText("S\u00e9lectionner");
+            rightItem.setText("Annuler");
         } else {
             // With no commands at all, the bar takes no space.
             if (leftCommand == null && rightCommand == null && commands.size == 0) {
-                this.width = 0;
-                height = 0;
+                this.contentWidth = 0;
+                contentHeight = 0;
                 return;
             }
             needsRepaint = false;
@@ -246,52 +246,52 @@ public final class CommandBar extends Item2 {
                 // The right label comes from the command's own entry, since rightItem is built on
                 // the placeholder command.
                 Notice notice = (CommandEntry) itemMap.get(rightCommand);
-                rightItem.setLabel(notice.label);
+                rightItem.setText(notice.text);
             } else {
-                rightItem.setLabel((String) null);
+                rightItem.setText((String) null);
             }
             rightItem.setIcon((Image) null);
             // With menu entries, the left key opens the menu; otherwise it keeps the left
             // command's label.
             if (commands.size > 0) {
                 leftItem.setIcon((Image) null);
-                leftItem.setLabel("Options");
+                leftItem.setText("Options");
             }
         }
         // Each soft key gets half the width; at 240 the right key starts at x 120.
         int half = availWidth >> 1;
-        rightItem.offsetX = half;
-        int leftHeight = leftItem.layout(half, half);
-        int rightHeight = rightItem.layout(half, half);
-        this.height = Math.max(leftHeight, rightHeight);
+        rightItem.x = half;
+        int leftHeight = leftItem.measureHeight(half, half);
+        int rightHeight = rightItem.measureHeight(half, half);
+        this.contentHeight = Math.max(leftHeight, rightHeight);
         // Subtraction binds tighter than the shift, so a height of 30 with a text height of 10
         // gives an offset of 10.
         if ((leftItem.flags & 48) == 48) {
-            leftItem.offsetY = height - leftItem.textHeight >> 1;
+            leftItem.y = contentHeight - leftItem.height >> 1;
         } else if ((leftItem.flags & 32) == 32) {
-            leftItem.offsetY = height - leftItem.textHeight;
+            leftItem.y = contentHeight - leftItem.height;
         } else {
-            leftItem.offsetY = 0;
+            leftItem.y = 0;
         }
         if ((rightItem.flags & 48) == 48) {
-            rightItem.offsetY = height - rightItem.textHeight >> 1;
+            rightItem.y = contentHeight - rightItem.height >> 1;
         } else if ((rightItem.flags & 32) == 32) {
-            rightItem.offsetY = height - rightItem.textHeight;
+            rightItem.y = contentHeight - rightItem.height;
         } else {
-            rightItem.offsetY = 0;
+            rightItem.y = 0;
         }
-        this.width = availWidth;
+        this.contentWidth = availWidth;
     }
 
     protected final void paintBackground(int x, int y, int left, int right, Graphics g) {
         if (menuOpen && background != null) {
             // The dimming overlay covers the whole visible area behind the open menu.
-            background.paint(0, canvas.contentY, canvas.width, canvas.visibleHeight, g);
+            background.paint(0, owner.contentY, owner.width, owner.visibleHeight, g);
         }
         super.paintBackground(x, y, left, right, g);
     }
 
-    protected final void paintItems(int x, int y, int left, int right, Graphics g) {
+    protected final void paint(int x, int y, int left, int right, Graphics g) {
         if (menuOpen) {
             int savedX = g.getClipX();
             int savedY = g.getClipY();
@@ -299,48 +299,48 @@ public final class CommandBar extends Item2 {
             int savedH = g.getClipHeight();
             // The clip limits the menu to below scrollTop and is restored afterward so the soft
             // keys draw normally.
-            g.setClip(0, scrollTop, canvas.width, canvas.visibleHeight - scrollTop);
-            menuBar.paint(x + menuBar.offsetX, y + menuBar.offsetY, x + menuBar.offsetX, x + menuBar.offsetX + scrollBottom, g);
+            g.setClip(0, scrollTop, owner.width, owner.visibleHeight - scrollTop);
+            menuBar.paint2(x + menuBar.x, y + menuBar.y, x + menuBar.x, x + menuBar.x + scrollBottom, g);
             g.setClip(savedX, savedY, savedW, savedH);
             int mid = left + (right - left >> 1);
-            leftItem.paint(left, y + leftItem.offsetY, left, mid, g);
-            rightItem.paint(mid, y + rightItem.offsetY, mid, right, g);
+            leftItem.paint2(left, y + leftItem.y, left, mid, g);
+            rightItem.paint2(mid, y + rightItem.y, mid, right, g);
             return;
         }
         int mid2 = left + (right - left >> 1);
         // The left key is drawn only when it opens a menu or holds a command.
         if (menuBar.getCount() > 0 || leftCommand != null) {
-            leftItem.paint(left, y + leftItem.offsetY, left, mid2, g);
+            leftItem.paint2(left, y + leftItem.y, left, mid2, g);
         }
         if (rightCommand != null) {
-            rightItem.paint(mid2, y + rightItem.offsetY, mid2, right, g);
+            rightItem.paint2(mid2, y + rightItem.y, mid2, right, g);
         }
     }
 
-    protected final String getKindName() {
+    protected final String getTypeName() {
         return "menubar";
     }
 
     protected final void setMenuOpen(boolean open) {
-        // Each real change clears relayoutPending because open differs from menuOpen at that
+        // Each real change clears valid because open differs from menuOpen at that
         // point; asking for the current state does nothing.
         if (open || !menuOpen) {
             if (open && !menuOpen) {
-                relayoutPending = open == menuOpen;
+                valid = open == menuOpen;
                 menuOpen = open;
                 // Opening always starts with the first entry selected.
-                menuBar.setSelectedIndex(0);
+                menuBar.setFocusIndex(0);
                 menuBar.show();
                 return;
             }
             return;
         }
         menuBar.hide();
-        relayoutPending = open == menuOpen;
+        valid = open == menuOpen;
         menuOpen = open;
     }
 
-    protected final boolean handleKeyPressed(int keyCode, int action) {
+    protected final boolean handleKey(int keyCode, int action) {
         pointerConsumed = false;
         if (menuOpen) {
             // While open, every key is consumed: left fires the current entry, right or -11 sends
@@ -348,10 +348,10 @@ public final class CommandBar extends Item2 {
             if (!GameCanvas.isLeftSoftKey(keyCode, action)) {
                 if (GameCanvas.isRightSoftKey(keyCode, action) || keyCode == -11) {
                     pointerConsumed = true;
-                    menuBar.handleKeyPress(0, 2);
+                    menuBar.handleKey(0, 2);
                     return true;
-                } else if (menuBar.handleKeyPress(keyCode, action)) {
-                    relayoutPending = false;
+                } else if (menuBar.handleKey(keyCode, action)) {
+                    valid = false;
                     return true;
                 } else {
                     // Number keys 1-9 pick a menu entry directly
@@ -359,13 +359,13 @@ public final class CommandBar extends Item2 {
                         // Key 51 ('3') maps to entry 2; locked entries keep the selection but
                         // still get the press.
                         int num = keyCode - 49;
-                        if (num <= menuBar.getCount()) {
+                        if (num < menuBar.getCount()) {
                             CommandEntry numEntry = (CommandEntry) menuBar.getItem(num);
                             if (numEntry.getFocusMode() != 0) {
-                                if (!numEntry.locked) {
-                                    menuBar.setSelectedIndex(num);
+                                if (!numEntry.pending) {
+                                    menuBar.setFocusIndex(num);
                                 }
-                                return numEntry.handleKeyPress(0, 8);
+                                return numEntry.handleKey(0, 8);
                             }
                         }
                     }
@@ -373,16 +373,16 @@ public final class CommandBar extends Item2 {
                 }
             } else {
                 pointerConsumed = true;
-                ((CommandEntry) menuBar.getCurrentItem()).handleKeyPress(0, 8);
+                ((CommandEntry) menuBar.focusedItem).handleKey(0, 8);
                 return true;
             }
         } else if (leftCommand != null && GameCanvas.isLeftSoftKey(keyCode, action) && leftItem.getFocusMode() != 0) {
             pointerConsumed = true;
-            leftItem.fire();
+            leftItem.activate();
             return true;
         } else if (rightCommand != null && GameCanvas.isRightSoftKey(keyCode, action) && rightItem.getFocusMode() != 0) {
             pointerConsumed = true;
-            rightItem.fire();
+            rightItem.activate();
             return true;
         } else if (!GameCanvas.isLeftSoftKey(keyCode, action)) {
             return false;
@@ -390,39 +390,39 @@ public final class CommandBar extends Item2 {
             // Without a left command, the left key acts as the Options key.
             pointerConsumed = true;
             if (leftItem != null) {
-                leftItem.fire();
+                leftItem.activate();
             }
             return true;
         }
     }
 
-    protected final boolean handleKeyReleased(int keyCode, int action) {
+    protected final boolean handleKeyRelease(int keyCode, int action) {
         if (menuOpen) {
             if (GameCanvas.isLeftSoftKey(keyCode, action)) {
                 pointerConsumed = true;
                 // The left soft key releases the selected entry, which carries out its command.
-                return ((CommandEntry) menuBar.getCurrentItem()).handleKeyRelease(0, 8);
+                return ((CommandEntry) menuBar.focusedItem).handleKeyRelease(0, 8);
             } else if (GameCanvas.isRightSoftKey(keyCode, action) || keyCode == -11) {
                 pointerConsumed = true;
-                int currentSel = menuBar.selectedIndex;
+                int currentSel = menuBar.focusIndex;
                 // Right or -11 closes the menu unless the menu handled the release and kept its
                 // selection.
-                if (!menuBar.handleKeyRelease(0, 2) || currentSel != menuBar.selectedIndex) {
+                if (!menuBar.handleKeyRelease(0, 2) || currentSel != menuBar.focusIndex) {
                     setMenuOpen(false);
                 }
                 return true;
             } else if (menuBar.handleKeyRelease(keyCode, action)) {
-                relayoutPending = false;
+                valid = false;
                 return true;
             } else {
                 // Number keys 1-9 pick a menu entry directly
                 if (keyCode >= 49 && keyCode <= 57) {
                     int num = keyCode - 49;
-                    if (num <= menuBar.getCount()) {
+                    if (num < menuBar.getCount()) {
                         CommandEntry numEntry = (CommandEntry) menuBar.getItem(num);
                         if (numEntry.getFocusMode() != 0) {
-                            if (!numEntry.locked) {
-                                menuBar.setSelectedIndex(num);
+                            if (!numEntry.pending) {
+                                menuBar.setFocusIndex(num);
                             }
                             return numEntry.handleKeyRelease(0, 8);
                         }
@@ -432,54 +432,54 @@ public final class CommandBar extends Item2 {
             }
         } else if (leftCommand != null && GameCanvas.isLeftSoftKey(keyCode, action) && leftItem.getFocusMode() != 0) {
             pointerConsumed = true;
-            leftItem.release();
+            leftItem.dismiss();
             // The release is what sends the command to the canvas.
-            canvas.dispatchCommand(leftCommand);
+            owner.dispatchCommand(leftCommand);
             return true;
         } else if (rightCommand != null && GameCanvas.isRightSoftKey(keyCode, action) && rightItem.getFocusMode() != 0) {
             pointerConsumed = true;
-            rightItem.release();
-            canvas.dispatchCommand(rightCommand);
+            rightItem.dismiss();
+            owner.dispatchCommand(rightCommand);
             return true;
         } else if (!GameCanvas.isLeftSoftKey(keyCode, action)) {
-            return super.handleKeyReleased(keyCode, action);
+            return super.handleKeyRelease(keyCode, action);
         } else {
             pointerConsumed = true;
             if (leftItem != null) {
-                leftItem.release();
+                leftItem.dismiss();
             }
             // Releasing the Options key opens the menu only when it has entries.
             if (commands.size > 0) {
                 setMenuOpen(true);
                 return true;
             }
-            return super.handleKeyReleased(keyCode, action);
+            return super.handleKeyRelease(keyCode, action);
         }
     }
 
-    public final void setBackground(ComponentData style) {
+    public final void loadStyle(ComponentData style) {
         if (background == null) {
             // The overlay is created once and reused by later style changes.
             background = new FilledPolygon(-2013265920);
         }
-        super.setBackground(style);
+        super.loadStyle(style);
         Boolean value = style.getBoolean(51);
         if (value != null) {
             value.booleanValue();
         }
     }
 
-    public final void animate(long deltaTime, Bounds bounds) {
-        super.animate(deltaTime, bounds);
+    public final void update(long deltaTime, Bounds bounds) {
+        super.update(deltaTime, bounds);
         // Menu entries animate only while the menu is shown.
         if (menuOpen) {
-            menuBar.animate(deltaTime, bounds);
+            menuBar.update(deltaTime, bounds);
         }
         if (leftItem != null) {
-            leftItem.animate(deltaTime, bounds);
+            leftItem.update(deltaTime, bounds);
         }
         if (rightItem != null) {
-            rightItem.animate(deltaTime, bounds);
+            rightItem.update(deltaTime, bounds);
         }
     }
 
@@ -509,7 +509,7 @@ public final class CommandBar extends Item2 {
         itemMap.put(newCmd, item);
         parent.addItem(item);
         if (menuOpen) {
-            relayoutPending = false;
+            valid = false;
             requestRelayout();
         }
     }
@@ -525,7 +525,7 @@ public final class CommandBar extends Item2 {
         Command cmd = item.command;
         int priority = cmd.getPriority();
         if (commands.size == 0) {
-            commands.append(cmd);
+            commands.add(cmd);
             menuBar.add(item);
             return;
         }
@@ -551,7 +551,7 @@ public final class CommandBar extends Item2 {
             j++;
         }
         if (!inserted) {
-            commands.append(cmd);
+            commands.add(cmd);
             menuBar.add(item);
         }
     }
@@ -560,15 +560,15 @@ public final class CommandBar extends Item2 {
      * Both soft keys, the menu and the map are emptied, the menu is closed, and a relayout is
      * requested.
      */
-    public final void reset() {
+    public final void removeAllCommands() {
         leftCommand = null;
         rightCommand = null;
         commands.clear();
         itemMap.clear();
         menuBar.clear();
-        leftItem.setLabel((String) null);
+        leftItem.setText((String) null);
         leftItem.setIcon((Image) null);
-        rightItem.setLabel((String) null);
+        rightItem.setText((String) null);
         rightItem.setIcon((Image) null);
         setMenuOpen(false);
         requestRelayout();

@@ -23,7 +23,7 @@ public final class CommandEntry extends IconItem {
      * client explicitly calls {@link #addItem(CommandEntry) addItem}.
      *
      */
-    private BaseItem subMenu ;
+    private Container subMenu ;
 
     /**
      * Whether this item has a sub-menu.
@@ -64,7 +64,7 @@ public final class CommandEntry extends IconItem {
      */
     public CommandEntry(Command command, Item2 parent, ComponentData style) {
         super(command.getLabel(), null, style);
-        this.selectMode = 3 ;
+        this.focusMode = 3 ;
         this.command = command ;
         this.parent = parent;
     }
@@ -83,14 +83,14 @@ public final class CommandEntry extends IconItem {
                     subMenuLevel++ ;
 
             if (subMenuLevel == 0)
-                this.subMenu = new BaseItem() ;
+                this.subMenu = new Container() ;
             else if (subMenuLevel == 1)
-                this.subMenu = new BaseItem() ;
+                this.subMenu = new Container() ;
             else if (subMenuLevel == 2)
-                this.subMenu = new BaseItem() ;
+                this.subMenu = new Container() ;
 
             if (this.subMenu == null)
-                this.subMenu = new BaseItem(true, this.parent.style) ;
+                this.subMenu = new Container(true, this.parent.style) ;
             else if (this.subMenu.style == null)
                 this.subMenu.style = this.parent.style ;
 
@@ -101,7 +101,7 @@ public final class CommandEntry extends IconItem {
             CommandEntry ce ;
             int priority = entry.command.getPriority() ;
 
-            for (int i = 0 ; i < this.subMenu.getItemCount() ; i++) {
+            for (int i = 0 ; i < this.subMenu.getCount() ; i++) {
                 ce = (CommandEntry) this.subMenu.getItem(i) ;
                 if (ce.command.getPriority() > priority) {
                     this.subMenu.insert(i, entry) ;
@@ -112,7 +112,7 @@ public final class CommandEntry extends IconItem {
         }
 
         if (!added)
-            this.subMenu.addItem(entry) ;
+            this.subMenu.add(entry) ;
     }
 
     protected final void layout(int w, int h) {
@@ -125,7 +125,7 @@ public final class CommandEntry extends IconItem {
         super.layout(w, h) ;
 
         if (this.hasSubMenu) {
-            this.offsetX += this.arrowWidth + this.padding ;
+            this.contentWidth += this.arrowWidth + this.padding ;
             if (this.arrowHeight > this.contentHeight) {
                 this.contentHeight = this.arrowHeight ;
             }
@@ -155,8 +155,8 @@ public final class CommandEntry extends IconItem {
 
                 // Offer the sub-menu at most 2/3 of the clip width.
                 int width = (clipWidth << 1) / 3 ;
-                width = this.subMenu.measure(width, width) ;
-                int subHeight = this.subMenu.size ;
+                width = this.subMenu.measureWidth(width, width) ;
+                int subHeight = this.subMenu.height ;
 
                 // try to place it right of the arrow
                 if ((menuX = rightBorder + this.padding) + width < clipX + clipWidth) {
@@ -180,13 +180,13 @@ public final class CommandEntry extends IconItem {
                 this.subMenu.x = menuX - leftBorder ;
                 this.subMenu.y = y - oldClipX ;
                 this.subMenu.setHeight(clipHeight) ;
-                this.subMenu.paintContents(menuX, y, menuX, menuX + width, g) ;
+                this.subMenu.paint2(menuX, y, menuX, menuX + width, g) ;
             }
         }
     }
 
-    protected final boolean handleKeyPress(int keyCode, int gameAction) {
-        boolean fire = KeyHelper.isSelectKey(keyCode, gameAction) ;
+    protected final boolean handleKey(int keyCode, int gameAction) {
+        boolean fire = GameCanvas.isSelectKey(keyCode, gameAction) ;
 
         if (this.subMenuOpen) {
             if (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
@@ -194,9 +194,9 @@ public final class CommandEntry extends IconItem {
             }
             else {
                 this.subMenu.keyHeld = true ;
-                if (!this.subMenu.handleKeyPress(keyCode, gameAction)) {
+                if (!this.subMenu.handleKey(keyCode, gameAction)) {
                     int num ;
-                    if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9 && (num = keyCode - Canvas.KEY_NUM1) < this.subMenu.getItemCount()) {
+                    if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9 && (num = keyCode - Canvas.KEY_NUM1) < this.subMenu.getCount()) {
                         return ((CommandEntry) this.subMenu.getItem(num)).activate() ;
                     }
                     else {
@@ -206,16 +206,16 @@ public final class CommandEntry extends IconItem {
             }
             return true ;
         }
-        else if (this.hasSubMenu && this.selectMode != 0) {
+        else if (this.hasSubMenu && this.focusMode != 0) {
             if (fire || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
                 return this.activate() ;
             }
         }
-        else if (fire && this.selectMode != 0) {
+        else if (fire && this.focusMode != 0) {
             return this.activate();
         }
 
-        return super.handleKeyPress(keyCode, gameAction) ;
+        return super.handleKey(keyCode, gameAction) ;
     }
 
     protected final boolean handleKeyRelease(int keyCode, int gameAction) {
@@ -231,9 +231,9 @@ public final class CommandEntry extends IconItem {
                         return true ;
                     else if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
                         int num ;
-                        if ((num = keyCode - Canvas.KEY_NUM1) < this.subMenu.getItemCount()) {
+                        if ((num = keyCode - Canvas.KEY_NUM1) < this.subMenu.getCount()) {
                             CommandEntry ce = (CommandEntry) this.subMenu.getItem(num);
-                            if (ce.selectMode != 0) {
+                            if (ce.focusMode != 0) {
                                 ce.dismiss();
                                 ce.handleKeyRelease(0, Canvas.FIRE);
                             }
@@ -257,16 +257,16 @@ public final class CommandEntry extends IconItem {
                 return true ;
             }
             else {
-                boolean fire = KeyHelper.isSelectKey(keyCode, gameAction) ;
+                boolean fire = GameCanvas.isSelectKey(keyCode, gameAction) ;
 
-                if (this.hasSubMenu && this.selectMode != 0) {
+                if (this.hasSubMenu && this.focusMode != 0) {
                     if (fire || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
                         this.dismiss() ;
                         this.setSubMenuOpen(true) ;
                         return true ;
                     }
                 }
-                else if (fire && this.selectMode != 0) {
+                else if (fire && this.focusMode != 0) {
                     this.dismiss() ;
                     this.getCanvas().dispatchCommand(this.command) ;
                     return true ;
@@ -287,13 +287,13 @@ public final class CommandEntry extends IconItem {
 
         if (showSubMenu) { // display the sub menu
             this.subMenu.show() ;
-            this.subMenu.measure(this.getFirstVisible(), 0) ;
+            this.subMenu.setFocusIndex(0) ;
         }
         else {
             if (this.subMenu != null) {
                 this.subMenu.hide() ;
-                this.subMenu.selectIndex(0) ;
-                this.subMenu.focusItem(0, false) ;
+                this.subMenu.setFocusIndex(0) ;
+                this.subMenu.getItem(0).dismiss() ;
             }
         }
     }
@@ -315,11 +315,11 @@ public final class CommandEntry extends IconItem {
             this.arrowHeight = val ;
     }
 
-    public final void updateAnimation(long timePassed, Bounds bounds) {
-        super.updateAnimation(timePassed, bounds) ;
+    public final void update(long timePassed, Bounds bounds) {
+        super.update(timePassed, bounds) ;
 
         if (this.subMenuOpen && this.visible) {
-            this.subMenu.updateAnimation(timePassed, bounds) ;
+            this.subMenu.update(timePassed, bounds) ;
         }
     }
 

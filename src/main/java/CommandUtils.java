@@ -29,7 +29,7 @@ public final class CommandUtils
             cs.selectItem(a_group);
         }//endif
         
-        a_group.applySelection(a_index);
+        a_group.setSelectedIndex(a_index, true);
     }//selectIndex
   
     /**
@@ -60,6 +60,6 @@ public final class CommandUtils
     public static void setCommandState(final GameCanvas a_canvas, final Command a_cmd, final boolean a_selected)
     {
         final CommandBar cb = a_canvas.commandBar;
-        setSelected(a_cmd == cb.leftCommand ? cb.leftItem : a_cmd == cb.rightCommand ? cb.rightItem : (CommandEntry)cb.commandMap.get(a_cmd), a_selected);
+        setSelected(a_cmd == cb.leftCommand ? cb.leftItem : a_cmd == cb.rightCommand ? cb.rightItem : (CommandEntry)cb.itemMap.get(a_cmd), a_selected);
     }//setCommandState
 }//CommandUtils

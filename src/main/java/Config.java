@@ -2,7 +2,7 @@
  * Holds the lazily created top and bottom menus, their default counterparts and a shared
  * TimedCache. The constructor restores the cache from Settings, and saveState writes everything
  * back. Each page getter creates its menu on first use and names the menu's store through
- * getPageName, so getPage, getSelectableItems and reset all go through them. replacePage and reset
+ * getPageName, so getStore, getSelectableItems and reset all go through them. replacePage and reset
  * swap the working menus for other instances. reset makes the default menus the working ones and
  * clears the default fields, so the next getter call builds fresh defaults.
  */
@@ -25,8 +25,8 @@ public final class Config {
 	/** Generates a new Config instance. */
 	public Config () {
 		// Creates the shared cache through the getter, so the fields filled below belong to the
-		// same instance that getEditorialData later returns and saveState writes.
-		TimedCache data = getEditorialData();
+		// same instance that getEditorial later returns and saveState writes.
+		TimedCache data = getEditorial();
 		
 		// load editorial items
 		Vector dest = new Vector();
@@ -34,7 +34,7 @@ public final class Config {
 		try {
 			// Any failure here is swallowed, including a missing record or fewer than two decoded
 			// items, and first and second keep whatever values the cache already had.
-			ItemCodec.decode(dest, (byte[])data2.read("editorial"));
+			ItemCodec.decodeLinks(dest, (byte[])data2.get("editorial"));
 			data.first = (BannerItem)dest.elementAt(0);
 			data.second = (BannerItem)dest.elementAt(1);
 		} catch (Exception e) {
@@ -46,7 +46,7 @@ public final class Config {
 		try {
 			// Timeouts are stored as a Vector of two decimal strings, expiresAt then lastUpdated,
 			// the same order saveState writes them.
-			dest1 = (Vector)data3.read("editorialTimeouts");
+			dest1 = (Vector)data3.get("editorialTimeouts");
 			data.expiresAt = Long.parseLong((String)dest1.elementAt(0));
 			data.lastUpdated = Long.parseLong((String)dest1.elementAt(1));
 			data.updateState();
@@ -62,13 +62,13 @@ public final class Config {
 	/**
 	 * Returns page with the given index.
 	 */
-	public final PagedStore getPage (int index) {
+	public final PagedStore getStore (int index) {
 		// Index 2 has no case here, so it and any other unlisted index yield null.
 		switch (index) {
 			case 0: return getTopPage();
-			case 1: return getBottomPage();
-			case 3: return getDefaultBottomPage();
-			case 4: return getDefaultTopPage();
+			case 1: return getBottomMenu();
+			case 3: return getDefaultTopPage();
+			case 4: return getDefaultBottomPage();
 			default: return null;
 		}
 	}
@@ -139,7 +139,7 @@ public final class Config {
 			
 			try {
 				Settings data2 = new Settings();
-				data2.write(ItemCodec.encode(codes), "editorial");
+				data2.write(ItemCodec.encodeLinks(codes), "editorial");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -157,12 +157,12 @@ public final class Config {
 		}
 	}
 	
-	public final BottomMenu getBottomPage() {
+	public final BottomMenu getBottomMenu() {
 		if (bottomPage == null) bottomPage = new BottomMenu(getPageName(1));
 		return bottomPage;
 	}
 
-	public final TimedCache getEditorialData() {
+	public final TimedCache getEditorial() {
 		if (editorialData == null) editorialData = new TimedCache();
 		return editorialData;
 	}
@@ -211,14 +211,14 @@ public final class Config {
 		topPage.setStoreName(getPageName(0));
 		defaultTopPage = null;
 		
-		BottomMenu bottom = getBottomPage();
+		BottomMenu bottom = getBottomMenu();
 		bottom.flushStorage();
 		bottomPage = getDefaultBottomPage();
 		// A failure clearing custom images is only printed, and the bottom menu rename below still
 		// runs.
 		try {
 			// clear all custom image items
-			CustomImageItem.getImageStore().clear();
+			CustomImageItem.openStore().clear();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -25,7 +25,7 @@ public final class ConfigPage extends CheckChoiceGroup
     }
     case 8:
       this.config.resetFavorites();
-      JumpPage.setScreen(JumpPage.getAppModel().getStore());
+      JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
       break;
     default:
       break;

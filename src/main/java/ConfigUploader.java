@@ -17,7 +17,7 @@ public final class ConfigUploader extends NetworkTask {
 			localObject1 = JumpPage.openConnection(this.url, 2);
 			localObject1.setRequestMethod("POST");
 			this.out = localObject1.openDataOutputStream();
-			Config localConfig = JumpPage.getAppModel().getConfig();
+			Config localConfig = JumpPage.getAppModel().getSlotTable();
 			writeItems(localConfig, 0);
 			writeItems(localConfig, 1);
 			int i = localObject1.getResponseCode();
@@ -37,12 +37,12 @@ public final class ConfigUploader extends NetworkTask {
 				((AlertDialog) localDisplayable).stopWorker();
 			}
 
-			JumpPage.setScreen(JumpPage.getAppModel().getStore());
+			JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
 		}
 	}
 
 	private void writeItems(Config paramConfig, int paramInt) throws IOException {
-		PagedStore localPagedStore = paramConfig.getPagedStore(paramInt);
+		PagedStore localPagedStore = paramConfig.getStore(paramInt);
 		this.out.writeInt(paramInt);
 
 		int i = localPagedStore.getItemCount();
@@ -82,7 +82,7 @@ public final class ConfigUploader extends NetworkTask {
 						str = "itemEmpty";
 					}
 
-					ComponentData localComponentData = App.getComponentData(str);
+					ComponentData localComponentData = App.getStyle(str);
 					str = localComponentData.name;
 
 					if (str.endsWith("focused")) {
@@ -100,7 +100,7 @@ public final class ConfigUploader extends NetworkTask {
 									.getItemName());
 						}
 
-						localComponentData = App.getComponentData(str);
+						localComponentData = App.getStyle(str);
 
 						if (localComponentData != null) {
 							String focusedStr = localComponentData.getString(6);
@@ -108,7 +108,7 @@ public final class ConfigUploader extends NetworkTask {
 							this.out.writeUTF(focusedStr);
 							this.out.writeInt(0);
 
-							localComponentData = App.getComponentData(localComponentData.name
+							localComponentData = App.getStyle(localComponentData.name
 									+ "focused");
 
 							if (localComponentData != null) {
@@ -162,7 +162,7 @@ public final class ConfigUploader extends NetworkTask {
 																.getItemName());
 											}
 
-											ComponentData localComponentData = localCustomImageItem.getComponentData();
+											ComponentData localComponentData = localCustomImageItem.style;
 											String localObject2 = localComponentData.name;
 
 											if (localObject2
@@ -175,7 +175,7 @@ public final class ConfigUploader extends NetworkTask {
 											}
 
 											localComponentData = App
-													.getComponentData((String) localObject2);
+													.getStyle((String) localObject2);
 
 											if (localComponentData != null) {
 												String str2 = localComponentData.getString(6);
@@ -183,7 +183,7 @@ public final class ConfigUploader extends NetworkTask {
 												this.out.writeUTF(str2);
 												this.out.writeInt(0);
 
-												localComponentData = App.getComponentData(localComponentData.name + "focused");
+												localComponentData = App.getStyle(localComponentData.name + "focused");
 
 												if (localComponentData != null) {
 													str2 = localComponentData.getString(6);

@@ -18,7 +18,7 @@ public final class ConfigUploader2 extends NetworkTask {
 			conn.setRequestProperty("User-Agent", "TELCO JUMPAGE " + JumpPage.getInstance().version);
 			this.out = conn.openDataOutputStream();
 			ConfigUploader2 me = this;
-			Config c = JumpPage.getAppModel().getConfig();
+			Config c = JumpPage.getAppModel().getSlotTable();
 			StringBuffer buf = new StringBuffer();
 			writeSection(buf, c, 0);
 			writeSection(buf, c, 1);

@@ -103,21 +103,21 @@ public final class ContentLoader extends NetworkTask {
 					case 0:
 						content = new CustomImageItem(name, description, null, optionsCharacteristics);
 						if(thumb != null) {
-							content.setImage(thumb);
+							content.setIcon2(thumb);
 						}
 						content.setItemName(null);
 						break;
 					case 1:
 						content = new AppDescriptor(name, homeUrl, description, downloadUrl, null, optionsCharacteristics);
 						if(thumb != null) {
-							content.setImage(thumb);
+							content.setIcon2(thumb);
 						}
 						content.setItemName(null);
 						break;
 					case 2:
 						content = new AppDescriptor(name, homeUrl, description, null, optionsCharacteristics);
 						if(thumb != null) {
-							content.setImage(thumb);
+							content.setIcon2(thumb);
 						}
 						content.setItemName(null);
 						break;

@@ -57,8 +57,8 @@ public final class CustomImageItem extends FavoriteItem
       try
       {
         Settings localSettings = openStore();
-        if (localSettings.getRecordId(this.previewKey) != -1) localSettings.deleteRecord(this.previewKey);
-        if (localSettings.getRecordId(this.selectedKey) != -1) localSettings.deleteRecord(this.selectedKey); 
+        if (localSettings.getRecordId(this.previewKey) != -1) localSettings.remove(this.previewKey);
+        if (localSettings.getRecordId(this.selectedKey) != -1) localSettings.remove(this.selectedKey); 
       } catch (IOException localIOException) {
         localIOException.printStackTrace();
       }
@@ -68,8 +68,8 @@ public final class CustomImageItem extends FavoriteItem
   {
     super.paint2(paramInt1, paramInt2, paramInt3, paramInt4, paramGraphics);
     Object localObject = null;
-    AppModel localAppModel = JumpPage.getAppModel();
-    StoreFrontPage localStoreFrontPage = localAppModel.getStore();
+    AppMenuController localAppModel = JumpPage.getAppModel();
+    LinkScreen localStoreFrontPage = localAppModel.getMainScreen();
     if (this.favorite)
     {
       if (this == localStoreFrontPage.getSelectedLink())
@@ -113,9 +113,9 @@ public final class CustomImageItem extends FavoriteItem
     {
       Settings localSettings = openStore();
       if (localSettings.getRecordId(paramString) == -1)
-        localSettings.addRecord(paramArrayOfByte, paramString);
+        localSettings.write(paramArrayOfByte, paramString);
       else
-        localSettings.setRecord(paramArrayOfByte, paramString, paramString);
+        localSettings.write(paramArrayOfByte, paramString);
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
     }
@@ -127,7 +127,7 @@ public final class CustomImageItem extends FavoriteItem
     Settings localSettings = openStore();
     try {
       if (localSettings.getRecordId(paramString) != -1)
-        arrayOfByte = (byte[])(byte[])localSettings.getRecord(paramString);
+        arrayOfByte = (byte[])(byte[])localSettings.get(paramString);
     }
     catch (IOException localIOException)
     {

@@ -1,3 +1,8 @@
+import javax.microedition.lcdui.AlertType;
+
 public final class DefaultStyle extends AlertDialog {
 
+	public DefaultStyle(int alertCode, AlertType type) {
+		super(alertCode, type);
+	}
 }

@@ -5,7 +5,7 @@ public final class DeferredStartTask extends BackgroundTask {
 	public final void run() {
 		Util.sleep(100);
 		
-		AppletRegistry.getApplets(appMenu.getSlotTable());
+		AppletRegistry.getApplets(page.getSlotTable());
 		
 		finish();
 	}

@@ -4,14 +4,14 @@ final class DiagnosticRunner implements Runnable {
    public final void run() {
       boolean success = true;
       AlertDialog dialog;
-      (dialog = new AlertDialog(17, AlertType.INFO, AppGlobals.waitImage)).useDefaultListener();
-      String baseMessage = dialog.getBaseMessage();
+      (dialog = new AlertDialog(17, AlertType.INFO, App.waitImage)).useDefaultListener();
+      String baseMessage = dialog.getAlertText();
       int count = PendingCheck.pendingItems.size();
 
       for(int i = 0; i < count; ++i) {
          AppDescriptor descriptor = (AppDescriptor)PendingCheck.pendingItems.elementAt(i);
-         String line = new StringBuffer().append("\n").append(descriptor.getDisplayName()).toString();
-         dialog.setMessage(new StringBuffer().append(baseMessage).append(line).toString());
+         String line = new StringBuffer().append("\n").append(descriptor.getLabel()).toString();
+         dialog.setAlertText(new StringBuffer().append(baseMessage).append(line).toString());
          dialog.createWorker().start();
          JumpPage.setScreen(dialog);
 

@@ -105,8 +105,8 @@ public final class EditorialFetcher implements Runnable {
          }
          finally
          {
-            IoUtil.closeStream(instream);
-            IoUtil.closeConnection(conn);
+            IoUtil.close(instream);
+            IoUtil.close(conn);
          }
          
          if (!error) {

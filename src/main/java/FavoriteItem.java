@@ -32,7 +32,7 @@ public class FavoriteItem extends Item {
     public final void setItemName(String s) {
         itemName = (StringUtil.isEmpty(s)) ? "itemEmpty" : s;
 
-        ComponentData cd = App.findStyle(itemName);
+        ComponentData cd = App.getStyle(itemName);
 
         if (cd != null) {
             loadStyle(cd);
@@ -83,11 +83,11 @@ public class FavoriteItem extends Item {
     public void paint2(int px, int py, int w, int h, Graphics g) {
         super.paint2(px, py, w, h, g);
 
-        PortletItem item;
+        LinkScreen item;
 
-        if (((item = JumpPage.getAppModel().getStore()) != null) &&
+        if (((item = JumpPage.getAppModel().getMainScreen()) != null) &&
             item.isBusy()) {
-            if (enabled && ((parent == null) || parent.interactive)) {
+            if (enabled && ((parent == null) || parent.focused)) {
                 if (icon2 != null) {
                     g.drawImage(getIcon(), px + 31, py + 27, Graphics.HCENTER |
                         Graphics.VCENTER);

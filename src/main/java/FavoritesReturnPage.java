@@ -7,11 +7,11 @@ extends Form
 	{
 		super( null, componentData, ( byte )0 );
 
-		BaseItem baseItem1;
-		BaseItem baseItem2;
+		Container baseItem1;
+		Container baseItem2;
 
-		baseItem1 = new BaseItem( false, App.itemStyle );
-		baseItem2 = new BaseItem( false, App.itemStyle );
+		baseItem1 = new Container( false, App.itemStyle );
+		baseItem2 = new Container( false, App.itemStyle );
 
 		appendWords( baseItem1, "Lorsque vous quittez votre navigateur, vous revenez automatiquement" );
 		appendHighlightedWords( baseItem1, "à l'accueil de vos Favoris." );
@@ -21,9 +21,9 @@ extends Form
 		addItem( baseItem1 );
 		addItem( baseItem2 );
 
-		baseItem1 = new BaseItem( false, App.homeIcon );
+		baseItem1 = new Container( false, App.homeIcon );
 
-		baseItem1.setTarget( getFavorites() );
+		baseItem1.add( getFavorites() );
 
 		addItem( baseItem1 );
 	}
@@ -38,7 +38,7 @@ extends Form
 		this( null, null );
 	}
 
-	private static void appendWords( BaseItem baseItem, String str )
+	private static void appendWords( Container baseItem, String str )
 	{
 		String[] words = TextUtils.split( str, ' ' );
 
@@ -48,7 +48,7 @@ extends Form
 		}
 	}
 
-	private static void appendHighlightedWords( BaseItem baseItem, String str )
+	private static void appendHighlightedWords( Container baseItem, String str )
 	{
 		String[] words = TextUtils.split( str, ' ' );
 

@@ -25,7 +25,7 @@ public class Form extends GameCanvas {
             item.owner = this;
             mainList.add(item);
             if (isShown()) repaint();
-            return mainList.count()-1;
+            return mainList.getCount()-1;
         }
         
         /**
@@ -64,7 +64,7 @@ public class Form extends GameCanvas {
          * @return the item count
          */
         public final int recalcLayout() {
-            return mainList.count();
+            return mainList.getCount();
         }
 
         

@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Image;
 
 public abstract class GameCanvas extends Canvas {
 
-	private Widget title;
+	private Item2 title;
 	private boolean titleBelow;
-	private Widget subItem;
+	private Item2 subItem;
 	private int subItemHeight;
 	protected int titleHeight;
-	private Background background;
+	private RenderItem background;
 	private Border border;
-	private Style style;
+	private ComponentData style;
 	protected int visibleHeight;
 	protected int fullHeight;
 	protected int width;
 	protected String name;
-	private CommandDispatcher commandDispatcher;
+	private CommandForwarder commandDispatcher;
 	protected Container mainList;
 	private boolean centerAlign;
 	private boolean rightAlign;
@@ -30,7 +30,7 @@ public abstract class GameCanvas extends Canvas {
 	private boolean fitContent;
 	private boolean fillHeight;
 	private boolean layoutValid;
-	private int height;
+	protected int height;
 	private int barHeight;
 	private boolean footerHidden;
 	private boolean hasScrollUp;
@@ -52,34 +52,34 @@ public abstract class GameCanvas extends Canvas {
 	private int marginBottom;
 	private boolean showParent;
 	private GameCanvas parentCanvas;
-	private Background modal;
-	Animator animator;
+	private RenderItem modal;
+	CommandListener animator;
 	private final Object lock;
-	private ObjectList commandList;
+	private ChildList commandList;
 	protected long lastInputTime;
 	private boolean keyActive;
 	private boolean relayoutPending;
 	private boolean repaintPending;
 	CommandListener commandListener;
-	private Widget currentItem;
+	private Item2 currentItem;
 	final CommandBar commandBar;
 	private Command secondaryCommand;
 	private Command leftCommand;
 	private Command rightCommand;
 
-	public GameCanvas(String title, Style style) {
+	public GameCanvas(String title, ComponentData style) {
 		this.mainList = new Container();
 		this.mainList.owner = this;
 		this.mainList.topLevel = true;
 		this.style = style;
-		this.commandDispatcher = new CommandDispatcher(this);
+		this.commandDispatcher = new CommandForwarder(this);
 		this.commandBar = new CommandBar(this, App.commandBarStyle);
 		super.setFullScreenMode(true);
 		this.setTitle(title);
 		this.lock = new Object();
 	}
 
-	private void applySize(int width, int height) {
+	protected void applySize(int width, int height) {
 		if(height == 0 || width == 0) {
 			return;
 		}
@@ -89,7 +89,7 @@ public abstract class GameCanvas extends Canvas {
 		this.width = width;
 		boolean startThread = false;
 		if(App.updateThread == null) {
-			App.updateThread = new UpdateThread();
+			App.updateThread = new IdleRefresher();
 			startThread = true;
 		}
 
@@ -106,7 +106,7 @@ public abstract class GameCanvas extends Canvas {
 
 		int size;
 		this.barHeight = size = this.commandBar.measureHeight(this.width, this.width);
-		this.arrowWidth = this.upArrowImage != null? this.upArrowImage.getWidth() : (size = this.commandBar.padding + this.commandBar.lineHeight + this.commandBar.gapHeight);
+		this.arrowWidth = this.upArrowImage != null? this.upArrowImage.getWidth() : (size = (this.barHeight - 1) >> 1);
 		this.arrowX = (this.width >> 1) - (this.arrowWidth >> 1);
 		int arrowHeight = this.upArrowImage != null? this.upArrowImage.getHeight() : size;
 		int spare = Math.max(0, this.barHeight - ((arrowHeight << 1) + 1));
@@ -120,7 +120,7 @@ public abstract class GameCanvas extends Canvas {
 
 		size = this.width - this.marginLeft + this.marginRight;
 		if(this.border != null) {
-			size -= this.border.width << 1;
+			size -= this.border.thickness << 1;
 		}
 
 		if(this.title != null) {
@@ -168,7 +168,7 @@ public abstract class GameCanvas extends Canvas {
 		if(w >= 1 && h >= 1) {
 			int innerWidth = this.width - this.marginLeft - this.marginRight;
 			if(this.border != null) {
-				innerWidth -= this.border.width << 1;
+				innerWidth -= this.border.thickness << 1;
 			}
 
 			if(this.title != null) {
@@ -186,10 +186,10 @@ public abstract class GameCanvas extends Canvas {
 			y += this.marginTop;
 			h -= this.marginTop + this.marginBottom;
 			if(this.border != null) {
-				x += this.border.width;
-				y += this.border.width;
-				w -= this.border.width << 1;
-				h -= this.border.width << 1;
+				x += this.border.thickness;
+				y += this.border.thickness;
+				w -= this.border.thickness << 1;
+				h -= this.border.thickness << 1;
 			}
 
 			y += this.titleHeight + this.subItemHeight;
@@ -201,7 +201,7 @@ public abstract class GameCanvas extends Canvas {
 			if(this.mainList != null) {
 				this.mainList.x = x;
 				this.mainList.y = y;
-				this.mainList.setViewHeight(h);
+				this.mainList.setHeight(h);
 			}
 		}
 	}
@@ -214,7 +214,7 @@ public abstract class GameCanvas extends Canvas {
 			}
 
 			if(this.showParent) {
-				this.modal = new ColorBackground(-1442840576);
+				this.modal = new FilledPolygon(-1442840576);
 				Displayable current;
 				if((current = App.display.getCurrent()) == this) {
 					current = App.current;
@@ -243,20 +243,20 @@ public abstract class GameCanvas extends Canvas {
 				}
 			}
 
-			Widget[] widgets = new Widget[0];
+			Item2[] widgets = new Item2[0];
 
 			for(int index = 0; index < widgets.length; ++index) {
-				Widget widget = widgets[index];
+				Item2 widget = widgets[index];
 				widget.owner = this;
-				widget.onShow();
+				widget.show();
 			}
 
 			if(this.mainList != null) {
-				this.mainList.onShow();
+				this.mainList.show();
 			}
 
 			if(this.title != null) {
-				this.title.onShow();
+				this.title.show();
 			}
 
 			if(this.layoutValid) {
@@ -280,54 +280,54 @@ public abstract class GameCanvas extends Canvas {
 		}
 
 		App.current = this;
-		Popup.attach(this);
+		ScreenPainter.setScreen(this);
 		this.lastInputTime = System.currentTimeMillis();
 	}
 
 	public void hideNotify() {
 		this.modal = null;
-		Widget[] widgets = new Widget[0];
+		Item2[] widgets = new Item2[0];
 
 		for(int index = 0; index < widgets.length; ++index) {
-			widgets[index].onHide();
+			widgets[index].hide();
 		}
 
 		if(this.mainList != null) {
-			this.mainList.onHide();
+			this.mainList.hide();
 		}
 
 		if(this.title != null) {
-			this.title.onHide();
+			this.title.hide();
 		}
 
-		if(Popup.current.owner == this) {
-			Popup.attach(null);
+		if(ScreenPainter.current.owner == this) {
+			ScreenPainter.setScreen(null);
 		}
 
 	}
 
-	public void applyStyle(Style newStyle) {
+	public void applyStyle(ComponentData newStyle) {
 		if(newStyle != this.style && this.style != null) {
-			this.style.release();
+			this.style.update();
 		}
 
 		this.style = newStyle;
-		this.background = newStyle.background;
-		this.border = newStyle.border;
+		this.background = newStyle.handler;
+		this.border = newStyle.layout;
 		this.marginTop = newStyle.marginTop;
 		this.marginBottom = newStyle.marginBottom;
-		this.marginLeft = newStyle.marginSide;
-		this.marginRight = newStyle.marginSide;
+		this.marginLeft = newStyle.marginLeft;
+		this.marginRight = newStyle.marginRight;
 		if(this.mainList != null) {
 			this.mainList.applyStyle(newStyle, true);
 		}
 
-		this.centerVertical = (newStyle.layout & 48) == 48;
-		this.bottomAlign = !this.centerVertical && (newStyle.layout & 32) == 32;
-		this.centerAlign = (newStyle.layout & 3) == 3;
-		this.rightAlign = !this.centerAlign && (newStyle.layout & 2) == 2;
-		this.fitContent = (newStyle.layout & 1024) == 1024;
-		this.fillHeight = (newStyle.layout & 4096) == 4096;
+		this.centerVertical = (newStyle.weight & 48) == 48;
+		this.bottomAlign = !this.centerVertical && (newStyle.weight & 32) == 32;
+		this.centerAlign = (newStyle.weight & 3) == 3;
+		this.rightAlign = !this.centerAlign && (newStyle.weight & 2) == 2;
+		this.fitContent = (newStyle.weight & 1024) == 1024;
+		this.fillHeight = (newStyle.weight & 4096) == 4096;
 		String imagePath;
 		if((imagePath = newStyle.getString(102)) != null) {
 			try {
@@ -353,7 +353,7 @@ public abstract class GameCanvas extends Canvas {
 			int arrowsHeight = this.upArrowImage.getHeight() + this.downArrowImage.getHeight();
 			this.arrowWidth = Math.max(this.upArrowImage.getWidth(), this.downArrowImage.getWidth());
 			this.arrowX = this.width / 2 - this.arrowWidth / 2;
-			this.arrowY = this.height - (this.commandBar.textHeight + 1 + arrowsHeight);
+			this.arrowY = this.height - (this.commandBar.height + 1 + arrowsHeight);
 		}
 
 		if(this.title != null && this.title.valid) {
@@ -380,7 +380,7 @@ public abstract class GameCanvas extends Canvas {
 
 	}
 
-	public void update(long time, Tick tick) {
+	public void update(long time, Bounds tick) {
 		if(!this.layoutValid) {
 			return;
 		}
@@ -396,8 +396,8 @@ public abstract class GameCanvas extends Canvas {
 					this.title.update(time, tick);
 				}
 
-				if(Popup.current != null && Popup.isShowing()) {
-					Popup.current.update(time, tick);
+				if(ScreenPainter.current != null && ScreenPainter.isEnabled()) {
+					ScreenPainter.current.update(time, tick);
 				}
 			} catch (Exception e) {
 				;
@@ -423,7 +423,7 @@ public abstract class GameCanvas extends Canvas {
 
 			int inset = 0;
 			if(this.border != null) {
-				inset = this.border.width;
+				inset = this.border.thickness;
 			}
 
 			int areaWidth = this.width - this.marginLeft - this.marginRight - (inset << 1);
@@ -490,14 +490,14 @@ public abstract class GameCanvas extends Canvas {
 			int itemTop = top;
 			if(this.title != null && this.full) {
 				if(clipY < top + this.titleHeight) {
-					this.title.paint(left, top, left, right, g);
+					this.title.paint2(left, top, left, right, g);
 				}
 
 				itemTop += this.titleHeight;
 			}
 
 			if(this.subItem != null) {
-				this.subItem.paint(left, itemTop, left, right, g);
+				this.subItem.paint2(left, itemTop, left, right, g);
 				this.subItem.y = itemTop;
 			}
 
@@ -516,7 +516,7 @@ public abstract class GameCanvas extends Canvas {
 				if(listHeight > this.mainList.viewHeight) {
 					this.hasScrollUp = true;
 					this.hasScrollDown = this.mainList.scrollOffset != 0;
-					this.hasPrevious = (this.mainList.selectedIndex != this.mainList.getCount() - 1 || this.mainList.focused != null && this.mainList.focused.height > this.mainList.viewHeight) && this.mainList.getTrailing() + listHeight > this.mainList.viewHeight;
+					this.hasPrevious = (this.mainList.focusIndex != this.mainList.getCount() - 1 || this.mainList.focusedItem != null && this.mainList.focusedItem.height > this.mainList.viewHeight) && this.mainList.getOffsetY() + listHeight > this.mainList.viewHeight;
 				} else if(this.centerVertical) {
 					listY += listAreaHeight - listHeight >> 1;
 				} else if(this.bottomAlign) {
@@ -535,7 +535,7 @@ public abstract class GameCanvas extends Canvas {
 
 				this.mainList.x = listX;
 				this.mainList.y = listY;
-				this.mainList.paint(listX, listY, listX, listX + listWidth, g);
+				this.mainList.paint2(listX, listY, listX, listX + listWidth, g);
 			}
 
 			g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
@@ -543,12 +543,12 @@ public abstract class GameCanvas extends Canvas {
 				this.border.paint(left - inset, top - inset, areaWidth + (inset << 1), boxHeight + (inset << 1), g);
 			}
 
-			Popup.paint(g, this.width);
-			this.commandBar.paint(0, this.visibleHeight, 0, this.width, g);
+			ScreenPainter.paint(g, this.width);
+			this.commandBar.paint2(0, this.visibleHeight, 0, this.width, g);
 			if(this.commandBar.menuOpen) {
-				this.hasScrollUp = this.commandBar.showArrows;
-				this.hasScrollDown = this.commandBar.arrowUp;
-				this.hasPrevious = this.commandBar.arrowDown;
+				this.hasScrollUp = this.commandBar.needsRepaint;
+				this.hasScrollDown = this.commandBar.hasSelection;
+				this.hasPrevious = this.commandBar.needsScroll;
 			}
 
 			if(this.hasScrollUp) {
@@ -608,7 +608,7 @@ public abstract class GameCanvas extends Canvas {
 			if(this.title != null) {
 				int titleWidth = this.width - this.marginLeft - this.marginRight;
 				if(this.border != null) {
-					titleWidth -= this.border.width << 1;
+					titleWidth -= this.border.thickness << 1;
 				}
 
 				this.titleHeight = this.title.measureHeight(titleWidth, titleWidth);
@@ -640,12 +640,12 @@ public abstract class GameCanvas extends Canvas {
 				}
 
 				if(!handled) {
-					if(this.commandBar.handleKeyPressed(keyCode, action)) {
+					if(this.commandBar.handleKey(keyCode, action)) {
 						this.repaint();
 						return;
 					}
 
-					if(this.commandBar.blocking) {
+					if(this.commandBar.pointerConsumed) {
 						return;
 					}
 				}
@@ -713,7 +713,7 @@ public abstract class GameCanvas extends Canvas {
 				}
 
 				if(this.commandBar.menuOpen) {
-					if(this.commandBar.handleKeyReleased(keyCode, action)) {
+					if(this.commandBar.handleKeyRelease(keyCode, action)) {
 						this.repaint();
 					}
 
@@ -724,11 +724,11 @@ public abstract class GameCanvas extends Canvas {
 				if(this.mainList == null) {
 					handled = false;
 				} else {
-					handled = this.mainList.handleKeyReleased(keyCode, action);
+					handled = this.mainList.handleKeyRelease(keyCode, action);
 				}
 
 				if(!this.commandBar.menuOpen && !handled) {
-					handled = this.commandBar.handleKeyReleased(keyCode, action);
+					handled = this.commandBar.handleKeyRelease(keyCode, action);
 				}
 
 				if(!handled && action == 8 && keyCode != 53 && this.leftCommand != null && !this.commandBar.menuOpen) {
@@ -754,7 +754,7 @@ public abstract class GameCanvas extends Canvas {
 	protected abstract String getDefaultTitle();
 
 	protected boolean handleKeyPress(int keyCode, int action) {
-		return this.mainList == null?false:this.mainList.handleKeyPressed(keyCode, action);
+		return this.mainList == null?false:this.mainList.handleKey(keyCode, action);
 	}
 
 	protected boolean handleKeyHold(int keyCode, int action) {
@@ -769,7 +769,7 @@ public abstract class GameCanvas extends Canvas {
 		this.registerCommand(command, App.commandStyle);
 	}
 
-	public final void registerCommand(Command command, Style commandStyle) {
+	public final void registerCommand(Command command, ComponentData commandStyle) {
 		int type;
 		if((type = command.getCommandType()) == 4) {
 			if(this.leftCommand == null || this.leftCommand.getPriority() > command.getPriority()) {
@@ -785,7 +785,7 @@ public abstract class GameCanvas extends Canvas {
 			}
 		}
 
-		this.commandBar.addCommand(command, commandStyle);
+		this.commandBar.addCommandWithStyle(command, commandStyle);
 		if(this.layoutValid) {
 			this.recalcLayout();
 		}
@@ -809,8 +809,8 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	public final void registerCommandPair(Command first, Command second) {
-		Style commandStyle = App.commandStyle;
-		this.commandBar.addCommandPair(first, second, commandStyle);
+		ComponentData commandStyle = App.commandStyle;
+		this.commandBar.replaceCommand(first, second, commandStyle);
 		if(super.isShown() || this.commandBar.menuOpen) {
 			this.requestRepaint();
 		}
@@ -842,12 +842,12 @@ public abstract class GameCanvas extends Canvas {
 
 	}
 
-	protected final void setCommandList(ObjectList commands, Widget item) {
+	protected final void setCommandList(ChildList commands, Item2 item) {
 		this.currentItem = item;
 		if(commands != null) {
 			Object[] items = commands.items;
 			if(this.commandList == null) {
-				this.commandList = new ObjectList(items.length, (byte)0);
+				this.commandList = new ChildList(items.length, (byte)0);
 			} else {
 				if(this.commandList.size > 0) {
 					this.unsetCommandList(item);
@@ -860,7 +860,7 @@ public abstract class GameCanvas extends Canvas {
 				Command command;
 				if((command = (Command)items[index]) != null) {
 					CommandBar bar;
-					if((bar = this.commandBar).commands != null && bar.commands.get(command) != null) {
+					if((bar = this.commandBar).itemMap != null && bar.itemMap.get(command) != null) {
 						continue;
 					}
 
@@ -880,7 +880,7 @@ public abstract class GameCanvas extends Canvas {
 
 	}
 
-	protected final void unsetCommandList(Widget item) {
+	protected final void unsetCommandList(Item2 item) {
 		if(this.commandList != null) {
 			Object[] items = this.commandList.items;
 
@@ -894,7 +894,7 @@ public abstract class GameCanvas extends Canvas {
 			}
 		}
 
-		if(this.commandBar.commands.size() == 0) {
+		if(this.commandBar.itemMap.size() == 0) {
 			this.barHeight = 0;
 		}
 
@@ -922,7 +922,7 @@ public abstract class GameCanvas extends Canvas {
 
 	protected final boolean handleCommand(Command command) {
 		try {
-			Widget target;
+			Item2 target;
 			if((target = this.mainList) == null) {
 				target = this.getCurrentItem();
 			}
@@ -980,26 +980,26 @@ public abstract class GameCanvas extends Canvas {
 
 	}
 
-	public void selectItem(Widget item) {
+	public void selectItem(Item2 item) {
 		int index;
 		if(item == null) {
 			index = -1;
 		} else if((index = this.mainList.children.indexOf(item)) == -1) {
-			ObjectList path;
-			(path = new ObjectList()).add(item);
+			ChildList path;
+			(path = new ChildList()).add(item);
 
-			for(Widget ancestor = item.parent; ancestor != null; ancestor = ancestor.parent) {
+			for(Item2 ancestor = item.parent; ancestor != null; ancestor = ancestor.parent) {
 				if(ancestor.parent == this.mainList && (index = this.mainList.children.indexOf(ancestor)) != -1) {
 					this.setSelection(index, ancestor);
 
 					for(index = path.size - 1; index >= 0; --index) {
-						item = (Widget)path.get(index);
+						item = (Item2)path.get(index);
 						if(item.focusMode == 0) {
 							break;
 						}
 
 						Container container;
-						(container = (Container)item.parent).select(container.indexOf(item), item, 0);
+						(container = (Container)item.parent).moveFocus(container.indexOf(item), item, 0);
 					}
 
 					return;
@@ -1013,7 +1013,7 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	public final void selectIndex(int index) {
-		Widget item = null;
+		Item2 item = null;
 		if(index != -1) {
 			item = this.mainList.getItem(index);
 		}
@@ -1021,14 +1021,14 @@ public abstract class GameCanvas extends Canvas {
 		this.setSelection(index, item);
 	}
 
-	private void setSelection(int index, Widget item) {
+	private void setSelection(int index, Item2 item) {
 		if(index == -1 || item == null || item.focusMode == 0) {
 			if(index == -1) {
 				this.mainList.setFocusIndex(-1);
 			}
 
 		} else {
-			this.mainList.select(index, item, 0);
+			this.mainList.moveFocus(index, item, 0);
 			if(index == 0) {
 				this.mainList.scrollTo(0, false);
 			}
@@ -1036,7 +1036,7 @@ public abstract class GameCanvas extends Canvas {
 		}
 	}
 
-	protected final void setSecondary(Widget item) {
+	protected final void setSecondary(Item2 item) {
 		this.subItem = item;
 		if(item == null) {
 			this.subItemHeight = 0;
@@ -1050,11 +1050,11 @@ public abstract class GameCanvas extends Canvas {
 
 	}
 
-	public Widget getCurrentItem() {
-		Widget item;
+	public Item2 getCurrentItem() {
+		Item2 item;
 		if(this.mainList != null) {
 			if(this.mainList.hasHeader) {
-				Widget[] items = this.mainList.getItems();
+				Item2[] items = this.mainList.getChildren();
 
 				for(int index = 0; index < items.length; ++index) {
 					if(index >= this.mainList.headerCount && items[index].focusMode != 0) {
@@ -1064,7 +1064,7 @@ public abstract class GameCanvas extends Canvas {
 				}
 			}
 
-			item = this.mainList.focused;
+			item = this.mainList.focusedItem;
 		} else {
 			item = this.currentItem;
 		}
@@ -1073,7 +1073,7 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	public final int getSelectedIndex() {
-		return this.mainList != null?this.mainList.selectedIndex:-1;
+		return this.mainList != null?this.mainList.focusIndex:-1;
 	}
 
 	public final boolean isLocked() {

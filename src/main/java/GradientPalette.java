@@ -1,10 +1,8 @@
-package unnamed;
-
 /**
- * GradientUtil allows to compute of color gradients.
+ * GradientPalette allows to compute of color gradients.
  * 
  */
-public final class GradientUtil {
+public final class GradientPalette {
 
 	/* Convolution kernels of size 3x3 and 5x5 (unused) */
 	static {
@@ -22,7 +20,7 @@ public final class GradientUtil {
 	 * @param steps number of different colors to use
 	 * @return array of interpolated colors
 	 */
-	public static final int[] interpolate(int start, int end, int steps) {
+	public static final int[] createGradient(int start, int end, int steps) {
 		int[] result = new int[steps];
 
 		int len;

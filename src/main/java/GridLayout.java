@@ -9,7 +9,7 @@ public class GridLayout extends Layout {
     protected boolean detached;
     protected boolean autoFit;
     protected int focusIndex = -1;
-    protected transient Widget trailingItem;
+    protected transient Item2 trailingItem;
     protected int focusState;
     private int layoutType = 0;
     protected boolean wrapAround = true;
@@ -28,19 +28,19 @@ public class GridLayout extends Layout {
     protected GridLayout() {
     }
 
-    protected void layout(final Widget widget, final int minWidth, final int maxWidth) {
+    protected void measure(final Item2 widget, final int minWidth, final int maxWidth) {
         final Container container = (Container)widget;
         this.focusIndex = container.focusIndex;
-        this.trailingItem = container.getActiveChild();
+        this.trailingItem = container.focusedItem;
         this.wrapAround = container.wrapFocus;
-        for (Widget parent = container.parent; this.wrapAround && parent != null; parent = parent.parent) {
-            if (parent instanceof Container && ((Container)parent).getGroupSize() > 1) {
+        for (Item2 parent = container.parent; this.wrapAround && parent != null; parent = parent.parent) {
+            if (parent instanceof Container && ((Container)parent).getCount() > 1) {
                 this.wrapAround = false;
                 break;
             }
         }
         this.owner = container;
-        final Widget[] children = container.getChildren();
+        final Item2[] children = container.getChildren();
         if (this.layoutType != 0 && children.length > 1 && this.columns > 1) {
             this.gridMode = true;
             final boolean autoWidths = this.layoutType == 2;
@@ -69,12 +69,12 @@ public class GridLayout extends Layout {
             boolean hasFocusable = false;
             int x = 0;
             for (int index = 0; index < children.length; ++index) {
-                final Widget child = children[index];
+                final Item2 child = children[index];
                 int cellWidth = this.columnWidths[column];
                 int span = child.colSpan;
                 // attribute 106 gives the column span until the child has been laid out
                 Integer spanAttribute;
-                if (!child.layoutValid && child.attributes != null && (spanAttribute = child.attributes.getInteger(106)) != null) {
+                if (!child.valid && child.style != null && (spanAttribute = child.style.getInteger(106)) != null) {
                     span = spanAttribute;
                 }
                 if (span > 1) {
@@ -99,7 +99,7 @@ public class GridLayout extends Layout {
                 }
                 final int childWidth = child.measureWidth(cellWidth, cellWidth);
                 final int childHeight = child.measureHeight(cellWidth, cellWidth);
-                if (child.focusable != 0) {
+                if (child.focusMode != 0) {
                     hasFocusable = true;
                 }
                 if (childHeight > rowHeight) {
@@ -115,7 +115,7 @@ public class GridLayout extends Layout {
                 }
                 if (child.colSpan != span) {
                     child.colSpan = span;
-                    child.layoutValid = false;
+                    child.valid = false;
                 }
                 column += span;
                 child.x = x;
@@ -142,7 +142,7 @@ public class GridLayout extends Layout {
             this.rowCount = heights.size;
             this.rowHeights = new int[this.rowCount];
             for (int row = 0; row < this.rowCount; ++row) {
-                this.rowHeights[row] = (Integer)heights.elementAt(row);
+                this.rowHeights[row] = (Integer)heights.get(row);
             }
             if (autoWidths) {
                 final int available = maxWidth - (this.columns - 1) * this.columnSpacing;
@@ -194,7 +194,7 @@ public class GridLayout extends Layout {
                     int row = 0;
                     int currentRowHeight = 0;
                     for (int index = 0; index < children.length; ++index) {
-                        final Widget child = children[index];
+                        final Item2 child = children[index];
                         int childWidth = child.width;
                         int childHeight = child.height;
                         final int preferred = preferredWidths[col];
@@ -236,7 +236,7 @@ public class GridLayout extends Layout {
             int cellX = 0;
             int cell = 0;
             for (int index = 0; index < children.length; ++index) {
-                final Widget child = children[index];
+                final Item2 child = children[index];
                 child.x = cellX;
                 cellX += this.columnWidths[cell] + this.columnSpacing;
                 if ((cell += child.colSpan) == this.columns) {
@@ -255,15 +255,15 @@ public class GridLayout extends Layout {
         }
         this.gridMode = false;
         this.multiRow = true;
-        final boolean focusOnTop = (this.owner.styleFlags & 0x400) == 0x400;
+        final boolean focusOnTop = (this.owner.flags & 0x400) == 0x400;
         int maxChildWidth = 0;
         int y = 0;
         boolean hasFocusable = false;
         for (int index = 0; index < children.length; ++index) {
-            final Widget child = children[index];
+            final Item2 child = children[index];
             int childWidth = child.measureWidth(minWidth, maxWidth);
             final int childHeight = child.measureHeight(minWidth, maxWidth);
-            if (child.focusable != 0) {
+            if (child.focusMode != 0) {
                 hasFocusable = true;
             }
             if (focusOnTop && index == this.focusIndex) {
@@ -279,14 +279,14 @@ public class GridLayout extends Layout {
         if (hasFocusable) {
             this.focusState = 3;
             if (focusOnTop && this.trailingItem != null) {
-                final Widget trailingItem = this.trailingItem;
-                trailingItem.layoutValid = false;
+                final Item2 trailingItem = this.trailingItem;
+                trailingItem.valid = false;
                 final boolean autoSize = trailingItem.autoSize;
                 int trailingWidth;
                 if (autoSize) {
                     trailingItem.autoSize = false;
                     trailingWidth = trailingItem.measureWidth(maxWidth, maxWidth);
-                    trailingItem.layoutValid = false;
+                    trailingItem.valid = false;
                     trailingItem.autoSize = true;
                 }
                 else {
@@ -308,17 +308,17 @@ public class GridLayout extends Layout {
     }
 
     protected void paint(final int x, final int y, final int left, final int right, final Graphics graphics) {
-        final Widget[] children = this.owner.getChildren();
-        this.paintChildren(this.owner, children, x, y, left, right, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), graphics);
+        final Item2[] children = this.owner.getChildren();
+        this.paintItems(this.owner, children, x, y, left, right, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), graphics);
     }
 
-    protected void paintChildren(final Container container, final Widget[] children, final int x, final int y, final int left, final int right, final int clipX, final int clipY, final int clipWidth, final int clipHeight, final Graphics graphics) {
+    protected void paintItems(final Container container, final Item2[] children, final int x, final int y, final int left, final int right, final int clipX, final int clipY, final int clipWidth, final int clipHeight, final Graphics graphics) {
         int focusLeft = left;
         int focusRight = right;
         if (this.layoutType != 0 && children.length != 1 && this.columns > 1) {
             int column = 0;
             for (int index = 0; index < children.length; ++index) {
-                final Widget child = children[index];
+                final Item2 child = children[index];
                 final int childX = x + child.x;
                 final int childY = y + child.y;
                 int cellWidth = this.columnWidths[column];
@@ -334,7 +334,7 @@ public class GridLayout extends Layout {
                     focusRight = cellRight;
                 }
                 else {
-                    this.paintChild(child, index, childX, childY, cellLeft, cellRight, clipX, clipY, clipWidth, clipHeight, graphics);
+                    this.paintItem(child, index, childX, childY, cellLeft, cellRight, clipX, clipY, clipWidth, clipHeight, graphics);
                 }
                 if ((column += child.colSpan) == this.columns) {
                     column = 0;
@@ -344,26 +344,26 @@ public class GridLayout extends Layout {
         else {
             for (int index = 0; index < children.length; ++index) {
                 if (index != this.focusIndex) {
-                    final Widget child = children[index];
-                    this.paintChild(child, index, x + child.x, y + child.y, left, right, clipX, clipY, clipWidth, clipHeight, graphics);
+                    final Item2 child = children[index];
+                    this.paintItem(child, index, x + child.x, y + child.y, left, right, clipX, clipY, clipWidth, clipHeight, graphics);
                 }
             }
         }
         // the focused child is painted last so it stays on top
         if (this.trailingItem != null) {
-            this.paintChild(this.trailingItem, this.focusIndex, x + this.trailingItem.x, y + this.trailingItem.y, focusLeft, focusRight, clipX, clipY, clipWidth, clipHeight, graphics);
+            this.paintItem(this.trailingItem, this.focusIndex, x + this.trailingItem.x, y + this.trailingItem.y, focusLeft, focusRight, clipX, clipY, clipWidth, clipHeight, graphics);
         }
     }
 
-    protected void paintChild(final Widget child, final int index, final int x, final int y, final int left, final int right, final int clipX, final int clipY, final int clipWidth, final int clipHeight, final Graphics graphics) {
+    protected void paintItem(final Item2 child, final int index, final int x, final int y, final int left, final int right, final int clipX, final int clipY, final int clipWidth, final int clipHeight, final Graphics graphics) {
         if ((y < clipY + clipHeight && y + child.height > clipY || child.overflowX != -9999 && y + child.overflowY < clipY + clipHeight && y + child.overflowY + child.overflowHeight > clipY)
                 && x < clipX + clipWidth && x + child.width > clipX) {
-            child.paint(x, y, left, right, graphics);
+            child.paint2(x, y, left, right, graphics);
         }
     }
 
-    protected Widget findNextItem(final int keyCode, final int action) {
-        final Widget[] children = this.owner.getChildren();
+    protected Item2 findNextItem(final int keyCode, final int action) {
+        final Item2[] children = this.owner.getChildren();
         // 54, 56, 52 and 50 are the key codes of '6', '8', '4' and '2'
         if ((this.gridMode && action == 5 && keyCode != 54) || (this.multiRow && action == 6 && keyCode != 56)) {
             if (!this.noRowWrap && action == 6 && this.layoutType != 0) {
@@ -380,20 +380,20 @@ public class GridLayout extends Layout {
         return null;
     }
 
-    private Widget navigate(final boolean forward, final int step, final Widget[] children) {
+    private Item2 navigate(final boolean forward, final int step, final Item2[] children) {
         boolean wrap = this.wrapAround;
         if (!wrap && forward && step != 0) {
             final int current = this.focusIndex;
             boolean lastRow;
-            if (this.layoutType != 0 && this.owner.getChildCount() > 1) {
+            if (this.layoutType != 0 && this.owner.getCount() > 1) {
                 int cells = 0;
                 for (int i = 0; i < current; ++i) {
-                    cells += this.owner.getChild(i).colSpan;
+                    cells += this.owner.getItem(i).colSpan;
                 }
                 lastRow = cells / this.columns == this.rowCount - 1;
             }
             else {
-                lastRow = current == this.owner.getChildCount() - 1;
+                lastRow = current == this.owner.getCount() - 1;
             }
             if (lastRow) {
                 return null;
@@ -403,7 +403,7 @@ public class GridLayout extends Layout {
         if (index != -1 && step != 0) {
             int cells = 0;
             final int target = Math.abs(step) + 1;
-            Widget child = children[index];
+            Item2 child = children[index];
             while (true) {
                 if (cells <= target && (cells += child.colSpan) < target) {
                     if (forward) {
@@ -445,7 +445,7 @@ public class GridLayout extends Layout {
                 break;
             }
         }
-        Widget next = null;
+        Item2 next = null;
         do {
             if (forward) {
                 ++index;
@@ -464,10 +464,10 @@ public class GridLayout extends Layout {
                 wrap = false;
                 index = children.length - 1;
             }
-        } while ((next = children[index]).focusable == 0);
-        if (next != null && next.focusable != 0 && next != this.trailingItem) {
+        } while ((next = children[index]).focusMode == 0);
+        if (next != null && next.focusMode != 0 && next != this.trailingItem) {
             final GameCanvas ownerPanel = this.owner.getCanvas();
-            final Widget trailingItem = this.trailingItem;
+            final Item2 trailingItem = this.trailingItem;
             if (ownerPanel != null && trailingItem != null && index > this.focusIndex && next.y - trailingItem.y + (trailingItem.y + this.owner.getOffsetY()) > ownerPanel.contentHeight) {
                 return null;
             }
@@ -477,7 +477,7 @@ public class GridLayout extends Layout {
         return null;
     }
 
-    protected final void focusChild(final int index, final Widget child) {
+    protected final void focusChild(final int index, final Item2 child) {
         int direction;
         if (this.focusIndex < index) {
             direction = 6;
@@ -491,12 +491,12 @@ public class GridLayout extends Layout {
         this.focusItem(index, child, direction);
     }
 
-    protected final void focusItem(final int index, final Widget child, final int direction) {
+    protected final void focusItem(final int index, final Item2 child, final int direction) {
         this.owner.moveFocus(index, child, direction);
     }
 
-    protected void applyAttributes(final AttributeSet attributes) {
-        super.applyAttributes(attributes);
+    protected void readAttributes(final ComponentData attributes) {
+        super.readAttributes(attributes);
         final Integer integer = attributes.getInteger(4);
         if (integer != null) {
             this.columns = integer;
@@ -507,7 +507,7 @@ public class GridLayout extends Layout {
                     this.layoutType = 1;
                 }
                 else if (!"normal".equals(s)) {
-                    final String[] split = TextUtil.split(s, ',');
+                    final String[] split = TextUtils.split(s, ',');
                     if (split.length != this.columns) {
                         this.layoutType = 2;
                     }
@@ -528,9 +528,9 @@ public class GridLayout extends Layout {
         }
     }
 
-    protected final Widget nextFocusable(final Widget[] array, final boolean b, final int count, final boolean cyclic) {
+    protected final Item2 nextFocusable(final Item2[] array, final boolean b, final int count, final boolean cyclic) {
         int i = this.focusIndex;
-        Widget k;
+        Item2 k;
         do {
             if (b) {
                 if (++i >= array.length) {
@@ -541,7 +541,7 @@ public class GridLayout extends Layout {
                 return null;
             }
             k = array[i];
-        } while (k.focusable == 0);
+        } while (k.focusMode == 0);
         this.focusIndex = i;
         return k;
     }
@@ -559,18 +559,17 @@ public class GridLayout extends Layout {
         return this.findNextItem(n, n2) != null;
     }
 
-    protected final boolean isContainer(final Widget k) {
+    protected final boolean isContainer(final Item2 k) {
         return k instanceof Container;
     }
 
-    public final AttributeSet setFocus(final int focusIndex, final Widget trailingItem, final int mode, final AttributeSet attributes) {
+    public final void setFocus(final int focusIndex, final Item2 trailingItem) {
         this.focusIndex = focusIndex;
         this.trailingItem = trailingItem;
-        return trailingItem.focus(attributes, mode);
     }
 
-    public void read(final DataInputStream dataInputStream) throws IOException {
-        super.read(dataInputStream);
+    public void loadState(final DataInputStream dataInputStream) throws IOException {
+        super.loadState(dataInputStream);
         this.wrapAround = dataInputStream.readBoolean();
         this.enabledFlag = dataInputStream.readBoolean();
         this.limitedScroll = dataInputStream.readBoolean();
@@ -601,8 +600,8 @@ public class GridLayout extends Layout {
         this.extraState = dataInputStream.readInt();
     }
 
-    public void write(final DataOutputStream dataOutputStream) throws IOException {
-        super.write(dataOutputStream);
+    public void saveState(final DataOutputStream dataOutputStream) throws IOException {
+        super.saveState(dataOutputStream);
         dataOutputStream.writeBoolean(this.wrapAround);
         dataOutputStream.writeBoolean(this.enabledFlag);
         dataOutputStream.writeBoolean(this.limitedScroll);

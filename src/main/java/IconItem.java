@@ -109,7 +109,7 @@ public class IconItem extends Notice {
 
                 // vertically align content and icon.
                 if (iconHeight > contentHeight) {
-                    switch (alignment & 0x30) {
+                    switch (flags & 0x30) {
                     case 16:
                         iconOffsetY = 0;
 
@@ -131,7 +131,7 @@ public class IconItem extends Notice {
                 } else if (contentHeight > iconHeight) {
                     iconOffsetY = 0;
 
-                    switch (alignment & 0x30) {
+                    switch (flags & 0x30) {
                     case 16:
                         break;
 
@@ -223,7 +223,7 @@ public class IconItem extends Notice {
 
     /**
      * Loads style into default item. An icon path found in the style is
-     * resolved against the enclosing BaseItem and loaded.
+     * resolved against the enclosing Container and loaded.
      *
      * @param cd style data
      */
@@ -236,7 +236,7 @@ public class IconItem extends Notice {
             Item2 child = this;
             Item2 parent = this.parent;
 
-            while ((parent != null) && !(parent instanceof BaseItem)) {
+            while ((parent != null) && !(parent instanceof Container)) {
                 if (parent.parent == null) {
                     break;
                 } else {
@@ -245,8 +245,8 @@ public class IconItem extends Notice {
                 }
             }
 
-            if (parent instanceof BaseItem) {
-                path = ((BaseItem) parent).resolve(path, child);
+            if (parent instanceof Container) {
+                path = ((Container) parent).resolve(path, child);
             }
 
             try {
@@ -267,7 +267,7 @@ public class IconItem extends Notice {
      */
     public final void setIcon(Image i) {
         icon = i;
-        recalcLayout();
+        invalidate();
     }
 
     /**
@@ -275,7 +275,7 @@ public class IconItem extends Notice {
      */
     public final void resetIconAlign() {
         iconAlign = 4;
-        laidOut = false;
+        valid = false;
     }
 
     /**
@@ -285,7 +285,7 @@ public class IconItem extends Notice {
         super.reset();
 
         fixedWidth = false;
-        laidOut = false;
+        valid = false;
     }
 
     /**
@@ -293,7 +293,7 @@ public class IconItem extends Notice {
      */
     public final void hideContent() {
         contentVisible = false;
-        view = null;
-        laidOut = false;
+        lines = null;
+        valid = false;
     }
 }

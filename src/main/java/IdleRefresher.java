@@ -18,7 +18,7 @@ public final class IdleRefresher extends Thread {
             try {
                 Thread.sleep(millis);
 
-                if (((activity = App.currentCanvas) == null) ||
+                if (((activity = App.current) == null) ||
                         !activity.isShown()) {
                     millis = 300L;
 

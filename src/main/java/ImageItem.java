@@ -45,13 +45,13 @@ public final class ImageItem extends Item2 {
                 clipY = g.getClipY();
                 clipW = g.getClipWidth();
                 clipH = g.getClipHeight();
-                g.clipRect(x, clipY, width, clipH);
+                g.clipRect(x, clipY, contentWidth, clipH);
             }
             x += offset;
-            if (hasAlign) {
-                if (alignCenter)
+            if (centered || rightAligned) {
+                if (centered)
                     g.drawImage(image, x + (h - x) / 2, y, 17);
-                else if (alignRight)
+                else if (rightAligned)
                     g.drawImage(image, h, y, 24);
                 else
                     g.drawImage(image, x, y, 20);
@@ -68,36 +68,36 @@ public final class ImageItem extends Item2 {
         }
     }
 
-    protected final void measure(int col, int maxWidth) {
+    protected final void layout(int col, int maxWidth) {
         overflowWidth = 0;
         if (image != null) {
-            height = image.getHeight();
-            width = image.getWidth();
+            contentHeight = image.getHeight();
+            contentWidth = image.getWidth();
             // Too wide: clip the image and let it scroll sideways
-            if (width > maxWidth) {
-                overflowWidth = width - maxWidth;
-                width = maxWidth;
+            if (contentWidth > maxWidth) {
+                overflowWidth = contentWidth - maxWidth;
+                contentWidth = maxWidth;
                 focusMode = 3;
             }
         } else if (text != null) {
             if (font == null)
                 font = Font.getDefaultFont();
-            height = font.getHeight();
-            width = font.stringWidth(text);
+            contentHeight = font.getHeight();
+            contentWidth = font.stringWidth(text);
         } else {
-            height = 0;
-            width = 0;
+            contentHeight = 0;
+            contentWidth = 0;
         }
         if (fixedHeight != -1)
-            height = fixedHeight;
+            contentHeight = fixedHeight;
     }
 
     protected final String getTypeName() {
         return "img";
     }
 
-    public final void loadAttributes(ComponentData p) {
-        super.loadAttributes(p);
+    public final void loadStyle(ComponentData p) {
+        super.loadStyle(p);
         textColor = p.getMode();
         font = p.font;
     }

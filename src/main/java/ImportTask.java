@@ -36,7 +36,7 @@ public final class ImportTask extends SaveTask {
             alertDialog.stopWorker();
 
         }
-        complete();
+        finish();
     }
     public final boolean isFailed() {
     	return success;

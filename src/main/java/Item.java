@@ -105,7 +105,7 @@ public class Item extends ChoiceItem implements Persistable {
         toItem.scaledIcon = scaledIcon;
     }
 
-    public SubMenu getSubmenu() {
+    public StatKey getSubmenu() {
         return null;
     }
 

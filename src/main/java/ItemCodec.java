@@ -85,8 +85,8 @@ public final class ItemCodec {
 		} catch (IOException e) {
 
 		} finally {
-			IoUtil.closeQuietly(output);
-			IoUtil.closeQuietly(buffer);
+			IoUtil.close(output);
+			IoUtil.close(buffer);
 		}
 		return null;
 	}
@@ -118,7 +118,7 @@ public final class ItemCodec {
 				}
 				if (input.readBoolean()) {
 					Image icon = (Image) ObjectSerializer.readObject(input);
-					item.setIcon(icon);
+					item.setIcon2(icon);
 				}
 				if (app != null) {
 					if (input.readBoolean()) {
@@ -153,8 +153,8 @@ public final class ItemCodec {
 		} catch (Exception e) {
 			
 		} finally {
-			IoUtil.closeQuietly(input);
-			IoUtil.closeQuietly(buffer);
+			IoUtil.close(input);
+			IoUtil.close(buffer);
 		}
 	}
 
@@ -187,8 +187,8 @@ public final class ItemCodec {
 		} catch (IOException e) {
 
 		} finally {
-			IoUtil.closeQuietly(product);
-			IoUtil.closeQuietly(buffer);
+			IoUtil.close(product);
+			IoUtil.close(buffer);
 		}
 		return null;
 	}
@@ -213,7 +213,7 @@ public final class ItemCodec {
 				link.url = input.readUTF();
 				if (input.readBoolean()) {
 					Image icon = (Image) ObjectSerializer.readObject(input);
-					link.setIcon(icon);
+					link.setIcon2(icon);
 				}
 				links.addElement(link);
 			}
@@ -222,8 +222,8 @@ public final class ItemCodec {
 		} catch (Exception e) {
 			
 		} finally {
-			IoUtil.closeQuietly(input);
-			IoUtil.closeQuietly(buffer);
+			IoUtil.close(input);
+			IoUtil.close(buffer);
 		}
 	}
 	

@@ -96,7 +96,7 @@ public final class ItemDownloader extends NetworkTask
     catch (Exception localException) {
       return;
     }
-    notifyCallback();
+    finish();
   }
 
   private static byte[] readBytes(DataInputStream paramDataInputStream, int paramInt) throws IOException

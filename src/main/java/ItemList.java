@@ -29,20 +29,20 @@ public final class ItemList extends PagedWidget {
 	 * Extends base version: when moving down or right while another item of the screen is
 	 * focused, navigation starts from the last visible item of this list.
 	 */
-	public final void moveTo (int keyCode, Item2 from, int dir) {
+	public final void moveFocus (int keyCode, Item2 from, int dir) {
 		// For directions 1 and 6, when another item on a LinkScreen is focused, keyCode is
 		// replaced with the visible count and from with the item at that position before
 		// delegating.
 		GameCanvas screen;
-		if ((screen = getScreen()) instanceof LinkScreen) {
+		if ((screen = getCanvas()) instanceof LinkScreen) {
 			Item2 focused = ((LinkScreen)screen).getFocusedItem();
 			if ((dir == 1 || dir == 6) && focused != null
 					&& !focused.equals(this)) {
 				keyCode = getVisibleCount(false);
-				from = getItemAt(keyCode);
+				from = getItem(keyCode);
 			}
 		}
-		super.moveTo(keyCode, from, dir);
+		super.moveFocus(keyCode, from, dir);
 	}
 
 	protected final ChoiceItem[] getItems (int pageIndex) {
@@ -53,12 +53,12 @@ public final class ItemList extends PagedWidget {
 		// Pads the page's list with empty items from its start up to the page size, copies it into
 		// result, then removes entries from pageSize-1 down to start. Example: start 2 with page
 		// size 5 adds three empty items, fills five slots, then removes indexes 4, 3 and 2.
-		for (int c = size = list.start; c < pages.getPageSize(); c++) {
+		for (int c = size = list.size; c < pages.getPageSize(); c++) {
 			list.add(createEmptyItem());
 		}
-		list.fill(result);
+		list.toArray(result);
 		for (int c = pages.getPageSize(); c > size; c--) {
-			list.removeAt(c - 1);
+			list.remove(c - 1);
 		}
 		return result;
 	}

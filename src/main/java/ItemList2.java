@@ -12,23 +12,23 @@ public final class ItemList2 extends ChildList {
 	public final void loadState(DataInputStream dis) throws IOException{
 		int count = dis.readInt();
 		for (int i = 0; i < count; i++) {
-			ListEntry item = null;
+			Item item = null;
 			Item loaded;
 			byte next = dis.readByte();
 			switch (next) {
 			case 0x03:
 				loaded = new AppDescriptor(null);
 				loaded.loadState(dis);
-				item = (ListEntry) loaded;
+				item = (Item) loaded;
 				break;
 			case 0x02:
 				loaded = new CustomImageItem();
 				loaded.loadState(dis);
-				item = (ListEntry) loaded;
+				item = (Item) loaded;
 				break;
 			}
 			// Unknown entry types are appended as null.
-			append(item);
+			add(item);
 		}
 	}
 		

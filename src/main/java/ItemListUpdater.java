@@ -33,7 +33,7 @@ public final class ItemListUpdater extends BackgroundTask {
 
    @Override
    public final void run() {
-      PagedStore store = JumpPage.getAppModel().getMainMenu().getLinkStore();
+      PagedStore store = JumpPage.getAppModel().getSlotTable().getBottomMenu();
       int itemIndex = store.getItemCount();
 
       try {
@@ -121,6 +121,6 @@ public final class ItemListUpdater extends BackgroundTask {
          ((AlertDialog)current).stopWorker();
       }
 
-      this.notifyFinished();
+      this.finish();
    }
 }

@@ -45,7 +45,7 @@ public final class ItemRegistry {
         Settings settings = new Settings();
         Vector deletedItem = new Vector();
         try {
-            deletedItem = (Vector)settings.load("delItem");
+            deletedItem = (Vector)settings.get("delItem");
         } catch (IOException e) {
         }
         if (deletedItem == null) {
@@ -54,7 +54,7 @@ public final class ItemRegistry {
 
         deletedItem.addElement(str);
         try {
-            settings.save(deletedItem, "delItem");
+            settings.write(deletedItem, "delItem");
         } catch (IOException ex) {
         }
     }
@@ -70,12 +70,12 @@ public final class ItemRegistry {
         boolean s;
 
         if (items.size() > 0) {
-            main = removeMatchingItems(c.getMainStore());
-            other = removeMatchingItems(c.getOtherStore());
+            main = removeMatchingItems(c.getStore(0));
+            other = removeMatchingItems(c.getStore(1));
             modified = (other || main);
-            s = removeMatchingItems(c.getExtraStore());
+            s = removeMatchingItems(c.getStore(3));
             modified = ((s || modified));
-            modified = ((removeMatchingItems(c.getSpareStore()) || modified));
+            modified = ((removeMatchingItems(c.getStore(4)) || modified));
             items.removeAllElements();
         }
         return modified;
@@ -88,8 +88,8 @@ public final class ItemRegistry {
         
         Vector matches = new Vector(store.getCapacity());
 
-        for (int i = store.getCount() - 1; i >= 0; i--) {
-            Item item = (Item) store.get(i);
+        for (int i = store.getItemCount() - 1; i >= 0; i--) {
+            Item item = (Item) store.getItem(i);
             if (item == null)
                 continue;
             for (int j = items.size() - 1; j >= 0; j--) {
@@ -100,7 +100,7 @@ public final class ItemRegistry {
 
         for (int i = matches.size() - 1; i >= 0; i--) {
             Item item = (Item) matches.elementAt(i);
-            store.remove(item);
+            store.removeItem(item);
             if (item instanceof CustomImageItem) {
                 ((CustomImageItem) item).deleteImages();
             }
@@ -116,7 +116,7 @@ public final class ItemRegistry {
         Settings settings = new Settings();
         Vector deletedItems = null;
         try {
-           deletedItems = (Vector)settings.load("delItem");
+           deletedItems = (Vector)settings.get("delItem");
         } catch(IOException ex) {
         }
 
@@ -132,7 +132,7 @@ public final class ItemRegistry {
         }
 
         try {
-          settings.delete("delItem");
+          settings.remove("delItem");
         } catch(IOException ex) {
         }
     }

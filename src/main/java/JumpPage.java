@@ -65,7 +65,7 @@ public class JumpPage extends MIDlet {
 				startMain();
 			}
 			
-			startLoader(hasPushConnections);
+			if(!startLoader(hasPushConnections) && hasPushConnections) startMain();
 		}
 	}
 
@@ -159,7 +159,7 @@ public class JumpPage extends MIDlet {
 		
 		if(!succeeded) {
 			try {
-				store.set(newSignature, "midletSignature");
+				store.write(newSignature, "midletSignature");
 			} catch(IOException e) {}
 			return false;
 		}
@@ -204,7 +204,7 @@ public class JumpPage extends MIDlet {
 		if(appModel != null) {
 			Config config;
 			if((config = appModel.getSlotTable()) != null) {
-				config.flush();
+				config.saveState();
 			}
 			Pager.release();
 		}

@@ -9,6 +9,8 @@ public class LinkItem extends Item {
     String text;
     String summary;
     String hint;
+    String vendor;
+    String jarUrl;
 
     public LinkItem() {
         this.text = "";

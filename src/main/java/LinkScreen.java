@@ -159,7 +159,7 @@ public final class LinkScreen extends Form
 			case 6: item = pageBox.findFocusedFallback(); break;
 		}
 
-		if(item != null) this.listener.handleCommand(item);
+		if(item != null) this.listener.storeEntry(item);
 	}
 	
 	private CheckChoiceGroup getGroup(int groupIndex)
@@ -214,12 +214,12 @@ public final class LinkScreen extends Form
 		
 		if(this.list != null)
 		{
-			groupIndex3 = this.list.getScrollPosition();
+			groupIndex3 = this.list.getPageIndex();
 		}
 		
 		if(this.textBox != null)
 		{
-			offset3 = this.textBox.getScrollPosition();
+			offset3 = this.textBox.getPageIndex();
 		}
 		this.clear();
 		
@@ -238,7 +238,7 @@ public final class LinkScreen extends Form
 		
 		if(this.list == null)
 		{
-			this.list = new ItemList("", this.listener.getSlotTable().getItems(), App.R);
+			this.list = new ItemList("", this.listener.getSlotTable().getTopPage(), App.R);
 		}
 		this.addItem(this.list);
 		
@@ -254,13 +254,13 @@ public final class LinkScreen extends Form
 		if(this.choices == null)
 		{
 			this.choices = new CheckChoiceGroup("", 1, App.P);
-			this.choices.append((Item2)this.listener.getSlotTable().getEntries().get());
+			this.choices.append((ChoiceItem)this.listener.getSlotTable().getEditorial().getCurrent());
 		}
 		this.addItem(this.choices);
 		
 		
-		this.list.setScrollPosition(groupIndex3);
-		this.textBox.setScrollPosition(offset3);
+		this.list.selectPage(groupIndex3);
+		this.textBox.selectPage(offset3);
 		
 		// recherche le lien à mettre en marqué
 		if(this.current == null)
@@ -271,7 +271,7 @@ public final class LinkScreen extends Form
 		else
 		{
 			this.current = this.getGroup(groupIndex2);
-			this.selection = this.current.markCommand(selected != null ? selected : selected2);
+			this.selection = this.current.indexOf(selected != null ? selected : selected2);
 			
 			// changement de page ou suppression du dernier lien de la page courante
 			if(this.selection != selection2 || selected != null)
@@ -288,7 +288,7 @@ public final class LinkScreen extends Form
 							for(int i = numPages; i >= 0 && this.selection == -1; --i)
 							{
 								pageBox.selectPage(i);
-								this.selection = this.current.markCommand(selected != null ? selected : selected2);
+								this.selection = this.current.indexOf(selected != null ? selected : selected2);
 							}
 						}
 					}
@@ -304,14 +304,14 @@ public final class LinkScreen extends Form
 							if(page >= pageBox.getPageCount())
 							{
 								pageBox.selectPage(pageBox.getPageCount() - 1);
-								if((array = this.current.getItems()) != null)
+								if((array = this.current.getChildren()) != null)
 								{
 									selection2 = array.length-1;
 								}
 							}
 							else
 							{
-								array = this.current.getItems();
+								array = this.current.getChildren();
 							}
 							
 							for(int i = selection2; i >= 0; --i)
@@ -327,7 +327,7 @@ public final class LinkScreen extends Form
 						else
 						{
 							int numItems;
-							if(this.current == this.choices && (numItems = choices.getItemCount()) > 0)
+							if(this.current == this.choices && (numItems = choices.getCount()) > 0)
 							{
 								if(selection2 < numItems)
 								{
@@ -407,7 +407,7 @@ public final class LinkScreen extends Form
 		
 		this.clearCommands();
 		
-		CheckChoiceGroup parentGroup = (CheckChoiceGroup)item.getParentGroup();
+		CheckChoiceGroup parentGroup = (CheckChoiceGroup)item.parent;
 		this.addCommand(AppMenuController.getOpenCommand());
 
 		if(parentGroup != this.choices)
@@ -444,7 +444,7 @@ public final class LinkScreen extends Form
 	{
 		if(this.textBox == null)
 		{
-			this.textBox = new ToolbarList("", this.listener.getSlotTable().getRootMenu(), App.N);
+			this.textBox = new ToolbarList("", this.listener.getSlotTable().getBottomMenu(), App.N);
 		}
 		return this.textBox;
 	}

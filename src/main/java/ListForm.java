@@ -9,7 +9,7 @@ public final class ListForm extends GameCanvas {
     public static final Command SELECT_COMMAND = new Command("S\u00e9lectionner", Command.ITEM, 3);
 
     public ListForm(){
-    	
+    	super(null, null);
     }
 
     /**

@@ -32,7 +32,7 @@ final class MainCommandListener implements CommandListener {
 			}
 		}
 		if (c == ResultAlert.failureCommand) {
-			JumpPage.setScreen(JumpPage.getAppModel().getStore());
+			JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
 		}
 	}
 }

@@ -21,11 +21,11 @@ public final class MenuController implements CommandListener {
     public final void commandAction(Command cmd, Displayable d) {
         // Any command other than install or update, cancel included, returns to the store screen.
         if (cmd == AppMenuController.getCancelCommand() || (cmd != AppMenuController.getInstallCommand() && cmd != AppMenuController.getUpdateCommand())) {
-            JumpPage.setScreen(JumpPage.getAppModel().getStore());
+            JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
         } else if (!loading) {
             AlertDialog loadingDialog = new AlertDialog(15, AlertType.INFO, App.LOADING_MESSAGE);
-            loadingDialog.initWorker();
-            loadingDialog.getWorker().start();
+            loadingDialog.useDefaultListener();
+            loadingDialog.createWorker().start();
             JumpPage.setScreen(loadingDialog);
             new Thread(loadTask).start();
         } else {
@@ -96,14 +96,14 @@ public final class MenuController implements CommandListener {
                 } else {
                     // The cache's second item is copied into both slots before updateState, and
                     // the host then refreshes the fetcher.
-                    EditorialFetcher service = JumpPage.getAppModel().getEditorialFetcher();
+                    EditorialFetcher service = JumpPage.getAppModel().getMenu();
                     BannerItem cached = service.cache.getSecond();
                     TimedCache cache = service.cache;
                     cache.first = cached;
                     cache.second = cached;
                     cache.updateState();
-                    service.host.refresh(service);
-                    JumpPage.setScreen(JumpPage.getAppModel().getStore());
+                    service.host.handleTask(service);
+                    JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
                     AlertDialog alertScreen = new AlertDialog(13, AlertType.INFO);
                     alertScreen.setNegativeListener(this);
                     JumpPage.setScreen(alertScreen);
@@ -117,7 +117,7 @@ public final class MenuController implements CommandListener {
      * negative action.
      */
     private void showErrorAlert() {
-        JumpPage.setScreen(JumpPage.getAppModel().getStore());
+        JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
         AlertDialog alertScreen = new AlertDialog(12, AlertType.ERROR);
         alertScreen.setNegativeListener(this);
         JumpPage.setScreen(alertScreen);
@@ -129,22 +129,22 @@ public final class MenuController implements CommandListener {
     private boolean installFavorites() {
         try {
             LinkItem item = loadTask.app;
-            AppDescriptor descriptor = new AppDescriptor(item.getLabel(), item.jadUrl, item.url, item.vendor, (String) null, true);
-            Image icon = ApplicationHelper.getAppIcon(item.getLabel(), item.jadUrl);
+            AppDescriptor descriptor = new AppDescriptor(item.getLabel(), item.vendor, item.url, item.jarUrl, (String) null, true);
+            Image icon = ApplicationHelper.getAppIcon(item.getLabel(), item.vendor);
             if (icon != null) {
-                descriptor.setIcon(icon);
-                descriptor.setDescription((String) null);
+                descriptor.setIcon2(icon);
+                descriptor.setItemName((String) null);
             }
             // The app goes on page 1 at pageIndex * 8; for example, page index 2 gives slot 16.
-            int pageIndex = JumpPage.getAppModel().getStore().getMainScreen().getPageIndex();
-            if (!JumpPage.getAppModel().addApp(1, pageIndex * 8, descriptor)) {
+            int pageIndex = JumpPage.getAppModel().getMainScreen().getTextBox().getPageIndex();
+            if (!JumpPage.getAppModel().addEntry(1, pageIndex * 8, descriptor)) {
                 return false;
             }
-            // Page 1 is activated and store item 1 cleared, then a repaint is forced at once.
-            JumpPage.getAppModel().getPages().getPage(1).activate();
-            JumpPage.getAppModel().getStore().setItem(1, (Item) null);
-            JumpPage.getAppModel().getStore().repaint();
-            JumpPage.getAppModel().getStore().serviceRepaints();
+            // Page 1 is saved and its group rebuilt, then a repaint is forced at once.
+            JumpPage.getAppModel().getSlotTable().getStore(1).saveState();
+            JumpPage.getAppModel().getMainScreen().rebuild(1, (Item) null);
+            JumpPage.getAppModel().getMainScreen().repaint();
+            JumpPage.getAppModel().getMainScreen().serviceRepaints();
             return true;
         } catch (Exception e) {
             return false;

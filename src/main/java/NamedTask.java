@@ -14,9 +14,9 @@ public final class NamedTask extends NetworkTask {
     }
 
     public final void run() {
-        if (StringUtil.isValid(this.name))
+        if (StringUtil.isNotEmpty(this.name))
             InvocationHelper.sendInvocation(this.name) ;
-        this.notifyPage() ;
+        this.finish() ;
     }
 
 }

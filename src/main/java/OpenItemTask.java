@@ -23,7 +23,7 @@ public final class OpenItemTask extends BackgroundTask {
         Item item = ItemRegistry.parseItem(key);
         if (item != null) {
             ItemRegistry.addItem(item);
-            complete();
+            finish();
         }
     }
 }

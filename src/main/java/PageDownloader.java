@@ -93,7 +93,7 @@ public final class PageDownloader extends NetworkTask
 											{
 												image = this.readBlock(imageLength);
 											}
-											this.model.updates.addElement(new LinkEntry(id, label, url, icon, image));
+											this.model.updates.addElement(new ResourceRecord(id, label, url, icon, image));
 											break;
 											
 										case 2:
@@ -117,7 +117,7 @@ public final class PageDownloader extends NetworkTask
 				}
 				if(!flag) throw new IOException("Nothing received");
 			}
-			this.complete();
+			this.finish();
 		}
 		// échappée: arrêt du thread
 		catch(IOException exc) { }

@@ -44,9 +44,9 @@ public final class PageIndicator extends RenderItem {
 			if(((LinkScreen)current).isLocked()){
 				return;
 			}
-			int count = JumpPage.getAppModel().getContext().getPager().getPageCount();
+			int count = JumpPage.getAppModel().getSlotTable().getBottomMenu().getPageCount();
 			
-			LinkScreen scr = JumpPage.getAppModel().getLinkScreen();
+			LinkScreen scr = JumpPage.getAppModel().getMainScreen();
 			int currentIndex = scr.getTextBox().getPageIndex();
 			if(count>1){
 				int needToDraw =x + (w - ((count - 1)*spacing)) / 2;

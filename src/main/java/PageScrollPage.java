@@ -11,7 +11,7 @@ extends PagedForm
 	{
 		final PagedWidget widget = ( PagedWidget )owner;
 
-		if ( ( ( itemIndex == 0 ) || ( itemIndex == widget.getSize() - 1 ) ) && ( widget.getPageCount() > 1 ) )
+		if ( ( ( itemIndex == 0 ) || ( itemIndex == widget.getCount() - 1 ) ) && ( widget.getPageCount() > 1 ) )
 		{
 			final int imageCenter = relY + ( item2.height / 2 );
 
@@ -37,7 +37,7 @@ extends PagedForm
 		{
 			( ( PagedWidget )owner ).previousPage();
 
-			return selectItem( owner.getSize() - 1 );
+			return selectItem( owner.getCount() - 1 );
 		}
 
 		return null;
@@ -45,7 +45,7 @@ extends PagedForm
 
 	protected final Item2 getLastItem()
 	{
-		if ( focusIndex == owner.getSize() - 1 )
+		if ( focusIndex == owner.getCount() - 1 )
 		{
 			( ( PagedWidget )owner ).nextPage();
 
@@ -65,15 +65,15 @@ extends PagedForm
 		return null;
 	}
 
-	public final void readState( final DataInputStream inputStream )
+	public final void loadState( final DataInputStream inputStream )
 	throws IOException
 	{
-		super.readState( inputStream );
+		super.loadState( inputStream );
 	}
 
-	public final void writeState( final DataOutputStream outputStream )
+	public final void saveState( final DataOutputStream outputStream )
 	throws IOException
 	{
-		super.writeState( outputStream );
+		super.saveState( outputStream );
 	}
 }

@@ -32,9 +32,9 @@ public final class PageStore
     Integer localInteger = new Integer(paramInt);
     try {
       if (localSettings.getRecordId("K_NbPage") == -1)
-        localSettings.addRecord(localInteger, "K_NbPage");
+        localSettings.write(localInteger, "K_NbPage");
       else
-        localSettings.setRecord(localInteger, "K_NbPage", "K_NbPage");
+        localSettings.write(localInteger, "K_NbPage");
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
     }
@@ -46,9 +46,9 @@ public final class PageStore
     Integer localInteger = new Integer(paramInt);
     try {
       if (localSettings.getRecordId("K_NbItem") == -1)
-        localSettings.addRecord(localInteger, "K_NbItem");
+        localSettings.write(localInteger, "K_NbItem");
       else
-        localSettings.setRecord(localInteger, "K_NbItem", "K_NbItem");
+        localSettings.write(localInteger, "K_NbItem");
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
     }
@@ -71,9 +71,9 @@ public final class PageStore
 
       byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
       if (localSettings.getRecordId(str) == -1)
-        localSettings.addRecord(arrayOfByte, str);
+        localSettings.write(arrayOfByte, str);
       else
-        localSettings.setRecord(arrayOfByte, str, str);
+        localSettings.write(arrayOfByte, str);
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
     } finally {
@@ -93,7 +93,7 @@ public final class PageStore
       DataInputStream localDataInputStream = null;
       try {
         localItemList2 = new ItemList2(paramPagedStore.getPageSize());
-        byte[] arrayOfByte = (byte[])(byte[])localSettings.getRecord(str);
+        byte[] arrayOfByte = (byte[])(byte[])localSettings.get(str);
         localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
         localDataInputStream = new DataInputStream(localByteArrayInputStream);
         localItemList2.loadState(localDataInputStream);

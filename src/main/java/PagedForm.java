@@ -45,7 +45,7 @@ public abstract class PagedForm extends GridLayout{
             if (focusIndex == -1) {
                 focusIndex = 0;
             }
-            ((LinkScreen) panel).pageFocusIndex = focusIndex >= 6 ? focusIndex - 6 : focusIndex;
+            ((LinkScreen) panel).state = focusIndex >= 6 ? focusIndex - 6 : focusIndex;
         }
         return item;
     }
@@ -59,7 +59,7 @@ public abstract class PagedForm extends GridLayout{
      */
     protected final Item2 selectItem(int index) {
         Item2 selected = owner.getItem(index);
-        owner.selectedIndex = index;
+        focusChild(index, selected);
         setFocus(index,selected);
         return selected;
     }
@@ -68,7 +68,7 @@ public abstract class PagedForm extends GridLayout{
      * @return the trailing item, or null
      */
     protected Item2 getLastItem() {
-        if (focusIndex == owner.size() - 1 || focusIndex == 3) {
+        if (focusIndex == owner.getCount() - 1 || focusIndex == 3) {
             return trailingItem;
         } else {
             return null;
@@ -104,8 +104,8 @@ public abstract class PagedForm extends GridLayout{
      * @param in the in
      * @throws IOException Signals that an I/O exception has occurred.
      */
-    public void readState(DataInputStream in) throws IOException {
-        super.readState(in);
+    public void loadState(DataInputStream in) throws IOException {
+        super.loadState(in);
         leftArrow= (Image) ObjectSerializer.readObject(in);
         rightArrow= (Image) ObjectSerializer.readObject(in);
     }
@@ -116,8 +116,8 @@ public abstract class PagedForm extends GridLayout{
      * @param out the out
      * @throws IOException Signals that an I/O exception has occurred.
      */
-    public void writeState(DataOutputStream out) throws IOException {
-        super.writeState(out);
+    public void saveState(DataOutputStream out) throws IOException {
+        super.saveState(out);
         ObjectSerializer.writeObject(leftArrow,out);
         ObjectSerializer.writeObject(rightArrow,out);
     }

@@ -43,7 +43,7 @@ public final class PagedItemList extends PagedForm
     }//endif
   }//paintItem
   
-  protected final void paintItems(final BaseItem a_owner, final Item2[] a_items, final int a_numItems, final int a_x, final int a_y, final int a_width, final int a_height, final int a_paddingLeft, final int a_rows, final int a_borderWidth, final Graphics a_g)
+  protected final void paintItems(final Container a_owner, final Item2[] a_items, final int a_numItems, final int a_x, final int a_y, final int a_width, final int a_height, final int a_paddingLeft, final int a_rows, final int a_borderWidth, final Graphics a_g)
   {
     super.paintItems(a_owner, a_items, a_numItems, a_x, a_y, a_width, a_height, a_paddingLeft, a_rows, a_borderWidth, a_g);
   }//paintItems
@@ -54,8 +54,8 @@ public final class PagedItemList extends PagedForm
    */
   protected final Item2 getFirstItem()
   {
-    final boolean goToLastPage = (focus == 6);
-    if(focus != 0 && !goToLastPage)
+    final boolean goToLastPage = (focusIndex == 6);
+    if(focusIndex != 0 && !goToLastPage)
     {
       return null;
     }//endif
@@ -74,8 +74,8 @@ public final class PagedItemList extends PagedForm
   protected final Item2 getLastItem()
   {
     ToolbarList owner = (ToolbarList)this.owner;
-    final boolean goToFirstPage = (focus == owner.getItemCount());
-    if(focus != 3 && !goToFirstPage)
+    final boolean goToFirstPage = (focusIndex == owner.getItemCount());
+    if(focusIndex != 3 && !goToFirstPage)
     {
       return null;
     }//endif
@@ -98,14 +98,14 @@ public final class PagedItemList extends PagedForm
   protected final Item2 getNextPage()
   {
     final ToolbarList owner = (ToolbarList)this.owner;
-    if(focus >= 0 && focus <= 3)
+    if(focusIndex >= 0 && focusIndex <= 3)
     {
       if(owner.getItemCount() < 6)
       {
         return null;
       }//endif
     
-      int number = focus + 6;
+      int number = focusIndex + 6;
       if(number >= owner.getItemCount())
       {
         number = owner.getItemCount();
@@ -114,7 +114,7 @@ public final class PagedItemList extends PagedForm
       return selectItem(number);
     }
     
-    if(focus >= 6 && focus <= owner.getItemCount())
+    if(focusIndex >= 6 && focusIndex <= owner.getItemCount())
     {
       return null;
     }//endif
@@ -129,26 +129,26 @@ public final class PagedItemList extends PagedForm
   protected final Item2 getPreviousPage()
   {
     //return null if any of the items 0 to 3 is selected
-    if(focus >= 0 && focus <= 3)
+    if(focusIndex >= 0 && focusIndex <= 3)
     {
       return null;
     }//endif
     
-    if(focus >= 6 && focus <= owner.getLength() - 1)
+    if(focusIndex >= 6 && focusIndex <= owner.getCount() - 1)
     {
-      return selectItem(focus - 6);
+      return selectItem(focusIndex - 6);
     }//endif
     return null;
 
   }//getPreviousPage
 
-  public final void readState(final DataInputStream a_data) throws IOException
+  public final void loadState(final DataInputStream a_data) throws IOException
   {
-    super.readState(a_data);
-  }//readState
+    super.loadState(a_data);
+  }//loadState
   
-  public final void writeState(final DataOutputStream a_data) throws IOException
+  public final void saveState(final DataOutputStream a_data) throws IOException
   {
-    super.writeState(a_data);
-  }//writeState
+    super.saveState(a_data);
+  }//saveState
 }//PagedItemList

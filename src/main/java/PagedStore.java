@@ -29,7 +29,7 @@ public abstract class PagedStore
 		}
 
 		this.itemCount++;
-		getPage( getPageCount() - 1 ).append( item );
+		getPage( getPageCount() - 1 ).add( item );
 	}
 
 	public final Item replaceItem( final Item item, final int index )
@@ -43,7 +43,7 @@ public abstract class PagedStore
 
 		if ( getPageItemCount( pageNum ) == getPageSize() )
 		{
-			final Item lastItem = ( Item )page.getItem( getPageItemCount( pageNum ) - 1 );
+			final Item lastItem = ( Item )page.get( getPageItemCount( pageNum ) - 1 );
 			page.remove( lastItem );
 			prepareSlot( lastItem, pageNum + 1, 0 );
 		}
@@ -75,7 +75,7 @@ public abstract class PagedStore
 
 			if ( getPageItemCount( pageNumber ) == getPageSize() )
 			{
-				final Item lastItem = ( Item )page.getItem( getPageItemCount( pageNumber ) - 1 );
+				final Item lastItem = ( Item )page.get( getPageItemCount( pageNumber ) - 1 );
 				page.remove( lastItem );
 				prepareSlot( lastItem, pageNumber + 1, 0 );
 			}
@@ -103,7 +103,7 @@ public abstract class PagedStore
 
 		if ( getPageItemCount( pageNum ) == getPageSize() )
 		{
-			final Item lastItem = ( Item )page.getItem( getPageItemCount( pageNum ) - 1 );
+			final Item lastItem = ( Item )page.get( getPageItemCount( pageNum ) - 1 );
 			page.remove( lastItem );
 			prepareSlot( lastItem, pageNum + 1, 0 );
 		}
@@ -186,7 +186,7 @@ public abstract class PagedStore
 				{
 					final ItemList2 toPage = getPage( shiftPage );
 					final ItemList2 fromPage = getPage( shiftPage - 1 );
-					final Item movedItem = ( Item )fromPage.getItem( fromPage.count - 1 );
+					final Item movedItem = ( Item )fromPage.get( fromPage.size - 1 );
 					toPage.insert( 0, movedItem );
 					fromPage.remove( movedItem );
 					--shiftPage;
@@ -198,8 +198,8 @@ public abstract class PagedStore
 				{
 					final ItemList2 toPage = getPage( shiftPage );
 					final ItemList2 fromPage = getPage( shiftPage + 1 );
-					final Item movedItem = ( Item )fromPage.getItem( 0 );
-					toPage.append( movedItem );
+					final Item movedItem = ( Item )fromPage.get( 0 );
+					toPage.add( movedItem );
 					fromPage.remove( movedItem );
 					++shiftPage;
 				}
@@ -238,7 +238,7 @@ public abstract class PagedStore
 
 			if ( o != null && o instanceof ChoiceItem )
 			{
-				pages[ count ].append( ( ChoiceItem )o );
+				pages[ count ].add( ( ChoiceItem )o );
 				itemCount++;
 				i++;
 			}
@@ -264,7 +264,7 @@ public abstract class PagedStore
 		{
 			for ( int j = 0; j < getPageItemCount( i ); j++ )
 			{
-				items.addElement( getPage( i ).getItem( j ) );
+				items.addElement( getPage( i ).get( j ) );
 			}
 		}
 
@@ -282,7 +282,7 @@ public abstract class PagedStore
 			return null;
 		}
 
-		return ( ChoiceItem )page.getItem( itemIndex );
+		return ( ChoiceItem )page.get( itemIndex );
 	}
 
 	public ItemList2 getPage( final int pageNum )
@@ -315,7 +315,7 @@ public abstract class PagedStore
 
 				int result = -1;
 
-				if ( settings.indexOfKey( "K_NbPage" ) != -1 )
+				if ( settings.getRecordId( "K_NbPage" ) != -1 )
 				{
 					result = ( ( Integer )settings.get( "K_NbPage" ) ).intValue();
 				}
@@ -341,7 +341,7 @@ public abstract class PagedStore
 
 				int result = -1;
 
-				if ( settings.indexOfKey( "K_NbItem" ) != -1 )
+				if ( settings.getRecordId( "K_NbItem" ) != -1 )
 				{
 					result = ( ( Integer )settings.get( "K_NbItem" ) ).intValue();
 				}
@@ -380,7 +380,7 @@ public abstract class PagedStore
 
 	public final int getPageItemCount( final int pageNumber )
 	{
-		return getPage( pageNumber ).count;
+		return getPage( pageNumber ).size;
 	}
 
 	private void removeItemAt( final int pageNumber, final ChoiceItem item )
@@ -391,12 +391,12 @@ public abstract class PagedStore
 
 		if ( pageNumber < getPageCount() - 1 )
 		{
-			final ChoiceItem nextPageItem = ( ChoiceItem )getPage( pageNumber + 1 ).getItem( 0 );
-			page.append( nextPageItem );
+			final ChoiceItem nextPageItem = ( ChoiceItem )getPage( pageNumber + 1 ).get( 0 );
+			page.add( nextPageItem );
 			removeItemAt( pageNumber + 1, nextPageItem );
 		}
 
-		if ( page.count == 0 )
+		if ( page.size == 0 )
 		{
 			pages[ pageNumber ] = null;
 			pageCount--;
@@ -467,7 +467,7 @@ public abstract class PagedStore
 
 		try
 		{
-			store.getStore().flush();
+			store.getStore().clear();
 		}
 		catch ( final IOException e )
 		{

@@ -31,8 +31,8 @@ public abstract class PagedWidget extends CheckChoiceGroup {
    }
 
    protected static ChoiceItem createEmptyItem() {
-      ChoiceItem fav = new ChoiceItem("", null, 3, AppGlobals.itemStyle);
-      fav.markEmpty();
+      ChoiceItem fav = new ChoiceItem("", null, 3, App.itemStyle);
+      fav.hideContent();
       CommandUtils.setSelected(fav, false);
       return fav;
    }
@@ -71,7 +71,7 @@ public abstract class PagedWidget extends CheckChoiceGroup {
 
    protected final int getVisibleCount(boolean pageUp) {
       int count = this.getItemCount();
-      int visible = ((LinkScreen)this.linkScreen).state;
+      int visible = ((LinkScreen)this.getCanvas()).state;
       if (pageUp && count >= 6) {
          visible += 6;
       }
@@ -92,28 +92,28 @@ public abstract class PagedWidget extends CheckChoiceGroup {
    }
 
    public Item getFocusedItem() {
-      return this.cursor <= 3 ? this.findFocusedFallback() : (Item)this.getItems(this.pageIndex)[this.cursor - 6];
+      return this.focusIndex <= 3 ? this.findFocusedFallback() : (Item)this.getItems(this.pageIndex)[this.focusIndex - 6];
    }
 
    public Item findFocusedFallback() {
-      if (this.cursor > 3) {
+      if (this.focusIndex > 3) {
          return this.getFocusedItem();
       } else {
-         ChoiceItem item = this.getItems(this.pageIndex)[this.cursor + 6];
+         ChoiceItem item = this.getItems(this.pageIndex)[this.focusIndex + 6];
          if (item instanceof Item) {
             return (Item)item;
          } else {
             int idx = this.getSelectedIndex(this.pageIndex);
-            return idx > this.cursor && idx >= 6 ? (Item)this.getItems(this.pageIndex)[idx] : null;
+            return idx > this.focusIndex && idx >= 6 ? (Item)this.getItems(this.pageIndex)[idx] : null;
          }
       }
    }
 
    public final Item findNextFocusable() {
       Item item = null;
-      if (this.cursor >= 6) {
-         if (this.cursor < 9) {
-            item = findFocusableIn(this.getItems(this.pageIndex), this.cursor + 1, 9);
+      if (this.focusIndex >= 6) {
+         if (this.focusIndex < 9) {
+            item = findFocusableIn(this.getItems(this.pageIndex), this.focusIndex + 1, 9);
          }
 
          if (item == null && this.pageIndex + 1 < this.pages.getPageCount()) {
@@ -129,9 +129,9 @@ public abstract class PagedWidget extends CheckChoiceGroup {
                item = findFocusableIn(this.getItems(0), 0, 3);
             }
          }
-      } else if (this.cursor >= 0) {
-         if (this.cursor < 3) {
-            item = findFocusableIn(this.getItems(this.pageIndex), this.cursor + 1, 3);
+      } else if (this.focusIndex >= 0) {
+         if (this.focusIndex < 3) {
+            item = findFocusableIn(this.getItems(this.pageIndex), this.focusIndex + 1, 3);
          }
 
          if (item == null && this.pageIndex + 1 < this.pages.getPageCount()) {
@@ -148,8 +148,8 @@ public abstract class PagedWidget extends CheckChoiceGroup {
 
    public final Item findPreviousFocusable() {
       Item item = null;
-      if (this.cursor <= 3) {
-         item = findFocusableIn(this.getItems(this.pageIndex), this.cursor - 1, 0);
+      if (this.focusIndex <= 3) {
+         item = findFocusableIn(this.getItems(this.pageIndex), this.focusIndex - 1, 0);
          if (item == null && this.pageIndex >= 1) {
             item = findFocusableIn(this.getItems(this.pageIndex - 1), 3, 0);
          }
@@ -157,9 +157,9 @@ public abstract class PagedWidget extends CheckChoiceGroup {
          if (item == null && this.pageIndex < 1) {
             item = findFocusableIn(this.getItems(this.pages.getPageCount() - 1), 3, 0);
          }
-      } else if (this.cursor <= 9) {
-         if (this.cursor > 6) {
-            item = findFocusableIn(this.getItems(this.pageIndex), this.cursor - 1, 6);
+      } else if (this.focusIndex <= 9) {
+         if (this.focusIndex > 6) {
+            item = findFocusableIn(this.getItems(this.pageIndex), this.focusIndex - 1, 6);
          }
 
          if (item == null && this.pageIndex >= 1) {

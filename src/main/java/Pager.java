@@ -3,7 +3,7 @@
  * StatKey, saves it through Settings, and hands it to a StatsUploader thread when enough events
  * pile up or a daily deadline passes. The static initializer restores the table, the event count
  * and the next upload time from a reserved jp_upload_cfg entry, and restarts any upload left
- * pending; flushStats writes that entry back. Every record method appends to its key's list, puts
+ * pending; release writes that entry back. Every record method appends to its key's list, puts
  * the list back and calls uploadIfDue. A stored logDisabled flag turns every method into a no-op.
  */
 import java.io.IOException;
@@ -36,7 +36,7 @@ public final class Pager {
 			eventCount = 0;
 			
 			try {
-				stats = (Hashtable)settings.read("stats");
+				stats = (Hashtable)settings.get("stats");
 				StatKey key = new StatKey("jp_upload_cfg");
 				SequencedRecord config = (SequencedRecord)stats.get(key);
 				if (config != null) {
@@ -49,7 +49,7 @@ public final class Pager {
 				if (stats == null) stats = new Hashtable();
 			}
 			try {
-				statsToUpload = (Hashtable)settings.read("statsToUpload");
+				statsToUpload = (Hashtable)settings.get("statsToUpload");
 				if ((statsToUpload != null) && !statsToUpload.isEmpty()) {
 					// initiate upload of stats that were pending and not
 					// uploaded successfully in the last session
@@ -66,7 +66,7 @@ public final class Pager {
 	 * saves anyway. The upload deadline and event count go into a SequencedRecord under
 	 * jp_upload_cfg. The pending upload table is written if non-empty and removed if empty.
 	 */
-	public static void flushStats () {
+	public static void release () {
 		if (disabled) return;
 		// do not flush until all remaining log data is uploaded
 		for (int c = 10; StatsUploader.uploadRunning && c > 0; c--) {
@@ -103,7 +103,7 @@ public final class Pager {
 		Settings settings = new Settings();
 		try {
 			// read back the disabled flag
-			boolean disabled = (Boolean)settings.read("logDisabled");
+			boolean disabled = (Boolean)settings.get("logDisabled");
 			if (disabled) {
 				// remove no longer needed entries
 				Settings cached = new Settings();
@@ -125,7 +125,7 @@ public final class Pager {
 	}
 
 	/** records log's start */
-	public static void recordStart () {
+	public static void start () {
 		if (disabled) return;
 		StatKey key = new StatKey("jp_start");
 		Vector repository = getEventList(key);
@@ -138,7 +138,7 @@ public final class Pager {
 	}
 	
 	/** records application reset */
-	public static void recordReset () {
+	public static void resetAll () {
 		if (disabled) return;
 		StatKey key = new StatKey("jp_reset");
 		Vector repository = getEventList(key);
@@ -151,7 +151,7 @@ public final class Pager {
 	}
 
 	/** records page views */
-	public static void recordPageView (int pageIndex) {
+	public static void pageChanged (int pageIndex) {
 		if (disabled) return;
 		String key;
 		int eventType;
@@ -188,7 +188,7 @@ public final class Pager {
 	}
 
 	/** records an event that consists of a timestamp and eventId */
-	public static void recordEvent (short eventId) {
+	public static void itemOpened (short eventId) {
 		if (disabled) return;
 		StatKey key = new StatKey(eventId);
 		Vector repository = getEventList(key);
@@ -204,7 +204,7 @@ public final class Pager {
 	 * Sequence codes come from the item's class and, for AppDescriptor, its source type. An item
 	 * matching none of these classes gets no sequence assigned here.
 	 */
-	public static void recordShown (Item item) {
+	public static void itemOpened (Item item) {
 		if (disabled) return;
 		StatKey key = item.getSubmenu();
 		Vector repository = getEventList(key);
@@ -231,10 +231,10 @@ public final class Pager {
 	}
 	
 	/**
-	 * Codes follow recordShown's pattern, but in the twenties; LinkItem has no case here, so its
+	 * Codes follow itemOpened's pattern, but in the twenties; LinkItem has no case here, so its
 	 * record gets no sequence assigned.
 	 */
-	public static void recordClicked (Item item) {
+	public static void itemAdded (Item item) {
 		if (disabled) return;
 		StatKey key = item.getSubmenu();
 		Vector repository = getEventList(key);
@@ -260,7 +260,7 @@ public final class Pager {
 		uploadIfDue();
 	}
 
-	public static void recordFocused (Item item) {
+	public static void itemRemoved (Item item) {
 		if (disabled) return;
 		StatKey key = item.getSubmenu();
 		Vector repository = getEventList(key);
@@ -286,7 +286,7 @@ public final class Pager {
 		uploadIfDue();
 	}
 
-	public static void recordActivated (Item item) {
+	public static void itemMoved (Item item) {
 		if (disabled) return;
 		StatKey key = item.getSubmenu();
 		Vector repository = getEventList(key);

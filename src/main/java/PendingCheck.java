@@ -33,7 +33,7 @@ public final class PendingCheck {
 		checking = true;		
 		
 		AppDescriptor apps[];
-		int counter = (apps = menu.getSlotTable().getDescriptors()).length;
+		int counter = (apps = menu.getSlotTable().getSelectableItems()).length;
 		
 		pendingItems = new Vector(counter);
 		
@@ -52,7 +52,7 @@ public final class PendingCheck {
 			// ask for confirmation, then return to the menu
 			AlertDialog alert = new AlertDialog(16,
 					AlertType.CONFIRMATION);
-			alert.setNextScreen(menu);
+			alert.setPositiveListener(menu);
 			JumpPage.setScreen(alert);
 		}
 		

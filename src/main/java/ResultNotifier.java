@@ -8,14 +8,14 @@ final class ResultNotifier implements Runnable {
      * The runner whose owner is notified.
      *
      */
-    private PersonalizedSlipTaskRunner runner;
+    private TaskRunner runner;
 
     /**
      * Constructs a new {@code ResultNotifier}.
      *
      * @param runner The runner of the thread whose result is to be notified.
      */
-    ResultNotifier(PersonalizedSlipTaskRunner runner) {
+    ResultNotifier(TaskRunner runner) {
         this.runner = runner;
     }
 

@@ -31,17 +31,17 @@ public final class RowLayout extends GridLayout {
      * into an existing row (no enough space on the right), a new row is created.
      */
     protected final void measure(Item2 item, int maxWidth, int maxHeight) {
-        BaseItem owner = (BaseItem) item;
+        Container owner = (Container) item;
         this.owner = owner;
         Item2[] children = owner.getChildren();
-        wrapAround = owner.wrapAround;
-        if ((item.getParent() instanceof BaseItem) && ((BaseItem) item.getParent()).getChildren().length > 1) {
+        wrapAround = owner.wrapFocus;
+        if ((item.parent instanceof Container) && ((Container) item.parent).getChildren().length > 1) {
             wrapAround = false;
         }
         rowHeight = 0;
         rowWidth = 0;
-        value = 0;
-        offsetY = 0;
+        width = 0;
+        height = 0;
         currentRow = new ChildList();
         rows = new ChildList();
 
@@ -51,30 +51,30 @@ public final class RowLayout extends GridLayout {
         for (int i = 0; i < children.length; i++) {
             Item2 child = children[i];
             boolean grow = false;
-            flags = child.getFlags();
+            flags = child.flags;
 
             grow = (flags & 0x800) == 0x800;
             if (grow) {
                 //reset the grow flag since it is needed only once, but re-layout will be called everytime the item
                 //is selected/unselected below.
-                child.setFlags(flags & ~0x800);
+                child.flags = flags & ~0x800;
             }
-            child.layout(maxWidth, maxHeight);
+            child.measureWidth(maxWidth, maxHeight);
             // Focuses the first selectable child if requested.
-            if (autoFit && child.selectable != 0) {
+            if (autoFit && child.focusMode != 0) {
                 setFocus(i, child);
                 autoFit = false;
             }
-            int childWidth = child.layout(maxWidth, maxHeight);
+            int childWidth = child.measureWidth(maxWidth, maxHeight);
             int childHeight = child.measureHeight(maxWidth, maxHeight);
 
             if (grow) {
                 //restore the grow flag.
-                child.setFlags(flags);
+                child.flags = flags;
             }
             // Flush the current row if a break was requested.
             if ((flags & 0x100) == 0x100 || 
-                    (rowWidth + itemGap) + childWidth > maxHeight) {
+                    (rowWidth + columnSpacing) + childWidth > maxHeight) {
                 flushRow(maxHeight, flags);
             }
             // Adds the child's width to the row.
@@ -88,17 +88,17 @@ public final class RowLayout extends GridLayout {
                 if (rowHeight < childHeight) {
                     rowHeight = childHeight;
                 }
-                rowWidth += itemGap;
+                rowWidth += columnSpacing;
             }
 
-            currentRow.append(child);
+            currentRow.add(child);
 
             // Flush the row if an end break was requested.
             if ((flags & 0x200) == 0x200 || 
                     grow) {
                 flushRow(maxHeight, flags);
             }
-            if (child.selectable != 0) {
+            if (child.focusMode != 0) {
                 hasSelectable = true;
             }
         }
@@ -108,8 +108,8 @@ public final class RowLayout extends GridLayout {
         } else {
             focusState = 0;
         }
-        if (((item.getFlags() & 2) == 2) 
-                && ((item.getFlags() & 0x800) == 0x800)) {
+        if (((item.flags & 2) == 2) 
+                && ((item.flags & 0x800) == 0x800)) {
             rightAligned = true;
         } else {
             rightAligned = false;
@@ -120,20 +120,20 @@ public final class RowLayout extends GridLayout {
         if (currentRow.size == 0) {
             return;
         }
-        int extraWidth = maxWidth - ((currentRow.size - 1) * itemGap);
+        int extraWidth = maxWidth - ((currentRow.size - 1) * columnSpacing);
         // Computes the y-offset of all children in the row.
         int rowOffsetY = totalHeight;
-        totalHeight += rowHeight + rowGap;
+        totalHeight += rowHeight + rowSpacing;
         int offsetX = 0;
         int i;
         for (i = 0; i < currentRow.size; i++) {
             Item2 child = (Item2) currentRow.get(i);
-            child.offsetY = rowOffsetY;
-            child.offsetX = offsetX;
+            child.y = rowOffsetY;
+            child.x = offsetX;
             // A child that grows horizontally is laid out again with the width left in the row.
-            if (0x800 == (child.getFlags() & 0x800)) {
+            if (0x800 == (child.flags & 0x800)) {
                 int availableWidth = (maxWidth - rowWidth) + child.width;
-                child.layout(availableWidth, availableWidth);
+                child.relayout(availableWidth, availableWidth);
                 offsetX += child.width;
             } else {
                 offsetX += child.width;
@@ -155,18 +155,18 @@ public final class RowLayout extends GridLayout {
 
         for (i = 0; i < currentRow.size; i++) {
             Item2 child = (Item2) currentRow.get(i);
-            child.offsetX = extraX;
-            extraX += child.width + itemGap;
+            child.x = extraX;
+            extraX += child.width + columnSpacing;
             if (0x2000 == (flags & 0x2000)) {
-                int baseline = offsetY;
-                child.offsetY = baseline;
+                int baseline = height;
+                child.y = baseline;
                 if (0x2000 != (flags & 0x2000)) {
                 	switch(0x30 & flags){
                 	case 0x20:
-                		child.offsetY += (rowHeight - child.height);
+                		child.y += (rowHeight - child.height);
                 		break;
                 	case 0x30:
-                		child.offsetY += ((rowHeight - child.height) >> 1);
+                		child.y += ((rowHeight - child.height) >> 1);
 					      break;
             		}
                 }
@@ -174,15 +174,15 @@ public final class RowLayout extends GridLayout {
         }
 
         if (rows.size == 0) {
-            offsetY += rowHeight;
+            height += rowHeight;
         } else {
-            offsetY += rowGap + rowHeight;
+            height += rowSpacing + rowHeight;
         }
         // Keeps the width of the widest row.
-        if (rowWidth > value) {
-            value = rowWidth;
+        if (rowWidth > width) {
+            width = rowWidth;
         }
-        rows.append(currentRow);
+        rows.add(currentRow);
         rowHeight = 0;
         rowWidth = 0;
         currentRow = new ChildList();
@@ -194,7 +194,7 @@ public final class RowLayout extends GridLayout {
      */
     protected final void paint(int rx, int ry, int rw, int rh, Graphics graphics) {
         if (rightAligned) {
-            rx = rh - value;
+            rx = rh - width;
         }
         int cx = graphics.getClipX();
         int cy = graphics.getClipY();
@@ -206,8 +206,8 @@ public final class RowLayout extends GridLayout {
 
             for (int i = 0; i < row.size; i++) {
                 Item2 child = (Item2) row.get(i);
-                int x = rx + child.offsetX;
-                int y = ry + child.offsetY;
+                int x = rx + child.x;
+                int y = ry + child.y;
 
                 if (child.width != 0) {
                     paintItem(child, j, x, y, Math.max(rw, x), Math.min(rh, x + child.width), cx, cy, cw, ch, graphics);
@@ -232,7 +232,7 @@ public final class RowLayout extends GridLayout {
         if (focusIndex >= children.length || focusIndex == -1) {
             // If there is no current focus, finds and focus first selectable child.
             for (int i = 0; i < children.length; i++) {
-                if (children[i].selectable != 0) {
+                if (children[i].focusMode != 0) {
                     focusItem(i, children[i], gameAction);
                     return children[i];
                 }
@@ -253,7 +253,7 @@ public final class RowLayout extends GridLayout {
                 if (child == current) {
                     rowIndex = j;
                     // get the mid point of the current child
-                    x = child.offsetX;
+                    x = child.x;
                     x += (child.width >> 1);
                     // ends the row search
                     j = 10000;
@@ -299,7 +299,7 @@ public final class RowLayout extends GridLayout {
             GameCanvas scr;
             if ((scr = getOwnerPanel()) != null) {
                 if (current != null) {
-                    if ((gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT) && (item.offsetY - current.offsetY + ((current.offsetY + owner.showParent()))) > scr
+                    if ((gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT) && (item.y - current.y + ((current.y + owner.getOffsetY()))) > scr
                             .getContentHeight()) {
                         return null;
                     }
@@ -319,7 +319,7 @@ public final class RowLayout extends GridLayout {
             // If there is no current focus, finds and focus first selectable child.
             for (int i = 0; i < children.length; i++) {
                 Item2 child = children[i];
-                if (child.selectable != 0) {
+                if (child.focusMode != 0) {
                     focusItem(i, child, gameAction);
                     return child;
                 }
@@ -343,8 +343,8 @@ public final class RowLayout extends GridLayout {
         Item2 res = null;
         for (int i = 0; i < row.size; i++) {
             Item2 child = (Item2) row.get(i);
-            if (child.selectable != 0) {
-                int dist = x - (child.offsetX + (child.width >> 1));
+            if (child.focusMode != 0) {
+                int dist = x - (child.x + (child.width >> 1));
                 if (dist < 0) {
                     dist = -dist;
                 }
@@ -364,8 +364,8 @@ public final class RowLayout extends GridLayout {
      * 
      * @throws IOException Signals that an I/O exception has occurred.
      */
-    public final void readState(DataInputStream in) throws IOException {
-        super.readState(in);
+    public final void loadState(DataInputStream in) throws IOException {
+        super.loadState(in);
         this.rows = (ChildList) ObjectSerializer.readObject(in);
         totalHeight = in.readInt();
         currentRow = (ChildList) ObjectSerializer.readObject(in);
@@ -382,8 +382,8 @@ public final class RowLayout extends GridLayout {
      * 
      * @throws IOException Signals that an I/O exception has occurred.
      */
-    public final void writeState(DataOutputStream out) throws IOException {
-        super.writeState(out);
+    public final void saveState(DataOutputStream out) throws IOException {
+        super.saveState(out);
         ObjectSerializer.writeObject(rows, out);
         out.writeInt(totalHeight);
         ObjectSerializer.writeObject(currentRow, out);

@@ -28,7 +28,7 @@ public final class ScreenPainter
    */
   public static final void setScreen(final GameCanvas a_canvas)
   {
-    current.style = a_canvas;
+    current.owner = a_canvas;
   }//setScreen
   
   /**
@@ -43,7 +43,7 @@ public final class ScreenPainter
       return;
     }//endif
     
-    current.paint(0, 0, 0, a_y, a_g);
+    current.paint2(0, 0, 0, a_y, a_g);
   }//paint
   
 }//ScreenPainter

@@ -52,7 +52,7 @@ public final class ScrollAnimator extends GridLayout {
 	/** Restarts the animation if the layout has a non-zero extent. */
 	public final void deactivate () {
 		super.deactivate();
-		if (extent != 0) {
+		if (height != 0) {
 			resetScroll();
 		}
 	}
@@ -96,15 +96,15 @@ public final class ScrollAnimator extends GridLayout {
 					target = 0;
 				} else {
 					// scale the elapsed time to the extent
-					delta = delta * extent / duration;
+					delta = delta * height / duration;
 					// the offset may not lag behind the elapsed time
-					if (dir) target = Math.min(extent - (int)delta, target);
-					else target = Math.max((int)delta - extent, target);
+					if (dir) target = Math.min(height - (int)delta, target);
+					else target = Math.max((int)delta - height, target);
 				}
 			}
 			// enforce layout update
 			owner.markDirty(dest, target - 2,
-					owner.getContentWidth()+4, owner.getContentHeight() - target+4);
+					owner.contentWidth+4, owner.contentHeight - target+4);
 			this.offset = target;
 			//Wrap up the animation
 			if (target == 0) animationDone = true;
@@ -113,13 +113,13 @@ public final class ScrollAnimator extends GridLayout {
 
 	/** Performs field animation on next layout. */
 	private void resetScroll () {
-		this.offset = extent;
+		this.offset = height;
 		detached = false;
 		this.animationDone = false;
 		this.startTime = System.currentTimeMillis();
 	}
 
-	protected final void paintItems (BaseItem item, Item2[] items, int x, int y, int leftBorder,
+	protected final void paintItems (Container item, Item2[] items, int x, int y, int leftBorder,
 			int rightBorder, int cx, int cy, int cw, int ch, Graphics g) {
 		// While offset is non-zero, drawing is clipped first to the layout bounds and then to the
 		// part of the content window below the shifted y. Afterwards the full clip from cx, cy,
@@ -130,12 +130,12 @@ public final class ScrollAnimator extends GridLayout {
 			//hack - clip out the whole widget height while the widget is offset up
 			int px = x - 1;
 			int py = y - 1;
-			g.clipRect(px, py, rightBorder - leftBorder + 2, extent + 2);
+			g.clipRect(px, py, rightBorder - leftBorder + 2, height + 2);
 			// uncliper for this item - we need to draw images and text
 			px = cx;
 			y += offset;
 			py = y - 2;
-			g.clipRect(px, py, cw, extent - offset + 4);
+			g.clipRect(px, py, cw, height - offset + 4);
 		}
 		super.paintItems(item, items, x, y, leftBorder, rightBorder, cx, cy, cw, ch, g);
 		if (clipped) g.setClip(cx, cy, cw, ch);
@@ -150,10 +150,10 @@ public final class ScrollAnimator extends GridLayout {
 	}
 	
 	/** Reads state from given data. */
-	public final void readState (DataInputStream in) throws IOException {
-		// Fields must be read after the superclass state and in exactly the order writeState
+	public final void loadState (DataInputStream in) throws IOException {
+		// Fields must be read after the superclass state and in exactly the order saveState
 		// writes them.
-		super.readState(in);
+		super.loadState(in);
 		startTime = in.readLong();
 		duration = in.readInt();
 		animationDone = in.readBoolean();
@@ -164,8 +164,8 @@ public final class ScrollAnimator extends GridLayout {
 	}
 	
 	/** Writes state to given data. */
-	public final void writeState (DataOutputStream os) throws IOException {
-		super.writeState(os);
+	public final void saveState (DataOutputStream os) throws IOException {
+		super.saveState(os);
 		os.writeLong(startTime);
 		os.writeInt(duration);
 		os.writeBoolean(animationDone);

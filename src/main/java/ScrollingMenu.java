@@ -10,24 +10,24 @@ public final class ScrollingMenu extends GridLayout {
      * trailing item is centered in the visible area.
      *
      */
-    protected final void paintItems(BaseItem menu, Item2[] items, int firstVisible, int startX, int startY, int totalWidth, int bound, int availRows, int startColumn, int endColumn, Graphics g) {
+    protected final void paintItems(Container menu, Item2[] items, int firstVisible, int startX, int startY, int totalWidth, int bound, int availRows, int startColumn, int endColumn, Graphics g) {
         if (this.trailingItem != null) {
-            int width = menu.getWidth() ;
-            int start = this.trailingItem.y + menu.getOffsetX() ;
-            int tw = ((Item2)this.trailingItem).size ;
+            int width = menu.viewHeight ;
+            int start = this.trailingItem.y + menu.getOffsetY() ;
+            int tw = ((Item2)this.trailingItem).height ;
             int empty = (width - tw) >> 1  ;
-            if (width != -1 && this.trailingItem.y > empty && this.trailingItem.y + (tw >> 1) < this.totalWidth - empty) {
+            if (width != -1 && this.trailingItem.y > empty && this.trailingItem.y + (tw >> 1) < this.height - empty) {
                 startX += empty - start ;
             }
         }
         super.paintItems(menu, items, firstVisible, startX, startY, totalWidth, bound, availRows, startColumn, endColumn, g);
     }
 
-    public final void readState(DataInputStream stream) throws IOException {
-        super.readState(stream);
+    public final void loadState(DataInputStream stream) throws IOException {
+        super.loadState(stream);
     }
 
-    public final void writeState(DataOutputStream stream) throws IOException {
-        super.writeState(stream);
+    public final void saveState(DataOutputStream stream) throws IOException {
+        super.saveState(stream);
     }
 }

@@ -26,7 +26,7 @@ public final class ServicesPage extends TabbedForm {
 
     public final void setItems(int sec, Vector items) {
         int i;
-        Vector slotItems = this.commandListener2.getSlotTable().getSlot(this.slot).getItems();
+        Vector slotItems = this.commandListener2.getSlotTable().getStore(this.slot).getAllItems();
         Item item;
         int size;
         if (items != null) {
@@ -58,7 +58,7 @@ public final class ServicesPage extends TabbedForm {
         this.selectTab(sec);
         this.updateCommands(sec, true);
         if (this.mainList != null) {
-            this.mainList.overlay = true;
+            this.mainList.topLevel = true;
         }
     }
 
@@ -76,7 +76,7 @@ public final class ServicesPage extends TabbedForm {
     }
 
     private void selectTab(int val) {
-        ArrowBox arrow = (ArrowBox) super.tabs.get(val);
+        Container arrow = (Container) super.tabs.get(val);
         Item item = null;
         arrow.clear();
         Vector vector = sections[val];
@@ -110,8 +110,8 @@ public final class ServicesPage extends TabbedForm {
         int ind = getSelectedIndex();
         Vector vector = null;
 
-        if (super.subItemHeight >= 0) {
-            vector = (Vector) this.sections[super.subItemHeight];
+        if (super.currentTab >= 0) {
+            vector = (Vector) this.sections[super.currentTab];
             if (vector != null && 0 <= ind && ind < vector.size())
                 return (Item) vector.elementAt(ind);
         }
@@ -170,8 +170,8 @@ public final class ServicesPage extends TabbedForm {
         return flag;
     }
 
-    public final void applySize(int width, int height) {
-        super.applySize(width, height);
+    public final void tabChanged(int width, int height) {
+        super.tabChanged(width, height);
         updateCommands(height, false);
     }
 }

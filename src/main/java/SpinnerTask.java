@@ -8,7 +8,7 @@ final class SpinnerTask implements Runnable {
 
 	public final void run() {
 		int tick = 0;
-		final String message = this.view.getBaseText();
+		final String message = this.view.getAlertText();
 		while (true) {
 			StringBuffer spinner = new StringBuffer();
 			spinner.append(message);
@@ -17,7 +17,7 @@ final class SpinnerTask implements Runnable {
 				spinner.append('\u25CF');
 			for (int i = tick % 5; i < 4; i++)
 				spinner.append('\u25CB');
-			this.view.updateText(spinner.toString());
+			this.view.setAlertText(spinner.toString());
 			tick++;
 			try {
 				Thread.sleep(750);

@@ -81,7 +81,7 @@ implements Runnable
 				}
 			}
 
-			output.writeByte( Config.version );
+			output.writeByte( Config.pageCount );
 
 			writeStatsFor( "jp_page_one" );
 			writeStatsFor( "jp_page_two" );
@@ -99,14 +99,14 @@ implements Runnable
 				final StatKey currentKey = key = ( StatKey )enumeration.nextElement();
 
 				// Skip the keys that were already written above and the upload configuration.
-				if ( currentKey != null && currentKey.name != null &&
-					!currentKey.name.equals( "jp_start" ) &&
-					!currentKey.name.equals( "jp_reset" ) &&
-					!currentKey.name.equals( "jp_page_one" ) &&
-					!currentKey.name.equals( "jp_page_two" ) &&
-					!currentKey.name.equals( "jp_page_three" ) &&
-					!currentKey.name.equals( "jp_page_four" ) &&
-					!currentKey.name.equals( "jp_upload_cfg" ) )
+				if ( currentKey != null && currentKey.title != null &&
+					!currentKey.title.equals( "jp_start" ) &&
+					!currentKey.title.equals( "jp_reset" ) &&
+					!currentKey.title.equals( "jp_page_one" ) &&
+					!currentKey.title.equals( "jp_page_two" ) &&
+					!currentKey.title.equals( "jp_page_three" ) &&
+					!currentKey.title.equals( "jp_page_four" ) &&
+					!currentKey.title.equals( "jp_upload_cfg" ) )
 				{
 					currentKey.saveState( output );
 

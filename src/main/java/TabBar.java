@@ -54,29 +54,29 @@ public final class TabBar extends Item2 {
         }
 
         currentColor = normalColor;
-        ((ImageItem) items.get(0)).attributes = currentColor;
+        ((ImageItem) items.get(0)).style = currentColor;
     }
 
     public final void selectTab(int idx) {
-        ((ImageItem) items.get(selected)).loadAttributes(unselectedColor);
+        ((ImageItem) items.get(selected)).loadStyle(unselectedColor);
         selected = idx;
-        ((ImageItem) items.get(idx)).loadAttributes(currentColor);
-        layoutValid = false;
+        ((ImageItem) items.get(idx)).loadStyle(currentColor);
+        relayout(width, width);
     }
 
-    protected final ComponentData focusTab(ComponentData p, int idx) {
+    protected final ComponentData focus(ComponentData p, int idx) {
         currentColor = focusedColor;
-        ((ImageItem) items.get(selected)).loadAttributes(focusedColor);
-        return super.focusTab(p, idx);
+        ((ImageItem) items.get(selected)).loadStyle(focusedColor);
+        return super.focus(p, idx);
     }
 
-    protected final void unfocusTab(ComponentData p) {
+    protected final void unfocus(ComponentData p) {
         currentColor = normalColor;
-        ((ImageItem) items.get(selected)).loadAttributes(normalColor);
-        super.unfocusTab(p);
+        ((ImageItem) items.get(selected)).loadStyle(normalColor);
+        super.unfocus(p);
     }
 
-    protected final void measure(int col, int maxWidth) {
+    protected final void layout(int col, int maxWidth) {
         int arrowWidth = arrowSize + 2 * gap;
         int maxHeight = arrowWidth;
         // right edge that the selected tab has to stay within
@@ -86,7 +86,7 @@ public final class TabBar extends Item2 {
         int selectWidth = 0;
         int left = 0;
 
-        if (!wrap && selected != 0 && selected != items.count - 1) {
+        if (!wrap && selected != 0 && selected != items.size - 1) {
             childWidth = maxWidth - (arrowWidth << 1);
             pos = arrowWidth << 1;
         } else {
@@ -96,20 +96,20 @@ public final class TabBar extends Item2 {
             childWidth = maxWidth - arrowWidth;
             pos = arrowWidth;
         }
-        for (int i = 0; i < items.count; i++) {
+        for (int i = 0; i < items.size; i++) {
             ImageItem child = (ImageItem) items.get(i);
-            int h = child.layout(col, childWidth);
+            int h = child.measureHeight(col, childWidth);
             if (h > maxHeight)
                 maxHeight = h;
             if (i == selected) {
                 left = pos;
-                selectWidth = child.outerWidth;
+                selectWidth = child.width;
             }
-            child.offsetX = pos;
-            pos += child.outerWidth;
+            child.x = pos;
+            pos += child.width;
         }
-        height = maxHeight;
-        width = pos;
+        contentHeight = maxHeight;
+        contentWidth = pos;
         if (selected == 0) {
             offset = 0;
         }else if (offset + left < arrowWidth) {
@@ -125,7 +125,7 @@ public final class TabBar extends Item2 {
 
     protected final void paint(int x, int y, int w, int h, Graphics g) {
         g.setColor(tabColor);
-        int yPos = y + (height - arrowSize) / 2;
+        int yPos = y + (contentHeight - arrowSize) / 2;
         int anchor = x;
 
         if (wrap || selected > 0) {
@@ -139,7 +139,7 @@ public final class TabBar extends Item2 {
                 anchor = x;
         }
 
-        if (wrap || selected < items.count - 1) {
+        if (wrap || selected < items.size - 1) {
             int xPos = h - (arrowSize + gap);
             if (rightArrow != null)
                 g.drawImage(rightArrow, xPos + arrowOffsetX, yPos + arrowOffsetY, 20);
@@ -148,7 +148,7 @@ public final class TabBar extends Item2 {
             h = xPos - gap;
         }
 
-        int newY = yPos - (height - arrowSize) / 2;
+        int newY = yPos - (contentHeight - arrowSize) / 2;
         int oldX = g.getClipX();
         int oldY = g.getClipY();
         int oldW = g.getClipWidth();
@@ -156,11 +156,11 @@ public final class TabBar extends Item2 {
         g.setClip(x, newY, h - x, oldH);
         x = anchor + offset;
 
-        for (int i = 0; i < items.count; i++) {
+        for (int i = 0; i < items.size; i++) {
             ImageItem item = (ImageItem) items.get(i);
-            int tabY = newY + (height - item.outerHeight);
+            int tabY = newY + (contentHeight - item.height);
             item.paint2(x, tabY, w, h, g);
-            x += item.outerWidth;
+            x += item.width;
         }
 
         g.setClip(oldX, oldY, oldW, oldH);
@@ -170,8 +170,8 @@ public final class TabBar extends Item2 {
         return "tabbar";
     }
 
-    public final void loadAttributes(ComponentData p) {
-        super.loadAttributes(p);
+    public final void loadStyle(ComponentData p) {
+        super.loadStyle(p);
         String path = p.getString(155);
         if (path != null) {
             try {
@@ -203,18 +203,18 @@ public final class TabBar extends Item2 {
         if (wrap) {
             if (ga == 5) {
                 nextIndex = selected + 1;
-                if (nextIndex >= items.count)
+                if (nextIndex >= items.size)
                     nextIndex = 0;
                 return true;
             }
             if (ga == 2) {
                 nextIndex = selected - 1;
                 if (nextIndex < 0)
-                    nextIndex = items.count - 1;
+                    nextIndex = items.size - 1;
                 return true;
             }
         }
-        if (ga == 5 && selected < items.count - 1) {
+        if (ga == 5 && selected < items.size - 1) {
             nextIndex = selected + 1;
             return true;
         } else if (ga == 2 && selected > 0) {

@@ -17,9 +17,9 @@ public class TabbedForm extends Form {
 		tabs = new ChildList(pages, (byte) 0);
 		tabs.add(mainList);
 		for (int i = 1; i < pages; ++i) {
-			BaseItem tabPage = new BaseItem(null, false, null, itemStyle);
+			Container tabPage = new Container(); tabPage.topLevel = true;
 			if (tabStyle != null)
-				tabPage.setStyle(tabStyle, true);
+				tabPage.applyStyle(tabStyle, true);
 			tabPage.owner = this;
 			tabs.add(tabPage);
 		}
@@ -27,19 +27,19 @@ public class TabbedForm extends Form {
 	}
 
 	public final int addItem(Item2 item) {
-		return setSelection(0, item);
+		return addItem(0, item);
 	}
 
-	public final int setSelection(int index, Item2 item) {
+	public final int addItem(int index, Item2 item) {
 		int subIndex;
-		if (item instanceof BaseItem) {
-			BaseItem tabItem = (BaseItem) item;
-			tabItem.inactive = false;
+		if (item instanceof Container) {
+			Container tabItem = (Container) item;
+			tabItem.topLevel = false;
 		}
 		// add the item to the given tab page
-		BaseItem tab = (BaseItem) this.tabs.get(index);
-		tab.setContent(item);
-		subIndex = tab.count() - 1;
+		Container tab = (Container) this.tabs.get(index);
+		tab.add(item);
+		subIndex = tab.getCount() - 1;
 		return subIndex;
 	}
 
@@ -47,10 +47,10 @@ public class TabbedForm extends Form {
 		if (!this.canSelectTab(this.currentTab, tabIndex)) {
 			return;
 		}
-		if (this.mainList.focused) {
+		if (this.mainList.focusedItem != null) {
 			// deselect the current item
-			this.mainList.unfocus();
-			this.mainList.setPosition(this.mainList.pos);
+			this.mainList.setFocusIndex(-1);
+			this.mainList.scrollTo(0, false);
 		}
 
 		int prevTab = this.currentTab;
@@ -60,21 +60,21 @@ public class TabbedForm extends Form {
 		this.tabStrip.selectTab(tabIndex);
 
 		// apply formatting parameters
-		final BaseItem newItem = (BaseItem) this.tabs.get(tabIndex);
+		final Container newItem = (Container) this.tabs.get(tabIndex);
 		this.mainList = newItem;
 		if (this.contentHeight != 0) {
 			newItem.setHeight(this.contentHeight);
 		}
-		if (!newItem.focused) {
+		if (!newItem.valid) {
 			if (this.contentWidth != 0) {
-				newItem.setSize(this.contentWidth, this.contentWidth);
+				newItem.relayout(this.contentWidth, this.contentWidth);
 			}
 		}
-		if (newItem.spacing != 0) {
-			newItem.moveTo(newItem.pos, 0);
+		if (newItem.focusedItem == null) {
+			newItem.invalidate();
 		}
-		newItem.focusedChild = null;
-		newItem.pendingFocus = null;
+		newItem.topLevel = true;
+		newItem.owner = this;
 
 		if (this.isShown()) {
 			// initialize the new item
@@ -89,21 +89,21 @@ public class TabbedForm extends Form {
 	}
 
 	protected final boolean handleKeyPress(final int keyCode, final int gameAction) {
-		final int oldIndex = this.mainList.index;
+		final int oldIndex = this.mainList.focusIndex;
 		boolean choice = super.handleKeyPress(keyCode, gameAction);
-		final int newIndex = this.mainList.index;
+		final int newIndex = this.mainList.focusIndex;
 		if (choice && newIndex < oldIndex
 				&& ((gameAction == 5 && keyCode != 54) || (gameAction == 2 && keyCode != 52))) {
 			// scrolling, refuse to go further
 			choice = false;
-			this.mainList.restoreIndex(oldIndex);
+			this.mainList.setFocusIndex(oldIndex);
 		}
 		if (!choice) {
 			int newTabIndex = this.currentTab;
 			if (gameAction == 5 && keyCode != 54 && (this.tabStrip.wrap
-					|| this.currentTab < this.tabs.count - 1)) {
+					|| this.currentTab < this.tabs.size - 1)) {
 				newTabIndex = this.currentTab + 1;
-				if (newTabIndex >= this.tabs.count) {
+				if (newTabIndex >= this.tabs.size) {
 					newTabIndex = 0;
 				}
 			}
@@ -111,7 +111,7 @@ public class TabbedForm extends Form {
 					|| this.currentTab > 0)) {
 				newTabIndex = this.currentTab - 1;
 				if (newTabIndex < 0) {
-					newTabIndex = this.tabs.count - 1;
+					newTabIndex = this.tabs.size - 1;
 				}
 			}
 			if (this.currentTab != newTabIndex) {
@@ -126,13 +126,13 @@ public class TabbedForm extends Form {
 
 	public final void selectItem(final Item2 item) {
 		if (item == this.tabStrip) {
-			item.moveTo(item.getFocusIndex(), 0);
-			this.mainList.setPosition(this.mainList.pos);
+			this.mainList.setFocusIndex(-1);
+			this.mainList.scrollTo(0, false);
 			return;
 		}
 		else {
-			for (int i = 0; i < this.tabs.count; i++) {
-				final BaseItem tab = (BaseItem) this.tabs.get(i);
+			for (int i = 0; i < this.tabs.size; i++) {
+				final Container tab = (Container) this.tabs.get(i);
 				if (tab.children.contains(item)) {
 					if (i != this.currentTab) {
 						this.selectTab(i);
@@ -160,9 +160,9 @@ public class TabbedForm extends Form {
 	}
 
 	public void sizeChanged(final int w, final int h) {
-		final boolean repack = w != this.lastWidth || h != this.lastHeight;
+		final boolean repack = w != this.width || h != this.height;
 		if (repack) {
-			((TabBar) this.tabStrip).dirty = false;
+			((TabBar) this.tabStrip).valid = false;
 		}
 		super.sizeChanged(w, h);
 	}

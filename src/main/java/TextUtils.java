@@ -20,7 +20,7 @@ public final class TextUtils
 		if(itemVector == null) return new String[]{ text };
 		itemVector.add(new String(srcArray, braceLevel, srcArray.length - braceLevel));
 		
-		return (String[])itemVector.toArray(new String[itemVector.count]);
+		return (String[])itemVector.toArray(new String[itemVector.size]);
 	}
 	
 	public static void wrapText(String text, Font font, int widthFirstLine, int widthOtherLines, ChildList list)
@@ -48,7 +48,6 @@ public final class TextUtils
 				braceLevel = startIndex + 1;
 				currentPixelX = 0;
 				widthFirstLine = widthOtherLines;
-				startIndex = braceLevel;
 			}
 			else
 			// saut de ligne, dépassement d'édition

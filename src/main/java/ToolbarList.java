@@ -56,7 +56,7 @@ public final class ToolbarList extends PagedWidget {
 			}
 			
 			pages = getVisibleCount(key == 1);
-			src = getItemAt(pages);
+			src = getItem(pages);
 		}
 		
 		super.moveFocus(pages, src, key);
@@ -72,17 +72,17 @@ public final class ToolbarList extends PagedWidget {
 			items.add(createEmptyItem());
 		}
 		
-		items.setItem(4, getLeftButton());
-		items.setItem(5, getRightButton());
+		items.insert(4, getLeftButton());
+		items.insert(5, getRightButton());
 		
 		ChoiceItem[] ret = new ChoiceItem[10];
-		items.fill(ret);
+		items.toArray(ret);
 
-		items.addButton(getLeftButton());
-		items.addButton(getRightButton());
+		items.remove(getLeftButton());
+		items.remove(getRightButton());
 
 		for(int i = 7; i >= dataItems; --i) {
-			items.removeAt(i);
+			items.remove(i);
 		}
 
 		return ret;

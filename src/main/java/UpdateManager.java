@@ -29,7 +29,7 @@ public final class UpdateManager implements CommandListener {
         if (checkState < 0) {
             if (mainScreen == null) {
                 mainScreen = new ResultAlert(JumpPage.display);
-                mainScreen.setup();
+                mainScreen.useDefaultListener();
                 mainScreen.setWorkTask(new UpdateRunnable(this));
                 mainScreen.setCommandListener(new MainCommandListener(this));
             }
@@ -69,7 +69,7 @@ public final class UpdateManager implements CommandListener {
 
             // set the return to last screen after a while
             updateAlert.setNextScreen(JumpPage.getAppModel()
-                                              .getStore());
+                                              .getMainScreen());
         }
 
         return updateAlert;
@@ -88,7 +88,7 @@ public final class UpdateManager implements CommandListener {
 
             // set the return to last screen after a while
             infoAlert.setNextScreen(JumpPage.getAppModel()
-                                            .getStore());
+                                            .getMainScreen());
         }
 
         return infoAlert;
@@ -103,7 +103,7 @@ public final class UpdateManager implements CommandListener {
             infoScreen = new ResultAlert(JumpPage.display, AlertType.INFO,
                     App.errorIcon);
 
-            infoScreen.setup();
+            infoScreen.useDefaultListener();
         }
 
         return infoScreen;
@@ -122,7 +122,7 @@ public final class UpdateManager implements CommandListener {
             t.start();
         } else {
             JumpPage.setScreen(JumpPage.getAppModel()
-                                       .getStore());
+                                       .getMainScreen());
         }
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Text display item with line wrapping support
  */
-public class TextLabel extends ViewItem {
+public class Notice extends Item2 {
 
 	String text;
 	protected String[] lines;
@@ -18,22 +18,22 @@ public class TextLabel extends ViewItem {
 	/**
 	 * The byte is ignored; the string becomes the text, with no label.
 	 */
-	public TextLabel(String dummy, byte textup){
+	public Notice(String dummy, byte textup){
 		this(dummy);
 	}
 	
-	public TextLabel(String label_, String text, ElementProperties items) {
+	public Notice(String label_, String text, ComponentData items) {
 		this(label_, text, 0, items);
 	}
 
-	private TextLabel(String text) {
+	private Notice(String text) {
 		this(null, text, 0, null);
 	}
 
 	/**
-	 * The second argument is stored as the displayed text; the first and the int go to ViewItem.
+	 * The second argument is stored as the displayed text; the first and the int go to Item2.
 	 */
-	public TextLabel(String s, String label_, int i, ElementProperties items) {
+	public Notice(String s, String label_, int i, ComponentData items) {
 		super(s, 0, i, items);
 
 		this.text = label_;
@@ -42,8 +42,8 @@ public class TextLabel extends ViewItem {
 	/**
 	 * Loads display attributes from element properties
 	 */
-	protected final void applyStyle(ElementProperties props) {
-		super.applyStyle(props);
+	public final void applyStyle(ComponentData props, boolean direct) {
+		super.applyStyle(props, direct);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class TextLabel extends ViewItem {
 	 * Layout text content during size calculation phase. Handles word wrapping and text truncation
 	 * based on available width.
 	 */
-	protected void layoutText(int width, int height) {
+	protected void layout(int width, int height) {
 	    
 	    String displayText;
 	    
@@ -200,7 +200,7 @@ public class TextLabel extends ViewItem {
 	            lines = new String[] {textToWrap};
 	        } else {
 	            int lineStart = 0;
-	            ItemList itemList = new ItemList();
+	            ChildList itemList = new ChildList();
 	            Font labelFont = font;
 	            
 	            char[] charArray = textToWrap.toCharArray();
@@ -253,7 +253,7 @@ public class TextLabel extends ViewItem {
 	                    }
 	                }
 	                
-	                String[] lineArray = (String[]) itemList.toArray(new String[itemList.count]);
+	                String[] lineArray = (String[]) itemList.toArray(new String[itemList.size]);
 	                lines = lineArray;
 	            }
 	        }
@@ -280,10 +280,10 @@ public class TextLabel extends ViewItem {
 	 * Loads text styling attributes from properties containers.
 	 * Configures colors, fonts, padding, and text behavior settings.
 	 */
-	public void loadAttributes(ElementProperties props) {
-		super.loadAttributes(props);
+	public void loadStyle(ComponentData props) {
+		super.loadStyle(props);
 		
-		this.color = props.getDimension();
+		this.color = props.getMode();
 		
 		this.font = props.font;
 		
@@ -311,13 +311,13 @@ public class TextLabel extends ViewItem {
 		}
 	}
 	
-	protected String getTagName() {
+	protected String getTypeName() {
 		if (this.itemType==2) return "button";
 		if (this.itemType==1) return "a";
 		return "p";	
 	}
 	
 	public void refresh(){
-		super.refresh();
+		super.invalidate();
     }    
 }

@@ -1,0 +1,479 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A widget holding other widgets. Its Layout (the class of the Layout stored under key 1 of the
+ * style, else a vertical GridLayout) measures, paints and navigates the children; the container
+ * keeps the focused child, scrolls its content inside viewHeight and passes keys, commands and
+ * animation ticks on.
+ */
+public class Container extends Item2 {
+
+	protected ChildList children;
+	/** Index of the focused child, -1 for none. */
+	protected int focusIndex = -1;
+	protected Item2 focusedItem;
+	/** Whether the focus wraps from the last child to the first. */
+	protected boolean wrapFocus;
+	/** Height of the visible part, -1 for no limit. */
+	protected int viewHeight = -1;
+	/** y offset of the content, 0 or negative when scrolled down. */
+	protected int scrollOffset;
+	/** The screen's main list: the screen paints its background. */
+	protected boolean topLevel;
+	protected boolean hasHeader;
+	protected int headerCount;
+	/** The label item, or null. */
+	protected Item2 child;
+	protected int minWidth;
+	/** Set by a key press handled here; a release reaches the focused child only after one. */
+	protected boolean keyHeld;
+	/** A focus move asked for before the children were measured. */
+	protected boolean pendingUpdate;
+	protected int pendingIndex;
+
+	private Layout layout;
+	private ComponentData restoreStyle;
+
+	public Container() {
+		this(null, false, null, -1);
+	}
+
+	public Container(boolean wrapFocus, ComponentData style) {
+		this(null, wrapFocus, style, -1);
+	}
+
+	/**
+	 * A label becomes a text item in front of the children.
+	 */
+	public Container(String label, boolean wrapFocus, ComponentData style, int focusIndex) {
+		super(label, 0, 0, style);
+		this.children = new ChildList();
+		this.wrapFocus = wrapFocus;
+		this.focusIndex = focusIndex;
+		if (label != null) {
+			this.child = new Notice(null, label, null);
+			add(this.child);
+			this.hasHeader = true;
+			this.headerCount = 1;
+		}
+	}
+
+	protected String getTypeName() {
+		return "container";
+	}
+
+	public void loadStyle(ComponentData cd) {
+		super.loadStyle(cd);
+		if (this.topLevel) {
+			this.marginLeft = this.marginTop = this.marginRight = this.marginBottom = this.padding = 0;
+		}
+		this.layout = null;
+		Layout l = getLayout();
+		l.readAttributes(cd);
+	}
+
+	private Layout getLayout() {
+		if (this.layout == null) {
+			Object template = this.style != null ? this.style.getValue(1) : null;
+			if (template instanceof Layout) {
+				try {
+					this.layout = (Layout) template.getClass().newInstance();
+				} catch (Exception e) {
+					this.layout = null;
+				}
+			}
+			if (this.layout == null) {
+				this.layout = new GridLayout();
+			}
+		}
+		return this.layout;
+	}
+
+	public void add(Item2 item) {
+		item.parent = this;
+		this.children.add(item);
+		if (this.visible) {
+			item.show();
+		}
+		invalidate();
+	}
+
+	/**
+	 * Resolves a child's icon path: a path without a leading slash is a resource at the root.
+	 */
+	public String resolve(String path, Item2 item) {
+		return path.startsWith("/") ? path : "/" + path;
+	}
+
+	/**
+	 * Appends one word as a text item, so that words in several styles flow together.
+	 */
+	public void addWord(String word, ComponentData style) {
+		add(new Notice(null, word, style));
+	}
+
+	public void insert(int index, Item2 item) {
+		item.parent = this;
+		this.children.insert(index, item);
+		if (this.focusIndex >= index && this.focusedItem != null) {
+			this.focusIndex++;
+		}
+		if (this.visible) {
+			item.show();
+		}
+		invalidate();
+	}
+
+	public void removeAt(int index) {
+		Item2 item = (Item2) this.children.get(index);
+		if (item == this.focusedItem) {
+			setFocusIndex(-1);
+		}
+		this.children.remove(index);
+		if (this.focusIndex > index) {
+			this.focusIndex--;
+		}
+		if (item.visible) {
+			item.hide();
+		}
+		item.parent = null;
+		invalidate();
+	}
+
+	public void removeChild(Item2 item) {
+		int index = indexOf(item);
+		if (index != -1) {
+			removeAt(index);
+		}
+		if (item == this.child) {
+			this.child = null;
+			this.hasHeader = false;
+			this.headerCount = 0;
+		}
+	}
+
+	public void clear() {
+		setFocusIndex(-1);
+		for (int i = 0; i < this.children.size; i++) {
+			Item2 item = (Item2) this.children.get(i);
+			if (item.visible) {
+				item.hide();
+			}
+			item.parent = null;
+		}
+		this.children.clear();
+		this.scrollOffset = 0;
+		invalidate();
+	}
+
+	public int getCount() {
+		return this.children.size;
+	}
+
+	public Item2 getItem(int index) {
+		return (Item2) this.children.get(index);
+	}
+
+	public Item2[] getChildren() {
+		Item2[] items = new Item2[this.children.size];
+		this.children.toArray(items);
+		return items;
+	}
+
+	public int indexOf(Item2 item) {
+		return this.children.indexOf(item);
+	}
+
+	public Item2 getSelectedItem() {
+		return this.focusedItem;
+	}
+
+	protected void layout(int firstWidth, int maxWidth) {
+		Layout l = getLayout();
+		l.measure(this, firstWidth, maxWidth);
+		int mode = 0;
+		for (int i = 0; i < this.children.size; i++) {
+			if (((Item2) this.children.get(i)).focusMode != 0) {
+				mode = 3;
+				break;
+			}
+		}
+		this.focusMode = mode;
+		Item2 before = this.focusedItem;
+		if (this.pendingUpdate) {
+			this.pendingUpdate = false;
+			if (this.pendingIndex >= 0 && this.pendingIndex < this.children.size) {
+				moveFocus(this.pendingIndex, getItem(this.pendingIndex), 0);
+			}
+		} else if (this.focusedItem == null && (this.topLevel || this.focused)) {
+			focusFirst(6);
+		} else if (this.focusedItem != null) {
+			this.focusIndex = indexOf(this.focusedItem);
+		}
+		if (this.focusedItem != before || (this.focusedItem != null && !this.focusedItem.valid)) {
+			// the focused style may change the size of the child
+			l.measure(this, firstWidth, maxWidth);
+		}
+		this.contentWidth = Math.max(l.width, this.minWidth);
+		this.contentHeight = l.height;
+		if (l instanceof GridLayout) {
+			((GridLayout) l).setFocus(this.focusIndex, this.focusedItem);
+		}
+		scrollTo(this.scrollOffset, false);
+		scrollToItem(this.focusedItem);
+	}
+
+	/**
+	 * Focuses the first focusable child, or the last one when coming from below (direction 1).
+	 */
+	private void focusFirst(int direction) {
+		int count = this.children.size;
+		for (int i = 0; i < count; i++) {
+			int index = direction == 1 ? count - 1 - i : i;
+			Item2 item = getItem(index);
+			if (index >= this.headerCount && item.focusMode != 0) {
+				moveFocus(index, item, direction);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Moves the focus to the child at index (item may be given or null); -1 removes the focus.
+	 * direction is the game action that moved it, 0 for none.
+	 */
+	public void moveFocus(int index, Item2 item, int direction) {
+		if (item == null && index >= 0 && index < this.children.size) {
+			item = getItem(index);
+		}
+		if (this.focusedItem != null && this.focusedItem != item) {
+			Item2 previous = this.focusedItem;
+			this.focusedItem = null;
+			previous.unfocus(this.restoreStyle);
+			this.restoreStyle = null;
+		}
+		this.focusIndex = item == null ? -1 : index;
+		if (item != null && this.focusedItem != item) {
+			this.focusedItem = item;
+			ComponentData focusedStyle = null;
+			if (item.style != null && item.style.name != null) {
+				focusedStyle = App.getStyle(item.style.name + "focused");
+			}
+			this.restoreStyle = item.focus(focusedStyle, direction);
+		}
+		if (this.layout instanceof GridLayout) {
+			((GridLayout) this.layout).setFocus(this.focusIndex, item);
+		}
+		scrollToItem(item);
+		GameCanvas canvas = getCanvas();
+		if (canvas != null) {
+			canvas.requestRepaint();
+		}
+	}
+
+	public void setFocusIndex(int index) {
+		moveFocus(index, null, 0);
+	}
+
+	protected ComponentData focus(ComponentData focusedStyle, int direction) {
+		ComponentData previous = super.focus(focusedStyle, direction);
+		if (this.focusedItem == null) {
+			if (this.focusIndex >= this.headerCount && this.focusIndex < this.children.size && getItem(this.focusIndex).focusMode != 0) {
+				moveFocus(this.focusIndex, null, direction);
+			} else {
+				focusFirst(direction);
+			}
+		}
+		return previous;
+	}
+
+	protected void unfocus(ComponentData previous) {
+		if (this.focusedItem != null) {
+			Item2 item = this.focusedItem;
+			this.focusedItem = null;
+			item.unfocus(this.restoreStyle);
+			this.restoreStyle = null;
+			// the index is kept, so the same child gets the focus back
+		}
+		super.unfocus(previous);
+	}
+
+	public void setHeight(int viewHeight) {
+		this.viewHeight = viewHeight;
+		scrollTo(this.scrollOffset, false);
+	}
+
+	public int getOffsetY() {
+		return this.scrollOffset;
+	}
+
+	/**
+	 * Scrolls the content to the given y offset, kept between 0 and the last full view.
+	 */
+	public void scrollTo(int offsetY, boolean animate) {
+		int lowest = 0;
+		if (this.viewHeight >= 0 && this.contentHeight > this.viewHeight) {
+			lowest = this.viewHeight - this.contentHeight;
+		}
+		if (offsetY < lowest) {
+			offsetY = lowest;
+		}
+		if (offsetY > 0) {
+			offsetY = 0;
+		}
+		if (offsetY != this.scrollOffset) {
+			this.scrollOffset = offsetY;
+			GameCanvas canvas = getCanvas();
+			if (canvas != null) {
+				canvas.requestRepaint();
+			}
+		}
+	}
+
+	private void scrollToItem(Item2 item) {
+		if (item == null || this.viewHeight < 0) {
+			return;
+		}
+		int top = item.y + this.scrollOffset;
+		if (top < 0 || item.height > this.viewHeight) {
+			scrollTo(-item.y, false);
+		} else if (top + item.height > this.viewHeight) {
+			scrollTo(this.viewHeight - item.y - item.height, false);
+		}
+	}
+
+	protected void paintBackground(int x, int y, int left, int right, Graphics g) {
+		if (this.topLevel || this.style == null) {
+			return;
+		}
+		Layout l = getLayout();
+		int w = this.width - this.marginLeft - this.marginRight;
+		int h = this.height - this.marginTop - this.marginBottom;
+		if (this.viewHeight >= 0 && h > this.viewHeight) {
+			h = this.viewHeight;
+		}
+		if (this.style.handler != null) {
+			l.paintTextOffset(this.style.handler, x + this.marginLeft, y + this.marginTop, w, h, g);
+		}
+	}
+
+	protected void paintBorder(Border border, int x, int y, int w, int h, Graphics g) {
+		if (this.viewHeight >= 0 && h > this.viewHeight) {
+			h = this.viewHeight;
+		}
+		getLayout().paintImageOffset(border, x, y, w, h, g);
+	}
+
+	/**
+	 * Paints the children through the layout, shifted by the scroll offset and clipped to the
+	 * visible part.
+	 */
+	protected void paint(int x, int y, int left, int right, Graphics g) {
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipW = g.getClipWidth();
+		int clipH = g.getClipHeight();
+		if (this.viewHeight >= 0) {
+			g.clipRect(left, y, right - left, this.viewHeight);
+		}
+		getLayout().paint(x, y + this.scrollOffset, left, right, g);
+		g.setClip(clipX, clipY, clipW, clipH);
+	}
+
+	public void update(long now, Bounds bounds) {
+		super.update(now, bounds);
+		for (int i = 0; i < this.children.size; i++) {
+			Item2 item = (Item2) this.children.get(i);
+			if (item.visible) {
+				item.update(now, bounds);
+			}
+		}
+		getLayout().updateScroll(now, bounds);
+	}
+
+	protected void show() {
+		super.show();
+		for (int i = 0; i < this.children.size; i++) {
+			((Item2) this.children.get(i)).show();
+		}
+	}
+
+	protected void hide() {
+		super.hide();
+		for (int i = 0; i < this.children.size; i++) {
+			((Item2) this.children.get(i)).hide();
+		}
+		getLayout().deactivate();
+	}
+
+	/**
+	 * The focused child gets the key first; then the layout moves the focus; a content taller
+	 * than the view scrolls when no child can take the focus.
+	 */
+	protected boolean handleKey(int keyCode, int action) {
+		this.keyHeld = true;
+		if (this.focusedItem != null && this.focusedItem.handleKey(keyCode, action)) {
+			return true;
+		}
+		if (this.valid && getLayout().findNextItem(keyCode, action) != null) {
+			return true;
+		}
+		if (this.viewHeight >= 0 && this.valid && this.contentHeight > this.viewHeight) {
+			int step = Math.max(this.viewHeight >> 2, 1);
+			if (action == 6 && keyCode != 56 && this.scrollOffset + this.contentHeight > this.viewHeight) {
+				scrollTo(this.scrollOffset - step, false);
+				return true;
+			}
+			if (action == 1 && keyCode != 50 && this.scrollOffset < 0) {
+				scrollTo(this.scrollOffset + step, false);
+				return true;
+			}
+		}
+		return super.handleKey(keyCode, action);
+	}
+
+	protected boolean handleKeyRelease(int keyCode, int action) {
+		boolean held = this.keyHeld;
+		this.keyHeld = false;
+		if (held && this.focusedItem != null && this.focusedItem.handleKeyRelease(keyCode, action)) {
+			return true;
+		}
+		return super.handleKeyRelease(keyCode, action);
+	}
+
+	protected boolean handleKeyRepeated(int keyCode, int action) {
+		if (this.focusedItem != null && this.focusedItem.handleKeyRepeated(keyCode, action)) {
+			return true;
+		}
+		// a held arrow keeps moving the focus
+		if (action == 1 || action == 6 || action == 2 || action == 5) {
+			return handleKey(keyCode, action);
+		}
+		return false;
+	}
+
+	/**
+	 * The focused child gets the command first.
+	 */
+	protected boolean handleCommand(javax.microedition.lcdui.Command command) {
+		if (this.focusedItem != null && this.focusedItem.handleCommand(command)) {
+			return true;
+		}
+		return super.handleCommand(command);
+	}
+
+	/**
+	 * Tells the screen that the chosen child changed, so it repaints.
+	 */
+	protected void notifyChange() {
+		GameCanvas canvas = getCanvas();
+		if (canvas != null) {
+			canvas.requestRepaint();
+		}
+	}
+
+	public void reset() {
+		super.reset();
+		this.scrollOffset = 0;
+	}
+}
