@@ -14,4 +14,4 @@ trap 'kill $SERVER' EXIT
 java -Dcom.sonyericsson.net.mcc="$MCC" -Dcom.sonyericsson.net.cmcc="$MCC" \
      -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
      -cp "$CP" org.microemu.app.Main --impl org.microemu.cldc.sms.SmsPushRegistry --appclassloader system \
-     --propertiesjad target/jumppage.jad "$@" RichMedia
+     --resizableDevice 240 320 --propertiesjad target/jumppage.jad "$@" RichMedia

@@ -53,7 +53,7 @@ public class Notice extends Item2 {
 	public final void setText(String text_) {
 		this.text = text_;
 
-        // Only null text clears lines. Other text keeps the old lines until layoutText runs again,
+        // Only null text clears lines. Other text keeps the old lines until layout runs again,
         // and paint needs lines for any non-null text.
         if (text_==null) this.lines=null;
 		
