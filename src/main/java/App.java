@@ -127,8 +127,8 @@ public final class App {
 	public static ComponentData selectedTabStyle = style("selectedTab", 1, 2, 0, 0, WHITE, SMALL_BOLD, solid(HIGHLIGHT), null, NO_KEYS, NO_VALUES);
 
 	// main screen parts: tiles, favourites grid, actions
-	public static ComponentData R = grid("topRow", new PageScrollPage(), 3);
-	public static ComponentData N = grid("favorites", new PagedItemList(), 3);
+	public static ComponentData R = grid("topRow", new PageScrollPage(), 4);
+	public static ComponentData N = grid("favorites", new PagedItemList(), 4);
 	public static ComponentData P = style("actions", 1 | 0x800, 0, 0, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData leftStyle = icon("leftButton", "/arrowLeft.png");
 	public static ComponentData rightStyle = icon("rightButton", "/arrowRight.png");
@@ -153,9 +153,12 @@ public final class App {
 		return cd;
 	}
 
+	/** No top margin: the screen centres the framed box in its height less both margins, and its text in the rest. */
 	private static ComponentData alert(String name) {
-		return style(name, 3 | 0x30 | 0x400 | 0x1000, 2, 4, 10, BLACK, SMALL, solid(LIGHT), new ColorBorder(DARK),
+		ComponentData cd = style(name, 3 | 0x30 | 0x400 | 0x1000, 2, 4, 10, BLACK, SMALL, solid(LIGHT), new ColorBorder(DARK),
 				new short[] {116, 297}, new Object[] {Boolean.TRUE, alertText});
+		cd.marginTop = 0;
+		return cd;
 	}
 
 	private static ComponentData indent(ComponentData cd, int left) {
@@ -183,9 +186,16 @@ public final class App {
 				new Object[] {layout, new Integer(columns), "equal"});
 	}
 
+	/**
+	 * A page arrow cell of the favourites grid: half of its middle row (key 106, column span 2), as
+	 * high as the arrow image at path (12 px), which PagedItemList paints at the row's ends when
+	 * there are pages.
+	 */
 	private static ComponentData icon(String name, String path) {
-		style(name + "focused", 3, 1, 0, 0, BLACK, SMALL, solid(HIGHLIGHT), null, new short[] {6}, new Object[] {path});
-		return style(name, 3, 1, 0, 0, BLACK, SMALL, null, null, new short[] {6}, new Object[] {path});
+		style(name + "focused", 3, 1, 0, 0, BLACK, SMALL, solid(HIGHLIGHT), null, new short[] {106}, new Object[] {new Integer(2)});
+		ComponentData cd = style(name, 3, 1, 0, 0, BLACK, SMALL, null, null, new short[] {106}, new Object[] {new Integer(2)});
+		cd.height = 12;
+		return cd;
 	}
 
 	/**

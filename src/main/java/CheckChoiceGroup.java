@@ -9,7 +9,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 	private static Command markCommand = new Command("Mark", Command.ITEM, 9);
 	private static Command unmarkCommand = new Command("Unmark", Command.ITEM, 10);
 	
-	int selectedIndex;
+	int selectedIndex = -1;
 	private boolean markMode;
 	private int choiceType;
 	private Command customCommand;

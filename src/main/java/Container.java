@@ -92,6 +92,8 @@ public class Container extends Item2 {
 	public void add(Item2 item) {
 		item.parent = this;
 		this.children.add(item);
+		// a focusable child makes the container focusable before its first measure
+		if (item.focusMode != 0) this.focusMode = 3;
 		if (this.visible) {
 			item.show();
 		}
@@ -162,6 +164,10 @@ public class Container extends Item2 {
 			item.parent = null;
 		}
 		this.children.clear();
+		// the label item went with the children
+		this.child = null;
+		this.hasHeader = false;
+		this.headerCount = 0;
 		this.scrollOffset = 0;
 		invalidate();
 	}
@@ -217,7 +223,8 @@ public class Container extends Item2 {
 		this.contentWidth = Math.max(l.width, this.minWidth);
 		this.contentHeight = l.height;
 		if (l instanceof GridLayout) {
-			((GridLayout) l).setFocus(this.focusIndex, this.focusedItem);
+			// the layout paints its focus child last and skips its index: none while unfocused
+			((GridLayout) l).setFocus(this.focusedItem != null ? this.focusIndex : -1, this.focusedItem);
 		}
 		scrollTo(this.scrollOffset, false);
 		scrollToItem(this.focusedItem);

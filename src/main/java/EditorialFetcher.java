@@ -87,7 +87,7 @@ public final class EditorialFetcher implements Runnable {
             
             eimage = instream.readBoolean();
             BannerItem banner2 = eimage?this.cache.getSecond():this.readEntry(instream, false);
-            if(this.hasImage)
+            if(this.hasImage || eimage1)
             {
                this.cache.set(banner, banner2, expire1, expire2);
             } else

@@ -58,6 +58,8 @@ public abstract class GameCanvas extends Canvas {
 	private ChildList commandList;
 	protected long lastInputTime;
 	private boolean keyActive;
+	/** A key went down on this screen: a release whose press went to the screen before is ignored. */
+	private boolean keyDown;
 	private boolean relayoutPending;
 	private boolean repaintPending;
 	CommandListener commandListener;
@@ -285,6 +287,10 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	public void hideNotify() {
+		// setCurrent of the screen already shown: MicroEmulator hides it after showing it again
+		if(App.display != null && App.display.getCurrent() == this) {
+			return;
+		}
 		this.modal = null;
 		Item2[] widgets = new Item2[0];
 
@@ -621,6 +627,7 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	public void keyPressed(int keyCode) {
+		this.keyDown = true;
 		this.lastInputTime = System.currentTimeMillis();
 		synchronized(this.lock) {
 			boolean handled;
@@ -700,6 +707,10 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	public void keyReleased(int keyCode) {
+		if(!this.keyDown) {
+			return;
+		}
+		this.keyDown = false;
 		try {
 			synchronized(this.lock) {
 				this.keyActive = true;

@@ -238,7 +238,9 @@ public class GridLayout extends Layout {
             for (int index = 0; index < children.length; ++index) {
                 final Item2 child = children[index];
                 child.x = cellX;
-                cellX += this.columnWidths[cell] + this.columnSpacing;
+                for (int next = cell; next < cell + child.colSpan; ++next) {
+                    cellX += this.columnWidths[next] + this.columnSpacing;
+                }
                 if ((cell += child.colSpan) == this.columns) {
                     cell = 0;
                     cellX = 0;

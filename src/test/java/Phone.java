@@ -15,6 +15,7 @@ public class Phone {
     /** Starts the given MIDlet class with the suite's JAD properties and returns it. */
     public static MIDlet start(String midletClass) {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--impl", "org.microemu.cldc.sms.SmsPushRegistry",
                 "--propertiesjad", "src/main/jad/jumppage.jad", midletClass});
         return MIDletBridge.getCurrentMIDlet();
     }

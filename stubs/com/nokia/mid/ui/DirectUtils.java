@@ -3,6 +3,7 @@
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class DirectUtils {
 
@@ -34,7 +35,8 @@ public final class DirectUtils {
                 maxY = Math.max(maxY, yPoints[yOffset + i]);
             }
             if (alpha < 255 && isRectangle(xPoints, xOffset, yPoints, yOffset, nPoints, minX, minY, maxX, maxY)) {
-                // Translucent rectangle: MIDP blends only through drawRGB with processAlpha.
+                // Translucent rectangle: drawn as an RGB image with alpha, which blends (MicroEmulator's
+                // drawRGB replaces the pixels, so the dimmed screen came out black).
                 int x0 = Math.max(minX, g.getClipX());
                 int y0 = Math.max(minY, g.getClipY());
                 int x1 = Math.min(maxX, g.getClipX() + g.getClipWidth());
@@ -46,8 +48,9 @@ public final class DirectUtils {
                 for (int i = 0; i < row.length; i++) {
                     row[i] = argbColor;
                 }
+                Image line = Image.createRGBImage(row, row.length, 1, true);
                 for (int y = y0; y < y1; y++) {
-                    g.drawRGB(row, 0, row.length, x0, y, row.length, 1, true);
+                    g.drawImage(line, x0, y, Graphics.TOP | Graphics.LEFT);
                 }
                 return;
             }
