@@ -1,0 +1,340 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/**
+ * Jobs 9 to 13 (add, move, delete, reset the favourites, back-to-favourites setting) and the
+ * refused edits (alerts 6 to 9) on one phone, in name order: the last one ends the suite.
+ * Each change must be recorded by Pager and be in the record stores a restart reads.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FavouritesEditingTest {
+
+    static MIDlet midlet;
+    static LinkScreen screen;
+
+    @BeforeClass
+    public static void phone() throws Exception {
+        File ams = new File("target/favourites-ams");
+        ams.mkdirs();
+        FileWriter suites = new FileWriter(new File(ams, "suites.txt"));
+        suites.write("JumpPage\tTELCO\t2.0.4\t\t\tJumpPage,,RichMedia\n"
+                + "Mail Mobile\tTELCO\t1.0\thttp://live.mobilnet.example/mail.jad\t\tMail Mobile,,Mail\n"
+                + "Opera Mini\tOpera Software\t4.2\thttp://apps.example/opera.jad\t\tOpera Mini,,Browser\n"
+                + "Snake\tNokia\t1.0\t\t\tSnake,,Snake\n");
+        suites.close();
+        System.setProperty("sonyericsson.ams.dir", ams.getPath());
+        midlet = Phone.start("RichMedia");
+        assertTrue(Phone.waitFor(midlet, TutorialPage.class) instanceof TutorialPage);
+        key(-6); // the tutorial's left soft key: to the main screen
+        screen = (LinkScreen) waitForScreen(LinkScreen.class);
+        Thread.sleep(500);
+    }
+
+    @Test
+    public void a_refusedEdits_alerts6to9() throws Exception {
+        // the top row: its tiles can be neither added to, moved nor removed
+        toGroup(0);
+        int tiles = store(0).getItemCount();
+        command(AppMenuController.getAddCommand());
+        command(waitForAlert(8), AppMenuController.getBackCommand());
+        toGroup(0);
+        command(AppMenuController.getMoveCommand());
+        command(waitForAlert(7), AppMenuController.getBackCommand());
+        assertFalse(JumpPage.getAppModel().isMoving());
+        toGroup(0);
+        command(AppMenuController.getDeleteCommand());
+        command(waitForAlert(6), AppMenuController.getBackCommand());
+        assertEquals(tiles, store(0).getItemCount());
+        // a full list of favourites takes no more
+        PagedStore favourites = store(1);
+        Vector extra = new Vector();
+        while (favourites.getItemCount() < favourites.getCapacity()) {
+            Item item = new CustomImageItem("Extra" + extra.size(), "http://portal.operator.example/x", null);
+            extra.addElement(item);
+            favourites.addItem(item);
+        }
+        toGroup(1);
+        command(AppMenuController.getAddCommand());
+        command(waitForAlert(9), AppMenuController.getBackCommand());
+        assertSame(screen, waitForScreen(LinkScreen.class));
+        for (int i = 0; i < extra.size(); i++) {
+            favourites.removeItem((Item) extra.elementAt(i));
+        }
+        screen.rebuild(1, null);
+    }
+
+    @Test
+    public void b_job9_addFromCarrierServicesOrApplications() throws Exception {
+        Item slot = focusFirstFavourite();
+        int count = store(1).getItemCount();
+        command(AppMenuController.getAddCommand());
+        ServicesPage page = (ServicesPage) waitForScreen(ServicesPage.class);
+        // "Carrier Services": the default catalogue
+        assertEquals(0, page.currentTab);
+        assertEquals(store(4).getItemCount(), page.mainList.getCount());
+        // "Applications": the installed MIDlets but the operator's own and this suite, kept in "applets"
+        key(-4);
+        assertEquals(1, page.currentTab);
+        waitForScreen(ServicesPage.class);
+        assertEquals("[Opera Mini, Snake]", labels(AppletRegistry.applets));
+        assertEquals(2, page.mainList.getCount());
+        assertNotNull(new Settings().get("applets"));
+        // "Actualiser" scans again
+        new Settings().remove("applets");
+        command(AppMenuController.getRefreshCommand());
+        for (int i = 0; i < 30 && new Settings().get("applets") == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull("scanned again", new Settings().get("applets"));
+        assertSame(page, waitForScreen(ServicesPage.class));
+        // fire adds the chosen one before the focused favourite
+        for (int i = 0; i < 3 && !"Snake".equals(label(page.getSelectedItem())); i++) {
+            key(-2);
+        }
+        assertEquals("Snake", label(page.getSelectedItem()));
+        key(-5);
+        assertSame(screen, waitForScreen(LinkScreen.class));
+        assertEquals(count + 1, store(1).getItemCount());
+        Item added = (Item) store(1).getItem(0);
+        assertEquals("Snake", added.getLabel());
+        assertSame(slot, store(1).getItem(1));
+        assertSaved(added, 20, 23);
+        // "Ouvrir" on the placeholder of an empty list opens the same page
+        PagedStore snapshot = store(1).createEmptyCopy();
+        while (store(1).getItemCount() > 0) {
+            store(1).removeItem((Item) store(1).getItem(0));
+        }
+        screen.rebuild(1, null);
+        toGroup(1);
+        assertSame(JumpPage.getAppModel().getSlotTable().getBottomMenu().getStorage(), screen.getSelectedLink());
+        command(AppMenuController.getOpenCommand());
+        command((GameCanvas) waitForScreen(ServicesPage.class), AppMenuController.getBackCommand());
+        JumpPage.getAppModel().getSlotTable().replacePage(store(1), snapshot);
+        screen.rebuild(1, null);
+    }
+
+    @Test
+    public void c_job10_moveKeepOrCancel() throws Exception {
+        Item moved = focusFirstFavourite();
+        String before = labels(store(1).getAllItems());
+        command(AppMenuController.getMoveCommand());
+        assertTrue(JumpPage.getAppModel().isMoving());
+        assertEquals("D\u00e9placer...", notice());
+        key(-4);
+        key(-4);
+        assertSame(moved, store(1).getItem(2));
+        assertSame(moved, screen.getSelectedLink());
+        command(AppMenuController.getCancelCommand());
+        assertFalse(JumpPage.getAppModel().isMoving());
+        assertEquals(before, labels(store(1).getAllItems()));
+        // moved again, and kept
+        focusFirstFavourite();
+        command(AppMenuController.getMoveCommand());
+        key(-4);
+        command(AppMenuController.getOkCommand());
+        assertFalse(JumpPage.getAppModel().isMoving());
+        assertSame(moved, store(1).getItem(1));
+        assertEquals(moved.getLabel(), notice());
+        assertEquals(moved.getLabel(), ((Item) saved().getItem(1)).getLabel());
+        assertSaved(moved, 40, 43);
+    }
+
+    @Test
+    public void d_job11_deleteAfterConfirmation() throws Exception {
+        Item doomed = focusFirstFavourite();
+        int count = store(1).getItemCount();
+        command(AppMenuController.getDeleteCommand());
+        command(waitForAlert(3), AppMenuController.getNoCommand());
+        assertSame(doomed, store(1).getItem(0));
+        focusFirstFavourite();
+        command(AppMenuController.getDeleteCommand());
+        command(waitForAlert(3), AppMenuController.getYesCommand());
+        assertSame(screen, waitForScreen(LinkScreen.class));
+        assertEquals(count - 1, store(1).getItemCount());
+        assertTrue(store(1).getAllItems().indexOf(doomed) < 0);
+        assertSaved(doomed, 30, 33);
+        assertTrue(labels(saved().getAllItems()).indexOf(doomed.getLabel()) < 0);
+    }
+
+    @Test
+    public void e_job12_resetToDefaults() throws Exception {
+        String defaults = labels(store(4).getAllItems());
+        focusFirstFavourite();
+        command(AppMenuController.getDeleteCommand());
+        command(waitForAlert(3), AppMenuController.getYesCommand());
+        assertFalse(defaults.equals(labels(store(1).getAllItems())));
+        CustomImageItem.openStore().write(new byte[] {1, 2, 3}, "p_Info1");
+        toMain();
+        command(AppMenuController.getResetCommand());
+        command(waitForAlert(10), AppMenuController.getYesCommand());
+        assertSame(screen, waitForScreen(LinkScreen.class));
+        assertEquals(defaults, labels(store(1).getAllItems()));
+        assertEquals(-1, CustomImageItem.openStore().getRecordId("p_Info1"));
+        assertEquals(defaults, labels(saved().getAllItems()));
+        Vector resets = (Vector) ((Hashtable) new Settings().get("stats")).get(new StatKey("jp_reset"));
+        assertEquals(50, ((SequencedRecord) resets.lastElement()).sequence);
+    }
+
+    @Test
+    public void f_job13_backToFavouritesDecidesWhetherOpeningEndsTheSuite() throws Exception {
+        assertEquals(Boolean.TRUE, new Settings().get("backJPActive"));
+        // on: opening a link leaves the suite running
+        open(focusFirstFavourite());
+        assertNotNull(MIDletBridge.getMIDletContext(midlet));
+        toMain();
+        command(AppMenuController.getConfigureCommand());
+        FavoritesReturnPage page = (FavoritesReturnPage) waitForScreen(FavoritesReturnPage.class);
+        ConfigPage choice = page.getFavorites();
+        assertEquals(2, choice.getCount());
+        assertEquals(0, choice.selectedIndex);
+        key(-2);
+        assertEquals(1, choice.selectedIndex);
+        command(AppMenuController.getOkCommand());
+        assertSame(screen, waitForScreen(LinkScreen.class));
+        assertEquals(Boolean.FALSE, new Settings().get("backJPActive"));
+        // "Annuler" keeps the stored choice
+        command(AppMenuController.getConfigureCommand());
+        assertSame(page, waitForScreen(FavoritesReturnPage.class));
+        assertEquals(1, choice.selectedIndex);
+        key(-2);
+        command(AppMenuController.getCancelCommand());
+        assertSame(screen, waitForScreen(LinkScreen.class));
+        assertEquals(Boolean.FALSE, new Settings().get("backJPActive"));
+        // off: opening a link ends the suite
+        open(focusFirstFavourite());
+        for (int i = 0; i < 30 && MIDletBridge.getMIDletContext(midlet) != null; i++) {
+            Thread.sleep(100);
+        }
+        assertNull("the suite ended", MIDletBridge.getMIDletContext(midlet));
+    }
+
+    static PagedStore store(int slot) {
+        return JumpPage.getAppModel().getSlotTable().getStore(slot);
+    }
+
+    /** The favourites as a restart reads them, after the suite saved them as it does when it ends. */
+    static PagedStore saved() throws Exception {
+        ((JumpPage) midlet).destroyApp(true);
+        return new Config().getStore(1);
+    }
+
+    /** The item's last event kept by Pager for a restart has a code from low to high. */
+    static void assertSaved(Item item, int low, int high) throws Exception {
+        saved();
+        Vector events = (Vector) ((Hashtable) new Settings().get("stats")).get(item.getSubmenu());
+        assertNotNull("events of " + item.getLabel(), events);
+        int code = ((SequencedRecord) events.lastElement()).sequence;
+        assertTrue("event " + code + " of " + item.getLabel(), code >= low && code <= high);
+    }
+
+    static String label(Item item) {
+        return item == null ? null : item.getLabel();
+    }
+
+    static String labels(Vector items) {
+        Vector names = new Vector();
+        for (int i = 0; i < items.size(); i++) {
+            names.addElement(label((Item) items.elementAt(i)));
+        }
+        return names.toString();
+    }
+
+    static String notice() {
+        return ((Notice) screen.mainList.getItem(1)).text;
+    }
+
+    static Displayable current() {
+        return JumpPage.display.getCurrent();
+    }
+
+    static void toMain() throws Exception {
+        JumpPage.setScreen(screen);
+        waitForScreen(LinkScreen.class);
+        Thread.sleep(200);
+    }
+
+    static void toGroup(int group) throws Exception {
+        toMain();
+        for (int i = 0; i < 3 && screen.getCurrentGroupIndex() != group; i++) {
+            key(screen.getCurrentGroupIndex() > group ? -1 : -2);
+        }
+        assertEquals(group, screen.getCurrentGroupIndex());
+    }
+
+    /** Focuses the first favourite (left along the page and back through the pages) and returns it. */
+    static Item focusFirstFavourite() throws Exception {
+        toGroup(1);
+        Item first = (Item) store(1).getItem(0);
+        for (int i = 0; i < 40 && screen.getSelectedLink() != first; i++) {
+            key(-3);
+        }
+        assertSame(first, screen.getSelectedLink());
+        return first;
+    }
+
+    static void open(Item item) throws Exception {
+        assertSame(item, screen.getSelectedLink());
+        command(AppMenuController.getOpenCommand());
+    }
+
+    static void key(int code) throws InterruptedException {
+        GameCanvas canvas = (GameCanvas) current();
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    static void command(Command command) throws InterruptedException {
+        command((GameCanvas) current(), command);
+    }
+
+    /** Gives a command to the screen's listener on the event thread, as a menu choice does. */
+    static void command(final GameCanvas canvas, final Command command) throws InterruptedException {
+        JumpPage.display.callSerially(new Runnable() {
+            public void run() {
+                canvas.commandListener.commandAction(command, canvas);
+            }
+        });
+        Thread.sleep(300);
+    }
+
+    static Displayable waitForScreen(Class type) throws InterruptedException {
+        Displayable d = null;
+        for (int i = 0; i < 50; i++) {
+            d = current();
+            if (type.isInstance(d)) {
+                return d;
+            }
+            Thread.sleep(100);
+        }
+        fail("no " + type.getName() + ", but " + d);
+        return null;
+    }
+
+    static AlertDialog waitForAlert(int code) throws InterruptedException {
+        Displayable d = null;
+        for (int i = 0; i < 50; i++) {
+            d = current();
+            if (d instanceof AlertDialog && ((AlertDialog) d).getAlertCode() == code) {
+                return (AlertDialog) d;
+            }
+            Thread.sleep(100);
+        }
+        fail("no alert " + code + ", but " + d + (d instanceof AlertDialog ? " " + ((AlertDialog) d).getAlertCode() : ""));
+        return null;
+    }
+}

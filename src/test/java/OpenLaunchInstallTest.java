@@ -1,0 +1,337 @@
+import static org.junit.Assert.*;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.regex.Pattern;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
+
+import com.sonyericsson.ams.ApplicationManager;
+
+/**
+ * Jobs 2 (offer of the operator's missing applications), 4 (web link tile), 5 (content-handler
+ * tile), 6 (banner), 7 (install from a .jad link) and 8 (launch a shortcut) on one phone, against the
+ * portal server stand-in. The methods run in name order: the first run's tutorial comes first, and
+ * the launch ends the suite, so it is last. Back-to-favourites is on (the default): opening a link
+ * leaves the suite running.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OpenLaunchInstallTest {
+
+    static MIDlet midlet;
+    static LinkScreen screen;
+    /** What the emulator logged (the URLs the suite asked the phone to open) and what the stand-ins printed. */
+    static final StringBuffer console = new StringBuffer();
+
+    static final String SUDOKU_JAD = "http://portal.operator.example/jad/Sudoku.jad";
+
+    @BeforeClass
+    public static void phone() throws Exception {
+        record(console);
+        Portal.start();
+        Portal.edit("editorial.properties", "(?m)^first = .*$", "first = 1");
+        midlet = Phone.start("RichMedia");
+        assertTrue("first run: tutorial", Phone.waitFor(midlet, TutorialPage.class) instanceof TutorialPage);
+    }
+
+    @Test
+    public void a_job2_firstStartOffersAndInstallsTheOperatorsMissingApps() throws Exception {
+        // The operator's default favourites hold an application from a JAD (the shipped defaults
+        // have none; it is what an AddItem of the server's items/sudoku puts there).
+        AppMenuController model = JumpPage.getAppModel();
+        AppDescriptor sudoku = new AppDescriptor("Sudoku", "Games Studio", SUDOKU_JAD,
+                "http://portal.operator.example/jad/Sudoku.jar", null, true);
+        assertTrue(model.addEntry(4, 0, sudoku));
+        assertTrue(model.addEntry(1, 0, sudoku.copy()));
+
+        int[] keys = {-4, -4, -4, -5}; // through the tutorial, then quit it
+        for (int i = 0; i < keys.length; i++) {
+            key(Phone.waitFor(midlet, TutorialPage.class), keys[i]);
+        }
+        AlertDialog offer = waitForAlert(16);
+        synchronized (ApplicationManager.getApplicationManager()) { // holds the install back
+            key(offer, -6); // "Oui"
+            AlertDialog installing = waitForAlert(17);
+            assertTrue(installing.getAlertText(), installing.getAlertText().startsWith("Installation en cours\nSudoku"));
+            Field worker = AlertDialog.class.getDeclaredField("worker");
+            worker.setAccessible(true);
+            assertTrue("spinner", ((Thread) worker.get(installing)).isAlive());
+        }
+        AlertDialog done = waitForAlert(18);
+        assertTrue(Portal.waitForLog("Sudoku.jad").indexOf("GET " + SUDOKU_JAD + " -> 200") >= 0);
+        assertTrue(Portal.read("ams/suites.txt").indexOf("Sudoku\tGames Studio\t1.2.0\t" + SUDOKU_JAD) >= 0);
+        assertTrue(console.toString(), console.toString().indexOf("AMS: installed \"Sudoku\" 1.2.0") >= 0);
+
+        key(done, -6); // "OK"
+        screen = (LinkScreen) Phone.waitFor(midlet, LinkScreen.class);
+        assertSame(model.getMainScreen(), screen);
+    }
+
+    @Test
+    public void b_job4_webLinkTilesOpenTheirUrl() throws Exception {
+        CustomImageItem www = (CustomImageItem) store(0).getItem(0);
+        CustomImageItem info = (CustomImageItem) find(1, "Info");
+        open(www);
+        assertTrue(console.toString(), waitFor(console, "handle the following URL: http://live.mobilnet.example/new-jp"));
+        open(info);
+        assertTrue(console.toString(), waitFor(console, "handle the following URL: http://portal.operator.example/news-jp"));
+        assertRecorded(info, 11);
+        assertRecorded(www, 11);
+        stillRunning();
+    }
+
+    @Test
+    public void c_job5_contentHandlerTilesAskTheRegistry() throws Exception {
+        // content-handler tiles kept in the favourites (stored with checked = true)
+        CustomImageItem bookmarks = new CustomImageItem("Mes Signets", "com.sonyericsson.bookmarks", null, true);
+        bookmarks.checked = true;
+        CustomImageItem camera = new CustomImageItem("Photo", "com.sonyericsson.camera.still", null, true);
+        camera.checked = true;
+        assertTrue(JumpPage.getAppModel().addEntry(1, 0, bookmarks));
+        assertTrue(JumpPage.getAppModel().addEntry(1, 0, camera));
+        screen.rebuild(1, null);
+
+        open(bookmarks);
+        assertTrue(console.toString(), waitFor(console,
+                "CHAPI: RichMedia invoked \"com.sonyericsson.bookmarks\" -> handler com.sonyericsson.bookmarks (Bookmarks) (response required: false)"));
+        open(camera);
+        assertTrue(console.toString(), waitFor(console,
+                "CHAPI: RichMedia invoked \"com.sonyericsson.camera.still\" -> handler com.sonyericsson.camera (Camera)"));
+        assertEquals(-1, console.toString().indexOf("handle the following URL: com.sonyericsson"));
+        assertRecorded(bookmarks, 11);
+        stillRunning();
+    }
+
+    @Test
+    public void d_job6_bannerOpensItsLink() throws Exception {
+        BannerItem banner = waitForBanner(1);
+        open(banner);
+        assertTrue(console.toString(), waitFor(console, "handle the following URL: http://portal.operator.example/promo-musique"));
+        assertRecorded(banner, 14);
+        stillRunning();
+    }
+
+    @Test
+    public void e_job7_jadLinkInstallsTheApplicationAndAddsItsShortcut() throws Exception {
+        // the operator puts a .jad link in the banner
+        Portal.edit("editorial.properties", "(?m)^banner\\.2\\.url = .*$", "banner.2.url = http://portal.operator.example/jad/MeteoPlus.jad");
+        Portal.edit("editorial.properties", "(?m)^first = .*$", "first = 2");
+        BannerItem banner = waitForBanner(2);
+        open(banner);
+        FavoriteUpgradeForm form = (FavoriteUpgradeForm) waitForScreen(FavoriteUpgradeForm.class);
+        assertTrue(Portal.read("requests.log").indexOf("GET http://portal.operator.example/jad/MeteoPlus.jad [JPVersion 2.0.4] -> 200") >= 0);
+        assertEquals("Meteo Plus", banner.getLabel());
+        assertEquals("Telco", banner.vendor);
+        assertEquals("http://portal.operator.example/jar/MeteoPlus.jar", banner.jarUrl);
+        assertTrue(form.commandBar.itemMap.containsKey(AppMenuController.getInstallCommand()));
+        assertTrue(form.commandBar.itemMap.containsKey(AppMenuController.getCancelCommand()));
+        assertFalse(form.commandBar.itemMap.containsKey(AppMenuController.getUpdateCommand()));
+
+        command(form, AppMenuController.getInstallCommand());
+        waitForAlert(13);
+        assertTrue(Portal.read("ams/suites.txt").indexOf("Meteo Plus\tTelco\t3.0.1\thttp://portal.operator.example/jad/MeteoPlus.jad\thttp://portal.operator.example/jar/MeteoPlus.jar") >= 0);
+        AppDescriptor shortcut = (AppDescriptor) find(1, "Meteo Plus");
+        assertNotNull("shortcut in the favourites", shortcut);
+        assertEquals("Telco", shortcut.vendor);
+        assertEquals(1, shortcut.getSourceType());
+
+        // installed now: the same link offers the update
+        JumpPage.setScreen(screen);
+        Phone.waitFor(midlet, LinkScreen.class);
+        open(waitForBanner(2));
+        form = (FavoriteUpgradeForm) waitForScreen(FavoriteUpgradeForm.class);
+        assertTrue(form.commandBar.itemMap.containsKey(AppMenuController.getUpdateCommand()));
+        assertFalse(form.commandBar.itemMap.containsKey(AppMenuController.getInstallCommand()));
+        command(form, AppMenuController.getCancelCommand());
+        assertSame(screen, Phone.waitFor(midlet, LinkScreen.class));
+    }
+
+    @Test
+    public void z_job8_shortcutStartsTheApplicationAndTheSuiteEnds() throws Exception {
+        AppDescriptor sudoku = (AppDescriptor) find(1, "Sudoku");
+        open(sudoku);
+        String starts = "";
+        for (int i = 0; i < 100 && starts.length() == 0; i++) {
+            Thread.sleep(100);
+            starts = Portal.read("ams/starts.log");
+        }
+        assertTrue(starts, starts.indexOf("\tSudoku\tGames Studio\tSudoku,/icon.png,sudoku.SudokuMIDlet") >= 0);
+        assertTrue(console.toString(), console.toString().indexOf("AMS: start \"Sudoku\" of \"Games Studio\"") >= 0);
+        assertRecorded(sudoku, 13);
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+            Thread.sleep(100);
+        }
+        assertNotSame("the suite ended", midlet, MIDletBridge.getCurrentMIDlet());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** Copies the emulator's log and the console into the buffer (the console still prints). */
+    static void record(final StringBuffer text) {
+        Logger.addAppender(new LoggerAppender() {
+            public void append(LoggingEvent event) {
+                synchronized (text) {
+                    text.append(event.getMessage()).append('\n');
+                }
+            }
+        });
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                out.write(b);
+                synchronized (text) {
+                    text.append((char) b);
+                }
+            }
+        }, true));
+    }
+
+    static PagedStore store(int slot) {
+        return JumpPage.getAppModel().getSlotTable().getStore(slot);
+    }
+
+    /** The item of a store with the given label, or null. */
+    static Item find(int slot, String label) {
+        PagedStore store = store(slot);
+        for (int i = 0; i < store.getItemCount(); i++) {
+            Item item = (Item) store.getItem(i);
+            if (item != null && label.equals(item.getLabel())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Moves the focus with the arrow keys to the item, then chooses "Ouvrir". */
+    static void open(Item item) throws Exception {
+        if (screen == null) {
+            screen = JumpPage.getAppModel().getMainScreen(); // (the first-run test failed)
+        }
+        JumpPage.setScreen(screen);
+        Phone.waitFor(midlet, LinkScreen.class);
+        focus(item);
+        command(screen, AppMenuController.getOpenCommand());
+    }
+
+    /** Up and down through the groups and the rows of the favourites, right and left along each row and page. */
+    static void focus(Item item) throws Exception {
+        int[] rows = {-1, -1, -2, -2, -1, -2, -2, -1, -1, -2, -2, -2, -1, -1, -1, -2, -1};
+        for (int r = 0; r <= rows.length && screen.getSelectedLink() != item; r++) {
+            for (int i = 0; i < 10 && screen.getSelectedLink() != item; i++) {
+                key(screen, r % 2 == 0 ? -4 : -3);
+            }
+            if (r < rows.length && screen.getSelectedLink() != item) {
+                key(screen, rows[r]);
+            }
+        }
+        assertSame("focus on " + item.getLabel(), item, screen.getSelectedLink());
+    }
+
+    static BannerItem waitForBanner(int id) throws Exception {
+        TimedCache cache = JumpPage.getAppModel().getSlotTable().getEditorial();
+        if (cache.getCurrent().style != id) {
+            focus((Item) store(0).getItem(0)); // (a new banner while the banner has the focus is not shown)
+        }
+        for (int i = 0; i < 100 && (cache.getCurrent().style != id || cache.expiresAt < System.currentTimeMillis()); i++) {
+            if (i % 20 == 0 && cache.getCurrent().style != id) {
+                cache.expiresAt = 0; // expired: ask the server again
+                new Thread(JumpPage.getAppModel().getMenu()).start();
+            }
+            Thread.sleep(100);
+        }
+        assertEquals("banner " + id, id, cache.getCurrent().style);
+        Thread.sleep(300);
+        return cache.getCurrent();
+    }
+
+    /**
+     * Asserts that the newest statistics event of the item has the code: in the phone's table, or
+     * in the statistics the phone uploaded (an upload empties the table).
+     */
+    static void assertRecorded(Item item, int code) throws Exception {
+        Field field = Pager.class.getDeclaredField("stats");
+        field.setAccessible(true);
+        Vector events = (Vector) ((Hashtable) field.get(null)).get(item.getSubmenu());
+        if (events != null) {
+            assertEquals("event of " + item.getLabel(), code, ((SequencedRecord) events.lastElement()).sequence);
+            return;
+        }
+        String key = item instanceof BannerItem ? "banner " + ((BannerItem) item).style : "item \"" + item.getLabel() + "\"";
+        Pattern uploaded = Pattern.compile(Pattern.quote(key) + "[^\n]*\n(    [^\n]*\n)*    [^\n]*\\(" + code + "\\)\n");
+        String stats = Portal.received("stats");
+        for (int i = 0; i < 50 && !uploaded.matcher(stats).find(); i++) {
+            Thread.sleep(100);
+            stats = Portal.received("stats");
+        }
+        assertTrue(key + " (" + code + ") in " + stats, uploaded.matcher(stats).find());
+    }
+
+    static void stillRunning() throws Exception {
+        Thread.sleep(300);
+        assertSame("back to favourites: the suite runs on", midlet, MIDletBridge.getCurrentMIDlet());
+    }
+
+    static void key(Displayable d, int code) throws InterruptedException {
+        Thread.sleep(40);
+        ((GameCanvas) d).keyPressed(code);
+        ((GameCanvas) d).keyReleased(code);
+        Thread.sleep(40);
+    }
+
+    /** Gives a command to the screen's listener on the event thread, as a menu choice does. */
+    static void command(final GameCanvas canvas, final Command command) throws InterruptedException {
+        JumpPage.display.callSerially(new Runnable() {
+            public void run() {
+                canvas.commandListener.commandAction(command, canvas);
+            }
+        });
+        Thread.sleep(200);
+    }
+
+    static Displayable waitForScreen(Class type) throws InterruptedException {
+        Displayable d = null;
+        for (int i = 0; i < 100; i++) {
+            d = JumpPage.display.getCurrent();
+            if (type.isInstance(d)) {
+                return d;
+            }
+            Thread.sleep(100);
+        }
+        fail("no " + type.getName() + ", but " + d);
+        return null;
+    }
+
+    static AlertDialog waitForAlert(int code) throws InterruptedException {
+        Displayable d = null;
+        for (int i = 0; i < 100; i++) {
+            d = JumpPage.display.getCurrent();
+            if (d instanceof AlertDialog && ((AlertDialog) d).getAlertCode() == code) {
+                return (AlertDialog) d;
+            }
+            Thread.sleep(100);
+        }
+        fail("no alert " + code + ", but " + d + (d instanceof AlertDialog ? " " + ((AlertDialog) d).getAlertCode() : ""));
+        return null;
+    }
+
+    static boolean waitFor(StringBuffer text, String part) throws InterruptedException {
+        for (int i = 0; i < 100 && text.toString().indexOf(part) < 0; i++) {
+            Thread.sleep(50);
+        }
+        return text.toString().indexOf(part) >= 0;
+    }
+}
