@@ -40,7 +40,7 @@ public class FavouritesEditingTest {
         midlet = Phone.start("RichMedia");
         assertTrue(Phone.waitFor(midlet, TutorialPage.class) instanceof TutorialPage);
         key(-6); // the tutorial's left soft key: to the main screen
-        screen = (LinkScreen) waitForScreen(LinkScreen.class);
+        screen = (LinkScreen) Phone.waitForScreen(LinkScreen.class);
         Thread.sleep(500);
     }
 
@@ -50,14 +50,14 @@ public class FavouritesEditingTest {
         toGroup(0);
         int tiles = store(0).getItemCount();
         command(AppMenuController.getAddCommand());
-        command(waitForAlert(8), AppMenuController.getBackCommand());
+        Phone.command(Phone.waitForAlert(8), AppMenuController.getBackCommand());
         toGroup(0);
         command(AppMenuController.getMoveCommand());
-        command(waitForAlert(7), AppMenuController.getBackCommand());
+        Phone.command(Phone.waitForAlert(7), AppMenuController.getBackCommand());
         assertFalse(JumpPage.getAppModel().isMoving());
         toGroup(0);
         command(AppMenuController.getDeleteCommand());
-        command(waitForAlert(6), AppMenuController.getBackCommand());
+        Phone.command(Phone.waitForAlert(6), AppMenuController.getBackCommand());
         assertEquals(tiles, store(0).getItemCount());
         // a full list of favourites takes no more
         PagedStore favourites = store(1);
@@ -69,8 +69,8 @@ public class FavouritesEditingTest {
         }
         toGroup(1);
         command(AppMenuController.getAddCommand());
-        command(waitForAlert(9), AppMenuController.getBackCommand());
-        assertSame(screen, waitForScreen(LinkScreen.class));
+        Phone.command(Phone.waitForAlert(9), AppMenuController.getBackCommand());
+        assertSame(screen, Phone.waitForScreen(LinkScreen.class));
         for (int i = 0; i < extra.size(); i++) {
             favourites.removeItem((Item) extra.elementAt(i));
         }
@@ -82,14 +82,14 @@ public class FavouritesEditingTest {
         Item slot = focusFirstFavourite();
         int count = store(1).getItemCount();
         command(AppMenuController.getAddCommand());
-        ServicesPage page = (ServicesPage) waitForScreen(ServicesPage.class);
+        ServicesPage page = (ServicesPage) Phone.waitForScreen(ServicesPage.class);
         // "Carrier Services": the default catalogue
         assertEquals(0, page.currentTab);
         assertEquals(store(4).getItemCount(), page.mainList.getCount());
         // "Applications": the installed MIDlets but the operator's own and this suite, kept in "applets"
         key(-4);
         assertEquals(1, page.currentTab);
-        waitForScreen(ServicesPage.class);
+        Phone.waitForScreen(ServicesPage.class);
         assertEquals("[Opera Mini, Snake]", labels(AppletRegistry.applets));
         assertEquals(2, page.mainList.getCount());
         assertNotNull(new Settings().get("applets"));
@@ -100,14 +100,14 @@ public class FavouritesEditingTest {
             Thread.sleep(100);
         }
         assertNotNull("scanned again", new Settings().get("applets"));
-        assertSame(page, waitForScreen(ServicesPage.class));
+        assertSame(page, Phone.waitForScreen(ServicesPage.class));
         // fire adds the chosen one before the focused favourite
         for (int i = 0; i < 3 && !"Snake".equals(label(page.getSelectedItem())); i++) {
             key(-2);
         }
         assertEquals("Snake", label(page.getSelectedItem()));
         key(-5);
-        assertSame(screen, waitForScreen(LinkScreen.class));
+        assertSame(screen, Phone.waitForScreen(LinkScreen.class));
         assertEquals(count + 1, store(1).getItemCount());
         Item added = (Item) store(1).getItem(0);
         assertEquals("Snake", added.getLabel());
@@ -122,7 +122,7 @@ public class FavouritesEditingTest {
         toGroup(1);
         assertSame(JumpPage.getAppModel().getSlotTable().getBottomMenu().getStorage(), screen.getSelectedLink());
         command(AppMenuController.getOpenCommand());
-        command((GameCanvas) waitForScreen(ServicesPage.class), AppMenuController.getBackCommand());
+        Phone.command((GameCanvas) Phone.waitForScreen(ServicesPage.class), AppMenuController.getBackCommand());
         JumpPage.getAppModel().getSlotTable().replacePage(store(1), snapshot);
         screen.rebuild(1, null);
     }
@@ -158,12 +158,12 @@ public class FavouritesEditingTest {
         Item doomed = focusFirstFavourite();
         int count = store(1).getItemCount();
         command(AppMenuController.getDeleteCommand());
-        command(waitForAlert(3), AppMenuController.getNoCommand());
+        Phone.command(Phone.waitForAlert(3), AppMenuController.getNoCommand());
         assertSame(doomed, store(1).getItem(0));
         focusFirstFavourite();
         command(AppMenuController.getDeleteCommand());
-        command(waitForAlert(3), AppMenuController.getYesCommand());
-        assertSame(screen, waitForScreen(LinkScreen.class));
+        Phone.command(Phone.waitForAlert(3), AppMenuController.getYesCommand());
+        assertSame(screen, Phone.waitForScreen(LinkScreen.class));
         assertEquals(count - 1, store(1).getItemCount());
         assertTrue(store(1).getAllItems().indexOf(doomed) < 0);
         assertSaved(doomed, 30, 33);
@@ -175,13 +175,13 @@ public class FavouritesEditingTest {
         String defaults = labels(store(4).getAllItems());
         focusFirstFavourite();
         command(AppMenuController.getDeleteCommand());
-        command(waitForAlert(3), AppMenuController.getYesCommand());
+        Phone.command(Phone.waitForAlert(3), AppMenuController.getYesCommand());
         assertFalse(defaults.equals(labels(store(1).getAllItems())));
         CustomImageItem.openStore().write(new byte[] {1, 2, 3}, "p_Info1");
         toMain();
         command(AppMenuController.getResetCommand());
-        command(waitForAlert(10), AppMenuController.getYesCommand());
-        assertSame(screen, waitForScreen(LinkScreen.class));
+        Phone.command(Phone.waitForAlert(10), AppMenuController.getYesCommand());
+        assertSame(screen, Phone.waitForScreen(LinkScreen.class));
         assertEquals(defaults, labels(store(1).getAllItems()));
         assertEquals(-1, CustomImageItem.openStore().getRecordId("p_Info1"));
         assertEquals(defaults, labels(saved().getAllItems()));
@@ -197,22 +197,22 @@ public class FavouritesEditingTest {
         assertNotNull(MIDletBridge.getMIDletContext(midlet));
         toMain();
         command(AppMenuController.getConfigureCommand());
-        FavoritesReturnPage page = (FavoritesReturnPage) waitForScreen(FavoritesReturnPage.class);
+        FavoritesReturnPage page = (FavoritesReturnPage) Phone.waitForScreen(FavoritesReturnPage.class);
         ConfigPage choice = page.getFavorites();
         assertEquals(2, choice.getCount());
         assertEquals(0, choice.selectedIndex);
         key(-2);
         assertEquals(1, choice.selectedIndex);
         command(AppMenuController.getOkCommand());
-        assertSame(screen, waitForScreen(LinkScreen.class));
+        assertSame(screen, Phone.waitForScreen(LinkScreen.class));
         assertEquals(Boolean.FALSE, new Settings().get("backJPActive"));
         // "Annuler" keeps the stored choice
         command(AppMenuController.getConfigureCommand());
-        assertSame(page, waitForScreen(FavoritesReturnPage.class));
+        assertSame(page, Phone.waitForScreen(FavoritesReturnPage.class));
         assertEquals(1, choice.selectedIndex);
         key(-2);
         command(AppMenuController.getCancelCommand());
-        assertSame(screen, waitForScreen(LinkScreen.class));
+        assertSame(screen, Phone.waitForScreen(LinkScreen.class));
         assertEquals(Boolean.FALSE, new Settings().get("backJPActive"));
         // off: opening a link ends the suite
         open(focusFirstFavourite());
@@ -257,13 +257,10 @@ public class FavouritesEditingTest {
         return ((Notice) screen.mainList.getItem(1)).text;
     }
 
-    static Displayable current() {
-        return JumpPage.display.getCurrent();
-    }
 
     static void toMain() throws Exception {
         JumpPage.setScreen(screen);
-        waitForScreen(LinkScreen.class);
+        Phone.waitForScreen(LinkScreen.class);
         Thread.sleep(200);
     }
 
@@ -292,49 +289,16 @@ public class FavouritesEditingTest {
     }
 
     static void key(int code) throws InterruptedException {
-        GameCanvas canvas = (GameCanvas) current();
+        GameCanvas canvas = (GameCanvas) Phone.current();
         canvas.keyPressed(code);
         canvas.keyReleased(code);
         Thread.sleep(150);
     }
 
     static void command(Command command) throws InterruptedException {
-        command((GameCanvas) current(), command);
+        Phone.command((GameCanvas) Phone.current(), command);
     }
 
-    /** Gives a command to the screen's listener on the event thread, as a menu choice does. */
-    static void command(final GameCanvas canvas, final Command command) throws InterruptedException {
-        JumpPage.display.callSerially(new Runnable() {
-            public void run() {
-                canvas.commandListener.commandAction(command, canvas);
-            }
-        });
-        Thread.sleep(300);
-    }
 
-    static Displayable waitForScreen(Class type) throws InterruptedException {
-        Displayable d = null;
-        for (int i = 0; i < 50; i++) {
-            d = current();
-            if (type.isInstance(d)) {
-                return d;
-            }
-            Thread.sleep(100);
-        }
-        fail("no " + type.getName() + ", but " + d);
-        return null;
-    }
 
-    static AlertDialog waitForAlert(int code) throws InterruptedException {
-        Displayable d = null;
-        for (int i = 0; i < 50; i++) {
-            d = current();
-            if (d instanceof AlertDialog && ((AlertDialog) d).getAlertCode() == code) {
-                return (AlertDialog) d;
-            }
-            Thread.sleep(100);
-        }
-        fail("no alert " + code + ", but " + d + (d instanceof AlertDialog ? " " + ((AlertDialog) d).getAlertCode() : ""));
-        return null;
-    }
 }

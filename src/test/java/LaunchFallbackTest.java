@@ -43,7 +43,7 @@ public class LaunchFallbackTest {
         for (int i = 0; i < 50 && OpenLaunchInstallTest.find(1, "Meteo Plus") == null; i++) {
             Thread.sleep(100);
         }
-        OpenLaunchInstallTest.waitForAlert(13);
+        Phone.waitForAlert(13);
     }
 
     @Test
@@ -51,12 +51,12 @@ public class LaunchFallbackTest {
         AppDescriptor sudoku = (AppDescriptor) OpenLaunchInstallTest.find(1, "Sudoku");
         assertEquals(1, sudoku.getSourceType());
         OpenLaunchInstallTest.open(sudoku);
-        AlertDialog notInstalled = OpenLaunchInstallTest.waitForAlert(1);
+        AlertDialog notInstalled = Phone.waitForAlert(1);
         OpenLaunchInstallTest.key(notInstalled, -6); // "Oui"
-        AlertDialog installed = OpenLaunchInstallTest.waitForAlert(5);
+        AlertDialog installed = Phone.waitForAlert(5);
         assertTrue(Portal.read("requests.log").indexOf("GET http://portal.operator.example/jad/Sudoku.jad -> 200") >= 0);
         assertTrue(Portal.read("ams/suites.txt").indexOf("Sudoku\tGames Studio\t1.2.0\t") >= 0);
-        OpenLaunchInstallTest.command(installed, AppMenuController.getNoCommand());
+        Phone.command(installed, AppMenuController.getNoCommand());
         assertSame(OpenLaunchInstallTest.screen, Phone.waitFor(OpenLaunchInstallTest.midlet, LinkScreen.class));
         assertEquals("not started", "", Portal.read("ams/starts.log"));
     }
@@ -66,7 +66,7 @@ public class LaunchFallbackTest {
         AppDescriptor radio = (AppDescriptor) OpenLaunchInstallTest.find(1, "Radio");
         assertEquals(2, radio.getSourceType());
         OpenLaunchInstallTest.open(radio);
-        assertTrue(OpenLaunchInstallTest.console.toString(), OpenLaunchInstallTest.waitFor(OpenLaunchInstallTest.console,
+        assertTrue(OpenLaunchInstallTest.console.toString(), Phone.waitFor(OpenLaunchInstallTest.console,
                 "handle the following URL: http://portal.operator.example/radio-jp"));
         assertSame(OpenLaunchInstallTest.screen, Phone.waitFor(OpenLaunchInstallTest.midlet, LinkScreen.class));
         OpenLaunchInstallTest.stillRunning();
@@ -82,7 +82,7 @@ public class LaunchFallbackTest {
         ApplicationManager.getApplicationManager().deleteApplication("Sudoku", "Games Studio");
 
         OpenLaunchInstallTest.open(shortcut);
-        AlertDialog removed = OpenLaunchInstallTest.waitForAlert(4);
+        AlertDialog removed = Phone.waitForAlert(4);
         OpenLaunchInstallTest.key(removed, -6); // "Oui"
         assertSame(OpenLaunchInstallTest.screen, Phone.waitFor(OpenLaunchInstallTest.midlet, LinkScreen.class));
         assertFalse("shortcut removed", OpenLaunchInstallTest.store(1).getAllItems().contains(shortcut));
@@ -92,11 +92,11 @@ public class LaunchFallbackTest {
     public void d_failedInstall_shortcutSaysSo() throws Exception {
         AppDescriptor solitaire = (AppDescriptor) OpenLaunchInstallTest.find(1, "Solitaire");
         OpenLaunchInstallTest.open(solitaire);
-        OpenLaunchInstallTest.key(OpenLaunchInstallTest.waitForAlert(1), -6); // "Oui"
-        AlertDialog failed = OpenLaunchInstallTest.waitForAlert(12);
+        OpenLaunchInstallTest.key(Phone.waitForAlert(1), -6); // "Oui"
+        AlertDialog failed = Phone.waitForAlert(12);
         assertTrue(Portal.read("requests.log").indexOf("GET http://portal.operator.example/jad/Solitaire.jad -> 404") >= 0);
         assertEquals(-1, Portal.read("ams/suites.txt").indexOf("Solitaire"));
-        OpenLaunchInstallTest.command(failed, AppMenuController.getBackCommand());
+        Phone.command(failed, AppMenuController.getBackCommand());
         assertSame(OpenLaunchInstallTest.screen, Phone.waitFor(OpenLaunchInstallTest.midlet, LinkScreen.class));
     }
 
@@ -104,26 +104,26 @@ public class LaunchFallbackTest {
     public void e_failedInstall_jadLinkSaysSo() throws Exception {
         // the JAD cannot be read
         OpenLaunchInstallTest.open(OpenLaunchInstallTest.waitForBanner(4));
-        AlertDialog failed = OpenLaunchInstallTest.waitForAlert(12);
+        AlertDialog failed = Phone.waitForAlert(12);
         assertTrue(Portal.read("requests.log").indexOf("GET http://portal.operator.example/jad/Gone.jad [JPVersion 2.0.4] -> 404") >= 0);
-        OpenLaunchInstallTest.command(failed, AppMenuController.getBackCommand());
+        Phone.command(failed, AppMenuController.getBackCommand());
 
         // the JAD is read, then gone when the phone installs
         Portal.edit("editorial.properties", "(?m)^banner\\.2\\.url = .*$", "banner.2.url = http://portal.operator.example/jad/MeteoPlus.jad");
         Portal.edit("editorial.properties", "(?m)^first = .*$", "first = 2");
         OpenLaunchInstallTest.open(OpenLaunchInstallTest.waitForBanner(2));
-        FavoriteUpgradeForm form = (FavoriteUpgradeForm) OpenLaunchInstallTest.waitForScreen(FavoriteUpgradeForm.class);
+        FavoriteUpgradeForm form = (FavoriteUpgradeForm) Phone.waitForScreen(FavoriteUpgradeForm.class);
         File jad = new File(Portal.data, "jad/MeteoPlus.jad");
         File kept = new File(Portal.data, "MeteoPlus.jad.kept");
         assertTrue(jad.renameTo(kept));
         try {
-            OpenLaunchInstallTest.command(form, AppMenuController.getInstallCommand());
-            failed = OpenLaunchInstallTest.waitForAlert(12);
+            Phone.command(form, AppMenuController.getInstallCommand());
+            failed = Phone.waitForAlert(12);
         } finally {
             kept.renameTo(jad);
         }
         assertEquals(-1, Portal.read("ams/suites.txt").indexOf("Meteo Plus"));
-        OpenLaunchInstallTest.command(failed, AppMenuController.getBackCommand());
+        Phone.command(failed, AppMenuController.getBackCommand());
         assertSame(OpenLaunchInstallTest.screen, Phone.waitFor(OpenLaunchInstallTest.midlet, LinkScreen.class));
     }
 
@@ -131,8 +131,8 @@ public class LaunchFallbackTest {
     public void z_job8_notInstalled_installedThenStartedAndTheSuiteEnds() throws Exception {
         AppDescriptor meteo = (AppDescriptor) OpenLaunchInstallTest.find(1, "Meteo Plus");
         OpenLaunchInstallTest.open(meteo);
-        OpenLaunchInstallTest.key(OpenLaunchInstallTest.waitForAlert(1), -6); // "Oui"
-        OpenLaunchInstallTest.key(OpenLaunchInstallTest.waitForAlert(5), -6); // "Oui": start it now
+        OpenLaunchInstallTest.key(Phone.waitForAlert(1), -6); // "Oui"
+        OpenLaunchInstallTest.key(Phone.waitForAlert(5), -6); // "Oui": start it now
         String starts = "";
         for (int i = 0; i < 100 && starts.length() == 0; i++) {
             Thread.sleep(100);

@@ -62,16 +62,16 @@ public class OpenLaunchInstallTest {
         for (int i = 0; i < keys.length; i++) {
             key(Phone.waitFor(midlet, TutorialPage.class), keys[i]);
         }
-        AlertDialog offer = waitForAlert(16);
+        AlertDialog offer = Phone.waitForAlert(16);
         synchronized (ApplicationManager.getApplicationManager()) { // holds the install back
             key(offer, -6); // "Oui"
-            AlertDialog installing = waitForAlert(17);
+            AlertDialog installing = Phone.waitForAlert(17);
             assertTrue(installing.getAlertText(), installing.getAlertText().startsWith("Installation en cours\nSudoku"));
             Field worker = AlertDialog.class.getDeclaredField("worker");
             worker.setAccessible(true);
             assertTrue("spinner", ((Thread) worker.get(installing)).isAlive());
         }
-        AlertDialog done = waitForAlert(18);
+        AlertDialog done = Phone.waitForAlert(18);
         assertTrue(Portal.waitForLog("Sudoku.jad").indexOf("GET " + SUDOKU_JAD + " -> 200") >= 0);
         assertTrue(Portal.read("ams/suites.txt").indexOf("Sudoku\tGames Studio\t1.2.0\t" + SUDOKU_JAD) >= 0);
         assertTrue(console.toString(), console.toString().indexOf("AMS: installed \"Sudoku\" 1.2.0") >= 0);
@@ -86,9 +86,9 @@ public class OpenLaunchInstallTest {
         CustomImageItem www = (CustomImageItem) store(0).getItem(0);
         CustomImageItem info = (CustomImageItem) find(1, "Info");
         open(www);
-        assertTrue(console.toString(), waitFor(console, "handle the following URL: http://live.mobilnet.example/new-jp"));
+        assertTrue(console.toString(), Phone.waitFor(console, "handle the following URL: http://live.mobilnet.example/new-jp"));
         open(info);
-        assertTrue(console.toString(), waitFor(console, "handle the following URL: http://portal.operator.example/news-jp"));
+        assertTrue(console.toString(), Phone.waitFor(console, "handle the following URL: http://portal.operator.example/news-jp"));
         assertRecorded(info, 11);
         assertRecorded(www, 11);
         stillRunning();
@@ -106,10 +106,10 @@ public class OpenLaunchInstallTest {
         screen.rebuild(1, null);
 
         open(bookmarks);
-        assertTrue(console.toString(), waitFor(console,
+        assertTrue(console.toString(), Phone.waitFor(console,
                 "CHAPI: RichMedia invoked \"com.sonyericsson.bookmarks\" -> handler com.sonyericsson.bookmarks (Bookmarks) (response required: false)"));
         open(camera);
-        assertTrue(console.toString(), waitFor(console,
+        assertTrue(console.toString(), Phone.waitFor(console,
                 "CHAPI: RichMedia invoked \"com.sonyericsson.camera.still\" -> handler com.sonyericsson.camera (Camera)"));
         assertEquals(-1, console.toString().indexOf("handle the following URL: com.sonyericsson"));
         assertRecorded(bookmarks, 11);
@@ -120,7 +120,7 @@ public class OpenLaunchInstallTest {
     public void d_job6_bannerOpensItsLink() throws Exception {
         BannerItem banner = waitForBanner(1);
         open(banner);
-        assertTrue(console.toString(), waitFor(console, "handle the following URL: http://portal.operator.example/promo-musique"));
+        assertTrue(console.toString(), Phone.waitFor(console, "handle the following URL: http://portal.operator.example/promo-musique"));
         assertRecorded(banner, 14);
         stillRunning();
     }
@@ -132,7 +132,7 @@ public class OpenLaunchInstallTest {
         Portal.edit("editorial.properties", "(?m)^first = .*$", "first = 2");
         BannerItem banner = waitForBanner(2);
         open(banner);
-        FavoriteUpgradeForm form = (FavoriteUpgradeForm) waitForScreen(FavoriteUpgradeForm.class);
+        FavoriteUpgradeForm form = (FavoriteUpgradeForm) Phone.waitForScreen(FavoriteUpgradeForm.class);
         assertTrue(Portal.read("requests.log").indexOf("GET http://portal.operator.example/jad/MeteoPlus.jad [JPVersion 2.0.4] -> 200") >= 0);
         assertEquals("Meteo Plus", banner.getLabel());
         assertEquals("Telco", banner.vendor);
@@ -141,8 +141,8 @@ public class OpenLaunchInstallTest {
         assertTrue(form.commandBar.itemMap.containsKey(AppMenuController.getCancelCommand()));
         assertFalse(form.commandBar.itemMap.containsKey(AppMenuController.getUpdateCommand()));
 
-        command(form, AppMenuController.getInstallCommand());
-        waitForAlert(13);
+        Phone.command(form, AppMenuController.getInstallCommand());
+        Phone.waitForAlert(13);
         assertTrue(Portal.read("ams/suites.txt").indexOf("Meteo Plus\tTelco\t3.0.1\thttp://portal.operator.example/jad/MeteoPlus.jad\thttp://portal.operator.example/jar/MeteoPlus.jar") >= 0);
         AppDescriptor shortcut = (AppDescriptor) find(1, "Meteo Plus");
         assertNotNull("shortcut in the favourites", shortcut);
@@ -153,10 +153,10 @@ public class OpenLaunchInstallTest {
         JumpPage.setScreen(screen);
         Phone.waitFor(midlet, LinkScreen.class);
         open(waitForBanner(2));
-        form = (FavoriteUpgradeForm) waitForScreen(FavoriteUpgradeForm.class);
+        form = (FavoriteUpgradeForm) Phone.waitForScreen(FavoriteUpgradeForm.class);
         assertTrue(form.commandBar.itemMap.containsKey(AppMenuController.getUpdateCommand()));
         assertFalse(form.commandBar.itemMap.containsKey(AppMenuController.getInstallCommand()));
-        command(form, AppMenuController.getCancelCommand());
+        Phone.command(form, AppMenuController.getCancelCommand());
         assertSame(screen, Phone.waitFor(midlet, LinkScreen.class));
     }
 
@@ -224,7 +224,7 @@ public class OpenLaunchInstallTest {
         JumpPage.setScreen(screen);
         Phone.waitFor(midlet, LinkScreen.class);
         focus(item);
-        command(screen, AppMenuController.getOpenCommand());
+        Phone.command(screen, AppMenuController.getOpenCommand());
     }
 
     /** Up and down through the groups and the rows of the favourites, right and left along each row and page. */
@@ -292,46 +292,7 @@ public class OpenLaunchInstallTest {
         Thread.sleep(40);
     }
 
-    /** Gives a command to the screen's listener on the event thread, as a menu choice does. */
-    static void command(final GameCanvas canvas, final Command command) throws InterruptedException {
-        JumpPage.display.callSerially(new Runnable() {
-            public void run() {
-                canvas.commandListener.commandAction(command, canvas);
-            }
-        });
-        Thread.sleep(200);
-    }
 
-    static Displayable waitForScreen(Class type) throws InterruptedException {
-        Displayable d = null;
-        for (int i = 0; i < 100; i++) {
-            d = JumpPage.display.getCurrent();
-            if (type.isInstance(d)) {
-                return d;
-            }
-            Thread.sleep(100);
-        }
-        fail("no " + type.getName() + ", but " + d);
-        return null;
-    }
 
-    static AlertDialog waitForAlert(int code) throws InterruptedException {
-        Displayable d = null;
-        for (int i = 0; i < 100; i++) {
-            d = JumpPage.display.getCurrent();
-            if (d instanceof AlertDialog && ((AlertDialog) d).getAlertCode() == code) {
-                return (AlertDialog) d;
-            }
-            Thread.sleep(100);
-        }
-        fail("no alert " + code + ", but " + d + (d instanceof AlertDialog ? " " + ((AlertDialog) d).getAlertCode() : ""));
-        return null;
-    }
 
-    static boolean waitFor(StringBuffer text, String part) throws InterruptedException {
-        for (int i = 0; i < 100 && text.toString().indexOf(part) < 0; i++) {
-            Thread.sleep(50);
-        }
-        return text.toString().indexOf(part) >= 0;
-    }
 }

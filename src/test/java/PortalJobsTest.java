@@ -80,8 +80,8 @@ public class PortalJobsTest {
         }
         assertSame(banner, screen.getSelectedLink());
 
-        command(screen, AppMenuController.getOpenCommand());
-        assertTrue(console.toString(), waitFor(console, "handle the following URL: " + url));
+        Phone.command(screen, AppMenuController.getOpenCommand());
+        assertTrue(console.toString(), Phone.waitFor(console, "handle the following URL: " + url));
     }
 
     @Test
@@ -95,8 +95,8 @@ public class PortalJobsTest {
                 assertEquals("Roaming", e.getMessage());
             }
             // the update check fails: alert 26, and the server hears nothing
-            command(screen, AppMenuController.getUpdateCommand());
-            waitForAlert(26);
+            Phone.command(screen, AppMenuController.getUpdateCommand());
+            Phone.waitForAlert(26);
             Thread.sleep(300);
             assertEquals(-1, Portal.read("requests.log").indexOf("isJumpPageVersionUpToDate"));
         } finally {
@@ -148,12 +148,12 @@ public class PortalJobsTest {
 
     @Test
     public void z_job14_updateCheckInstallsAndStartsTheNewVersion() throws Exception {
-        command(screen, AppMenuController.getUpdateCommand());
-        AlertDialog alert = waitForAlert(27);
+        Phone.command(screen, AppMenuController.getUpdateCommand());
+        AlertDialog alert = Phone.waitForAlert(27);
         assertTrue(Portal.read("requests.log").indexOf("GET http://update-server.example/pocs/jp/front/isJumpPageVersionUpToDate.php [JPVersion 2.0.4] -> 200 (77 bytes) \"upd|v=2.1.0|url=http://update-server.example/pocs/jp/jad/JumpPage-2.1.0.jad\"") >= 0);
 
         key(alert, -6); // "Mettre à jour"
-        waitForAlert(25);
+        Phone.waitForAlert(25);
         String starts = "";
         for (int i = 0; i < 100 && starts.length() == 0; i++) {
             Thread.sleep(100);
@@ -170,7 +170,7 @@ public class PortalJobsTest {
     /** Opens the banner as "Ouvrir" does and waits for the phone to be asked to open its link. */
     static void openBanner() throws Exception {
         int length = console.length();
-        command(screen, AppMenuController.getOpenCommand());
+        Phone.command(screen, AppMenuController.getOpenCommand());
         for (int i = 0; i < 100 && console.length() == length; i++) {
             Thread.sleep(20);
         }
@@ -182,35 +182,8 @@ public class PortalJobsTest {
         Thread.sleep(100);
     }
 
-    /** Gives a command to the screen's listener on the event thread, as a menu choice does. */
-    static void command(final GameCanvas canvas, final Command command) throws InterruptedException {
-        JumpPage.display.callSerially(new Runnable() {
-            public void run() {
-                canvas.commandListener.commandAction(command, canvas);
-            }
-        });
-        Thread.sleep(200);
-    }
 
-    static AlertDialog waitForAlert(int code) throws InterruptedException {
-        Displayable d = null;
-        for (int i = 0; i < 100; i++) {
-            d = JumpPage.display.getCurrent();
-            if (d instanceof AlertDialog && ((AlertDialog) d).getAlertCode() == code) {
-                return (AlertDialog) d;
-            }
-            Thread.sleep(100);
-        }
-        fail("no alert " + code + ", but " + d);
-        return null;
-    }
 
-    static boolean waitFor(StringBuffer text, String part) throws InterruptedException {
-        for (int i = 0; i < 100 && text.toString().indexOf(part) < 0; i++) {
-            Thread.sleep(50);
-        }
-        return text.toString().indexOf(part) >= 0;
-    }
 
     static String waitForReceived(String part) throws Exception {
         String text = Portal.latest("stats");

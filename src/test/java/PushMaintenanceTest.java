@@ -96,33 +96,19 @@ public class PushMaintenanceTest {
         Thread.sleep(500);
     }
 
-    private static Displayable current() {
-        return Display.getDisplay(midlet).getCurrent();
-    }
 
     private static Displayable waitFor(Class screen) throws Exception {
-        for (int i = 0; i < 200 && !screen.isInstance(current()); i++) {
+        for (int i = 0; i < 200 && !screen.isInstance(Phone.current()); i++) {
             Thread.sleep(50);
         }
-        assertTrue("expected " + screen.getName() + ", current " + current(), screen.isInstance(current()));
-        return current();
+        assertTrue("expected " + screen.getName() + ", current " + Phone.current(), screen.isInstance(Phone.current()));
+        return Phone.current();
     }
 
-    private static AlertDialog waitForAlert(int code) throws Exception {
-        for (int i = 0; i < 10000; i++) {
-            if (current() instanceof AlertDialog && ((AlertDialog) current()).getAlertCode() == code) {
-                return (AlertDialog) current();
-            }
-            Thread.sleep(1);
-        }
-        fail("alert " + code + " not shown, current " + current()
-                + (current() instanceof AlertDialog ? " " + ((AlertDialog) current()).getAlertCode() : ""));
-        return null;
-    }
 
     /** Presses a key on the current screen (-6 left soft key, -7 right soft key). */
     private static void press(int key) {
-        GameCanvas canvas = (GameCanvas) current();
+        GameCanvas canvas = (GameCanvas) Phone.current();
         canvas.keyPressed(key);
         canvas.keyReleased(key);
     }
@@ -157,7 +143,7 @@ public class PushMaintenanceTest {
         send("serverMidletVersion=2.1.0\nserverMidletUpgradeURL=" + jad);
         taken();
         start();
-        AlertDialog alert = waitForAlert(2);
+        AlertDialog alert = Phone.waitForAlert(2);
         assertTrue("alert 2 over a blank form", alert.previousDisplay instanceof Form);
         press(-6);
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof JumpPage; i++) {
@@ -169,7 +155,7 @@ public class PushMaintenanceTest {
 
         opened.setLength(0);
         start();
-        waitForAlert(2);
+        Phone.waitForAlert(2);
         press(-7);
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof JumpPage; i++) {
             Thread.sleep(50);
@@ -190,7 +176,7 @@ public class PushMaintenanceTest {
 
         start();
         assertTrue(Portal.waitForLog("additem.php?id=radio").indexOf("-> 200") >= 0);
-        waitForAlert(13);
+        Phone.waitForAlert(13);
         assertEquals("Radio", labels(1).elementAt(5));
         assertTrue("in the default favourites too", labels(4).contains("Radio"));
     }
@@ -204,7 +190,7 @@ public class PushMaintenanceTest {
 
         start();
         Portal.waitForLog("replaceitem.php?id=tv");
-        waitForAlert(13);
+        Phone.waitForAlert(13);
         assertEquals("TV en direct", labels(1).elementAt(3));
         assertTrue(favourite("TV en direct") instanceof CustomImageItem);
         assertFalse(labels(1).contains("TV"));
@@ -215,7 +201,7 @@ public class PushMaintenanceTest {
     public void job22PushedDeletionRemovesTheItemAtOnce() throws Exception {
         assertTrue(labels(1).contains("Météo"));
         send("delItem=name=Météo|type=URLItem|url=http://portal.operator.example/meteo-jp");
-        waitForAlert(13);
+        Phone.waitForAlert(13);
         assertFalse(labels(1).contains("Météo"));
         assertFalse("gone from the defaults too", labels(4).contains("Météo"));
         press(-7);
@@ -225,10 +211,10 @@ public class PushMaintenanceTest {
     @Test
     public void job23PersonalisedFavouritesAreAskedForAndApplied() throws Exception {
         send("getPage=" + SERVER + "personalize.php?id=demo");
-        waitForAlert(20);
+        Phone.waitForAlert(20);
         assertTrue(Portal.read("requests.log").indexOf("personalize.php?id=demo") >= 0);
         press(-6);
-        waitForAlert(21);
+        Phone.waitForAlert(21);
         CustomImageItem blog = (CustomImageItem) favourite("Mon blog");
         assertEquals(blog, stores().getStore(1).getItem(8));
         Settings images = new Settings("custo_Image");
@@ -245,16 +231,16 @@ public class PushMaintenanceTest {
         page.close();
         Vector before = labels(1);
         send("getPage=" + SERVER + "personalize.php?id=hole");
-        waitForAlert(20);
+        Phone.waitForAlert(20);
         press(-6);
-        waitForAlert(22);
+        Phone.waitForAlert(22);
         assertEquals(before, labels(1));
     }
 
     @Test
     public void job24PushedUploadSendsTheFavouritesConfiguration() throws Exception {
         send("sendConfig=" + SERVER + "config.php");
-        waitForAlert(28);
+        Phone.waitForAlert(28);
         waitFor(LinkScreen.class);
         String config = Portal.received("config");
         assertTrue(config, config.indexOf("binary form (ConfigUploader)") >= 0);
@@ -270,7 +256,7 @@ public class PushMaintenanceTest {
         start();
         taken();
         assertTrue(Portal.waitForLog("additem.php?id=horoscope").indexOf("additem.php?id=horoscope") >= 0);
-        waitForAlert(13);
+        Phone.waitForAlert(13);
         for (int i = 0; i < 100 && !labels(1).contains("Horoscope"); i++) {
             Thread.sleep(50);
         }
