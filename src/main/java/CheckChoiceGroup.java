@@ -130,7 +130,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 				ChoiceItem item = (ChoiceItem) children.get(itemIndex);
 				item.setSelected(true);
 				
-				if(visible) {
+				if(focused) {
 					if(!valid) {
 						pendingUpdate = true;
 						pendingIndex = itemIndex;
@@ -218,9 +218,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 					item.dismiss();
 				}
 				
-				if(wasSelected){
-					return false;
-				}
+				return false;
 			}
 			
 			return true;

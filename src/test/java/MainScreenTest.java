@@ -181,6 +181,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void da_job3_oneFireOpensTheTileTheArrowsReached() throws Exception {
+        for (int i = 0; i < 6 && screen.getCurrentGroupIndex() != 0; i++) press(-1);
+        for (int i = 0; i < 4 && group().focusIndex != 0; i++) press(-3);
+        press(-4);
+        int before = console.length();
+        press(-5);
+        Thread.sleep(300);
+        assertTrue(console.substring(before), console.substring(before).indexOf("http://") >= 0);
+        Phone.waitFor(midlet, LinkScreen.class);
+    }
+
+    @Test
     public void e_job27_startupTaskListsTheInstalledApplications() throws Exception {
         Vector applets = null;
         for (int i = 0; i < 40 && applets == null; i++) {

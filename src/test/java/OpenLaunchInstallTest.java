@@ -254,7 +254,7 @@ public class OpenLaunchInstallTest {
             Thread.sleep(100);
         }
         assertEquals("banner " + id, id, cache.getCurrent().style);
-        Thread.sleep(300);
+        Thread.sleep(1500); // (lets a fetch still under way, and the banner group's rebuild, end)
         return cache.getCurrent();
     }
 
