@@ -159,8 +159,8 @@ public class PortalJobsTest {
             Thread.sleep(100);
             starts = Portal.read("ams/starts.log");
         }
-        assertTrue(starts, starts.indexOf("\tJumpPage\tOperator\tJumpPage,,RichMedia") >= 0);
-        assertTrue(Portal.read("ams/suites.txt").indexOf("JumpPage\tOperator\t2.1.0\thttp://update-server.example/pocs/jp/jad/JumpPage-2.1.0.jad\t") >= 0);
+        assertTrue(starts, starts.indexOf("\tJumpPage\tTELCO\tJumpPage,,RichMedia") >= 0);
+        assertTrue(Portal.read("ams/suites.txt").indexOf("JumpPage\tTELCO\t2.1.0\thttp://update-server.example/pocs/jp/jad/JumpPage-2.1.0.jad\t") >= 0);
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
             Thread.sleep(100);
         }
