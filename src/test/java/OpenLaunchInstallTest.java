@@ -254,8 +254,18 @@ public class OpenLaunchInstallTest {
             Thread.sleep(100);
         }
         assertEquals("banner " + id, id, cache.getCurrent().style);
-        Thread.sleep(1500); // (lets a fetch still under way, and the banner group's rebuild, end)
+        for (int i = 0; i < 100 && !shown(cache.getCurrent()); i++) {
+            Thread.sleep(100); // (the banner group is rebuilt when the fetch ends)
+        }
+        assertTrue("banner " + id + " shown", shown(cache.getCurrent()));
+        Thread.sleep(1500); // (lets a fetch still under way end)
         return cache.getCurrent();
+    }
+
+    /** Whether the banner group, the main screen's last item, holds the banner. */
+    static boolean shown(BannerItem banner) {
+        Item2 group = screen.getItem(screen.recalcLayout() - 1);
+        return group instanceof CheckChoiceGroup && ((CheckChoiceGroup) group).indexOf(banner) >= 0;
     }
 
     /**

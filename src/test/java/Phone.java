@@ -5,6 +5,15 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.ui.AlertUI;
+import org.microemu.device.ui.CanvasUI;
+import org.microemu.device.ui.CommandUI;
+import org.microemu.device.ui.EventDispatcher;
+import org.microemu.device.ui.FormUI;
+import org.microemu.device.ui.ListUI;
+import org.microemu.device.ui.TextBoxUI;
+import org.microemu.device.ui.UIFactory;
 
 /**
  * Test helper: starts a MIDlet in MicroEmulator's headless mode inside this JVM
@@ -15,10 +24,70 @@ public class Phone {
 
     /** Starts the given MIDlet class with the suite's JAD properties and returns it. */
     public static MIDlet start(String midletClass) {
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--device", "Phone$Device",
                 "--impl", "org.microemu.cldc.sms.SmsPushRegistry",
                 "--propertiesjad", "src/main/jad/jumppage.jad", midletClass});
         return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /**
+     * The emulator's default device, but for its event queue: MicroEmulator 2.0.4's EventDispatcher.put
+     * reads the pending paint twice while the event thread may take it in between, and then throws a
+     * NullPointerException into the thread that asked for the repaint; this queue puts such a repaint again.
+     */
+    public static class Device extends J2SEDevice {
+        private UIFactory ui;
+
+        public UIFactory getUIFactory() {
+            if (ui == null) {
+                final UIFactory device = super.getUIFactory();
+                ui = new UIFactory() {
+                    public EventDispatcher createEventDispatcher(Display display) {
+                        EventDispatcher events = new EventDispatcher() {
+                            public void put(Event event) {
+                                while (true) {
+                                    try {
+                                        super.put(event);
+                                        return;
+                                    } catch (NullPointerException taken) {
+                                        // the paint was taken meanwhile: this one is put as a new paint
+                                    }
+                                }
+                            }
+                        };
+                        Thread thread = new Thread(events, EventDispatcher.EVENT_DISPATCHER_NAME);
+                        thread.setDaemon(true);
+                        thread.start();
+                        return events;
+                    }
+
+                    public AlertUI createAlertUI(javax.microedition.lcdui.Alert alert) {
+                        return device.createAlertUI(alert);
+                    }
+
+                    public CanvasUI createCanvasUI(javax.microedition.lcdui.Canvas canvas) {
+                        return device.createCanvasUI(canvas);
+                    }
+
+                    public CommandUI createCommandUI(Command command) {
+                        return device.createCommandUI(command);
+                    }
+
+                    public FormUI createFormUI(javax.microedition.lcdui.Form form) {
+                        return device.createFormUI(form);
+                    }
+
+                    public ListUI createListUI(javax.microedition.lcdui.List list) {
+                        return device.createListUI(list);
+                    }
+
+                    public TextBoxUI createTextBoxUI(javax.microedition.lcdui.TextBox textBox) {
+                        return device.createTextBoxUI(textBox);
+                    }
+                };
+            }
+            return ui;
+        }
     }
 
     /** Waits up to two seconds for a screen of the given class and returns the current one. */
