@@ -13,9 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.log.Logger;
-import org.microemu.log.LoggerAppender;
-import org.microemu.log.LoggingEvent;
 
 /**
  * Jobs 2 (tutorial), 3 (main screen), 16 (about), 15 (help), 27 (startup task) and 17 (quit) on one
@@ -37,13 +34,7 @@ public class MainScreenTest {
         suites.write("Solitaire\tCards Inc\t1.0\thttp://apps.example/sol.jad\thttp://apps.example/sol.jar\tSolitaire,,Sol\n");
         suites.close();
         System.setProperty("sonyericsson.ams.dir", ams.getPath());
-        Logger.addAppender(new LoggerAppender() {
-            public void append(LoggingEvent event) {
-                synchronized (console) {
-                    console.append(event.getMessage()).append('\n');
-                }
-            }
-        });
+        Phone.log(console);
         midlet = Phone.start("RichMedia");
     }
 

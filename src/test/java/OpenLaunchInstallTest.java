@@ -16,9 +16,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
-import org.microemu.log.Logger;
-import org.microemu.log.LoggerAppender;
-import org.microemu.log.LoggingEvent;
 
 import com.sonyericsson.ams.ApplicationManager;
 
@@ -182,13 +179,7 @@ public class OpenLaunchInstallTest {
 
     /** Copies the emulator's log and the console into the buffer (the console still prints). */
     static void record(final StringBuffer text) {
-        Logger.addAppender(new LoggerAppender() {
-            public void append(LoggingEvent event) {
-                synchronized (text) {
-                    text.append(event.getMessage()).append('\n');
-                }
-            }
-        });
+        Phone.log(text);
         final PrintStream out = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             public void write(int b) {

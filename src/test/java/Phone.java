@@ -14,6 +14,9 @@ import org.microemu.device.ui.FormUI;
 import org.microemu.device.ui.ListUI;
 import org.microemu.device.ui.TextBoxUI;
 import org.microemu.device.ui.UIFactory;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
 
 /**
  * Test helper: starts a MIDlet in MicroEmulator's headless mode inside this JVM
@@ -88,6 +91,17 @@ public class Phone {
             }
             return ui;
         }
+    }
+
+    /** Copies the emulator's log (among it the URLs the suite asks the phone to open) into the buffer. */
+    static void log(final StringBuffer text) {
+        Logger.addAppender(new LoggerAppender() {
+            public void append(LoggingEvent event) {
+                synchronized (text) {
+                    text.append(event.getMessage()).append('\n');
+                }
+            }
+        });
     }
 
     /** Waits up to two seconds for a screen of the given class and returns the current one. */

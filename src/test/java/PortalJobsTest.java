@@ -14,9 +14,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
-import org.microemu.log.Logger;
-import org.microemu.log.LoggerAppender;
-import org.microemu.log.LoggingEvent;
 
 /**
  * Jobs 14 (update check), 18 (editorial banners) and 19 (statistics) against the portal server
@@ -32,13 +29,7 @@ public class PortalJobsTest {
 
     @BeforeClass
     public static void phone() throws Exception {
-        Logger.addAppender(new LoggerAppender() {
-            public void append(LoggingEvent event) {
-                synchronized (console) {
-                    console.append(event.getMessage()).append('\n');
-                }
-            }
-        });
+        Phone.log(console);
         Portal.start();
         // short-lived banners first, so that the fetcher asks again with the banners it holds
         Portal.edit("editorial.properties", "(?m)^validity = .*$", "validity = 2");
