@@ -9,7 +9,6 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 	private static Command markCommand = new Command("Mark", Command.ITEM, 9);
 	private static Command unmarkCommand = new Command("Unmark", Command.ITEM, 10);
 	
-	int selectedIndex = -1;
 	private boolean markMode;
 	private int choiceType;
 	private Command customCommand;
@@ -130,7 +129,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 				ChoiceItem item = (ChoiceItem) children.get(itemIndex);
 				item.setSelected(true);
 				
-				if(focused) {
+				if(visible) {
 					if(!valid) {
 						pendingUpdate = true;
 						pendingIndex = itemIndex;
@@ -218,7 +217,9 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 					item.dismiss();
 				}
 				
-				return false;
+				if(wasSelected){
+					return false;
+				}
 			}
 			
 			return true;

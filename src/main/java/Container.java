@@ -12,6 +12,8 @@ public class Container extends Item2 {
 	/** Index of the focused child, -1 for none. */
 	protected int focusIndex = -1;
 	protected Item2 focusedItem;
+	/** Index of the selected child of a choice group (CheckChoiceGroup), -1 for none: the focus follows it. */
+	protected int selectedIndex = -1;
 	/** Whether the focus wraps from the last child to the first. */
 	protected boolean wrapFocus;
 	/** Height of the visible part, -1 for no limit. */
@@ -190,8 +192,20 @@ public class Container extends Item2 {
 		return this.children.indexOf(item);
 	}
 
+	/**
+	 * The selected child of a choice group, even before the focus reaches it; else the focused child.
+	 */
 	public Item2 getSelectedItem() {
+		if (this.selectedIndex >= 0 && this.selectedIndex < this.children.size) {
+			return getItem(this.selectedIndex);
+		}
 		return this.focusedItem;
+	}
+
+	/**
+	 * Selects a child: a choice group (CheckChoiceGroup) marks it. A plain container selects nothing.
+	 */
+	public void setSelectedIndex(int index, boolean selected) {
 	}
 
 	protected void layout(int firstWidth, int maxWidth) {
@@ -211,6 +225,9 @@ public class Container extends Item2 {
 			if (this.pendingIndex >= 0 && this.pendingIndex < this.children.size) {
 				moveFocus(this.pendingIndex, getItem(this.pendingIndex), 0);
 			}
+		} else if ((this.topLevel || this.focused) && getSelectedItem() != this.focusedItem) {
+			// selected while hidden: the focus follows
+			moveFocus(this.selectedIndex, null, 0);
 		} else if (this.focusedItem == null && (this.topLevel || this.focused)) {
 			focusFirst(6);
 		} else if (this.focusedItem != null) {
@@ -250,6 +267,8 @@ public class Container extends Item2 {
 	 * direction is the game action that moved it, 0 for none.
 	 */
 	public void moveFocus(int index, Item2 item, int direction) {
+		// a move asked for now replaces one still waiting for the measure
+		this.pendingUpdate = false;
 		if (item == null && index >= 0 && index < this.children.size) {
 			item = getItem(index);
 		}
@@ -267,6 +286,8 @@ public class Container extends Item2 {
 				focusedStyle = App.getStyle(item.style.name + "focused");
 			}
 			this.restoreStyle = item.focus(focusedStyle, direction);
+			// the focused child of a choice group is its selected one
+			setSelectedIndex(index, true);
 		}
 		if (this.layout instanceof GridLayout) {
 			((GridLayout) this.layout).setFocus(this.focusIndex, item);

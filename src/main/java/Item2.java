@@ -413,6 +413,8 @@ public class Item2 {
 	 * Returns the style to give back in unfocus.
 	 */
 	protected ComponentData focus(ComponentData focusedStyle, int direction) {
+		// the commands that the style brings are shown with the focus, not at the first paint
+		ensureStyle();
 		ComponentData previous = this.style;
 		this.focused = true;
 		this.focusFrame = focusedStyle == null && !(this instanceof Container);

@@ -348,12 +348,6 @@ public final class LinkScreen extends Form
 		if(!this.isBusy())
 		{
 			Item selected3 = this.getSelectedLink();
-			// not shown yet: the group takes its focus when laid out, at the marked link
-			Item2 marked;
-			if(selected3 == null && this.selection >= 0 && (marked = this.current.getItem(this.selection)) instanceof Item)
-			{
-				selected3 = (Item)marked;
-			}
 			if(groupIndex != 2 || groupIndex2 == 2 || !this.isLocked())
 			{
 				this.updateCommands(selected3);

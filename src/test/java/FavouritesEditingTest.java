@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -28,15 +27,10 @@ public class FavouritesEditingTest {
 
     @BeforeClass
     public static void phone() throws Exception {
-        File ams = new File("target/favourites-ams");
-        ams.mkdirs();
-        FileWriter suites = new FileWriter(new File(ams, "suites.txt"));
-        suites.write("JumpPage\tTELCO\t2.0.4\t\t\tJumpPage,,RichMedia\n"
+        Phone.installedSuites(new File("target/favourites-ams"), "JumpPage\tTELCO\t2.0.4\t\t\tJumpPage,,RichMedia\n"
                 + "Mail Mobile\tTELCO\t1.0\thttp://live.mobilnet.example/mail.jad\t\tMail Mobile,,Mail\n"
                 + "Opera Mini\tOpera Software\t4.2\thttp://apps.example/opera.jad\t\tOpera Mini,,Browser\n"
                 + "Snake\tNokia\t1.0\t\t\tSnake,,Snake\n");
-        suites.close();
-        System.setProperty("sonyericsson.ams.dir", ams.getPath());
         midlet = Phone.start("RichMedia");
         assertTrue(Phone.waitFor(midlet, TutorialPage.class) instanceof TutorialPage);
         key(-6); // the tutorial's left soft key: to the main screen
@@ -79,7 +73,9 @@ public class FavouritesEditingTest {
 
     @Test
     public void b_job9_addFromCarrierServicesOrApplications() throws Exception {
-        Item slot = focusFirstFavourite();
+        focusFirstFavourite();
+        key(-4);
+        Item slot = screen.getSelectedLink();
         int count = store(1).getItemCount();
         command(AppMenuController.getAddCommand());
         ServicesPage page = (ServicesPage) Phone.waitForScreen(ServicesPage.class);
@@ -109,9 +105,17 @@ public class FavouritesEditingTest {
         key(-5);
         assertSame(screen, Phone.waitForScreen(LinkScreen.class));
         assertEquals(count + 1, store(1).getItemCount());
-        Item added = (Item) store(1).getItem(0);
+        Item added = (Item) store(1).getItem(1);
         assertEquals("Snake", added.getLabel());
-        assertSame(slot, store(1).getItem(1));
+        assertSame(slot, store(1).getItem(2));
+        // the highlight, the text line and the commands are on the new tile, not on the page's first
+        Container favourites = (Container) screen.getCurrentItem();
+        for (int i = 0; i < 20 && favourites.focusedItem != added; i++) {
+            Thread.sleep(100);
+        }
+        assertSame(added, favourites.focusedItem);
+        assertSame(added, screen.getSelectedLink());
+        assertEquals("Snake", notice());
         assertSaved(added, 20, 23);
         // "Ouvrir" on the placeholder of an empty list opens the same page
         PagedStore snapshot = store(1).createEmptyCopy();

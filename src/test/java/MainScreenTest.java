@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -28,12 +27,7 @@ public class MainScreenTest {
 
     @BeforeClass
     public static void phone() throws Exception {
-        File ams = new File("target/main-screen-ams");
-        ams.mkdirs();
-        FileWriter suites = new FileWriter(new File(ams, "suites.txt"));
-        suites.write("Solitaire\tCards Inc\t1.0\thttp://apps.example/sol.jad\thttp://apps.example/sol.jar\tSolitaire,,Sol\n");
-        suites.close();
-        System.setProperty("sonyericsson.ams.dir", ams.getPath());
+        Phone.installedSuites(new File("target/main-screen-ams"), "Solitaire\tCards Inc\t1.0\thttp://apps.example/sol.jad\thttp://apps.example/sol.jar\tSolitaire,,Sol\n");
         Phone.log(console);
         midlet = Phone.start("RichMedia");
     }

@@ -1,3 +1,7 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -91,6 +95,15 @@ public class Phone {
             }
             return ui;
         }
+    }
+
+    /** Points the application manager stand-in at the folder and gives it these installed suites (suites.txt lines). */
+    static void installedSuites(File ams, String lines) throws IOException {
+        ams.mkdirs();
+        FileWriter suites = new FileWriter(new File(ams, "suites.txt"));
+        suites.write(lines);
+        suites.close();
+        System.setProperty("sonyericsson.ams.dir", ams.getPath());
     }
 
     /** Copies the emulator's log (among it the URLs the suite asks the phone to open) into the buffer. */
