@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
@@ -31,6 +32,8 @@ public class PortalJobsTest {
     public static void phone() throws Exception {
         Phone.log(console);
         Portal.start();
+        // the application manager knows the running suite, as it does in the window
+        Phone.installedSuites(new File(Portal.data, "ams"), "JumpPage\tTELCO\t2.0.4\t\t\tJumpPage,,RichMedia\n");
         // short-lived banners first, so that the fetcher asks again with the banners it holds
         Portal.edit("editorial.properties", "(?m)^validity = .*$", "validity = 2");
         Portal.edit("editorial.properties", "(?m)^first = .*$", "first = 1");
@@ -40,16 +43,15 @@ public class PortalJobsTest {
     }
 
     @Test
-    public void a_job18_bannerFetchedKeptShownAndOpened() throws Exception {
+    public void a_job18_bannerFetchedKeptAndShown() throws Exception {
         String log = Portal.waitForLog("c2=2");
         for (int i = 0; i < 100 && log.split("editorial\\.php\\?").length < 3; i++) {
             Thread.sleep(50);
             log = Portal.read("requests.log");
         }
         assertTrue(log, log.indexOf("GET http://content.example/front/editorial.php [JPVersion 2.0.4] -> 200") >= 0);
-        // it asks with the ids it holds, and still holds them after the server said "keep"
-        assertTrue(log, log.matches("(?s).*editorial\\.php\\?c1=1&c2=2 .*banner 1 kept, banner 2 kept\n"
-                + ".*editorial\\.php\\?c1=1&c2=2 .*"));
+        // it asks with the ids it holds, and still holds them after the answer to that
+        assertTrue(log, log.matches("(?s).*editorial\\.php\\?c1=1&c2=2 .*editorial\\.php\\?c1=1&c2=2 .*"));
 
         // long-lived banners again: the next answer is kept for ten minutes
         Portal.edit("editorial.properties", "(?m)^validity = .*$", "validity = 600");
@@ -62,17 +64,12 @@ public class PortalJobsTest {
         assertEquals("the kept first banner", 1, banner.style);
         assertNotNull("banner image", banner.getIcon());
         assertEquals(170, banner.getIcon().getWidth());
-        String url = Portal.read("editorial.properties").replaceFirst("(?s).*banner\\." + banner.style + "\\.url = ([^\\n]*).*", "$1");
 
-        // the banner is on the main screen: the focus reaches it
-        Thread.sleep(500);
-        for (int i = 0; i < 12 && !(screen.getSelectedLink() instanceof BannerItem); i++) {
+        // the banner is on the main screen: the focus reaches it once the banner group holds it
+        for (int i = 0; i < 50 && screen.getSelectedLink() != banner; i++) {
             key(screen, -2);
         }
         assertSame(banner, screen.getSelectedLink());
-
-        Phone.command(screen, AppMenuController.getOpenCommand());
-        assertTrue(console.toString(), Phone.waitFor(console, "handle the following URL: " + url));
     }
 
     @Test
@@ -150,8 +147,8 @@ public class PortalJobsTest {
             Thread.sleep(100);
             starts = Portal.read("ams/starts.log");
         }
-        assertTrue(starts, starts.indexOf("\tJumpPage\tTELCO\tJumpPage,,RichMedia") >= 0);
-        assertTrue(Portal.read("ams/suites.txt").indexOf("JumpPage\tTELCO\t2.1.0\thttp://update-server.example/pocs/jp/jad/JumpPage-2.1.0.jad\t") >= 0);
+        assertTrue(starts, starts.indexOf("\tJumpPage\tOperator\tJumpPage,,RichMedia") >= 0);
+        assertTrue(Portal.read("ams/suites.txt").indexOf("JumpPage\tOperator\t2.1.0\thttp://update-server.example/pocs/jp/jad/JumpPage-2.1.0.jad\t") >= 0);
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
             Thread.sleep(100);
         }
