@@ -7,7 +7,7 @@ PORT=${PORT:-8080}
 MCC=${MCC:-208}
 mvn -B -q package -DskipTests
 mvn -B -q dependency:build-classpath -Dmdep.includeScope=provided -Dmdep.outputFile=target/classpath.txt
-CP="$(cat target/classpath.txt):target/jumppage.jar"
+CP="$(cat target/classpath.txt):target/jumppage.jar:target/jumppage-stubs.jar"
 java -cp "$CP" portal.PortalServer "$PORT" stubs/portal-data &
 SERVER=$!
 trap 'kill $SERVER' EXIT

@@ -1,7 +1,7 @@
 // Stand-in for a phone sending an SMS to this machine: puts one message into the inbox folder of an
 // SMS port (see org.microemu.cldc.sms.Inbox; same system property sms.inbox.dir), where the suite's
 // sms://:port connection receives it, or the push registry reports it at the suite's start.
-//     java [-Dsms.inbox.dir=DIR] -cp target/jumppage.jar sms.Send [-b] PORT [TEXT]
+//     java [-Dsms.inbox.dir=DIR] -cp target/jumppage-stubs.jar sms.Send [-b] PORT [TEXT]
 // Without TEXT the text is read from standard input (one instruction a line). -b sends the UTF-8
 // bytes of the text as a binary message.
 package sms;
