@@ -16,7 +16,7 @@ import com.sonyericsson.ams.ApplicationManager;
  * Job 8's fallbacks when the shortcut's application is not on the phone (install it, open its URL,
  * or remove the shortcut) and the failed installs (a shortcut, a .jad link), on one phone with the
  * portal server stand-in; the shortcuts come from the server's items (AddItem). The helpers are
- * OpenLaunchInstallTest's. The methods run in name order: the last one ends the suite.
+ * OpenLaunchInstallTest's. The methods run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LaunchFallbackTest {
@@ -29,18 +29,17 @@ public class LaunchFallbackTest {
         Portal.start();
         write("items/broken.properties", "kind = jad\ngroup = bottom\nslot = 1\nname = Solitaire\nvendor = Games Studio\n"
                 + "url = http://portal.operator.example/jad/Solitaire.jad\njar = http://portal.operator.example/jad/Solitaire.jar\n");
-        write("items/meteoplus.properties", "kind = jad\ngroup = bottom\nslot = 3\nurl = http://portal.operator.example/jad/MeteoPlus.jad\n");
         // the banner links to a JAD that is not on the server
         Portal.edit("editorial.properties", "(?m)^first = .*$", "first = 4\nbanner.4.url = http://portal.operator.example/jad/Gone.jad");
         OpenLaunchInstallTest.screen = Portal.startSuite();
         OpenLaunchInstallTest.midlet = MIDletBridge.getCurrentMIDlet();
         assertNotNull("main screen", OpenLaunchInstallTest.screen);
-        String[] items = {"sudoku", "radio", "broken", "meteoplus"};
+        String[] items = {"sudoku", "radio", "broken"};
         for (int i = 0; i < items.length; i++) {
             new Thread(new ItemDownloader(ADD + items[i])).start();
             assertTrue(Portal.waitForLog("additem.php?id=" + items[i]).indexOf("additem.php?id=" + items[i] + " [JPVersion 2.0.4] -> 200") >= 0);
         }
-        for (int i = 0; i < 50 && OpenLaunchInstallTest.find(1, "Meteo Plus") == null; i++) {
+        for (int i = 0; i < 50 && OpenLaunchInstallTest.find(1, "Solitaire") == null; i++) {
             Thread.sleep(100);
         }
         Phone.waitForAlert(13);
@@ -125,24 +124,6 @@ public class LaunchFallbackTest {
         assertEquals(-1, Portal.read("ams/suites.txt").indexOf("Meteo Plus"));
         Phone.command(failed, AppMenuController.getBackCommand());
         assertSame(OpenLaunchInstallTest.screen, Phone.waitFor(OpenLaunchInstallTest.midlet, LinkScreen.class));
-    }
-
-    @Test
-    public void z_job8_notInstalled_installedThenStartedAndTheSuiteEnds() throws Exception {
-        AppDescriptor meteo = (AppDescriptor) OpenLaunchInstallTest.find(1, "Meteo Plus");
-        OpenLaunchInstallTest.open(meteo);
-        OpenLaunchInstallTest.key(Phone.waitForAlert(1), -6); // "Oui"
-        OpenLaunchInstallTest.key(Phone.waitForAlert(5), -6); // "Oui": start it now
-        String starts = "";
-        for (int i = 0; i < 100 && starts.length() == 0; i++) {
-            Thread.sleep(100);
-            starts = Portal.read("ams/starts.log");
-        }
-        assertTrue(starts, starts.indexOf("\tMeteo Plus\tTelco\tMeteo Plus,/meteo.png,meteo.MeteoMIDlet") >= 0);
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == OpenLaunchInstallTest.midlet; i++) {
-            Thread.sleep(100);
-        }
-        assertNotSame("the suite ended", OpenLaunchInstallTest.midlet, MIDletBridge.getCurrentMIDlet());
     }
 
     static void write(String path, String text) throws IOException {

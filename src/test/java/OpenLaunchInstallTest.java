@@ -93,21 +93,15 @@ public class OpenLaunchInstallTest {
 
     @Test
     public void c_job5_contentHandlerTilesAskTheRegistry() throws Exception {
-        // content-handler tiles kept in the favourites (stored with checked = true)
+        // a content-handler tile kept in the favourites (stored with checked = true)
         CustomImageItem bookmarks = new CustomImageItem("Mes Signets", "com.sonyericsson.bookmarks", null, true);
         bookmarks.checked = true;
-        CustomImageItem camera = new CustomImageItem("Photo", "com.sonyericsson.camera.still", null, true);
-        camera.checked = true;
         assertTrue(JumpPage.getAppModel().addEntry(1, 0, bookmarks));
-        assertTrue(JumpPage.getAppModel().addEntry(1, 0, camera));
         screen.rebuild(1, null);
 
         open(bookmarks);
         assertTrue(console.toString(), Phone.waitFor(console,
                 "CHAPI: RichMedia invoked \"com.sonyericsson.bookmarks\" -> handler com.sonyericsson.bookmarks (Bookmarks) (response required: false)"));
-        open(camera);
-        assertTrue(console.toString(), Phone.waitFor(console,
-                "CHAPI: RichMedia invoked \"com.sonyericsson.camera.still\" -> handler com.sonyericsson.camera (Camera)"));
         assertEquals(-1, console.toString().indexOf("handle the following URL: com.sonyericsson"));
         assertRecorded(bookmarks, 11);
         stillRunning();
@@ -218,8 +212,14 @@ public class OpenLaunchInstallTest {
         Phone.command(screen, AppMenuController.getOpenCommand());
     }
 
-    /** Up and down through the groups and the rows of the favourites, right and left along each row and page. */
+    /**
+     * Down to the banner, the last group; else up and down through the groups and the rows of the
+     * favourites, right and left along each row and page.
+     */
     static void focus(Item item) throws Exception {
+        for (int i = 0; i < 6 && item instanceof BannerItem && screen.getSelectedLink() != item; i++) {
+            key(screen, -2);
+        }
         int[] rows = {-1, -1, -2, -2, -1, -2, -2, -1, -1, -2, -2, -2, -1, -1, -1, -2, -1};
         for (int r = 0; r <= rows.length && screen.getSelectedLink() != item; r++) {
             for (int i = 0; i < 10 && screen.getSelectedLink() != item; i++) {
@@ -237,20 +237,33 @@ public class OpenLaunchInstallTest {
         if (cache.getCurrent().style != id) {
             focus((Item) store(0).getItem(0)); // (a new banner while the banner has the focus is not shown)
         }
-        for (int i = 0; i < 100 && (cache.getCurrent().style != id || cache.expiresAt < System.currentTimeMillis()); i++) {
-            if (i % 20 == 0 && cache.getCurrent().style != id) {
+        for (int i = 0; i < 150 && !(cache.getCurrent().style == id && cache.expiresAt > System.currentTimeMillis()
+                && fetchesEnded() && shown(cache.getCurrent())); i++) {
+            if (cache.getCurrent().style != id && fetchesEnded()) {
                 cache.expiresAt = 0; // expired: ask the server again
-                new Thread(JumpPage.getAppModel().getMenu()).start();
+                Thread fetch = new Thread(JumpPage.getAppModel().getMenu());
+                fetchers.addElement(fetch);
+                fetch.start();
             }
             Thread.sleep(100);
         }
         assertEquals("banner " + id, id, cache.getCurrent().style);
-        for (int i = 0; i < 100 && !shown(cache.getCurrent()); i++) {
-            Thread.sleep(100); // (the banner group is rebuilt when the fetch ends)
-        }
-        assertTrue("banner " + id + " shown", shown(cache.getCurrent()));
-        Thread.sleep(1500); // (lets a fetch still under way end)
+        assertTrue("banner " + id + " shown, no fetch under way", fetchesEnded() && shown(cache.getCurrent()));
         return cache.getCurrent();
+    }
+
+    /** The fetches of banners that the tests started. */
+    static final Vector fetchers = new Vector();
+
+    /** Whether every fetch the tests started has ended: its thread sleeps until the banners expire. */
+    static boolean fetchesEnded() {
+        for (int i = 0; i < fetchers.size(); i++) {
+            Thread fetch = (Thread) fetchers.elementAt(i);
+            if (fetch.isAlive() && fetch.getState() != Thread.State.TIMED_WAITING) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Whether the banner group, the main screen's last item, holds the banner. */

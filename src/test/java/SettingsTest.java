@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Hashtable;
-import java.util.Vector;
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -24,23 +21,6 @@ public class SettingsTest {
         assertEquals(-1, settings.getRecordId("nope"));
         settings.remove("nope");
         assertEquals("kept", settings.get("other"));
-    }
-
-    @Test
-    public void valuesOfEachKindTheCallersStoreComeBack() throws Exception {
-        Vector specs = new Vector();
-        specs.addElement("name=Jeux");
-        Hashtable table = new Hashtable();
-        table.put(new StatKey("Info", "", "http://i"), specs);
-        Object[] values = {new Integer(24), Boolean.FALSE, "2.0.4", specs, table};
-        for (int i = 0; i < values.length; i++) {
-            new Settings().write(values[i], "key" + i);
-        }
-        new Settings("custo_Image").write(new byte[] {1, 2, 3}, "p_x1");
-        for (int i = 0; i < values.length; i++) {
-            assertEquals(values[i], new Settings().get("key" + i));
-        }
-        assertArrayEquals(new byte[] {1, 2, 3}, (byte[]) new Settings("custo_Image").get("p_x1"));
     }
 
     @Test

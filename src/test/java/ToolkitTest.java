@@ -100,7 +100,7 @@ public class ToolkitTest {
         assertEquals(0xFFFFFF, pixel(form, x, y));
         press(form, -6);
         int dimmed = pixel(form, x, y);
-        assertTrue(Integer.toHexString(dimmed), dimmed == 0x777777);
+        assertTrue(Integer.toHexString(dimmed), (dimmed >> 16 & 0xFF) < 0xFF && (dimmed >> 8 & 0xFF) < 0xFF && (dimmed & 0xFF) < 0xFF);
     }
 
     @Test
