@@ -287,7 +287,9 @@ public class Container extends Item2 {
 			}
 			this.restoreStyle = item.focus(focusedStyle, direction);
 			// the focused child of a choice group is its selected one
-			setSelectedIndex(index, true);
+			if (index != this.selectedIndex) {
+				setSelectedIndex(index, true);
+			}
 		}
 		if (this.layout instanceof GridLayout) {
 			((GridLayout) this.layout).setFocus(this.focusIndex, item);
