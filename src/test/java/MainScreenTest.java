@@ -172,7 +172,9 @@ public class MainScreenTest {
         press(-4);
         int before = console.length();
         press(-5);
-        Thread.sleep(300);
+        for (int i = 0; i < 40 && console.indexOf("http://", before) < 0; i++) {
+            Thread.sleep(50);
+        }
         assertTrue(console.substring(before), console.substring(before).indexOf("http://") >= 0);
         Phone.waitFor(midlet, LinkScreen.class);
     }
