@@ -46,8 +46,9 @@ public class AlertScreen
         super.removeCommand(cmd);
         --commandCount;
 
-        // The count reaching 0 brings OK back, so the alert always keeps at least one command.
-        if (commandCount == 0) {
+        // The count falling back to 1, the OK's own, brings OK back, so the alert always keeps at
+        // least one command.
+        if (commandCount == 1) {
             super.addCommand(okCommand);
         }
     }

@@ -41,7 +41,8 @@ public class BaseAlert extends GameCanvas implements CommandListener {
 
 	/**
 	 * The close command is removed whenever a command is added, and removeCommand restores it when
-	 * the count drops back to zero. A second command switches auto-close off.
+	 * the count drops back to one, the close command's own. A second command switches auto-close
+	 * off.
 	 */
 	public void addCommand (Command cmd) {
 		super.removeCommand(closeCommand);
@@ -53,7 +54,7 @@ public class BaseAlert extends GameCanvas implements CommandListener {
 
 	public void removeCommand (Command cmd) {
 		super.removeCommand(cmd);
-		if (--commandCount == 0) {
+		if (--commandCount == 1) {
 			super.addCommand(closeCommand);
 		}
 	}
