@@ -237,7 +237,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 			}
 		}
 		
-		if(parentGroup == null) {
+		if(parentGroup == null && lastGroup != this) {
 			parentGroup = lastGroup;
 		}
 		

@@ -10,7 +10,7 @@ public class ChoiceGroup extends ItemContainer implements CommandBinder {
 	private static Command markCommand = new Command("Mark", 8, 9);
 	private static Command unmarkCommand = new Command("Unmark", 8, 10);
 	
-	private int selectedIndex;	
+	private int selectedIndex = -1;	
 	private boolean checkboxMode;//是否小框方式显示
 	private int choiceType;
 	private Command selectCommand;
@@ -117,7 +117,7 @@ public class ChoiceGroup extends ItemContainer implements CommandBinder {
 				OptionItem item = (OptionItem) items.get(index);
 				item.setSelected(true);
 				if (shown != false) {
-					if (needsLayout != false) {
+					if (needsLayout == false) {
 						scrollToItem(index, item, 0);
 					} else {
 						// 布局完成后再滚动到该项
@@ -228,10 +228,10 @@ public class ChoiceGroup extends ItemContainer implements CommandBinder {
 			}
 		}
 		
-		// The first binder in place is kept as listener so unhandled commands still reach it;
-		// later calls keep that one. This group then becomes the binder so its commands come
-		// through onCommand.
-		if (listener == null) {
+		// The first binder in place other than this group is kept as listener so unhandled commands
+		// still reach it; later calls keep that one. This group then becomes the binder so its
+		// commands come through onCommand.
+		if (listener == null && commandBinder != this) {
 			listener = commandBinder;
 		}
 		addCommand(command);		
