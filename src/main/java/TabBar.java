@@ -39,7 +39,7 @@ public final class TabBar extends Item2 {
 
     public TabBar(String[] tabs, Image[] icons, ComponentData p) {
         super(null, 0, 2, p);
-        Image[] im = new Image[tabs.length];
+        Image[] im = icons != null ? icons : new Image[tabs.length];
         normalColor = App.selectedTabStyle;
         focusedColor = App.selectedTabStyle;
         unselectedColor = App.tabStyle;
