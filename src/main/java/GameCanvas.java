@@ -854,7 +854,6 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	protected final void setCommandList(ChildList commands, Item2 item) {
-		this.currentItem = item;
 		if(commands != null) {
 			Object[] items = commands.items;
 			if(this.commandList == null) {
@@ -885,6 +884,7 @@ public abstract class GameCanvas extends Canvas {
 			this.commandList.clear();
 		}
 
+		this.currentItem = item;
 		if(super.isShown()) {
 			this.requestRepaint();
 		}
