@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -92,6 +93,20 @@ public class ToolkitTest {
     }
 
     @Test
+    public void digitKeysPickMenuEntriesAndIgnoreOnesPastTheLast() throws Exception {
+        Form form = show(new Form("Titre", App.formStyle, (byte) 0));
+        form.addCommand(new Command("Un", Command.SCREEN, 1));
+        form.addCommand(new Command("Deux", Command.SCREEN, 2));
+        dispatched.removeAllElements();
+        press(form, -6);
+        press(form, Canvas.KEY_NUM3);
+        assertTrue(form.isLocked());
+        assertTrue(dispatched.isEmpty());
+        press(form, Canvas.KEY_NUM2);
+        assertEquals("Deux", last());
+    }
+
+    @Test
     public void openMenuDimsTheScreenBehindIt() throws Exception {
         Form form = show(new Form("Titre", App.formStyle, (byte) 0));
         form.addCommand(new Command("Un", Command.SCREEN, 1));
@@ -151,6 +166,22 @@ public class ToolkitTest {
     }
 
     @Test
+    public void choiceGroupPassesOnACommandItDoesNotHandleAfterASelectCommand() {
+        CheckChoiceGroup group = new CheckChoiceGroup(null, 1, App.P);
+        group.appendItem("Un", App.labelFont);
+        group.measureHeight(160, 160);
+        group.setSelectCommand(new Command("Choisir", Command.ITEM, 1));
+        assertFalse(group.handleCommand(new Command("Autre", Command.SCREEN, 2)));
+    }
+
+    @Test
+    public void tabBarShowsTheIconsItIsGiven() {
+        Image icon = Image.createImage(8, 60);
+        TabBar bar = new TabBar(new String[] {"Un", "Deux"}, new Image[] {icon, icon}, App.y);
+        assertTrue(bar.measureHeight(240, 240) >= 60);
+    }
+
+    @Test
     public void alertFramesItsTextAndIconAndItsSoftKeysAnswer() throws Exception {
         show(new Form("Titre", App.formStyle, (byte) 0));
         AlertDialog alert = new AlertDialog(3, AlertType.CONFIRMATION);
@@ -172,6 +203,16 @@ public class ToolkitTest {
         assertEquals("Etes-vous s\u00fbr de vouloir supprimer ce raccourci ?", alert.getAlertText());
         press(alert, -7);
         assertEquals("Non", last());
+    }
+
+    @Test
+    public void alertGetsItsCloseCommandBackWhenItsLastCommandGoes() {
+        BaseAlert alert = new BaseAlert("Texte", App.alertStyle);
+        Command yes = new Command("Oui", Command.OK, 1);
+        alert.addCommand(yes);
+        assertNull(alert.commandBar.itemMap.get(App.backCommand));
+        alert.removeCommand(yes);
+        assertNotNull(alert.commandBar.itemMap.get(App.backCommand));
     }
 
     @Test
