@@ -64,7 +64,7 @@ public abstract class PagedStore
 		if ( getItemCount() == 0 )
 		{
 			page = pages[ 0 ] = createPage( -1 );
-			pageCount++;
+			pageCount = 1;
 			getStorage().saveNbPage( pageCount );
 		}
 		else
@@ -83,9 +83,9 @@ public abstract class PagedStore
 
 		item = copy.copy();
 		page.insert( index, item );
+		itemCount++;
 		getStorage().savePage( pageNumber, this );
 
-		itemCount++;
 		getStorage().saveNbItem( itemCount );
 		return item;
 	}
@@ -99,6 +99,7 @@ public abstract class PagedStore
 			page = createPage( -1 );
 			pages[ pageNum ] = page;
 			pageCount++;
+			getStorage().saveNbPage( pageCount );
 		}
 
 		if ( getPageItemCount( pageNum ) == getPageSize() )
@@ -126,7 +127,7 @@ public abstract class PagedStore
 				}
 
 				removeItemAt( i, item );
-				itemCount--;
+				itemCount = getItemCount() - 1;
 
 				return true;
 			}

@@ -123,6 +123,33 @@ public class FavouritesStoreTest {
     }
 
     @Test
+    public void insertAndRemoveReadTheCountsOfAStoreFirst() throws Exception {
+        PagedStore top = new Config().getStore(0);
+        top.removeItem((Item) top.getItem(0));
+        assertEquals(3, top.getItemCount());
+
+        Config config = new Config();
+        PagedStore bottom = config.getStore(1);
+        while (bottom.getItemCount() > 0) {
+            bottom.removeItem((Item) bottom.getItem(0));
+        }
+        config.saveState();
+        new Config().getStore(1).insertItemBefore(new AppDescriptor("Radio", "Acme", "http://x/radio.jad", "itemRadio", true), 0, null);
+        PagedStore reread = new Config().getStore(1);
+        assertEquals(1, reread.getPageCount());
+        assertEquals(Arrays.asList("Radio"), labels(reread));
+    }
+
+    @Test
+    public void aPageAddedByAnInsertIsThereAfterAReload() {
+        PagedStore bottom = new Config().getStore(1);
+        bottom.insertItemBefore(new AppDescriptor("Radio", "Acme", "http://x/radio.jad", "itemRadio", true), 1, (Item) bottom.getItem(9));
+        PagedStore reread = new Config().getStore(1);
+        assertEquals(4, reread.getPageCount());
+        assertEquals(labels(bottom), labels(reread));
+    }
+
+    @Test
     public void itemCodecKeepsEveryFieldAndTheIcon() {
         Vector items = new Vector();
         AppDescriptor app = new AppDescriptor("Radio", "Acme", "http://x/radio.jad", "http://x/radio.jar", "itemRadio", false);
