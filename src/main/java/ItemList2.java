@@ -26,6 +26,11 @@ public final class ItemList2 extends ChildList {
 				loaded.loadState(dis);
 				item = (Item) loaded;
 				break;
+			case 0x01:
+				loaded = new BannerItem();
+				loaded.loadState(dis);
+				item = (Item) loaded;
+				break;
 			}
 			// Unknown entry types are appended as null.
 			add(item);

@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -147,6 +151,26 @@ public class FavouritesStoreTest {
         PagedStore reread = new Config().getStore(1);
         assertEquals(4, reread.getPageCount());
         assertEquals(labels(bottom), labels(reread));
+    }
+
+    @Test
+    public void aPageHoldingABannerReadsBackWhole() throws Exception {
+        BannerItem banner = new BannerItem();
+        banner.setLabel("Promo");
+        banner.url = "http://portal.operator.example/promo";
+        banner.style = 7;
+        ItemList2 page = new ItemList2(2);
+        page.add(banner);
+        page.add(new AppDescriptor("Radio", "Acme", "http://x/radio.jad", "itemRadio", true));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        page.saveState(new DataOutputStream(bytes));
+        ItemList2 back = new ItemList2(2);
+        back.loadState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        BannerItem banner2 = (BannerItem) back.get(0);
+        assertEquals("Promo", banner2.getLabel());
+        assertEquals("http://portal.operator.example/promo", banner2.url);
+        assertEquals(7, banner2.style);
+        assertEquals("Radio", ((Item) back.get(1)).getLabel());
     }
 
     @Test
