@@ -28,7 +28,7 @@ public final class AppletRegistry
 			}
 		}
 		
-		return true;
+		return !applets.isEmpty();
 	}
 	
 	public static Vector getApplets(Config config) {

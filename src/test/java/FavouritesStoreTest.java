@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Config's four menus over their record stores (PagedStore, PageStore, ItemList2), ItemCodec, ItemRegistry. */
+/** Config's four menus over their record stores (PagedStore, PageStore, ItemList2), ItemCodec, ItemRegistry, AppletRegistry. */
 public class FavouritesStoreTest {
 
     @BeforeClass
@@ -171,6 +171,13 @@ public class FavouritesStoreTest {
         assertEquals("http://portal.operator.example/promo", banner2.url);
         assertEquals(7, banner2.style);
         assertEquals("Radio", ((Item) back.get(1)).getLabel());
+    }
+
+    @Test
+    public void noStoredAppletsStaysNoAppletsWhenAskedAgain() {
+        AppletRegistry.applets = null;
+        assertFalse(AppletRegistry.hasApplets());
+        assertFalse(AppletRegistry.hasApplets());
     }
 
     @Test
