@@ -80,6 +80,12 @@ public final class ObjectSerializer
                 {
                     obj = objects[i];
           
+                    if(obj == null)
+                    {
+                        //-1 marks a null element
+                        a_dos.writeByte(-1);
+                        continue;
+                    }
                     if(obj.getClass() == objectClass)
                     {
                         //same class as the last new one
@@ -474,6 +480,11 @@ public final class ObjectSerializer
                   {
                       byte idx = a_dis.readByte();
                       Class objectClass;    
+                      if(idx == -1)
+                      {
+                          //null element
+                          continue;
+                      }
                       if(idx == 0)
                       {
                           //new class

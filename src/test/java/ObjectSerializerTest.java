@@ -72,6 +72,9 @@ public class ObjectSerializerTest {
         assertEquals(5L, ((SequencedRecord) back[1]).timestamp);
         assertEquals(2, ((SequencedRecord) back[1]).sequence);
         assertEquals(keys[2], back[2]);
+        Persistable[] withNull = (Persistable[]) roundTrip(new Persistable[] {null, new StatKey((short) 4)});
+        assertNull(withNull[0]);
+        assertEquals(new StatKey((short) 4), withNull[1]);
 
         Command c = (Command) roundTrip(new Command("Ouvrir", Command.OK, 1));
         assertEquals("Ouvrir", c.getLabel());
