@@ -124,8 +124,8 @@ public final class CustomImageItem extends FavoriteItem
   public static byte[] loadImageBytes(String paramString)
   {
     byte[] arrayOfByte = null;
-    Settings localSettings = openStore();
     try {
+      Settings localSettings = openStore();
       if (localSettings.getRecordId(paramString) != -1)
         arrayOfByte = (byte[])(byte[])localSettings.get(paramString);
     }
@@ -163,7 +163,7 @@ public final class CustomImageItem extends FavoriteItem
     return this.selectedImage2;
   }
 
-  public static Settings openStore() {
+  public static Settings openStore() throws IOException {
     if (recordStore == null) {
       try
       {
@@ -171,7 +171,7 @@ public final class CustomImageItem extends FavoriteItem
       }
       catch (IOException localIOException)
       {
-        recordStore = null;
+        throw localIOException;
       }
     }
     return recordStore;
