@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -10,7 +14,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Config's four menus over their record stores (PagedStore, PageStore, ItemList2), ItemCodec, ItemRegistry. */
+/** Config's four menus over their record stores (PagedStore, PageStore, ItemList2), ItemCodec, ItemRegistry, AppletRegistry. */
 public class FavouritesStoreTest {
 
     @BeforeClass
@@ -120,6 +124,60 @@ public class FavouritesStoreTest {
         String reread = describe(new Config().getStore(1).getAllItems());
         assertEquals(saved, reread);
         assertTrue(reread.indexOf("Radio true itemRadio Acme http://x/radio.jad http://x/radio.jar FM icon ff336699") > 0);
+    }
+
+    @Test
+    public void insertAndRemoveReadTheCountsOfAStoreFirst() throws Exception {
+        PagedStore top = new Config().getStore(0);
+        top.removeItem((Item) top.getItem(0));
+        assertEquals(3, top.getItemCount());
+
+        Config config = new Config();
+        PagedStore bottom = config.getStore(1);
+        while (bottom.getItemCount() > 0) {
+            bottom.removeItem((Item) bottom.getItem(0));
+        }
+        config.saveState();
+        new Config().getStore(1).insertItemBefore(new AppDescriptor("Radio", "Acme", "http://x/radio.jad", "itemRadio", true), 0, null);
+        PagedStore reread = new Config().getStore(1);
+        assertEquals(1, reread.getPageCount());
+        assertEquals(Arrays.asList("Radio"), labels(reread));
+    }
+
+    @Test
+    public void aPageAddedByAnInsertIsThereAfterAReload() {
+        PagedStore bottom = new Config().getStore(1);
+        bottom.insertItemBefore(new AppDescriptor("Radio", "Acme", "http://x/radio.jad", "itemRadio", true), 1, (Item) bottom.getItem(9));
+        PagedStore reread = new Config().getStore(1);
+        assertEquals(4, reread.getPageCount());
+        assertEquals(labels(bottom), labels(reread));
+    }
+
+    @Test
+    public void aPageHoldingABannerReadsBackWhole() throws Exception {
+        BannerItem banner = new BannerItem();
+        banner.setLabel("Promo");
+        banner.url = "http://portal.operator.example/promo";
+        banner.style = 7;
+        ItemList2 page = new ItemList2(2);
+        page.add(banner);
+        page.add(new AppDescriptor("Radio", "Acme", "http://x/radio.jad", "itemRadio", true));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        page.saveState(new DataOutputStream(bytes));
+        ItemList2 back = new ItemList2(2);
+        back.loadState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        BannerItem banner2 = (BannerItem) back.get(0);
+        assertEquals("Promo", banner2.getLabel());
+        assertEquals("http://portal.operator.example/promo", banner2.url);
+        assertEquals(7, banner2.style);
+        assertEquals("Radio", ((Item) back.get(1)).getLabel());
+    }
+
+    @Test
+    public void noStoredAppletsStaysNoAppletsWhenAskedAgain() {
+        AppletRegistry.applets = null;
+        assertFalse(AppletRegistry.hasApplets());
+        assertFalse(AppletRegistry.hasApplets());
     }
 
     @Test
