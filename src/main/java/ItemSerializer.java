@@ -17,11 +17,17 @@ final class ItemSerializer {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(buffer);
         try {
-            // The count is stored as one signed byte, and the loop uses that cast value rather
-            // than the vector size.
-            byte count = (byte) items.size();
+            // The count is stored as one byte, read back unsigned, and counts only the records
+            // written below: other elements are skipped.
+            int count = 0;
+            for (int i = 0; i < items.size(); i++) {
+                if (items.elementAt(i) instanceof AppDescriptor
+                        || items.elementAt(i) instanceof BasicAppDescriptor) {
+                    count++;
+                }
+            }
             out.writeByte(count);
-            for (int i = 0; i < count; i++) {
+            for (int i = 0; i < items.size(); i++) {
                 ItemWithImage item = (ItemWithImage) items.elementAt(i);
                 AppDescriptor app = null;
                 BasicAppDescriptor basic = null;
@@ -113,9 +119,8 @@ final class ItemSerializer {
         ByteArrayInputStream buffer = new ByteArrayInputStream(data);
         DataInputStream in = new DataInputStream(buffer);
         try {
-            // readByte is signed, so a stored count above 127 reads as negative and the loop does
-            // not run.
-            int count = in.readByte();
+            // The count byte is read unsigned, as encodeItems writes it.
+            int count = in.readUnsignedByte();
             ServiceItem item = null;
             AppDescriptor app = null;
             BasicAppDescriptor basic = null;
@@ -244,7 +249,7 @@ final class ItemSerializer {
         ByteArrayInputStream buffer = new ByteArrayInputStream(data);
         DataInputStream in = new DataInputStream(buffer);
         try {
-            int count = in.readByte();
+            int count = in.readUnsignedByte();
             for (int i = 0; i < count; i++) {
                 int banner = in.readByte();
                 IconEntry item;
