@@ -73,8 +73,9 @@ public class ItemStore extends BlobStore {
     }
 
     /**
-     * Serializes the item and stores it under the key; a null item, or one
-     * that fails to serialize, is stored as null data.
+     * Serializes the item and stores it under the key; a null item is stored
+     * as null data. An item that fails to serialize throws and leaves the
+     * stored data as it was.
      */
     private void writeItem(String key, Item item) throws Exception {
         byte[] data = null;
@@ -87,6 +88,7 @@ public class ItemStore extends BlobStore {
                 ItemSerializer.write(item, dos);
                 data = baos.toByteArray();
             } catch (Exception e) {
+                throw e;
             } finally {
                 if (dos != null) {
                     try {

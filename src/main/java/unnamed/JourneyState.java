@@ -210,8 +210,8 @@ public final class JourneyState implements Persistable {
         // Stores version number.
         stream.writeInt(version);
 
-        // Stores last update date.
-        stream.writeLong(lastUpdate.getTime());
+        // Stores last update date, 0 while none is set.
+        stream.writeLong(lastUpdate != null ? lastUpdate.getTime() : 0);
 
         // Writes the lists to the storage unless told to skip it :
         if (storage != null && dirty == false) {
@@ -249,8 +249,9 @@ public final class JourneyState implements Persistable {
         // Reads version number.
         version = stream.readInt();
 
-        // Reads last update date.
-        lastUpdate = new Date(stream.readLong());
+        // Reads last update date; 0 stands for none, so touch() still sets it.
+        long time = stream.readLong();
+        lastUpdate = time != 0 ? new Date(time) : null;
 
         // Lazy loads the other fields.
     }

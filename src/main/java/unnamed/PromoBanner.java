@@ -67,8 +67,10 @@ public final class PromoBanner extends LinkItem {
         Image defIcon = ImageLoader.load("/pubImage.png");
         Image icon = loadIcon();
         // The icon must have exactly the size of "/pubImage.png". When the store load fails,
-        // loadIcon() clears hasIcon, which short-circuits the size checks.
-        return (hasIcon && defIcon.getHeight() == icon.getHeight() && defIcon.getWidth() == icon.getWidth());
+        // loadIcon() clears hasIcon; with no store to load from, the icon stays null. Either
+        // short-circuits the size checks.
+        return (hasIcon && icon != null && defIcon.getHeight() == icon.getHeight()
+                && defIcon.getWidth() == icon.getWidth());
     }
 
     /**
