@@ -192,8 +192,8 @@ final class RemoteLoader extends Task
 		}
 		catch(Exception e)
 		{
-			// Any other exception skips release().
-			return;
+			// Any other exception, such as icon bytes that are not an image, also reaches
+			// release(), possibly with only some fields set.
 		}
 		release();
 	}
