@@ -478,10 +478,14 @@ public final class StatsLog
 	        {
 	            // The counter is incremented before the test, so the 40th event triggers. While an
 	            // upload is running or failed, events pile up here, and reaching 80 clears failed
-	            // to force a retry. The filled table goes to the uploader and a fresh one replaces
-	            // it, so later records never touch the table being sent.
-	            uploadQueue = pendingStats;
-	            pendingStats = new Hashtable();
+	            // to force a retry. A failed table that was never sent goes again first, and the new
+	            // events wait for the next upload. Otherwise the filled table goes to the uploader and
+	            // a fresh one replaces it, so later records never touch the table being sent.
+	            if( uploadQueue == null || uploadQueue.isEmpty() )
+	            {
+	                uploadQueue = pendingStats;
+	                pendingStats = new Hashtable();
+	            }
 	            
 	            eventCount = 0;
 	            // TIME_LIMIT is computed in int arithmetic. One week (604,800,000 ms) fits, but
