@@ -13,7 +13,7 @@ public final class StatUploader implements Runnable
 	private DataOutputStream out;
 
 	/**
-	 * running is true from construction until run ends; failed is set only when I/O fails, and
+	 * running is true from construction until run ends; failed is set when the upload fails, and
 	 * then the statistics are not cleared.
 	 */
 	static boolean running;
@@ -138,6 +138,9 @@ public final class StatUploader implements Runnable
 			final StringBuffer buffer;
 			(buffer = new StringBuffer()).append("Unexpected error other that I/O in StatUploader: ").append(ex.toString());
 			buffer.toString();
+			StatUploader.failed = true;
+			StatUploader.running = false;
+			return;
 		} finally
 		{
 			// Runs on every path, including the early return.
