@@ -82,9 +82,12 @@ public final class StatsUploader implements Runnable {
 			}
 			try {
 					synchronized (queue) {
-							// Sleeps until enqueue notifies. The stopped flag is only checked
-							// again after it wakes.
-							queue.wait();
+							// Sleeps until enqueue or stop notifies. Both are tested under the
+							// queue's lock, so a log or a stop that came before the wait is not
+							// missed.
+							if (queue.size == 0 && !stopped) {
+									queue.wait();
+							}
 					}
 			} catch (final InterruptedException ignored) {
 			}
