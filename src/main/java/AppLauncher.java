@@ -27,9 +27,11 @@ public final class AppLauncher
 					()).append("Error when launching app with id: ").append
 					(id).append(", exception thrown: ").append(ex.toString());
 			buffer.toString();
+			// A failed launch returns before the exit below, so JumpPage stays open.
+			return;
 		}
-		// Runs whether or not the launch succeeded; a missing or unreadable setting counts as 1,
-		// and only 0 exits JumpPage.
+		// Runs only after a successful launch; a missing or unreadable setting counts as 1, and
+		// only 0 exits JumpPage.
 		int backJPActive;
 		try
 		{
