@@ -41,8 +41,8 @@ public class JumpPage extends MIDlet {
                 // Connections with pending input, i.e. a launch by push.
 		pushConnections = PushRegistry.listConnections(true);
 
-		// Any failure building the listener is swallowed, so the MIDlet still constructs without
-		// push reception.
+		// Any failure building the listener is swallowed, so the MIDlet still constructs and starts
+		// without push reception.
 		try {
 			pushListener = new PushListener(this);
 		} catch (Exception e) {
@@ -86,8 +86,8 @@ public class JumpPage extends MIDlet {
                 // instead of rebuilding it.
                 if (!paused) {
 
-                    if ((pushConnections == null) || (pushConnections.length <= 0)) {
-                        // If this midlet has not been started by a push,
+                    if ((pushConnections == null) || (pushConnections.length <= 0) || (pushListener == null)) {
+                        // If this midlet has not been started by a push, or cannot receive it,
 				// display main screen from starting point.
                             showDisplayable(getMainScreen().getHome());
 
@@ -129,10 +129,12 @@ public class JumpPage extends MIDlet {
 	public void destroyApp(boolean unconditional) {
 
 		// Stop push reception
-		pushListener.stopped = true;
+		if (pushListener != null) {
+			pushListener.stopped = true;
+		}
 		// The message listener is removed before closing so no callback arrives on a closing
 		// connection; close errors are ignored so shutdown continues.
-		if (pushListener.connection != null) {
+		if (pushListener != null && pushListener.connection != null) {
 			try {
 				pushListener.connection.setMessageListener(null);
 				pushListener.connection.close();
