@@ -29,10 +29,16 @@ public final class UpdateChecker extends Service implements CommandHandler {
         laterButton = new MenuCommand("Plus tard", 2, 1);
         okButton = new MenuCommand("OK", 4, 1);
 
-        Timer timer = new Timer();
-        TimerTask task = new UpdateCheckTask(this);
-        // The first check runs on a Timer thread 3 seconds after construction.
-        timer.schedule(task, 3000);
+        final Timer timer = new Timer();
+        final TimerTask task = new UpdateCheckTask(this);
+        // The first check runs on a Timer thread 3 seconds after construction; the timer is then
+        // cancelled so that its thread ends after this single check.
+        timer.schedule(new TimerTask() {
+            public void run() {
+                task.run();
+                timer.cancel();
+            }
+        }, 3000);
     }
 
     /**
