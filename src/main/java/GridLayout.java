@@ -225,6 +225,10 @@ public class GridLayout extends Layout {
                             ++row;
                         }
                     }
+                    if (col != 0) {
+                        this.rowHeights[row] = currentRowHeight;
+                        y += currentRowHeight;
+                    }
                     this.columnWidths = widths;
                 }
             }

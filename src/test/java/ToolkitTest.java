@@ -151,6 +151,23 @@ public class ToolkitTest {
     }
 
     @Test
+    public void gridNarrowedToItsWidthCountsItsLastPartialRow() {
+        Font font = Font.getDefaultFont();
+        // two columns sized to their cells (no key 5), cells too wide to sit side by side
+        ComponentData grid = new ComponentData(0, 0, 0, 0, 1 | 0x800, 0, 0, 0, 0, 0, 0, 0, null, font, null, null,
+                new short[] {1, 4}, new Object[] {new GridLayout(), new Integer(2)});
+        ComponentData cell = new ComponentData(0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, null, font, null, null, null, null);
+        Container container = new Container(false, grid);
+        Item2[] cells = new Item2[3];
+        for (int i = 0; i < 3; i++) {
+            container.add(cells[i] = new Notice(null, "un deux trois quatre cinq six sept huit", cell));
+        }
+        container.measureHeight(160, 160);
+        assertTrue(cells[2].y > cells[0].y);
+        assertEquals(cells[2].y + cells[2].height, container.contentHeight);
+    }
+
+    @Test
     public void alertFramesItsTextAndIconAndItsSoftKeysAnswer() throws Exception {
         show(new Form("Titre", App.formStyle, (byte) 0));
         AlertDialog alert = new AlertDialog(3, AlertType.CONFIRMATION);
