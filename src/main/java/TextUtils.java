@@ -57,8 +57,7 @@ public final class TextUtils
 				if(c == ' ' || c == '\t')
 				{
 					list.add(new String(array, braceLevel, startIndex - braceLevel));
-					startIndex++;
-					braceLevel = startIndex;
+					braceLevel = startIndex + 1;
 					currentPixelX = 0;
 					previousSpaceCount = -1;
 				}

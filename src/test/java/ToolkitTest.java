@@ -168,6 +168,27 @@ public class ToolkitTest {
     }
 
     @Test
+    public void wrappedTextSplitsAtEachLineBreakAndFitsItsWidth() {
+        Font font = Font.getDefaultFont();
+        ChildList lines = new ChildList();
+        TextUtils.wrapText("ab\n\ncd", font, 200, 200, lines);
+        assertEquals(3, lines.size);
+        assertEquals("", lines.get(1));
+        assertEquals("cd", lines.get(2));
+        // a break on a blank: the next line starts right after the blank and is measured whole
+        int width = font.stringWidth("aaa");
+        String[] texts = {"aaa aaaa", "aaa \na"};
+        for (int t = 0; t < texts.length; t++) {
+            lines = new ChildList();
+            TextUtils.wrapText(texts[t], font, width, width, lines);
+            for (int i = 0; i < lines.size; i++) {
+                String line = (String) lines.get(i);
+                assertTrue(line, line.indexOf('\n') == -1 && font.stringWidth(line) <= width);
+            }
+        }
+    }
+
+    @Test
     public void alertFramesItsTextAndIconAndItsSoftKeysAnswer() throws Exception {
         show(new Form("Titre", App.formStyle, (byte) 0));
         AlertDialog alert = new AlertDialog(3, AlertType.CONFIRMATION);
