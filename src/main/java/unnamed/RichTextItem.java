@@ -96,8 +96,9 @@ public final class RichTextItem extends TextRenderer {
             parseMarkup(parser, style,
                     paragraph);
         } catch (IOException e) {
-            // On a read error the plain wrap result is returned, and layout and words keep their
-            // previous values.
+            // On a read error the layout of an earlier text is dropped and the plain wrap result
+            // is returned.
+            this.layout = null;
             return super.wrap(text, richText, font, width, maxLines);
         }
 
@@ -266,7 +267,8 @@ public final class RichTextItem extends TextRenderer {
              */
             this.wrap(text, 0, this.getFont(), Integer.MAX_VALUE, Integer.MAX_VALUE);
         }
-        return layout.getWidth();
+        // Markup that cannot be read leaves no layout: the plain width.
+        return layout == null ? super.getStringWidth(text) : layout.getWidth();
     }
 
     /**
