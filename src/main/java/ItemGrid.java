@@ -90,7 +90,7 @@ public final class ItemGrid extends PagedLayout
 	
 	public final int getRowWidth( int rowIndex )
 	{
-		if( rowIndex > rowCount )
+		if( rowIndex >= rowCount )
     		return -1;
     	// Widths are highest column indices: 3 for a full row, lastRowCount for the last row.
     	if( rowIndex == rowCount - 1 )

@@ -40,7 +40,7 @@ public final class PageIndicator extends RenderItem {
             g.fillRect(x,y,w,h);
 		}
 		Displayable current;
-		if(inactiveDot!=null && activePath!=null && (current = JumpPage.display.getCurrent()) instanceof LinkScreen){
+		if(inactiveDot!=null && activeDot!=null && (current = JumpPage.display.getCurrent()) instanceof LinkScreen){
 			if(((LinkScreen)current).isLocked()){
 				return;
 			}
