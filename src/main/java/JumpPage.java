@@ -272,8 +272,12 @@ public class JumpPage extends MIDlet {
 		String mcc = System.getProperty("com.sonyericsson.net.mcc"); // FIXME this works only on Sony Ericsson devices
 		String cmcc = System.getProperty("com.sonyericsson.net.cmcc");
 		
-		if(Integer.parseInt(mcc) != Integer.parseInt(cmcc)) {
-			throw new IOException("Roaming");
+		try {
+			if(Integer.parseInt(mcc) != Integer.parseInt(cmcc)) {
+				throw new IOException("Roaming");
+			}
+		} catch(NumberFormatException e) {
+			throw new IOException("No network code");
 		}
 		
 		HttpConnection connection = (HttpConnection) Connector.open(url, mode, false);

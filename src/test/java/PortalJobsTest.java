@@ -82,6 +82,14 @@ public class PortalJobsTest {
             } catch (IOException e) {
                 assertEquals("Roaming", e.getMessage());
             }
+            // a phone without the network properties refuses them too
+            System.clearProperty("com.sonyericsson.net.mcc");
+            try {
+                JumpPage.openConnection("http://content.example/front/editorial.php", 1);
+                fail("a connection without the network properties");
+            } catch (IOException e) {
+            }
+            System.setProperty("com.sonyericsson.net.mcc", "209");
             // the update check fails: alert 26, and the server hears nothing
             Phone.command(screen, AppMenuController.getUpdateCommand());
             Phone.waitForAlert(26);
