@@ -145,7 +145,9 @@ implements Runnable
 		}
 		catch ( final Exception e )
 		{
-
+			uploadFailed = true;
+			uploadRunning = false;
+			return;
 		}
 		finally
 		{
