@@ -91,14 +91,16 @@ public final class ApplicationHelper
       LinkItem localLinkItem = paramAppInstaller.app;
       if (downloadJad(localLinkItem.url))
       {
-        String str4 = new String(jadBytes, 0, jadLength);
+        String str4 = new String(jadBytes, 0, jadLength) + "\n";
+        if (str4.indexOf("MIDlet-Name:") < 0 || str4.indexOf("MIDlet-Vendor:") < 0 || str4.indexOf("MIDlet-Jar-URL:") < 0)
+          throw new Exception("Error Reading JAD");
         int i = str4.indexOf("MIDlet-Name:") + 12;
         String str1 = str4.substring(i, str4.indexOf("\n", i)).trim();
         i = str4.indexOf("MIDlet-Vendor:") + 14;
         String str2 = str4.substring(i, str4.indexOf("\n", i)).trim();
         i = str4.indexOf("MIDlet-Jar-URL:") + 15;
         String str3 = str4.substring(i, str4.indexOf("\n", i)).trim();
-        if (!str3.startsWith("http://")) {
+        if (!str3.startsWith("http://") && !str3.startsWith("https://")) {
           str3 = localLinkItem.url.substring(0, localLinkItem.url.lastIndexOf('/') + 1) + str3;
         }
         localLinkItem.jarUrl = str3;
@@ -120,14 +122,16 @@ public final class ApplicationHelper
   {
     if (downloadJad(paramAppDescriptor.jadUrl))
     {
-      String str4 = new String(jadBytes, 0, jadLength);
+      String str4 = new String(jadBytes, 0, jadLength) + "\n";
+      if (str4.indexOf("MIDlet-Name:") < 0 || str4.indexOf("MIDlet-Vendor:") < 0 || str4.indexOf("MIDlet-Jar-URL:") < 0)
+        return false;
       int i = str4.indexOf("MIDlet-Name:") + 12;
       String str1 = str4.substring(i, str4.indexOf("\n", i)).trim();
       i = str4.indexOf("MIDlet-Vendor:") + 14;
       String str2 = str4.substring(i, str4.indexOf("\n", i)).trim();
       i = str4.indexOf("MIDlet-Jar-URL:") + 15;
       String str3 = str4.substring(i, str4.indexOf("\n", i)).trim();
-      if (!str3.startsWith("http://")) {
+      if (!str3.startsWith("http://") && !str3.startsWith("https://")) {
         str3 = paramAppDescriptor.jadUrl.substring(0, paramAppDescriptor.jadUrl.lastIndexOf('/') + 1) + str3;
       }
       paramAppDescriptor.jarUrl = str3;
@@ -170,6 +174,7 @@ public final class ApplicationHelper
         localDataInputStream = localHttpConnection.openDataInputStream();
         jadLength = (int)localHttpConnection.getLength();
         jadBytes = readBytes(localDataInputStream, jadLength);
+        jadLength = jadBytes.length;
       }
       catch (Exception localException)
       {
@@ -209,13 +214,16 @@ public final class ApplicationHelper
     return false;
   }
 
+  // a negative length (none sent) reads up to the end of the stream
   private static byte[] readBytes(DataInputStream paramDataInputStream, int paramInt) throws IOException
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(Math.min(paramInt, 4096));
+    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(paramInt < 0 ? 4096 : Math.min(paramInt, 4096));
     byte[] arrayOfByte = new byte[4096];
-    int i = paramInt;
+    int i = paramInt < 0 ? Integer.MAX_VALUE : paramInt;
     while (i > 0) {
       int j = paramDataInputStream.read(arrayOfByte, 0, Math.min(i, arrayOfByte.length));
+      if (j < 0 && paramInt < 0)
+        break;
       if (j < 0)
         throw new EOFException();
       localByteArrayOutputStream.write(arrayOfByte, 0, j);

@@ -1,8 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.regex.Pattern;
@@ -18,6 +20,9 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 import com.sonyericsson.ams.ApplicationManager;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Jobs 2 (offer of the operator's missing applications), 4 (web link tile), 5 (content-handler
@@ -149,6 +154,39 @@ public class OpenLaunchInstallTest {
         assertFalse(form.commandBar.itemMap.containsKey(AppMenuController.getInstallCommand()));
         Phone.command(form, AppMenuController.getCancelCommand());
         assertSame(screen, Phone.waitFor(midlet, LinkScreen.class));
+    }
+
+    @Test
+    public void f_job7_descriptorWithoutLengthOrFinalLineBreakIsRead() throws Exception {
+        // a server that sends the JAD without a Content-Length; its last line, an https JAR URL, has no line break
+        final byte[] jad = ("MIDlet-Name: Meteo Plus\nMIDlet-Vendor: Telco\nMIDlet-Version: 3.0.1\n"
+                + "MIDlet-Jar-URL: https://portal.operator.example/jar/MeteoPlus.jar").getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(jad);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/jad/MeteoPlus.jad";
+            LinkItem link = new LinkItem();
+            link.url = url;
+            ApplicationHelper.readJad(new AppInstaller(link));
+            assertEquals("Meteo Plus", link.getLabel());
+            assertEquals("Telco", link.vendor);
+            assertEquals("https://portal.operator.example/jar/MeteoPlus.jar", link.jarUrl);
+
+            // the self-update reads its JAD the same way
+            AppDescriptor update = new AppDescriptor("");
+            update.jadUrl = url;
+            ApplicationHelper.refreshJad(update);
+            assertEquals("https://portal.operator.example/jar/MeteoPlus.jar", update.jarUrl);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
