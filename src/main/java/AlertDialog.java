@@ -73,6 +73,8 @@ public class AlertDialog extends BaseAlert implements CommandListener {
 			return "Profitez des nouvelles fonctionnalités de l’application Mes Favoris.\n\n(Cette mise à jour est entièrement gratuite)";
 		case 28:
 			return "Envoi en cours. Veuillez patienter...";
+		case 29:
+			return "Une erreur a empêché l'envoi de vos Favoris";
 		}
 		return "";
 	}

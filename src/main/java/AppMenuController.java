@@ -106,6 +106,7 @@ public final class AppMenuController implements CommandListener {
 				case 8 :
 				case 9 :
 				case 12 :
+				case 29 :
 					JumpPage.setScreen(screen);
 					break;
 				case 10 :

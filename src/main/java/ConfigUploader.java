@@ -2,6 +2,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Displayable;
 
 public final class ConfigUploader extends NetworkTask {
@@ -13,6 +14,7 @@ public final class ConfigUploader extends NetworkTask {
 
 	public final void run() {
 		HttpConnection localObject1 = null;
+		boolean sent = false;
 		try {
 			localObject1 = JumpPage.openConnection(this.url, 2);
 			localObject1.setRequestMethod("POST");
@@ -25,6 +27,7 @@ public final class ConfigUploader extends NetworkTask {
 				throw new IOException("Bad HTTP response code while sending the configuration "
 						+ i);
 			}
+			sent = true;
 		} catch (IOException localIOException) {
 		} catch (Exception localException) {
 		} finally {
@@ -38,6 +41,11 @@ public final class ConfigUploader extends NetworkTask {
 			}
 
 			JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
+			if (!sent) {
+				AlertDialog dialog = new AlertDialog(29, AlertType.ERROR);
+				dialog.setNegativeListener(JumpPage.getAppModel());
+				JumpPage.setScreen(dialog);
+			}
 		}
 	}
 
@@ -196,6 +204,7 @@ public final class ConfigUploader extends NetworkTask {
 								}
 							}
 					}catch (Exception localException) {
+						throw new IOException("Error while writing the configuration");
 					}
 				}
 }

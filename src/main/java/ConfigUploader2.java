@@ -5,6 +5,7 @@ import javax.microedition.io.HttpConnection;
 
 public final class ConfigUploader2 extends NetworkTask {
 	private DataOutputStream out;
+	boolean succeeded;
 
 	public ConfigUploader2(final String url) {
 		this.url = url;
@@ -27,6 +28,7 @@ public final class ConfigUploader2 extends NetworkTask {
 			if (responseCode != 200) {
 				throw new IOException("Bad HTTP response code while sending the configuration " + responseCode);
 			}
+			succeeded = true;
 		}
 		catch (IOException ex) {
 		}

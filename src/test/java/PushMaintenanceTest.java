@@ -249,6 +249,22 @@ public class PushMaintenanceTest {
     }
 
     @Test
+    public void job24FailedUploadIsReported() throws Exception {
+        send("sendConfig=" + SERVER + "noconfig.php"); // the server answers 404
+        Phone.waitForAlert(29);
+        press(-7);
+        waitFor(LinkScreen.class);
+
+        // the text form tells its caller whether the server took it
+        ConfigUploader2 upload = new ConfigUploader2(SERVER + "noconfig.php");
+        upload.run();
+        assertFalse(upload.succeeded);
+        upload = new ConfigUploader2(SERVER + "config.php");
+        upload.run();
+        assertTrue(upload.succeeded);
+    }
+
+    @Test
     public void job26SuiteStartedByWaitingMessagesReadsThemFirst() throws Exception {
         end();
         send("AddItem=" + SERVER + "additem.php?id=horoscope");
