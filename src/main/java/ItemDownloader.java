@@ -94,6 +94,7 @@ public final class ItemDownloader extends NetworkTask
       }
     }
     catch (Exception localException) {
+      finish();
       return;
     }
     finish();
