@@ -322,9 +322,12 @@ public final class Pager {
 			}
 			if ((!StatsUploader.uploadRunning) && (!StatsUploader.uploadFailed)) {
 				// switch hashtables to allow continued recording while
-				// uploading
-				statsToUpload = stats;
-				stats = new Hashtable();
+				// uploading; a failed table that was never sent goes again
+				// first, and the new events wait for the next upload
+				if ((statsToUpload == null) || statsToUpload.isEmpty()) {
+					statsToUpload = stats;
+					stats = new Hashtable();
+				}
 				eventCount = 0;
 				nextUploadTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
 				(new Thread(new StatsUploader(statsToUpload))).start();

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -25,6 +26,9 @@ public class PagerTest {
     /** Request bodies the stats server received. */
     static final Vector bodies = new Vector();
 
+    /** Whether the stats server answers an error. */
+    static boolean refused;
+
     @BeforeClass
     public static void phoneAndStatsServer() throws Exception {
         Phone.start("BlankMidlet");
@@ -37,7 +41,7 @@ public class PagerTest {
                     body.write(c);
                 }
                 bodies.addElement(body.toByteArray());
-                exchange.sendResponseHeaders(200, -1);
+                exchange.sendResponseHeaders(refused ? 500 : 200, -1);
                 exchange.close();
             }
         });
@@ -155,5 +159,29 @@ public class PagerTest {
         assertArrayEquals(new short[] {11, 21, 31, 41}, sequences(sent.get(new StatKey("Info", "", "http://i"))));
         assertArrayEquals(new short[] {13, 23, 33, 43}, sequences(sent.get(new StatKey("A", "V", ""))));
         assertArrayEquals(new short[] {12, 22, 32, 42}, sequences(sent.get(new StatKey("B", "V", "desc"))));
+    }
+
+    /** Records views of the page until an upload has been sent; returns its body. */
+    static byte[] viewsUntilUpload(int page) throws InterruptedException {
+        int sent = bodies.size();
+        for (int i = 0; i < 100 && bodies.size() == sent; i++) {
+            Pager.pageChanged(page);
+            if (StatsUploader.uploadRunning) {
+                waitForUpload();
+            }
+        }
+        return (byte[]) bodies.lastElement();
+    }
+
+    @Test
+    public void d_aFailedUploadIsSentAgainWhenItIsRetried() throws Exception {
+        refused = true;
+        byte[] failed = viewsUntilUpload(1);
+        assertTrue(StatsUploader.uploadFailed);
+        refused = false;
+        byte[] retried = viewsUntilUpload(2);
+        assertFalse(StatsUploader.uploadFailed);
+        // after its upload time, the retry carries the table that failed, not the views recorded since
+        assertArrayEquals(Arrays.copyOfRange(failed, 8, failed.length), Arrays.copyOfRange(retried, 8, retried.length));
     }
 }
