@@ -13,8 +13,8 @@ public final class FavoriteUpgradeForm extends Form {
 		super(null, cd, (byte) 0);
 		this.source = source;
 
-		if(source.loadTask == null) buildDefaultForm();
-		if (source.isFavorisInstaller()) {
+		if(source == null || source.loadTask == null) buildDefaultForm();
+		else if (source.isFavorisInstaller()) {
 			Form form = this;
 			Container item, inner;
 			Container icon, noteIcon;
@@ -95,7 +95,8 @@ public final class FavoriteUpgradeForm extends Form {
 		String title = "le service <service> \u00E0 vos Favoris ?";
 		String ctitle = title.substring(title.indexOf("<service>") + 9);
 		String rtitle = title.substring(0, title.indexOf("<service>"));
-		String title2 = rtitle + source.loadTask.app.getLabel() + ctitle;
+		String title2 = source == null || source.loadTask == null ? rtitle.trim() + ctitle
+				: rtitle + source.loadTask.app.getLabel() + ctitle;
 		appendWords(content, title2);
 		note
 				.addWord("Le service sera directement ajout\u00E9 dans vos Favoris ainsi que sur votre terminal, dans Menu> Applications/ Jeux",

@@ -152,6 +152,18 @@ public class OpenLaunchInstallTest {
     }
 
     @Test
+    public void f_job7_formWithoutAPendingInstallOffersTheAddition() throws Exception {
+        // no link chosen yet, or no controller at all: the offer names no service
+        FavoriteUpgradeForm[] forms = {new FavoriteUpgradeForm(new MenuController(), App.FAVORITES_TITLE),
+                new FavoriteUpgradeForm()};
+        for (int i = 0; i < forms.length; i++) {
+            StringBuffer text = new StringBuffer();
+            words(forms[i].mainList, text);
+            assertTrue(text.toString(), text.toString().startsWith("Ajoutez gratuitement le service \u00e0 vos Favoris ? "));
+        }
+    }
+
+    @Test
     public void z_job8_shortcutStartsTheApplicationAndTheSuiteEnds() throws Exception {
         AppDescriptor sudoku = (AppDescriptor) find(1, "Sudoku");
         open(sudoku);
@@ -297,6 +309,18 @@ public class OpenLaunchInstallTest {
     static void stillRunning() throws Exception {
         Thread.sleep(300);
         assertSame("back to favourites: the suite runs on", midlet, MIDletBridge.getCurrentMIDlet());
+    }
+
+    /** The words of the texts in the container and its containers, each followed by a space. */
+    static void words(Container container, StringBuffer text) {
+        Item2[] children = container.getChildren();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof Container) {
+                words((Container) children[i], text);
+            } else if (children[i] instanceof Notice) {
+                text.append(((Notice) children[i]).text).append(' ');
+            }
+        }
     }
 
     static void key(Displayable d, int code) throws InterruptedException {
