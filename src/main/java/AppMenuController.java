@@ -539,6 +539,7 @@ public final class AppMenuController implements CommandListener {
 			if (addEntry((adder).position, 
 					(adder).priority, 
 					(adder).item)) {
+				slotTable.getStore(adder.position).saveState();
 				screen.rebuild(adder.position, (Item) (null)); 
 				jarsChanged = true;
 			}

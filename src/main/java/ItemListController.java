@@ -620,6 +620,7 @@ public final class ItemListController implements CommandListener {
 			if (insertItem(loader.majorVersion,
 					loader.minorVersion,
 					loader.entry)) {
+				listModel.saveList(loader.majorVersion);
 				mainScreen.rebuildItems(loader.majorVersion,
 						null);
 				alertPending = true;

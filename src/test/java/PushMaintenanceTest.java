@@ -119,7 +119,10 @@ public class PushMaintenanceTest {
 
     /** The labels of a store: 0 top, 1 favourites, 3/4 their defaults. */
     private static Vector labels(int store) {
-        PagedStore items = stores().getStore(store);
+        return labels(stores().getStore(store));
+    }
+
+    private static Vector labels(PagedStore items) {
         Vector labels = new Vector();
         for (int i = 0; i < items.getItemCount(); i++) {
             labels.addElement(((Item) items.getItem(i)).getLabel());
@@ -179,6 +182,7 @@ public class PushMaintenanceTest {
         Phone.waitForAlert(13);
         assertEquals("Radio", labels(1).elementAt(5));
         assertTrue("in the default favourites too", labels(4).contains("Radio"));
+        assertEquals("saved at once: what a restart reads", labels(1), labels(new Config().getStore(1)));
     }
 
     @Test
