@@ -394,7 +394,7 @@ public final class AppMenuController implements CommandListener {
 			return;
 		}
 		AlertDialog dialog;
-		if (moving || PaletteCache.initialized || PendingCheck.checking)
+		while (moving || PaletteCache.initialized || PendingCheck.checking)
 			try {
 				wait();
 			} catch (InterruptedException exception) {

@@ -505,9 +505,10 @@ public final class ItemListController implements CommandListener {
 			Resources.show(JumpPage.display, mainScreen);
 			return;
 		}
-		// One wait only: the notifyAll calls after a move ends, the tutorial closes or the checker
-		// resets wake this thread, and it then goes on without testing the three flags again.
-		if (moving || BpCache.initialized
+		// Waits while a move, the tutorial or the checker is under way: the notifyAll calls after a
+		// move ends, the tutorial closes or the checker resets wake this thread, and it then tests
+		// the three flags again.
+		while (moving || BpCache.initialized
 				|| ItemChecker.checking) {
 			try {
 				this.wait();
