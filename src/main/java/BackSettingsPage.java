@@ -110,8 +110,8 @@ public final class BackSettingsPage extends FormScreen implements
 	}
 
 	/**
-	 * Writes the current static value; a write failure is only printed, and the caller still
-	 * leaves the page.
+	 * Copies the menu's choice into the static value and writes it; a write failure is only
+	 * printed, and the caller still leaves the page.
 	 */
 	public final void saveBackSetting()
 	{
@@ -119,6 +119,7 @@ public final class BackSettingsPage extends FormScreen implements
 		{
 			this.settings = new RMS();
 		}
+		BackSettingsPage.backJpActive = (this.menu.selectedIndex == 0) ? 1 : 0;
 		try
 		{
 			RMS.write
