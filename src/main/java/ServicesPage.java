@@ -146,7 +146,7 @@ public final class ServicesPage extends TabbedForm {
         Image img = item.getIcon();
 
         if (img != null) {
-            if (img.getWidth() != 21 && img.getHeight() != 21)
+            if (img.getWidth() != 21 || img.getHeight() != 21)
                 img = ImageUtils.scaleImage(img, 21, 21, true);
             return img;
         }
@@ -170,8 +170,8 @@ public final class ServicesPage extends TabbedForm {
         return flag;
     }
 
-    public final void tabChanged(int width, int height) {
-        super.tabChanged(width, height);
-        updateCommands(height, false);
+    public final void tabChanged(int oldTabIndex, int newTabIndex) {
+        super.tabChanged(oldTabIndex, newTabIndex);
+        updateCommands(newTabIndex, false);
     }
 }
