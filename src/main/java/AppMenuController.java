@@ -395,7 +395,7 @@ public final class AppMenuController implements CommandListener {
 			return;
 		}
 		AlertDialog dialog;
-		if (moving || PaletteCache.initialized || PendingCheck.checking)
+		while (moving || PaletteCache.initialized || PendingCheck.checking)
 			try {
 				wait();
 			} catch (InterruptedException exception) {
@@ -540,6 +540,7 @@ public final class AppMenuController implements CommandListener {
 			if (addEntry((adder).position, 
 					(adder).priority, 
 					(adder).item)) {
+				slotTable.getStore(adder.position).saveState();
 				screen.rebuild(adder.position, (Item) (null)); 
 				jarsChanged = true;
 			}
