@@ -40,7 +40,7 @@ public final class ConfigLoader extends Service {
             }
 	}
 
-	public final StatsRecorder getSection() {
+	public final StatsRecorder getRecorder() {
 		if (cachedSection == null) {
 			cachedSection = new StatsRecorder(this);
 		}

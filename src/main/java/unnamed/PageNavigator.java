@@ -247,7 +247,7 @@ public abstract class PageNavigator extends Container {
 					/* Record the page change */
 					if (listener != null) {
 						// Recording needs a listener whose config loader is available.
-						listener.getConfigLoader().getSection().record(source.getPageIndex());
+						listener.getConfigLoader().getRecorder().record(source.getPageIndex());
 					}
 				}
 			}
@@ -297,7 +297,7 @@ public abstract class PageNavigator extends Container {
 
 					/* Record the page change */
 					if (listener != null) {
-						listener.getConfigLoader().getSection().record(source.getPageIndex());
+						listener.getConfigLoader().getRecorder().record(source.getPageIndex());
 					}
 				}
 			}

@@ -50,7 +50,7 @@ public final class UpdateChecker extends Service implements CommandHandler {
         if (choice == okButton) {
 
             // Statistics code 82 records acceptance; 81 records a postponement.
-            getConfigLoader().getSection().record((short) 82);
+            getConfigLoader().getRecorder().record((short) 82);
 
             // Open URL in browser
             final String url = updateUrl;
@@ -62,7 +62,7 @@ public final class UpdateChecker extends Service implements CommandHandler {
                 int updatedCount = Registry.getInstance().getSettings().getUpdatePostponeCount();
                 Registry.getInstance().getSettings().setUpdatePostponeCount(updatedCount + 1);
 
-                getConfigLoader().getSection().record((short) 81);
+                getConfigLoader().getRecorder().record((short) 81);
             }
 
             // Every choice other than OK is passed on to the listener as okButton, with the
