@@ -29,11 +29,11 @@ public final class ConfigLoader extends Service {
 	protected final void loadConfig() { 
             JourneyState state;
 
-            // A state that fails to restore is dropped, but the uploader created by getBlock is
+            // A state that fails to restore is dropped, but the uploader created by getUploader is
             // kept.
             if ((state = Registry.getInstance().getSession().getJourneyState()) != null) {
                 try {
-                    getBlock().restore(state);
+                    getUploader().restore(state);
                 } catch (Exception pe) {
                     // Invalid saved state: ignore it.
                 }
@@ -48,7 +48,7 @@ public final class ConfigLoader extends Service {
 		return cachedSection;
 	}
 
-	public final StatsUploader getBlock() {
+	public final StatsUploader getUploader() {
 		if (cachedBlock == null) {
 			cachedBlock = new StatsUploader();
 		}
