@@ -11,7 +11,7 @@ public final class ConfigLoader extends Service {
 	private StatsUploader cachedBlock;
 
 	/** Recorder cache. */
-	private StatsRecorder cachedSection;
+	private StatsRecorder cachedRecorder;
 
 	/**
 	 * Constructor. Link the screen componennent to this component.
@@ -41,11 +41,11 @@ public final class ConfigLoader extends Service {
 	}
 
 	public final StatsRecorder getRecorder() {
-		if (cachedSection == null) {
-			cachedSection = new StatsRecorder(this);
+		if (cachedRecorder == null) {
+			cachedRecorder = new StatsRecorder(this);
 		}
 
-		return cachedSection;
+		return cachedRecorder;
 	}
 
 	public final StatsUploader getUploader() {
@@ -61,7 +61,7 @@ public final class ConfigLoader extends Service {
 	 * instances.
 	 */
 	public final void reset() {
-		cachedSection = null;
+		cachedRecorder = null;
 		cachedBlock = null;
 	}
 	
