@@ -8,7 +8,7 @@ package unnamed;
 public final class ConfigLoader extends Service {
 
 	/** Uploader cache. */
-	private StatsUploader cachedBlock;
+	private StatsUploader cachedUploader;
 
 	/** Recorder cache. */
 	private StatsRecorder cachedRecorder;
@@ -49,11 +49,11 @@ public final class ConfigLoader extends Service {
 	}
 
 	public final StatsUploader getUploader() {
-		if (cachedBlock == null) {
-			cachedBlock = new StatsUploader();
+		if (cachedUploader == null) {
+			cachedUploader = new StatsUploader();
 		}
 
-		return cachedBlock;
+		return cachedUploader;
 	}
 
 	/**
@@ -62,15 +62,15 @@ public final class ConfigLoader extends Service {
 	 */
 	public final void reset() {
 		cachedRecorder = null;
-		cachedBlock = null;
+		cachedUploader = null;
 	}
 	
         /** Stop the thread. */
 	public final void stop() {
 		// Only an uploader that was created is signalled. notify needs the queue's monitor, and it
 		// wakes a thread waiting on the queue so it can see the stopped flag.
-		if (cachedBlock != null) {
-                    StatsUploader graph = cachedBlock;
+		if (cachedUploader != null) {
+                    StatsUploader graph = cachedUploader;
                     graph.stopped = true;
 
                     synchronized (graph.queue) {
