@@ -16,11 +16,11 @@ public final class ConfigLoader extends Service {
 	/**
 	 * Constructor. Link the screen componennent to this component.
 	 * 
-	 * @param _m_ui
+	 * @param ui
 	 *            the ui
 	 */
-	public ConfigLoader(MainScreen _m_ui) {
-		super(_m_ui);
+	public ConfigLoader(MainScreen ui) {
+		super(ui);
 		// When a saved journey state exists, this creates the uploader at construction time.
 		this.loadConfig();
 	}
@@ -70,11 +70,11 @@ public final class ConfigLoader extends Service {
 		// Only an uploader that was created is signalled. notify needs the queue's monitor, and it
 		// wakes a thread waiting on the queue so it can see the stopped flag.
 		if (cachedUploader != null) {
-                    StatsUploader graph = cachedUploader;
-                    graph.stopped = true;
+                    StatsUploader uploader = cachedUploader;
+                    uploader.stopped = true;
 
-                    synchronized (graph.queue) {
-                        graph.queue.notify();
+                    synchronized (uploader.queue) {
+                        uploader.queue.notify();
                     }
                 }
 	}
