@@ -63,7 +63,7 @@ public final class GradientLine extends Background {
                 cachedEnd = length;
                 endFade = length;
             }
-            colorCache = GradientUtil.interpolate(startColor, endColor, colorRange);
+            colorCache = GradientPalette.createGradient(startColor, endColor, colorRange);
             cachedLength = length;
         }
         // Rows before the fade use startColor; rows after it keep the last color set.
