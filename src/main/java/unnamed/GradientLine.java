@@ -26,18 +26,18 @@ public final class GradientLine extends Background {
         this(new Ramp(0, false), new Ramp(0, false));
     }
 
-    private GradientLine(Ramp bezierA, Ramp bezierB) {
+    private GradientLine(Ramp start, Ramp end) {
         startColor = 0xffffff;
         endColor = 0xb1b1b1;
         strokeStyle = 0;
         // Ramps are kept only when both exist and differ at 100; an end ramp lower than the start
         // is replaced by Ramp(100, true).
-        if ((bezierA != null) && (bezierB != null) && (bezierA.apply(100) != bezierB.apply(100))) {
-            startRamp = bezierA;
-            if (bezierB.apply(100) < bezierA.apply(100)) {
-                bezierB = new Ramp(100, true);
+        if ((start != null) && (end != null) && (start.apply(100) != end.apply(100))) {
+            startRamp = start;
+            if (end.apply(100) < start.apply(100)) {
+                end = new Ramp(100, true);
             }
-            endRamp = bezierB;
+            endRamp = end;
         }
     }
 
