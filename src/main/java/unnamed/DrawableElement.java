@@ -150,24 +150,24 @@ public abstract class DrawableElement implements Persistent {
 	}
 
         // Repaints the content when visible.
-	public void paint(long m, DirtyRegion g) {
+	public void paint(long m, DirtyRegion region) {
 		// The base isVisible always returns false, so nothing is painted unless a subclass
 		// overrides it.
 		if (isVisible())
-			paintContent(content, g);
+			paintContent(content, region);
 	}
 
 	/**
 	 * Paints the content as a formated item
 	 * 
-	 * @param listens
+	 * @param element
 	 *            content to draw
-	 * @param g
+	 * @param region
 	 *            region to repaint
 	 */
-	protected void paintContent(Element listens, DirtyRegion g) {
+	protected void paintContent(Element element, DirtyRegion region) {
 		// Marks the content's screen rectangle for repaint; content must be bound first.
-		g.include(listens.getScreenX(), listens.getScreenY(), listens.width, listens.height);
+		region.include(element.getScreenX(), element.getScreenY(), element.width, element.height);
 	}
 
 	public boolean isVisible() {
@@ -194,15 +194,15 @@ public abstract class DrawableElement implements Persistent {
 	}
 
         /* Method of convenience. */
-	public void paintTo(Background lineBreak, int x, int y, int width, int height,
+	public void paintTo(Background background, int x, int y, int width, int height,
 			Graphics graphics) {
-		lineBreak.paint(x, y, width, height, graphics);
+		background.paint(x, y, width, height, graphics);
 	}
 
         /* Method of convenience. */
-	public void paintTo(Surface text, int x, int y, int width, int height,
+	public void paintTo(Surface surface, int x, int y, int width, int height,
 			Graphics graphics) {
-		text.paint(x, y, width, height, graphics);
+		surface.paint(x, y, width, height, graphics);
 	}
 	
 	/**
