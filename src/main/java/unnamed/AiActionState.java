@@ -26,12 +26,12 @@ public final class AiActionState extends Tracker {
     /**
      * Checks if an item is a navigation screen.
      * 
-     * @param key the item.
+     * @param item the item.
      * @return true whether the item is tracked.
      */
-    protected final boolean accepts(TrackedItem key) {
+    protected final boolean accepts(TrackedItem item) {
         // Items of any other type are rejected.
-        return (key instanceof NavigationScreen);
+        return (item instanceof NavigationScreen);
     }
 
     public final void load(DataInputStream stream) throws IOException {
