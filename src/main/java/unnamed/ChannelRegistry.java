@@ -92,18 +92,17 @@ public final class ChannelRegistry {
   public final int addItem(final Item item) {
     // Scans up from 16383 to the first id the store does not hold. For example, if 16383 and 16384
     // are taken, the item gets 16385.
-    short f = ChannelRegistry.startIndex;
+    short id = ChannelRegistry.startIndex;
     if (this.getStore() != null) {
-      while (this.store.hasItem(f)) {
-        f++;
+      while (this.store.hasItem(id)) {
+        id++;
       }
     }
-    final short key = f;
     // Without a store the item is not kept, yet the start index is still returned as its id.
     if (this.getStore() != null) {
-      this.store.putItem(key, item);
+      this.store.putItem(id, item);
     }
-    return key;
+    return id;
   }
 
   /**
