@@ -147,17 +147,17 @@ public final class ChannelRegistry {
 
   /**
    * Gets the stored item of an id, or else creates its default item
-   * @param index
+   * @param id
    * @return the item, or null for an unknown id
    */
-  public final Item createItem(final int index) {
+  public final Item createItem(final int id) {
     // A stored item for the id wins over the built-in default below.
     Item item = null;
     if (this.getStore() != null) {
-      item = this.store.getItem(index);
+      item = this.store.getItem(id);
     }
     if (item == null) {
-      switch (index) {
+      switch (id) {
         case 0:
           item = new LiveChannelItem("Info", "http://live.telco.example/news-jp", RouteViews.NEWS, (byte) 0);
           break;
