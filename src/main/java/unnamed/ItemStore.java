@@ -113,17 +113,17 @@ public class ItemStore extends BlobStore {
      * @param key the item key
      */
     private Item readItem(String key) {
-        Item i = null;
+        Item item = null;
         try {
 
-            byte[] r;
-            if ((r = readBlob(key.toString())) != null) {
+            byte[] data;
+            if ((data = readBlob(key.toString())) != null) {
                 ByteArrayInputStream bais = null;
                 DataInputStream dis = null;
                 try {
-                    bais = new ByteArrayInputStream(r);
+                    bais = new ByteArrayInputStream(data);
                     dis = new DataInputStream(bais);
-                    i = ItemSerializer.read(dis);
+                    item = ItemSerializer.read(dis);
                 } catch (Exception e) {
                 } finally {
                     if (dis != null) {
@@ -138,7 +138,7 @@ public class ItemStore extends BlobStore {
         }
 
         // Null means either no blob for the key or a blob that could not be deserialized.
-        return i;
+        return item;
     }
 
 }
