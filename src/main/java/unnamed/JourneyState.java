@@ -178,16 +178,16 @@ public final class JourneyState implements Persistable {
      */
     public final void addService(ItemKey key, Entry entry) {
 
-        Vector tmp;
+        Vector entries;
 
-        // Adds the entry to tmp table.
-        if ((tmp = (Vector) getServices().get(key)) == null) {
-            tmp = new Vector();
+        // Adds the entry to the key's entries.
+        if ((entries = (Vector) getServices().get(key)) == null) {
+            entries = new Vector();
         }
-        tmp.addElement(entry);
+        entries.addElement(entry);
 
         // Adds it to the table.
-        getServices().put(key, tmp);
+        getServices().put(key, entries);
 
         // Saves it :
         if (storage != null) {
