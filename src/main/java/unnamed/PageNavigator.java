@@ -201,7 +201,7 @@ public abstract class PageNavigator extends Container {
 
 		/* Backup navigation information. */
 		final int focused = page.focusIndex;
-		final Element visible = page.getFocusedItem();
+		final Element focusedItem = page.getFocusedItem();
 
 		/*
 		 * Handle different operations on pages.
@@ -254,7 +254,7 @@ public abstract class PageNavigator extends Container {
 
 			/* Get focus again. */
 			page.setFocus(-1);
-			page.restoreFocus(focused, visible, event);
+			page.restoreFocus(focused, focusedItem, event);
 			handled = true;
 			
 		} else if (event == 5) {
@@ -304,7 +304,7 @@ public abstract class PageNavigator extends Container {
 
                         /* Get focus again. */
 			page.setFocus(-1);
-			page.restoreFocus(focused, visible, event);
+			page.restoreFocus(focused, focusedItem, event);
 			handled = true;
 		}
 
