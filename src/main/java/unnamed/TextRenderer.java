@@ -36,13 +36,13 @@ public abstract class TextRenderer implements Persistent {
      * @param text text to wrap
      * @param textItem rich text if any
      * @param font current font
-     * @param line width to reach
+     * @param width line width to reach
      * @param maxLines maximu number of lines to allow
      * @return lines that were created to wrap original text/rich text
      */
-    public String[] wrap(String text, int textItem, Font font, int line, int maxLines) {
+    public String[] wrap(String text, int textItem, Font font, int width, int maxLines) {
         // The base renderer ignores textItem and wraps plain text only.
-        return TextUtil.wrap(text, font, line, maxLines, Integer.MAX_VALUE);
+        return TextUtil.wrap(text, font, width, maxLines, Integer.MAX_VALUE);
     }
 
     /**
@@ -78,22 +78,22 @@ public abstract class TextRenderer implements Persistent {
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i];
 
-            int baseline, drawX;
+            int anchor, drawX;
 
             if (justifyRight) {
-                baseline = Graphics.RIGHT | Graphics.TOP;
+                anchor = Graphics.RIGHT | Graphics.TOP;
                 drawX = rightBound;
             } else if (justifyCenter) {
-                baseline = Graphics.HCENTER | Graphics.TOP;
+                anchor = Graphics.HCENTER | Graphics.TOP;
                 drawX = centerX;
             } else {
-                baseline = Graphics.LEFT | Graphics.TOP;
+                anchor = Graphics.LEFT | Graphics.TOP;
                 drawX = x;
             }
 
             // Every anchor includes TOP, so y is the top of the line, and each line is dy below
             // the previous one.
-            this.drawString(line, drawX, y, baseline, graphics);
+            this.drawString(line, drawX, y, anchor, graphics);
 
             // Only the first line starts at x; left-aligned lines after it restart at leftBound,
             // while right and centered lines use the bounds.
