@@ -181,10 +181,10 @@ public final class RichTextItem extends TextRenderer {
                         // The copy keeps the shared named or inherited style unchanged. Nested
                         // flags are ORed: b inside i gives STYLE_BOLD | STYLE_ITALIC = 3.
                         tmpStyle = tmpStyle.copy();
-                        Integer styleGet = tmpStyle.getProperty(-14);
+                        Integer fontStyle = tmpStyle.getProperty(-14);
                         // With no existing font style property, the tag's flag is used alone.
-                        tmpStyle.setFontStyle(styleGet == null ? new Integer(styleFlags)
-                                : new Integer(styleGet.intValue() | styleFlags));
+                        tmpStyle.setFontStyle(fontStyle == null ? new Integer(styleFlags)
+                                : new Integer(fontStyle.intValue() | styleFlags));
                 }
                 
                 // Add all children.
