@@ -22,10 +22,10 @@ public final class UpdateChecker extends Service implements CommandHandler {
 
     /**
      * Constructeur.
-     * @param parent1 parent service
+     * @param parent parent service
      */
-    public UpdateChecker(Service parent1) {
-        super(parent1);
+    public UpdateChecker(Service parent) {
+        super(parent);
         laterButton = new MenuCommand("Plus tard", 2, 1);
         okButton = new MenuCommand("OK", 4, 1);
 
@@ -59,8 +59,8 @@ public final class UpdateChecker extends Service implements CommandHandler {
         } else {
 
             if (choice == laterButton) {
-                int updatedCount = Registry.getInstance().getSettings().getUpdatePostponeCount();
-                Registry.getInstance().getSettings().setUpdatePostponeCount(updatedCount + 1);
+                int postponeCount = Registry.getInstance().getSettings().getUpdatePostponeCount();
+                Registry.getInstance().getSettings().setUpdatePostponeCount(postponeCount + 1);
 
                 getConfigLoader().getRecorder().record((short) 81);
             }
