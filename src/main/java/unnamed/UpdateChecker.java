@@ -53,8 +53,7 @@ public final class UpdateChecker extends Service implements CommandHandler {
             getConfigLoader().getRecorder().record((short) 82);
 
             // Open URL in browser
-            final String url = updateUrl;
-            Surface.openUrl(url);
+            Surface.openUrl(updateUrl);
 
         } else {
 
