@@ -65,10 +65,10 @@ public class JumpPage extends MIDlet {
         /**
          * Show another displayable.
          *
-         * @param dispal the displayable
+         * @param displayable the displayable
          */
-	private void showDisplayable(View dispal) {
-		DisplayManager.getInstance(this).show(dispal);
+	private void showDisplayable(View displayable) {
+		DisplayManager.getInstance(this).show(displayable);
 	}
 
         /** Just kill ourself. Cause doesn't matter. */
