@@ -88,27 +88,27 @@ public final class TutorialScreen extends ItemPanel {
     protected final boolean handleKey(int event, int key) {
 
         // Key action.
-        boolean action = super.handleKey(event, key);
+        boolean handled = super.handleKey(event, key);
 
         // Left and right are tested first. Keys 2, 5, 1 and 6 are kept out of the select test so
         // that 2 and 5 reach their own branches, and key 8 always fires. The result of
         // super.handleKey() stands only when no branch matches.
         if (isLeftKey(event, key)) {
             // Sends the action event.
-            action = fireCommand(keyLeft);
+            handled = fireCommand(keyLeft);
         } else if (isRightKey(event, key)) {
             // Sends the action event.
-            action = fireCommand(keyRight);
+            handled = fireCommand(keyRight);
         } else if ((key != 2 && key != 5 && key != 1 && key != 6 && Panel.isSelectKey(event, key)) || key == 8) {
-            action = fireCommand(keyFire);
+            handled = fireCommand(keyFire);
         } else if (key == 2){   
             // Sends the action event.
-            action = fireCommand(keyTwo);        
+            handled = fireCommand(keyTwo);        
         } else if (key == 5){   
             // Sends the action event.
-            action = fireCommand(keyFive);        
+            handled = fireCommand(keyFive);        
         }
-        return action;
+        return handled;
     }
 
     /**
