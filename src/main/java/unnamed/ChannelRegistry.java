@@ -92,18 +92,17 @@ public final class ChannelRegistry {
   public final int addItem(final Item item) {
     // Scans up from 16383 to the first id the store does not hold. For example, if 16383 and 16384
     // are taken, the item gets 16385.
-    short f = ChannelRegistry.startIndex;
+    short id = ChannelRegistry.startIndex;
     if (this.getStore() != null) {
-      while (this.store.hasItem(f)) {
-        f++;
+      while (this.store.hasItem(id)) {
+        id++;
       }
     }
-    final short key = f;
     // Without a store the item is not kept, yet the start index is still returned as its id.
     if (this.getStore() != null) {
-      this.store.putItem(key, item);
+      this.store.putItem(id, item);
     }
-    return key;
+    return id;
   }
 
   /**
@@ -148,17 +147,17 @@ public final class ChannelRegistry {
 
   /**
    * Gets the stored item of an id, or else creates its default item
-   * @param index
+   * @param id
    * @return the item, or null for an unknown id
    */
-  public final Item createItem(final int index) {
+  public final Item createItem(final int id) {
     // A stored item for the id wins over the built-in default below.
     Item item = null;
     if (this.getStore() != null) {
-      item = this.store.getItem(index);
+      item = this.store.getItem(id);
     }
     if (item == null) {
-      switch (index) {
+      switch (id) {
         case 0:
           item = new LiveChannelItem("Info", "http://live.telco.example/news-jp", RouteViews.NEWS, (byte) 0);
           break;

@@ -8,19 +8,19 @@ package unnamed;
 public final class ConfigLoader extends Service {
 
 	/** Uploader cache. */
-	private StatsUploader cachedBlock;
+	private StatsUploader cachedUploader;
 
 	/** Recorder cache. */
-	private StatsRecorder cachedSection;
+	private StatsRecorder cachedRecorder;
 
 	/**
 	 * Constructor. Link the screen componennent to this component.
 	 * 
-	 * @param _m_ui
+	 * @param ui
 	 *            the ui
 	 */
-	public ConfigLoader(MainScreen _m_ui) {
-		super(_m_ui);
+	public ConfigLoader(MainScreen ui) {
+		super(ui);
 		// When a saved journey state exists, this creates the uploader at construction time.
 		this.loadConfig();
 	}
@@ -29,31 +29,31 @@ public final class ConfigLoader extends Service {
 	protected final void loadConfig() { 
             JourneyState state;
 
-            // A state that fails to restore is dropped, but the uploader created by getBlock is
+            // A state that fails to restore is dropped, but the uploader created by getUploader is
             // kept.
             if ((state = Registry.getInstance().getSession().getJourneyState()) != null) {
                 try {
-                    getBlock().restore(state);
+                    getUploader().restore(state);
                 } catch (Exception pe) {
                     // Invalid saved state: ignore it.
                 }
             }
 	}
 
-	public final StatsRecorder getSection() {
-		if (cachedSection == null) {
-			cachedSection = new StatsRecorder(this);
+	public final StatsRecorder getRecorder() {
+		if (cachedRecorder == null) {
+			cachedRecorder = new StatsRecorder(this);
 		}
 
-		return cachedSection;
+		return cachedRecorder;
 	}
 
-	public final StatsUploader getBlock() {
-		if (cachedBlock == null) {
-			cachedBlock = new StatsUploader();
+	public final StatsUploader getUploader() {
+		if (cachedUploader == null) {
+			cachedUploader = new StatsUploader();
 		}
 
-		return cachedBlock;
+		return cachedUploader;
 	}
 
 	/**
@@ -61,20 +61,20 @@ public final class ConfigLoader extends Service {
 	 * instances.
 	 */
 	public final void reset() {
-		cachedSection = null;
-		cachedBlock = null;
+		cachedRecorder = null;
+		cachedUploader = null;
 	}
 	
         /** Stop the thread. */
 	public final void stop() {
 		// Only an uploader that was created is signalled. notify needs the queue's monitor, and it
 		// wakes a thread waiting on the queue so it can see the stopped flag.
-		if (cachedBlock != null) {
-                    StatsUploader graph = cachedBlock;
-                    graph.stopped = true;
+		if (cachedUploader != null) {
+                    StatsUploader uploader = cachedUploader;
+                    uploader.stopped = true;
 
-                    synchronized (graph.queue) {
-                        graph.queue.notify();
+                    synchronized (uploader.queue) {
+                        uploader.queue.notify();
                     }
                 }
 	}

@@ -201,7 +201,7 @@ public abstract class PageNavigator extends Container {
 
 		/* Backup navigation information. */
 		final int focused = page.focusIndex;
-		final Element visible = page.getFocusedItem();
+		final Element focusedItem = page.getFocusedItem();
 
 		/*
 		 * Handle different operations on pages.
@@ -247,14 +247,14 @@ public abstract class PageNavigator extends Container {
 					/* Record the page change */
 					if (listener != null) {
 						// Recording needs a listener whose config loader is available.
-						listener.getConfigLoader().getSection().record(source.getPageIndex());
+						listener.getConfigLoader().getRecorder().record(source.getPageIndex());
 					}
 				}
 			}
 
 			/* Get focus again. */
 			page.setFocus(-1);
-			page.restoreFocus(focused, visible, event);
+			page.restoreFocus(focused, focusedItem, event);
 			handled = true;
 			
 		} else if (event == 5) {
@@ -297,14 +297,14 @@ public abstract class PageNavigator extends Container {
 
 					/* Record the page change */
 					if (listener != null) {
-						listener.getConfigLoader().getSection().record(source.getPageIndex());
+						listener.getConfigLoader().getRecorder().record(source.getPageIndex());
 					}
 				}
 			}
 
                         /* Get focus again. */
 			page.setFocus(-1);
-			page.restoreFocus(focused, visible, event);
+			page.restoreFocus(focused, focusedItem, event);
 			handled = true;
 		}
 

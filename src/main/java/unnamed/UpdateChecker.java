@@ -22,10 +22,10 @@ public final class UpdateChecker extends Service implements CommandHandler {
 
     /**
      * Constructeur.
-     * @param parent1 parent service
+     * @param parent parent service
      */
-    public UpdateChecker(Service parent1) {
-        super(parent1);
+    public UpdateChecker(Service parent) {
+        super(parent);
         laterButton = new MenuCommand("Plus tard", 2, 1);
         okButton = new MenuCommand("OK", 4, 1);
 
@@ -50,19 +50,18 @@ public final class UpdateChecker extends Service implements CommandHandler {
         if (choice == okButton) {
 
             // Statistics code 82 records acceptance; 81 records a postponement.
-            getConfigLoader().getSection().record((short) 82);
+            getConfigLoader().getRecorder().record((short) 82);
 
             // Open URL in browser
-            final String url = updateUrl;
-            Surface.openUrl(url);
+            Surface.openUrl(updateUrl);
 
         } else {
 
             if (choice == laterButton) {
-                int updatedCount = Registry.getInstance().getSettings().getUpdatePostponeCount();
-                Registry.getInstance().getSettings().setUpdatePostponeCount(updatedCount + 1);
+                int postponeCount = Registry.getInstance().getSettings().getUpdatePostponeCount();
+                Registry.getInstance().getSettings().setUpdatePostponeCount(postponeCount + 1);
 
-                getConfigLoader().getSection().record((short) 81);
+                getConfigLoader().getRecorder().record((short) 81);
             }
 
             // Every choice other than OK is passed on to the listener as okButton, with the
