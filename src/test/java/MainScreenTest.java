@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 2 (tutorial), 3 (main screen), 16 (about), 15 (help), 27 (startup task) and 17 (quit) on one
+ * The tutorial, the main screen, the about page, the help, the startup task and quitting on one
  * phone, in name order: quitting ends the suite, so it is last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -52,7 +52,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void a_job2_tutorialPagesOnAndLeftSoftKeyQuitsToMainScreen() throws Exception {
+    public void a_tutorialPagesOnAndLeftSoftKeyQuitsToMainScreen() throws Exception {
         assertTrue(Phone.waitFor(midlet, TutorialPage.class) instanceof TutorialPage);
         assertEquals(0, PaletteCache.paletteIndex);
         press(-4);
@@ -67,7 +67,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void b_job3_rowsFocusTextLinePagesAndCommands() throws Exception {
+    public void b_rowsFocusTextLinePagesAndCommands() throws Exception {
         // the top row: four tiles in one row; the favourites: 4 tiles, the arrow row, 4 tiles
         Item2[] top = ((Container) screen.mainList.getItem(0)).getChildren();
         assertEquals(4, top.length);
@@ -129,7 +129,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void c_job16_aboutShowsVersionAndMemoryAndReturns() throws Exception {
+    public void c_aboutShowsVersionAndMemoryAndReturns() throws Exception {
         screen.commandListener.commandAction(AppMenuController.getAboutCommand(), screen);
         GameCanvas about = (GameCanvas) Phone.waitFor(midlet, AboutPage.class);
         assertTrue(about instanceof AboutPage);
@@ -147,7 +147,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void d_job15_helpShowsTutorialAgainAndReturns() throws Exception {
+    public void d_helpShowsTutorialAgainAndReturns() throws Exception {
         screen.commandListener.commandAction(AppMenuController.getHelpCommand(), screen);
         assertTrue(Phone.waitFor(midlet, TutorialPage.class) instanceof TutorialPage);
         assertEquals(0, PaletteCache.paletteIndex);
@@ -166,7 +166,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void da_job3_oneFireOpensTheTileTheArrowsReached() throws Exception {
+    public void da_oneFireOpensTheTileTheArrowsReached() throws Exception {
         for (int i = 0; i < 6 && screen.getCurrentGroupIndex() != 0; i++) press(-1);
         for (int i = 0; i < 4 && group().focusIndex != 0; i++) press(-3);
         press(-4);
@@ -180,7 +180,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void e_job27_startupTaskListsTheInstalledApplications() throws Exception {
+    public void e_startupTaskListsTheInstalledApplications() throws Exception {
         Vector applets = null;
         for (int i = 0; i < 40 && applets == null; i++) {
             Thread.sleep(100);
@@ -196,7 +196,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void z_job17_quitSavesPagesAndStatsAndEnds() throws Exception {
+    public void z_quitSavesPagesAndStatsAndEnds() throws Exception {
         new Settings("bottom").remove("K_Page_1");
         new Settings().remove("stats");
         screen.commandListener.commandAction(AppMenuController.getQuitCommand(), screen);
