@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 14 (update check), 18 (editorial banners) and 19 (statistics) against the portal server
+ * The update check, the editorial banners and the statistics against the portal server
  * stand-in, on one phone. The methods run in name order: the update ends the suite, so it is last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -43,7 +43,7 @@ public class PortalJobsTest {
     }
 
     @Test
-    public void a_job18_bannerFetchedKeptAndShown() throws Exception {
+    public void a_bannerFetchedKeptAndShown() throws Exception {
         String log = Portal.waitForLog("c2=2");
         for (int i = 0; i < 100 && log.split("editorial\\.php\\?").length < 3; i++) {
             Thread.sleep(50);
@@ -130,7 +130,7 @@ public class PortalJobsTest {
     }
 
     @Test
-    public void d_job19_statsUploadedWhenDue() throws Exception {
+    public void d_statsUploadedWhenDue() throws Exception {
         String before = Portal.latest("stats");
         BannerItem banner = (BannerItem) screen.getSelectedLink();
         for (int i = 0; i < 45 && Portal.latest("stats").equals(before); i++) {
@@ -143,7 +143,7 @@ public class PortalJobsTest {
     }
 
     @Test
-    public void z_job14_updateCheckInstallsAndStartsTheNewVersion() throws Exception {
+    public void z_updateCheckInstallsAndStartsTheNewVersion() throws Exception {
         Phone.command(screen, AppMenuController.getUpdateCommand());
         AlertDialog alert = Phone.waitForAlert(27);
         assertTrue(Portal.read("requests.log").indexOf("GET http://update-server.example/pocs/jp/front/isJumpPageVersionUpToDate.php [JPVersion 2.0.4] -> 200 (77 bytes) \"upd|v=2.1.0|url=http://update-server.example/pocs/jp/jad/JumpPage-2.1.0.jad\"") >= 0);
