@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 9 to 13 (add, move, delete, reset the favourites, back-to-favourites setting) and the
+ * Adding, moving, deleting and resetting the favourites, the back-to-favourites setting and the
  * refused edits (alerts 6 to 9) on one phone, in name order: the last one ends the suite.
  * Each change must be recorded by Pager and be in the record stores a restart reads.
  */
@@ -72,7 +72,7 @@ public class FavouritesEditingTest {
     }
 
     @Test
-    public void b_job9_addFromCarrierServicesOrApplications() throws Exception {
+    public void b_addFromCarrierServicesOrApplications() throws Exception {
         focusFirstFavourite();
         key(-4);
         Item slot = screen.getSelectedLink();
@@ -132,7 +132,7 @@ public class FavouritesEditingTest {
     }
 
     @Test
-    public void c_job10_moveKeepOrCancel() throws Exception {
+    public void c_moveKeepOrCancel() throws Exception {
         Item moved = focusFirstFavourite();
         String before = labels(store(1).getAllItems());
         command(AppMenuController.getMoveCommand());
@@ -158,7 +158,7 @@ public class FavouritesEditingTest {
     }
 
     @Test
-    public void d_job11_deleteAfterConfirmation() throws Exception {
+    public void d_deleteAfterConfirmation() throws Exception {
         Item doomed = focusFirstFavourite();
         int count = store(1).getItemCount();
         command(AppMenuController.getDeleteCommand());
@@ -175,7 +175,7 @@ public class FavouritesEditingTest {
     }
 
     @Test
-    public void e_job12_resetToDefaults() throws Exception {
+    public void e_resetToDefaults() throws Exception {
         String defaults = labels(store(4).getAllItems());
         focusFirstFavourite();
         command(AppMenuController.getDeleteCommand());
@@ -194,7 +194,7 @@ public class FavouritesEditingTest {
     }
 
     @Test
-    public void f_job13_backToFavouritesDecidesWhetherOpeningEndsTheSuite() throws Exception {
+    public void f_backToFavouritesDecidesWhetherOpeningEndsTheSuite() throws Exception {
         assertEquals(Boolean.TRUE, new Settings().get("backJPActive"));
         // on: opening a link leaves the suite running
         open(focusFirstFavourite());
