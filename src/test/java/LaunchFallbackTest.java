@@ -13,7 +13,7 @@ import org.microemu.MIDletBridge;
 import com.sonyericsson.ams.ApplicationManager;
 
 /**
- * Job 8's fallbacks when the shortcut's application is not on the phone (install it, open its URL,
+ * The fallbacks when a shortcut's application is not on the phone (install it, open its URL,
  * or remove the shortcut) and the failed installs (a shortcut, a .jad link), on one phone with the
  * portal server stand-in; the shortcuts come from the server's items (AddItem). The helpers are
  * OpenLaunchInstallTest's. The methods run in name order.
@@ -46,7 +46,7 @@ public class LaunchFallbackTest {
     }
 
     @Test
-    public void a_job8_notInstalled_downloadsInstallsAndOffersToStart() throws Exception {
+    public void a_notInstalled_downloadsInstallsAndOffersToStart() throws Exception {
         AppDescriptor sudoku = (AppDescriptor) OpenLaunchInstallTest.find(1, "Sudoku");
         assertEquals(1, sudoku.getSourceType());
         OpenLaunchInstallTest.open(sudoku);
@@ -61,7 +61,7 @@ public class LaunchFallbackTest {
     }
 
     @Test
-    public void b_job8_notInstalled_urlApplicationOpensItsUrl() throws Exception {
+    public void b_notInstalled_urlApplicationOpensItsUrl() throws Exception {
         AppDescriptor radio = (AppDescriptor) OpenLaunchInstallTest.find(1, "Radio");
         assertEquals(2, radio.getSourceType());
         OpenLaunchInstallTest.open(radio);
@@ -72,7 +72,7 @@ public class LaunchFallbackTest {
     }
 
     @Test
-    public void c_job8_removedApplication_offersToRemoveTheShortcut() throws Exception {
+    public void c_removedApplication_offersToRemoveTheShortcut() throws Exception {
         // a shortcut added from the Applications tab, then the application was removed from the phone
         AppDescriptor shortcut = new AppDescriptor("Sudoku", "Games Studio", (javax.microedition.lcdui.Image) null, null, true);
         assertEquals(3, shortcut.getSourceType());
