@@ -25,8 +25,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Jobs 2 (offer of the operator's missing applications), 4 (web link tile), 5 (content-handler
- * tile), 6 (banner), 7 (install from a .jad link) and 8 (launch a shortcut) on one phone, against the
+ * The offer of the operator's missing applications, the web link tile, the content-handler
+ * tile, the banner, the install from a .jad link and the launch of a shortcut on one phone, against the
  * portal server stand-in. The methods run in name order: the first run's tutorial comes first, and
  * the launch ends the suite, so it is last. Back-to-favourites is on (the default): opening a link
  * leaves the suite running.
@@ -51,7 +51,7 @@ public class OpenLaunchInstallTest {
     }
 
     @Test
-    public void a_job2_firstStartOffersAndInstallsTheOperatorsMissingApps() throws Exception {
+    public void a_firstStartOffersAndInstallsTheOperatorsMissingApps() throws Exception {
         // The operator's default favourites hold an application from a JAD (the shipped defaults
         // have none; it is what an AddItem of the server's items/sudoku puts there).
         AppMenuController model = JumpPage.getAppModel();
@@ -84,7 +84,7 @@ public class OpenLaunchInstallTest {
     }
 
     @Test
-    public void b_job4_webLinkTilesOpenTheirUrl() throws Exception {
+    public void b_webLinkTilesOpenTheirUrl() throws Exception {
         CustomImageItem www = (CustomImageItem) store(0).getItem(0);
         CustomImageItem info = (CustomImageItem) find(1, "Info");
         open(www);
@@ -97,7 +97,7 @@ public class OpenLaunchInstallTest {
     }
 
     @Test
-    public void c_job5_contentHandlerTilesAskTheRegistry() throws Exception {
+    public void c_contentHandlerTilesAskTheRegistry() throws Exception {
         // a content-handler tile kept in the favourites (stored with checked = true)
         CustomImageItem bookmarks = new CustomImageItem("Mes Signets", "com.sonyericsson.bookmarks", null, true);
         bookmarks.checked = true;
@@ -113,7 +113,7 @@ public class OpenLaunchInstallTest {
     }
 
     @Test
-    public void d_job6_bannerOpensItsLink() throws Exception {
+    public void d_bannerOpensItsLink() throws Exception {
         BannerItem banner = waitForBanner(1);
         open(banner);
         assertTrue(console.toString(), Phone.waitFor(console, "handle the following URL: http://portal.operator.example/promo-musique"));
@@ -122,7 +122,7 @@ public class OpenLaunchInstallTest {
     }
 
     @Test
-    public void e_job7_jadLinkInstallsTheApplicationAndAddsItsShortcut() throws Exception {
+    public void e_jadLinkInstallsTheApplicationAndAddsItsShortcut() throws Exception {
         // the operator puts a .jad link in the banner
         Portal.edit("editorial.properties", "(?m)^banner\\.2\\.url = .*$", "banner.2.url = http://portal.operator.example/jad/MeteoPlus.jad");
         Portal.edit("editorial.properties", "(?m)^first = .*$", "first = 2");
@@ -157,7 +157,7 @@ public class OpenLaunchInstallTest {
     }
 
     @Test
-    public void f_job7_descriptorWithoutLengthOrFinalLineBreakIsRead() throws Exception {
+    public void f_descriptorWithoutLengthOrFinalLineBreakIsRead() throws Exception {
         // a server that sends the JAD without a Content-Length; its last line, an https JAR URL, has no line break
         final byte[] jad = ("MIDlet-Name: Meteo Plus\nMIDlet-Vendor: Telco\nMIDlet-Version: 3.0.1\n"
                 + "MIDlet-Jar-URL: https://portal.operator.example/jar/MeteoPlus.jar").getBytes("UTF-8");
@@ -190,7 +190,7 @@ public class OpenLaunchInstallTest {
     }
 
     @Test
-    public void f_job7_formWithoutAPendingInstallOffersTheAddition() throws Exception {
+    public void f_formWithoutAPendingInstallOffersTheAddition() throws Exception {
         // no link chosen yet, or no controller at all: the offer names no service
         FavoriteUpgradeForm[] forms = {new FavoriteUpgradeForm(new MenuController(), App.FAVORITES_TITLE),
                 new FavoriteUpgradeForm()};
@@ -202,7 +202,7 @@ public class OpenLaunchInstallTest {
     }
 
     @Test
-    public void z_job8_shortcutStartsTheApplicationAndTheSuiteEnds() throws Exception {
+    public void z_shortcutStartsTheApplicationAndTheSuiteEnds() throws Exception {
         AppDescriptor sudoku = (AppDescriptor) find(1, "Sudoku");
         open(sudoku);
         String starts = "";
