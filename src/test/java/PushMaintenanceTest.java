@@ -21,7 +21,7 @@ import org.microemu.app.ui.MessageListener;
 import org.microemu.cldc.sms.Inbox;
 
 /**
- * Push maintenance (jobs 1, 20-26): the operator's server pushes SMS messages to the suite's port
+ * Push maintenance: the operator's server pushes SMS messages to the suite's port
  * (MIDlet-Push-1: sms://:16000, the inbox folder of the SMS stand-in); LoaderThread hands each
  * instruction to the part that carries it out, and the portal server stand-in answers the fetches.
  */
@@ -141,7 +141,7 @@ public class PushMaintenanceTest {
     }
 
     @Test
-    public void job1PushedVersionForcesTheUpgradeAtTheNextStart() throws Exception {
+    public void pushedVersionForcesTheUpgradeAtTheNextStart() throws Exception {
         String jad = "http://update-server.example/pocs/jp/jad/JumpPage-2.1.0.jad";
         send("serverMidletVersion=2.1.0\nserverMidletUpgradeURL=" + jad);
         taken();
@@ -169,7 +169,7 @@ public class PushMaintenanceTest {
     }
 
     @Test
-    public void job20PushedAdditionIsFetchedAtTheNextStart() throws Exception {
+    public void pushedAdditionIsFetchedAtTheNextStart() throws Exception {
         send("AddItem=" + SERVER + "additem.php?id=radio");
         taken();
         assertEquals("kept for the next reload", SERVER + "additem.php?id=radio",
@@ -186,7 +186,7 @@ public class PushMaintenanceTest {
     }
 
     @Test
-    public void job21PushedReplacementIsFetchedAtTheNextStart() throws Exception {
+    public void pushedReplacementIsFetchedAtTheNextStart() throws Exception {
         assertEquals("TV", labels(1).elementAt(3));
         send("ReplaceItem=" + SERVER + "replaceitem.php?id=tv");
         taken();
@@ -202,7 +202,7 @@ public class PushMaintenanceTest {
     }
 
     @Test
-    public void job22PushedDeletionRemovesTheItemAtOnce() throws Exception {
+    public void pushedDeletionRemovesTheItemAtOnce() throws Exception {
         assertTrue(labels(1).contains("Météo"));
         send("delItem=name=Météo|type=URLItem|url=http://portal.operator.example/meteo-jp");
         Phone.waitForAlert(13);
@@ -213,7 +213,7 @@ public class PushMaintenanceTest {
     }
 
     @Test
-    public void job23PersonalisedFavouritesAreAskedForAndApplied() throws Exception {
+    public void personalisedFavouritesAreAskedForAndApplied() throws Exception {
         send("getPage=" + SERVER + "personalize.php?id=demo");
         Phone.waitForAlert(20);
         assertTrue(Portal.read("requests.log").indexOf("personalize.php?id=demo") >= 0);
@@ -229,7 +229,7 @@ public class PushMaintenanceTest {
     }
 
     @Test
-    public void job23FavouritesWithAHoleAreRefusedWithAlert22() throws Exception {
+    public void favouritesWithAHoleAreRefusedWithAlert22() throws Exception {
         FileOutputStream page = new FileOutputStream(new File(Portal.data, "pages/hole.txt"));
         page.write("delete 3\n".getBytes("UTF-8"));
         page.close();
@@ -242,7 +242,7 @@ public class PushMaintenanceTest {
     }
 
     @Test
-    public void job24PushedUploadSendsTheFavouritesConfiguration() throws Exception {
+    public void pushedUploadSendsTheFavouritesConfiguration() throws Exception {
         send("sendConfig=" + SERVER + "config.php");
         Phone.waitForAlert(28);
         waitFor(LinkScreen.class);
@@ -253,7 +253,7 @@ public class PushMaintenanceTest {
     }
 
     @Test
-    public void job24FailedUploadIsReported() throws Exception {
+    public void failedUploadIsReported() throws Exception {
         send("sendConfig=" + SERVER + "noconfig.php"); // the server answers 404
         Phone.waitForAlert(29);
         press(-7);
@@ -269,7 +269,7 @@ public class PushMaintenanceTest {
     }
 
     @Test
-    public void job26SuiteStartedByWaitingMessagesReadsThemFirst() throws Exception {
+    public void suiteStartedByWaitingMessagesReadsThemFirst() throws Exception {
         end();
         send("AddItem=" + SERVER + "additem.php?id=horoscope");
         send("delItem=name=Sport");
