@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -121,10 +122,10 @@ public class ToolkitTest {
     @Test
     public void arrowKeysMoveTheFocusPastPlainTextAndScrollTheForm() throws Exception {
         Form form = new Form("Titre", App.formStyle, (byte) 0);
-        form.addItem(new ChoiceItem("Un", null, 3, App.labelFont));
+        form.addItem(new ChoiceItem("Un", null, Choice.IMPLICIT, App.labelFont));
         form.addItem(new Notice(null, "texte", App.textData));
         for (int i = 0; i < 30; i++) {
-            form.addItem(new ChoiceItem("Choix " + i, null, 3, App.labelFont));
+            form.addItem(new ChoiceItem("Choix " + i, null, Choice.IMPLICIT, App.labelFont));
         }
         show(form);
         Container list = form.mainList;
@@ -167,7 +168,7 @@ public class ToolkitTest {
 
     @Test
     public void choiceGroupPassesOnACommandItDoesNotHandleAfterASelectCommand() {
-        CheckChoiceGroup group = new CheckChoiceGroup(null, 1, App.P);
+        CheckChoiceGroup group = new CheckChoiceGroup(null, Choice.EXCLUSIVE, App.P);
         group.appendItem("Un", App.labelFont);
         group.measureHeight(160, 160);
         group.setSelectCommand(new Command("Choisir", Command.ITEM, 1));
