@@ -261,7 +261,6 @@ public class FavouritesEditingTest {
         return ((Notice) screen.mainList.getItem(1)).text;
     }
 
-
     static void toMain() throws Exception {
         JumpPage.setScreen(screen);
         Phone.waitForScreen(LinkScreen.class);
@@ -302,7 +301,4 @@ public class FavouritesEditingTest {
     static void command(Command command) throws InterruptedException {
         Phone.command((GameCanvas) Phone.current(), command);
     }
-
-
-
 }

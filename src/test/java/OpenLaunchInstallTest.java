@@ -367,8 +367,4 @@ public class OpenLaunchInstallTest {
         ((GameCanvas) d).keyReleased(code);
         Thread.sleep(40);
     }
-
-
-
-
 }

@@ -178,9 +178,6 @@ public class PortalJobsTest {
         Thread.sleep(100);
     }
 
-
-
-
     static String waitForReceived(String part) throws Exception {
         String text = Portal.latest("stats");
         for (int i = 0; i < 100 && text.indexOf(part) < 0; i++) {

@@ -96,7 +96,6 @@ public class PushMaintenanceTest {
         Thread.sleep(500);
     }
 
-
     private static Displayable waitFor(Class screen) throws Exception {
         for (int i = 0; i < 200 && !screen.isInstance(Phone.current()); i++) {
             Thread.sleep(50);
@@ -104,7 +103,6 @@ public class PushMaintenanceTest {
         assertTrue("expected " + screen.getName() + ", current " + Phone.current(), screen.isInstance(Phone.current()));
         return Phone.current();
     }
-
 
     /** Presses a key on the current screen (-6 left soft key, -7 right soft key). */
     private static void press(int key) {
