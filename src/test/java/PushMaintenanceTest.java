@@ -6,7 +6,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
