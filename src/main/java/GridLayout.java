@@ -9,7 +9,7 @@ public class GridLayout extends Layout {
     protected boolean detached;
     protected boolean autoFit;
     protected int focusIndex = -1;
-    protected transient Item2 trailingItem;
+    protected transient Item2 focusedItem;
     protected int focusState;
     private int layoutType = 0;
     protected boolean wrapAround = true;
@@ -31,7 +31,7 @@ public class GridLayout extends Layout {
     protected void measure(final Item2 widget, final int minWidth, final int maxWidth) {
         final Container container = (Container)widget;
         this.focusIndex = container.focusIndex;
-        this.trailingItem = container.focusedItem;
+        this.focusedItem = container.focusedItem;
         this.wrapAround = container.wrapFocus;
         for (Item2 parent = container.parent; this.wrapAround && parent != null; parent = parent.parent) {
             if (parent instanceof Container && ((Container)parent).getCount() > 1) {
@@ -284,22 +284,22 @@ public class GridLayout extends Layout {
         }
         if (hasFocusable) {
             this.focusState = 3;
-            if (focusOnTop && this.trailingItem != null) {
-                final Item2 trailingItem = this.trailingItem;
-                trailingItem.valid = false;
-                final boolean autoSize = trailingItem.autoSize;
-                int trailingWidth;
+            if (focusOnTop && this.focusedItem != null) {
+                final Item2 focusedItem = this.focusedItem;
+                focusedItem.valid = false;
+                final boolean autoSize = focusedItem.autoSize;
+                int focusedWidth;
                 if (autoSize) {
-                    trailingItem.autoSize = false;
-                    trailingWidth = trailingItem.measureWidth(maxWidth, maxWidth);
-                    trailingItem.valid = false;
-                    trailingItem.autoSize = true;
+                    focusedItem.autoSize = false;
+                    focusedWidth = focusedItem.measureWidth(maxWidth, maxWidth);
+                    focusedItem.valid = false;
+                    focusedItem.autoSize = true;
                 }
                 else {
-                    trailingWidth = trailingItem.width;
+                    focusedWidth = focusedItem.width;
                 }
-                if (trailingWidth > maxChildWidth) {
-                    maxChildWidth = trailingWidth;
+                if (focusedWidth > maxChildWidth) {
+                    maxChildWidth = focusedWidth;
                 }
                 if (container.minWidth != 0 && maxChildWidth < container.minWidth) {
                     maxChildWidth = container.minWidth;
@@ -356,8 +356,8 @@ public class GridLayout extends Layout {
             }
         }
         // the focused child is painted last so it stays on top
-        if (this.trailingItem != null) {
-            this.paintItem(this.trailingItem, this.focusIndex, x + this.trailingItem.x, y + this.trailingItem.y, focusLeft, focusRight, clipX, clipY, clipWidth, clipHeight, graphics);
+        if (this.focusedItem != null) {
+            this.paintItem(this.focusedItem, this.focusIndex, x + this.focusedItem.x, y + this.focusedItem.y, focusLeft, focusRight, clipX, clipY, clipWidth, clipHeight, graphics);
         }
     }
 
@@ -471,10 +471,10 @@ public class GridLayout extends Layout {
                 index = children.length - 1;
             }
         } while ((next = children[index]).focusMode == 0);
-        if (next != null && next.focusMode != 0 && next != this.trailingItem) {
+        if (next != null && next.focusMode != 0 && next != this.focusedItem) {
             final GameCanvas ownerPanel = this.owner.getCanvas();
-            final Item2 trailingItem = this.trailingItem;
-            if (ownerPanel != null && trailingItem != null && index > this.focusIndex && next.y - trailingItem.y + (trailingItem.y + this.owner.getOffsetY()) > ownerPanel.contentHeight) {
+            final Item2 focusedItem = this.focusedItem;
+            if (ownerPanel != null && focusedItem != null && index > this.focusIndex && next.y - focusedItem.y + (focusedItem.y + this.owner.getOffsetY()) > ownerPanel.contentHeight) {
                 return null;
             }
             this.focusChild(index, next);
@@ -569,9 +569,9 @@ public class GridLayout extends Layout {
         return k instanceof Container;
     }
 
-    public final void setFocus(final int focusIndex, final Item2 trailingItem) {
+    public final void setFocus(final int focusIndex, final Item2 focusedItem) {
         this.focusIndex = focusIndex;
-        this.trailingItem = trailingItem;
+        this.focusedItem = focusedItem;
     }
 
     public void loadState(final DataInputStream dataInputStream) throws IOException {

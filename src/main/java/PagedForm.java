@@ -20,7 +20,7 @@ public abstract class PagedForm extends GridLayout{
         GameCanvas panel = getOwnerPanel();
         boolean img = panel instanceof LinkScreen;
         if (img && ((LinkScreen) panel).isBusy()) {
-            return trailingItem;
+            return focusedItem;
         }
         switch (gameAction) {
         case Canvas.UP:
@@ -64,23 +64,23 @@ public abstract class PagedForm extends GridLayout{
         return selected;
     }
     /**
-     * Returns the trailing item when the focus is on the last item or at index 3.
-     * @return the trailing item, or null
+     * Returns the focused item when the focus is on the last item or at index 3.
+     * @return the focused item, or null
      */
     protected Item2 getLastItem() {
         if (focusIndex == owner.getCount() - 1 || focusIndex == 3) {
-            return trailingItem;
+            return focusedItem;
         } else {
             return null;
         }
     }
     /**
-     * Returns the trailing item when the focus is at index 0 or 6.
-     * @return the trailing item, or null
+     * Returns the focused item when the focus is at index 0 or 6.
+     * @return the focused item, or null
      */
     protected Item2 getFirstItem() {
         if (focusIndex == 0 || focusIndex == 6) {
-            return trailingItem;
+            return focusedItem;
         } else {
             return null;
         }

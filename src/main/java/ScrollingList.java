@@ -9,16 +9,16 @@ public final class ScrollingList extends TableLayout {
 	@Override
 	protected final void paintRows(ItemContainer itemcontainer, Item aitem[], int n, int offsetX, int offsetY, int viewWidth, int viewHeight, int topPadding, int bottomPadding, int rowSpacing, Graphics g) {
 		int offset;
-		if (trailingItem != null) {
+		if (focusedItem != null) {
 			int height = itemcontainer.getViewHeight();//视窗实际高度
-			offset = trailingItem.pos + itemcontainer.getOffset();
+			offset = focusedItem.pos + itemcontainer.getOffset();
 			// Shift binds looser than minus, so j is half of height minus span: height 100, span
 			// 20 gives 40.
-			int j = height - ((Item) trailingItem).span >> 1;
+			int j = height - ((Item) focusedItem).span >> 1;
 			// Applies only when the item is far enough from both ends that centering stays within
 			// the content.
-			if (height != -1 && trailingItem.pos > j
-					&& trailingItem.pos + (((Item) trailingItem).span >> 1) < contentHeight - j) {
+			if (height != -1 && focusedItem.pos > j
+					&& focusedItem.pos + (((Item) focusedItem).span >> 1) < contentHeight - j) {
 				// 将该项移到视窗中央
 				offsetX += j - offset;
 			}
