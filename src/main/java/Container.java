@@ -383,7 +383,7 @@ public class Container extends Item2 {
 			h = this.viewHeight;
 		}
 		if (this.style.handler != null) {
-			l.paintTextOffset(this.style.handler, x + this.marginLeft, y + this.marginTop, w, h, g);
+			l.paintBackground(this.style.handler, x + this.marginLeft, y + this.marginTop, w, h, g);
 		}
 	}
 

@@ -48,7 +48,7 @@ public abstract class Layout implements Persistable {
     }
 
     /** Paints the container's background painter. */
-    public void paintTextOffset(RenderItem background, int x, int y, int w, int h, Graphics g) {
+    public void paintBackground(RenderItem background, int x, int y, int w, int h, Graphics g) {
         if (background != null) {
             background.paint(x, y, w, h, g);
         }

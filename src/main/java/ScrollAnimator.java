@@ -141,8 +141,8 @@ public final class ScrollAnimator extends GridLayout {
 		if (clipped) g.setClip(cx, cy, cw, ch);
 	}
 
-	public final void paintTextOffset (RenderItem item, int x2, int y2, int w, int h, Graphics g) {
-		super.paintTextOffset(item, x2, y2 + offset, w, h - offset, g);
+	public final void paintBackground (RenderItem item, int x2, int y2, int w, int h, Graphics g) {
+		super.paintBackground(item, x2, y2 + offset, w, h - offset, g);
 	}
 
 	public final void paintImageOffset (Border skins, int x, int y, int w, int h, Graphics g) {
