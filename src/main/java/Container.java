@@ -391,7 +391,7 @@ public class Container extends Item2 {
 		if (this.viewHeight >= 0 && h > this.viewHeight) {
 			h = this.viewHeight;
 		}
-		getLayout().paintImageOffset(border, x, y, w, h, g);
+		getLayout().paintBorder(border, x, y, w, h, g);
 	}
 
 	/**

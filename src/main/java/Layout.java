@@ -55,7 +55,7 @@ public abstract class Layout implements Persistable {
     }
 
     /** Paints the container's border. */
-    public void paintImageOffset(Border border, int x, int y, int w, int h, Graphics g) {
+    public void paintBorder(Border border, int x, int y, int w, int h, Graphics g) {
         if (border != null) {
             border.paint(x, y, w, h, g);
         }

@@ -145,8 +145,8 @@ public final class ScrollAnimator extends GridLayout {
 		super.paintBackground(item, x2, y2 + offset, w, h - offset, g);
 	}
 
-	public final void paintImageOffset (Border skins, int x, int y, int w, int h, Graphics g) {
-		super.paintImageOffset(skins, x, y + offset, w, h - offset, g);
+	public final void paintBorder (Border skins, int x, int y, int w, int h, Graphics g) {
+		super.paintBorder(skins, x, y + offset, w, h - offset, g);
 	}
 	
 	/** Reads state from given data. */
