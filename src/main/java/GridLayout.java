@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class GridLayout extends Layout {
@@ -370,15 +371,14 @@ public class GridLayout extends Layout {
 
     protected Item2 findNextItem(final int keyCode, final int action) {
         final Item2[] children = this.owner.getChildren();
-        // 54, 56, 52 and 50 are the key codes of '6', '8', '4' and '2'
-        if ((this.gridMode && action == 5 && keyCode != 54) || (this.multiRow && action == 6 && keyCode != 56)) {
-            if (!this.noRowWrap && action == 6 && this.layoutType != 0) {
+        if ((this.gridMode && action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) || (this.multiRow && action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8)) {
+            if (!this.noRowWrap && action == Canvas.DOWN && this.layoutType != 0) {
                 return this.navigate(true, this.columns - 1, children);
             }
             return this.navigate(true, 0, children);
         }
-        if ((this.gridMode && action == 2 && keyCode != 52) || (this.multiRow && action == 1 && keyCode != 50)) {
-            if (!this.noRowWrap && action == 1 && this.layoutType != 0) {
+        if ((this.gridMode && action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) || (this.multiRow && action == Canvas.UP && keyCode != Canvas.KEY_NUM2)) {
+            if (!this.noRowWrap && action == Canvas.UP && this.layoutType != 0) {
                 return this.navigate(false, -(this.columns - 1), children);
             }
             return this.navigate(false, 0, children);
@@ -486,13 +486,13 @@ public class GridLayout extends Layout {
     protected final void focusChild(final int index, final Item2 child) {
         int direction;
         if (this.focusIndex < index) {
-            direction = 6;
+            direction = Canvas.DOWN;
         }
         else if (this.focusIndex == index) {
             direction = 0;
         }
         else {
-            direction = 1;
+            direction = Canvas.UP;
         }
         this.focusItem(index, child, direction);
     }
