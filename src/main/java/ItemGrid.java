@@ -101,18 +101,18 @@ public final class ItemGrid extends PagedLayout
 	}
 	
 	
-	public final void navigate( int right, Item item, int left )
+	public final void navigate( int index, Item item, int direction )
     {
 		Screen cur = getScreen();
 		// Coming from a ServiceListScreen whose active layout is not this grid, the target index
 		// and item are recomputed before normal navigation.
-		if( (left == 1 || left == 6) && !cur.getActiveLayout().equals(this) && cur instanceof ServiceListScreen )
+		if( (direction == 1 || direction == 6) && !cur.getActiveLayout().equals(this) && cur instanceof ServiceListScreen )
 		{
 			// Navigation depuis la liste des services
-			right = computeLimit(false);
-    		item = getItem(right);
+			index = computeLimit(false);
+    		item = getItem(index);
 		}
-		super.navigate(right, item, left);
+		super.navigate(index, item, direction);
     }
 			
 }
