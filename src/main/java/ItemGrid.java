@@ -8,7 +8,7 @@ public final class ItemGrid extends PagedLayout
 {
 	private static final int COLUMNS = 4;
 	// Nombre d'ic√¥nes √† afficher sur la derni√®re ligne
-    private int lastRowCount;
+    private int lastRowMaxIndex;
     
     
     public ItemGrid(String title, Vector items, ElementProperties params)
@@ -43,7 +43,7 @@ public final class ItemGrid extends PagedLayout
             }
             // Index of the last real item in the row. Only the last row's value survives: 10 items
             // leave 1, and an empty list leaves -1.
-            lastRowCount = end - start - 1;
+            lastRowMaxIndex = end - start - 1;
             
             // Cr√©er les cases vide de la derni√®re ligne pour tenir compte de l'alignement des
             // ic√¥nes √† gauche
@@ -92,10 +92,10 @@ public final class ItemGrid extends PagedLayout
 	{
 		if( rowIndex >= rowCount )
     		return -1;
-    	// Widths are highest column indices: 3 for a full row, lastRowCount for the last row.
+    	// Widths are highest column indices: 3 for a full row, lastRowMaxIndex for the last row.
     	if( rowIndex == rowCount - 1 )
     	{
-    		return lastRowCount;
+    		return lastRowMaxIndex;
     	}
     	return COLUMNS - 1;
 	}
