@@ -29,7 +29,7 @@ public final class ItemGrid extends PagedLayout
         }
         
         int inc, start = 0, end = inc = Math.min(size, COLUMNS);
-        spare = 0;
+        cellCount = 0;
         layouts = new LayoutItem[rowCount][COLUMNS];
         for( int i = 0; i < layouts.length; i++ )
         {
@@ -56,8 +56,8 @@ public final class ItemGrid extends PagedLayout
             }
             
             layouts[i] = row;
-	        // Counts padding cells too, so spare ends at rowCount × 4.
-	        spare += layouts[i].length;
+	        // Counts padding cells too, so cellCount ends at rowCount × 4.
+	        cellCount += layouts[i].length;
 	        
 	        // size becomes the count still to place. Once it drops under four, the next row takes
 	        // only that many (10 items: 4, 4, then 2).

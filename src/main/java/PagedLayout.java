@@ -395,7 +395,7 @@ public abstract class PagedLayout extends OptionGroup
 	/** The number of rows. */
 	protected int rowCount;
 
-	protected int spare;
+	protected int cellCount;
 
 	// ----------------------------------------------------------------------
 	// Constructor ----------------------------------------------------------
