@@ -29,29 +29,29 @@ public abstract class PagedLayout extends OptionGroup
 
 	/**
 	Resets this layout and adds the specified items to it.
-	@param layouts The items of one row.
+	@param row The items of one row.
 	*/
-	private void layoutRow(OptionItem[] layouts)
+	private void layoutRow(OptionItem[] row)
 	{
 		// Runs before any item is appended, so the shown row is built from a reset selection.
 		resetSelection();
-		for(int i = 0; i < layouts.length; i++)
+		for(int i = 0; i < row.length; i++)
 		{
 			// Empty slots are skipped, so a row array may hold fewer items than its length.
-			if(layouts[i] == null) continue;
+			if(row[i] == null) continue;
 			/*
 				A service item whose style was not applied yet gets its text as second text.
 			*/
-			if(layouts[i] instanceof ServiceItem)
+			if(row[i] instanceof ServiceItem)
 			{
-				ServiceItem item = (ServiceItem)layouts[i];
+				ServiceItem item = (ServiceItem)row[i];
 				// Items whose style was already applied keep their current second text.
 				if(!item.styleApplied)
 				{
 					item.setText2(item.getText());
 				}
 			}
-			append(layouts[i]);
+			append(row[i]);
 		}
 	}
 
@@ -332,21 +332,21 @@ public abstract class PagedLayout extends OptionGroup
 	is currently visible starting at <code>from</code> and finishing
 	at <code>to</code>. The result will depend on which one is bigger, from
 	or to.
-	@param layouts The layout that we want to look for
+	@param row The row that we want to look in
 	@param from The position where the search starts
 	@param to The position where the search ends
 	@return An item that is instance of ItemWithImage and is focusable or null
 	if there isn't any.
 	*/
-	private static ItemWithImage findFocusable(OptionItem[] layouts, int from, int to)
+	private static ItemWithImage findFocusable(OptionItem[] row, int from, int to)
 	{
 		// A start outside the array gives null. An end past the array is clamped to the last
 		// index.
-		if(from < 0 || from >= layouts.length) return null;
+		if(from < 0 || from >= row.length) return null;
 
-		if(to >= layouts.length)
+		if(to >= row.length)
 		{
-			to = layouts.length - 1;
+			to = row.length - 1;
 		}
 
 		// Ascends when to > from, otherwise descends. Both ends are inclusive, so from == to
@@ -356,11 +356,11 @@ public abstract class PagedLayout extends OptionGroup
 			
 			for(; from <= to; from++)
 			{
-				if(layouts[from] instanceof ItemWithImage)
+				if(row[from] instanceof ItemWithImage)
 				{
-					if(((ItemWithImage)layouts[from]).visible)
+					if(((ItemWithImage)row[from]).visible)
 					{
-						return ((ItemWithImage)layouts[from]);
+						return ((ItemWithImage)row[from]);
 					}
 				}
 			}
@@ -369,11 +369,11 @@ public abstract class PagedLayout extends OptionGroup
 		{
 			for(; from >= to; from--)
 			{
-				if(layouts[from] instanceof ItemWithImage)
+				if(row[from] instanceof ItemWithImage)
 				{
-					if(((ItemWithImage)layouts[from]).visible)
+					if(((ItemWithImage)row[from]).visible)
 					{
-						return ((ItemWithImage)layouts[from]);
+						return ((ItemWithImage)row[from]);
 					}
 				}	
 			}
