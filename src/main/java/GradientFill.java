@@ -26,18 +26,18 @@ public final class GradientFill extends RenderItem {
 		this.usePercent = false;
 	}
 
-	public final void paint(int xStart, int yStart, int xEnd, int yEnd, Graphics g) {
-		int max = xEnd - 1;
+	public final void paint(int x, int y, int width, int height, Graphics g) {
+		int max = width - 1;
 		g.setStrokeStyle(strokeStyle);
 		int localStart = fillStart;
 		int localEnd = fillEnd;
-		if (colorCache == null || cachedHeight != yEnd) {
-			int range = yEnd;
+		if (colorCache == null || cachedHeight != height) {
+			int range = height;
 			if (startOffset != endOffset) {
 				range = endOffset - startOffset;
 				if (usePercent) {
-					fillStart = (startOffset * yEnd) / 100;
-					fillEnd = (endOffset * yEnd) / 100;
+					fillStart = (startOffset * height) / 100;
+					fillEnd = (endOffset * height) / 100;
 					range = fillEnd - fillStart;
 				} else {
 					fillStart = startOffset;
@@ -46,19 +46,19 @@ public final class GradientFill extends RenderItem {
 				localStart = fillStart;
 				localEnd = fillEnd;
 			} else {
-				fillEnd = yEnd;
-				localEnd = yEnd;
+				fillEnd = height;
+				localEnd = height;
 			}
 			colorCache = GradientPalette.createGradient(startColor, endColor, range);
-			cachedHeight = yEnd;
+			cachedHeight = height;
 		}
 		g.setColor(startColor);
-		for (int i = 0; i < yEnd; ++i) {
+		for (int i = 0; i < height; ++i) {
 			if (i >= localStart && i < localEnd) {
 				g.setColor(colorCache[i - localStart]);
 			}
-			g.drawLine(xStart, yStart, xStart + max, yStart);
-			++yStart;
+			g.drawLine(x, y, x + max, y);
+			++y;
 		}
 		g.setStrokeStyle(0);
 	}

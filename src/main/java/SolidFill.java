@@ -15,14 +15,14 @@ public final class SolidFill extends RenderItem {
 		this.resolved = false;
 	}
 	
-	public final void paint(int x, int y, int maxY, int maxX, Graphics g) {
+	public final void paint(int x, int y, int width, int height, Graphics g) {
 		if (!resolved) {
 			this.color = colorSource.getColor();
 			resolved = true;
 			colorSource = null;
 		}
 		g.setColor(color);
-		g.fillRect(x, y, maxY, maxX);
+		g.fillRect(x, y, width, height);
 	}
 	
 	public SolidFill() {
