@@ -20,7 +20,7 @@ public final class GradientFill extends RenderItem {
 	public GradientFill(int startColor, int endColor) {
 		this.startColor = startColor;
 		this.endColor = endColor;
-		this.strokeStyle = 0;
+		this.strokeStyle = Graphics.SOLID;
 		this.startOffset = 0;
 		this.endOffset = 0;
 		this.usePercent = false;
@@ -60,7 +60,7 @@ public final class GradientFill extends RenderItem {
 			g.drawLine(x, y, x + max, y);
 			++y;
 		}
-		g.setStrokeStyle(0);
+		g.setStrokeStyle(Graphics.SOLID);
 	}
 	
 	public GradientFill() {
