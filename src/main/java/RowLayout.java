@@ -30,7 +30,7 @@ public final class RowLayout extends GridLayout {
      * rows. If a child can't fit in the currentRow, a new row is created. If a child can't fit 
      * into an existing row (no enough space on the right), a new row is created.
      */
-    protected final void measure(Item2 item, int maxWidth, int maxHeight) {
+    protected final void measure(Item2 item, int minWidth, int maxWidth) {
         Container owner = (Container) item;
         this.owner = owner;
         Item2[] children = owner.getChildren();
@@ -59,14 +59,14 @@ public final class RowLayout extends GridLayout {
                 //is selected/unselected below.
                 child.flags = flags & ~0x800;
             }
-            child.measureWidth(maxWidth, maxHeight);
+            child.measureWidth(minWidth, maxWidth);
             // Focuses the first selectable child if requested.
             if (autoFit && child.focusMode != 0) {
                 setFocus(i, child);
                 autoFit = false;
             }
-            int childWidth = child.measureWidth(maxWidth, maxHeight);
-            int childHeight = child.measureHeight(maxWidth, maxHeight);
+            int childWidth = child.measureWidth(minWidth, maxWidth);
+            int childHeight = child.measureHeight(minWidth, maxWidth);
 
             if (grow) {
                 //restore the grow flag.
@@ -74,8 +74,8 @@ public final class RowLayout extends GridLayout {
             }
             // Flush the current row if a break was requested.
             if ((flags & 0x100) == 0x100 || 
-                    (rowWidth + columnSpacing) + childWidth > maxHeight) {
-                flushRow(maxHeight, flags);
+                    (rowWidth + columnSpacing) + childWidth > maxWidth) {
+                flushRow(maxWidth, flags);
             }
             // Adds the child's width to the row.
             rowWidth += childWidth;
@@ -96,13 +96,13 @@ public final class RowLayout extends GridLayout {
             // Flush the row if an end break was requested.
             if ((flags & 0x200) == 0x200 || 
                     grow) {
-                flushRow(maxHeight, flags);
+                flushRow(maxWidth, flags);
             }
             if (child.focusMode != 0) {
                 hasSelectable = true;
             }
         }
-        flushRow(maxHeight, 0);
+        flushRow(maxWidth, 0);
         if (hasSelectable) {
             focusState = 3;
         } else {
@@ -192,9 +192,9 @@ public final class RowLayout extends GridLayout {
      * Paints all the children in this layout. Children on each row are painted, from left to
      * right. Rows are painted from top to bottom.
      */
-    protected final void paint(int rx, int ry, int rw, int rh, Graphics graphics) {
+    protected final void paint(int rx, int ry, int left, int right, Graphics graphics) {
         if (rightAligned) {
-            rx = rh - width;
+            rx = right - width;
         }
         int cx = graphics.getClipX();
         int cy = graphics.getClipY();
@@ -210,7 +210,7 @@ public final class RowLayout extends GridLayout {
                 int y = ry + child.y;
 
                 if (child.width != 0) {
-                    paintItem(child, j, x, y, Math.max(rw, x), Math.min(rh, x + child.width), cx, cy, cw, ch, graphics);
+                    paintItem(child, j, x, y, Math.max(left, x), Math.min(right, x + child.width), cx, cy, cw, ch, graphics);
                 }
             }
         }
