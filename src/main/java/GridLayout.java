@@ -534,22 +534,22 @@ public class GridLayout extends Layout {
         }
     }
 
-    protected final Item2 nextFocusable(final Item2[] array, final boolean b, final int count, final boolean cyclic) {
+    protected final Item2 nextFocusable(final Item2[] children, final boolean forward, final int count, final boolean cyclic) {
         int i = this.focusIndex;
-        Item2 k;
+        Item2 child;
         do {
-            if (b) {
-                if (++i >= array.length) {
+            if (forward) {
+                if (++i >= children.length) {
                     return null;
                 }
             }
             else if (--i < 0) {
                 return null;
             }
-            k = array[i];
-        } while (k.focusMode == 0);
+            child = children[i];
+        } while (child.focusMode == 0);
         this.focusIndex = i;
-        return k;
+        return child;
     }
 
     public void deactivate() {
@@ -561,12 +561,12 @@ public class GridLayout extends Layout {
         return this.owner.getCanvas();
     }
 
-    public final boolean hasNavigationTarget(final int n, final int n2) {
-        return this.findNextItem(n, n2) != null;
+    public final boolean hasNavigationTarget(final int keyCode, final int action) {
+        return this.findNextItem(keyCode, action) != null;
     }
 
-    protected final boolean isContainer(final Item2 k) {
-        return k instanceof Container;
+    protected final boolean isContainer(final Item2 item) {
+        return item instanceof Container;
     }
 
     public final void setFocus(final int focusIndex, final Item2 focusedItem) {
