@@ -503,34 +503,34 @@ public class GridLayout extends Layout {
 
     protected void readAttributes(final ComponentData attributes) {
         super.readAttributes(attributes);
-        final Integer integer = attributes.getInteger(4);
-        if (integer != null) {
-            this.columns = integer;
+        final Integer columnCount = attributes.getInteger(4);
+        if (columnCount != null) {
+            this.columns = columnCount;
             this.layoutType = 2;
-            final String s = attributes.getString(5);
-            if (s != null) {
-                if ("equal".equals(s)) {
+            final String widths = attributes.getString(5);
+            if (widths != null) {
+                if ("equal".equals(widths)) {
                     this.layoutType = 1;
                 }
-                else if (!"normal".equals(s)) {
-                    final String[] split = TextUtils.split(s, ',');
-                    if (split.length != this.columns) {
+                else if (!"normal".equals(widths)) {
+                    final String[] parts = TextUtils.split(widths, ',');
+                    if (parts.length != this.columns) {
                         this.layoutType = 2;
                     }
                     else {
                         this.layoutType = 3;
                         this.columnWidths = new int[this.columns];
-                        for (int n = 0; n < split.length; ++n) {
-                            this.columnWidths[n] = Integer.parseInt(split[n]);
+                        for (int n = 0; n < parts.length; ++n) {
+                            this.columnWidths[n] = Integer.parseInt(parts[n]);
                         }
                         this.layoutType = 3;
                     }
                 }
             }
         }
-        final Boolean b = attributes.getBoolean(308);
-        if (b != null) {
-            this.noRowWrap = b;
+        final Boolean noWrap = attributes.getBoolean(308);
+        if (noWrap != null) {
+            this.noRowWrap = noWrap;
         }
     }
 
