@@ -11,20 +11,20 @@ import javax.microedition.lcdui.Graphics;
 public final class PagedItemList extends PagedForm
 {
   /**
-   * Paints the item and, for states 4 (left end) and 5 (right end), a scroll
+   * Paints the item and, for items 4 (left end) and 5 (right end), a scroll
    * arrow when the owner has more than one page.
    */
-  protected final void paintItem(final Item2 a_item, final int a_state, final int a_x, final int a_y, final int a_width, final int a_height, final int a_paddingLeft, final int a_rows, final int a_borderWidth, final int a_paddingTop, final Graphics a_g)
+  protected final void paintItem(final Item2 a_item, final int a_index, final int a_x, final int a_y, final int a_left, final int a_right, final int a_clipX, final int a_clipY, final int a_clipWidth, final int a_clipHeight, final Graphics a_g)
   {
-    super.paintItem(a_item, a_state, a_x, a_y, a_width, a_height, a_paddingLeft, a_rows, a_borderWidth, a_paddingTop, a_g);
+    super.paintItem(a_item, a_index, a_x, a_y, a_left, a_right, a_clipX, a_clipY, a_clipWidth, a_clipHeight, a_g);
     
     ToolbarList owner = (ToolbarList)this.owner;
-    if((a_state == 4 ||
-    		a_state == 5) && 
+    if((a_index == 4 ||
+    		a_index == 5) && 
     		owner.getPageCount() > 1)
     {
       final int midY = a_y + (a_item.height / 2);
-      if(a_state == 4 &&
+      if(a_index == 4 &&
     	 leftArrow != null)
       {
         final int x = a_x - 2; 
@@ -32,7 +32,7 @@ public final class PagedItemList extends PagedForm
 
         a_g.drawImage(leftArrow, x, y, Graphics.LEFT | Graphics.TOP);
       }
-      else if(a_state == 5 &&
+      else if(a_index == 5 &&
 			  rightArrow != null)
       {
         final int x = owner.getContentX() + 2; 
@@ -43,9 +43,9 @@ public final class PagedItemList extends PagedForm
     }//endif
   }//paintItem
   
-  protected final void paintItems(final Container a_owner, final Item2[] a_items, final int a_numItems, final int a_x, final int a_y, final int a_width, final int a_height, final int a_paddingLeft, final int a_rows, final int a_borderWidth, final Graphics a_g)
+  protected final void paintItems(final Container a_owner, final Item2[] a_items, final int a_x, final int a_y, final int a_left, final int a_right, final int a_clipX, final int a_clipY, final int a_clipWidth, final int a_clipHeight, final Graphics a_g)
   {
-    super.paintItems(a_owner, a_items, a_numItems, a_x, a_y, a_width, a_height, a_paddingLeft, a_rows, a_borderWidth, a_g);
+    super.paintItems(a_owner, a_items, a_x, a_y, a_left, a_right, a_clipX, a_clipY, a_clipWidth, a_clipHeight, a_g);
   }//paintItems
 
   /**
