@@ -10,17 +10,17 @@ public final class ScrollingMenu extends GridLayout {
      * focused item is centered in the visible area.
      *
      */
-    protected final void paintItems(Container menu, Item2[] items, int firstVisible, int startX, int startY, int totalWidth, int bound, int availRows, int startColumn, int endColumn, Graphics g) {
+    protected final void paintItems(Container menu, Item2[] items, int x, int y, int left, int right, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
         if (this.focusedItem != null) {
-            int width = menu.viewHeight ;
+            int viewHeight = menu.viewHeight ;
             int start = this.focusedItem.y + menu.getOffsetY() ;
-            int tw = ((Item2)this.focusedItem).height ;
-            int empty = (width - tw) >> 1  ;
-            if (width != -1 && this.focusedItem.y > empty && this.focusedItem.y + (tw >> 1) < this.height - empty) {
-                startX += empty - start ;
+            int tw = this.focusedItem.height ;
+            int empty = (viewHeight - tw) >> 1  ;
+            if (viewHeight != -1 && this.focusedItem.y > empty && this.focusedItem.y + (tw >> 1) < this.height - empty) {
+                y += empty - start ;
             }
         }
-        super.paintItems(menu, items, firstVisible, startX, startY, totalWidth, bound, availRows, startColumn, endColumn, g);
+        super.paintItems(menu, items, x, y, left, right, clipX, clipY, clipWidth, clipHeight, g);
     }
 
     public final void loadState(DataInputStream stream) throws IOException {
