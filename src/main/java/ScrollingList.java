@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollingList extends TableLayout {
 
 	@Override
-	protected final void paintRows(ItemContainer itemcontainer, Item aitem[], int n, int offsetX, int offsetY, int viewWidth, int viewHeight, int topPadding, int bottomPadding, int rowSpacing, Graphics g) {
+	protected final void paintRows(ItemContainer itemcontainer, Item aitem[], int x, int y, int left, int right, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
 		int offset;
 		if (focusedItem != null) {
 			int height = itemcontainer.getViewHeight();//视窗实际高度
@@ -20,12 +20,12 @@ public final class ScrollingList extends TableLayout {
 			if (height != -1 && focusedItem.pos > j
 					&& focusedItem.pos + (((Item) focusedItem).span >> 1) < contentHeight - j) {
 				// 将该项移到视窗中央
-				offsetX += j - offset;
+				y += j - offset;
 			}
 		}
 
-		super.paintRows(itemcontainer, aitem, n, offsetX, offsetY, viewWidth,
-				viewHeight, topPadding, bottomPadding, rowSpacing, g);
+		super.paintRows(itemcontainer, aitem, x, y, left, right,
+				clipX, clipY, clipWidth, clipHeight, g);
 	}
 
 	@Override
