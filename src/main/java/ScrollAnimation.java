@@ -110,30 +110,30 @@ public final class ScrollAnimation extends TableLayout {
         }
     }
 
-    protected final void paintRows(WidgetContainer container, Widget[] items, int colCount, int gapWidth, int gapHeight, int colWidth, int screenX, int screenY, int maxWidth, int maxHeight, Graphics g) {
+    protected final void paintRows(WidgetContainer container, Widget[] items, int x, int y, int left, int right, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
         boolean clipped = offset != 0;
         if (clipped) {
-            g.clipRect(colCount - 1, gapWidth - 1, colWidth - gapHeight + 2, rowHeight + 2);
-            gapWidth += offset;
-            g.clipRect(screenX, gapWidth - 2, maxWidth, rowHeight - offset + 4);
+            g.clipRect(x - 1, y - 1, right - left + 2, rowHeight + 2);
+            y += offset;
+            g.clipRect(clipX, y - 2, clipWidth, rowHeight - offset + 4);
         }
 
-        super.paintRows(container, items, colCount, gapWidth, gapHeight, colWidth, screenX, screenY, maxWidth, maxHeight, g);
+        super.paintRows(container, items, x, y, left, right, clipX, clipY, clipWidth, clipHeight, g);
 
         if (clipped) {
             // Restores the full area, since the clipRect calls above only ever narrow the clip.
-            g.setClip(screenX, screenY, maxWidth, maxHeight);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 
-    public final void paintCell(Cell cell, int index, int colWidth, int rowX, int rowWidth, Graphics g) {
+    public final void paintCell(Cell cell, int x, int y, int width, int height, Graphics g) {
         int curY = offset;
-        super.paintCell(cell, index, colWidth + curY, rowX, rowWidth - curY, g);
+        super.paintCell(cell, x, y + curY, width, height - curY, g);
     }
 
-    public final void paintLabel(Label label, int index, int colWidth, int rowX, int rowWidth, Graphics g) {
+    public final void paintLabel(Label label, int x, int y, int width, int height, Graphics g) {
         int curY = offset;
-        super.paintLabel(label, index, colWidth + curY, rowX, rowWidth - curY, g);
+        super.paintLabel(label, x, y + curY, width, height - curY, g);
     }
 
     protected final void readAttributes(ElementProperties attr) {
