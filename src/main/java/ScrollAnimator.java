@@ -42,8 +42,8 @@ public final class ScrollAnimator extends GridLayout {
 		super.readAttributes(data);
 	}
 	
-	protected final void measure (Item2 item, int stretch, int available) {
-		super.measure(item, stretch, available);
+	protected final void measure (Item2 item, int minWidth, int maxWidth) {
+		super.measure(item, minWidth, maxWidth);
 		
 		// animate again
 		if (detached) resetScroll();
@@ -141,12 +141,12 @@ public final class ScrollAnimator extends GridLayout {
 		if (clipped) g.setClip(cx, cy, cw, ch);
 	}
 
-	public final void paintBackground (RenderItem item, int x2, int y2, int w, int h, Graphics g) {
-		super.paintBackground(item, x2, y2 + offset, w, h - offset, g);
+	public final void paintBackground (RenderItem background, int x, int y, int w, int h, Graphics g) {
+		super.paintBackground(background, x, y + offset, w, h - offset, g);
 	}
 
-	public final void paintBorder (Border skins, int x, int y, int w, int h, Graphics g) {
-		super.paintBorder(skins, x, y + offset, w, h - offset, g);
+	public final void paintBorder (Border border, int x, int y, int w, int h, Graphics g) {
+		super.paintBorder(border, x, y + offset, w, h - offset, g);
 	}
 	
 	/** Reads state from given data. */
