@@ -15,8 +15,6 @@ public final class ImageUtils {
         int oldh = image.getHeight();
         int oldw = image.getWidth();
 
-        int dx = 0;
-        int dy = 0;
         int neww = w;
         int newh = (oldh * w) / oldw;
 
@@ -36,9 +34,7 @@ public final class ImageUtils {
             }
         }
 
-        image = Image.createRGBImage(pixelsNew, neww, newh, true);
-
-        return image;
+        return Image.createRGBImage(pixelsNew, neww, newh, true);
     }
 
     /**
@@ -70,8 +66,6 @@ public final class ImageUtils {
             tab[i] = (tab[i] & 0xFF000000) + (p << 16) + (p << 8) + p;
         }
 
-        image = Image.createRGBImage(tab, imageWidth, imageHeight, true);
-
-        return image;
+        return Image.createRGBImage(tab, imageWidth, imageHeight, true);
     }
 }

@@ -141,15 +141,14 @@ public final class RowLayout extends GridLayout {
             extraWidth -= child.width;
         }
         currentRow.get(0);
-        int availableWidth = extraWidth;
         int extraX = 0;
         switch (flags & 3) {
         case 3:
-            extraX = availableWidth >> 1;
+            extraX = extraWidth >> 1;
             break;
 
         case 2:
-            extraX = availableWidth;
+            extraX = extraWidth;
             break;
         }
 
@@ -158,8 +157,7 @@ public final class RowLayout extends GridLayout {
             child.x = extraX;
             extraX += child.width + columnSpacing;
             if (0x2000 == (flags & 0x2000)) {
-                int baseline = height;
-                child.y = baseline;
+                child.y = height;
                 if (0x2000 != (flags & 0x2000)) {
                 	switch(0x30 & flags){
                 	case 0x20:

@@ -127,13 +127,11 @@ public final class ScrollAnimation extends TableLayout {
     }
 
     public final void paintCell(Cell cell, int x, int y, int width, int height, Graphics g) {
-        int curY = offset;
-        super.paintCell(cell, x, y + curY, width, height - curY, g);
+        super.paintCell(cell, x, y + offset, width, height - offset, g);
     }
 
     public final void paintLabel(Label label, int x, int y, int width, int height, Graphics g) {
-        int curY = offset;
-        super.paintLabel(label, x, y + curY, width, height - curY, g);
+        super.paintLabel(label, x, y + offset, width, height - offset, g);
     }
 
     protected final void readAttributes(ElementProperties attr) {

@@ -88,8 +88,7 @@ public final class ScrollAnimator extends GridLayout {
 			}
 			// Add also the time component
 			if (duration != -1) {
-				long time = now;
-				long delta = time - this.startTime;
+				long delta = now - this.startTime;
 				// Once the duration has passed, the offset snaps to zero, which also ends the
 				// animation below.
 				if (delta > duration) {
