@@ -41,12 +41,8 @@ public final class ImageWidget extends RenderItem {
 			g.setColor(this.bgColor);
 			g.fillRect(x, y, width, height);
 		}
-		int drawX;
-		int drawY;
-		drawY = drawX = 0;
-
-		drawX += x + offsetX;
-		drawY += y + offsetY;
+		int drawX = x + offsetX;
+		int drawY = y + offsetY;
 
 		if (image != null) {
 			if (this.centered) {
