@@ -9,7 +9,7 @@ public final class IdleRefresher extends Thread {
     public final void run() {
         long millis = 100L;
 
-        GameCanvas activity;
+        GameCanvas canvas;
 
         // UI screen bounds update.
         Bounds bounds = new Bounds();
@@ -18,8 +18,8 @@ public final class IdleRefresher extends Thread {
             try {
                 Thread.sleep(millis);
 
-                if (((activity = App.current) == null) ||
-                        !activity.isShown()) {
+                if (((canvas = App.current) == null) ||
+                        !canvas.isShown()) {
                     millis = 300L;
 
                     continue;
@@ -28,11 +28,11 @@ public final class IdleRefresher extends Thread {
                 long now = System.currentTimeMillis();
 
                 // no updates after three minutes without input
-                if ((now - activity.lastInputTime) >= 180000L) {
+                if ((now - canvas.lastInputTime) >= 180000L) {
                     continue;
                 }
 
-                activity.update(now, bounds);
+                canvas.update(now, bounds);
 
                 if (bounds.dirty) {
                     int x = (bounds.minX == Integer.MAX_VALUE) ? 0 : bounds.minX;
@@ -44,7 +44,7 @@ public final class IdleRefresher extends Thread {
                                                                : (bounds.maxY -
                         bounds.minY);
 
-                    activity.repaintRegion(x, y, w, h);
+                    canvas.repaintRegion(x, y, w, h);
 
                     bounds.minX = Integer.MAX_VALUE;
                     bounds.minY = Integer.MAX_VALUE;

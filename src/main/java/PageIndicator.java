@@ -48,12 +48,12 @@ public final class PageIndicator extends RenderItem {
 			
 			int currentIndex = JumpPage.getAppModel().getMainScreen().getTextBox().getPageIndex();
 			if(count>1){
-				int needToDraw =x + (w - ((count - 1)*spacing)) / 2;
+				int firstX =x + (w - ((count - 1)*spacing)) / 2;
 				for (int i = 0; i < count; i++) {
 					if (i == currentIndex) {
-						g.drawImage(activeDot, needToDraw + i * spacing, y + h / 2,Graphics.HCENTER|Graphics.VCENTER);
+						g.drawImage(activeDot, firstX + i * spacing, y + h / 2,Graphics.HCENTER|Graphics.VCENTER);
 					} else {
-						g.drawImage(inactiveDot, needToDraw + i * spacing, y + h / 2,Graphics.HCENTER|Graphics.VCENTER);
+						g.drawImage(inactiveDot, firstX + i * spacing, y + h / 2,Graphics.HCENTER|Graphics.VCENTER);
 					}
 				}
 			}

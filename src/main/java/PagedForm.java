@@ -18,8 +18,8 @@ public abstract class PagedForm extends GridLayout{
 	protected final Item2 findNextItem(int keyCode, int gameAction) {
         Item2 item = null;
         GameCanvas panel = getOwnerPanel();
-        boolean img = panel instanceof LinkScreen;
-        if (img && ((LinkScreen) panel).isBusy()) {
+        boolean onLinkScreen = panel instanceof LinkScreen;
+        if (onLinkScreen && ((LinkScreen) panel).isBusy()) {
             return focusedItem;
         }
         switch (gameAction) {
@@ -41,7 +41,7 @@ public abstract class PagedForm extends GridLayout{
             item = super.findNextItem(keyCode, gameAction);
         }
         // Tells the screen which cell of the page holds the focus.
-        if (img) {
+        if (onLinkScreen) {
             if (focusIndex == -1) {
                 focusIndex = 0;
             }
