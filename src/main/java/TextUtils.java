@@ -4,84 +4,84 @@ public final class TextUtils
 {	
 	public static String[] split(String text, char delimiter)
 	{
-		char[] srcArray = text.toCharArray();
-		int braceLevel = 0;
-		ChildList itemVector = null;
+		char[] chars = text.toCharArray();
+		int start = 0;
+		ChildList parts = null;
 		
-		for(int i = 0; i < srcArray.length; ++i)
+		for(int i = 0; i < chars.length; ++i)
 		{
-			if(srcArray[i] == delimiter)
+			if(chars[i] == delimiter)
 			{
-				(itemVector != null ? itemVector : (itemVector = new ChildList())).add(new String(srcArray, braceLevel, i - braceLevel));
-				braceLevel = i + 1;
+				(parts != null ? parts : (parts = new ChildList())).add(new String(chars, start, i - start));
+				start = i + 1;
 			}
 		}
 		
-		if(itemVector == null) return new String[]{ text };
-		itemVector.add(new String(srcArray, braceLevel, srcArray.length - braceLevel));
+		if(parts == null) return new String[]{ text };
+		parts.add(new String(chars, start, chars.length - start));
 		
-		return (String[])itemVector.toArray(new String[itemVector.size]);
+		return (String[])parts.toArray(new String[parts.size]);
 	}
 	
 	public static void wrapText(String text, Font font, int widthFirstLine, int widthOtherLines, ChildList list)
 	{
-		int braceLevel = 0;
-		int startIndex;
+		int lineStart = 0;
+		int index;
 		char[] array = text.toCharArray();
 		char c;
 		
-		int previousSpaceCount = -1;
-		int previousAdvancedX = 0;
+		int lastSpaceIndex = -1;
+		int lastSpaceX = 0;
 		int currentPixelX = 0;
 		
-		for(startIndex = 0; startIndex < array.length; ++startIndex)
+		for(index = 0; index < array.length; ++index)
 		{
-			c = array[startIndex];
+			c = array[index];
 			currentPixelX += font.charWidth(c);	
 			
 			// saut de ligne forcé
 			if(c == '\n')
 			{
 				// don't wrap NL
-				list.add(new String(array, braceLevel, startIndex - braceLevel));
-				previousSpaceCount = -1;
-				braceLevel = startIndex + 1;
+				list.add(new String(array, lineStart, index - lineStart));
+				lastSpaceIndex = -1;
+				lineStart = index + 1;
 				currentPixelX = 0;
 				widthFirstLine = widthOtherLines;
 			}
 			else
 			// saut de ligne, dépassement d'édition
-			if(currentPixelX > widthFirstLine && startIndex > 0)
+			if(currentPixelX > widthFirstLine && index > 0)
 			{
 				// la césure tombe sur un blanc: le blanc est ignoré
 				if(c == ' ' || c == '\t')
 				{
-					list.add(new String(array, braceLevel, startIndex - braceLevel));
-					braceLevel = startIndex + 1;
+					list.add(new String(array, lineStart, index - lineStart));
+					lineStart = index + 1;
 					currentPixelX = 0;
-					previousSpaceCount = -1;
+					lastSpaceIndex = -1;
 				}
 				else
 				{
-					if(previousSpaceCount == -1)
+					if(lastSpaceIndex == -1)
 					{
-						if(startIndex > braceLevel + 1)
+						if(index > lineStart + 1)
 						{
-							startIndex--;
+							index--;
 						}
-						list.add(new String(array, braceLevel, startIndex - braceLevel));
-						braceLevel = startIndex;
+						list.add(new String(array, lineStart, index - lineStart));
+						lineStart = index;
 						currentPixelX = 0;
 					}
 					else
 					{
 						// passer à la ligne suivante avec le mot entier
-						currentPixelX -= previousAdvancedX;
+						currentPixelX -= lastSpaceX;
 						
 						// couper la ligne au dernier blanc
-						list.add(new String(array, braceLevel, previousSpaceCount - braceLevel));
-						braceLevel = previousSpaceCount + 1;
-						previousSpaceCount = -1;
+						list.add(new String(array, lineStart, lastSpaceIndex - lineStart));
+						lineStart = lastSpaceIndex + 1;
+						lastSpaceIndex = -1;
 					}
 				}
 				widthFirstLine = widthOtherLines;
@@ -90,12 +90,12 @@ public final class TextUtils
 
 			if(c == ' ' || c == '\t')
 			{
-				previousSpaceCount = startIndex;
-				previousAdvancedX = currentPixelX;
+				lastSpaceIndex = index;
+				lastSpaceX = currentPixelX;
 			}
 		}
 		
 		// ajouter le reste de la chaîne à la liste
-		list.add(new String(array, braceLevel, array.length - braceLevel));
+		list.add(new String(array, lineStart, array.length - lineStart));
 	}
 }
