@@ -12,7 +12,7 @@ public abstract class BaseBorder implements Persistable {
     /**
      * Persisted as a 4-byte int by writeState.
      */
-    public int anchor = 1;
+    public int thickness = 1;
 
     /**
      * Paints the border with the given bounds.
@@ -27,10 +27,10 @@ public abstract class BaseBorder implements Persistable {
      * Subclasses that persist more state must read it in the same order they write it.
      */
     public void readState(DataInputStream in) throws IOException {
-        this.anchor = in.readInt();
+        this.thickness = in.readInt();
     }
 
     public void writeState(DataOutputStream out) throws IOException {
-        out.writeInt(this.anchor);
+        out.writeInt(this.thickness);
     }
 }

@@ -11,7 +11,7 @@ public final class RectBorder extends BaseBorder
 	public RectBorder(final int n)
 	{
 		this.color = n;
-		this.anchor = 1;
+		this.thickness = 1;
 	}
 
 	public final void paint(int clipX, int clipY, int clipWidth,
@@ -22,10 +22,10 @@ public final class RectBorder extends BaseBorder
 		--height;
 		g.setColor(this.color);
 		g.drawRect(clipX, clipY, clipWidth, height);
-		// anchor acts as line thickness: anchor 3 adds rectangles inset by 2 and 1.
-		if (this.anchor > 1)
+		// thickness 3 adds rectangles inset by 2 and 1.
+		if (this.thickness > 1)
 		{
-			int i = this.anchor - 1;
+			int i = this.thickness - 1;
 			while (i > 0)
 			{
 				g.drawRect(clipX + i, clipY + i, clipWidth - (i << 1),

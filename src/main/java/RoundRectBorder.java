@@ -23,8 +23,8 @@ public final class RoundRectBorder extends BaseBorder
 	public RoundRectBorder(int color, int pixelThickness)
 	{
 		fillColor = color;
-		// The thickness is kept in anchor, which paint reads as the number of nested outlines.
-		anchor = pixelThickness;
+		// paint reads the thickness as the number of nested outlines.
+		thickness = pixelThickness;
 		arcWidth = 10;
 		arcHeight = 10;
 	}
@@ -50,9 +50,9 @@ public final class RoundRectBorder extends BaseBorder
 			If the rectangle is thicker than one pixel, it is drawn a number of times, gradually shifting the
 			coordinates and size.
 		*/
-		if(anchor > 1)
+		if(thickness > 1)
 		{
-			for(int i = (anchor) - 1; i > 0; i--)
+			for(int i = thickness - 1; i > 0; i--)
 			{
 				// Each inner outline is inset i pixels on every side. For thickness 3 and width
 				// 20: i = 2 gives x + 2 and width 15, and i = 1 gives x + 1 and width 17.
