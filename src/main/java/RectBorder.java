@@ -8,27 +8,27 @@ public final class RectBorder extends BaseBorder
 {
 	private int color;
 
-	public RectBorder(final int n)
+	public RectBorder(final int color)
 	{
-		this.color = n;
+		this.color = color;
 		this.thickness = 1;
 	}
 
-	public final void paint(int clipX, int clipY, int clipWidth,
+	public final void paint(int x, int y, int width,
 			int height, Graphics g)
 	{
 		// drawRect covers width+1 by height+1 pixels, so both are reduced to stay inside the box.
-		--clipWidth;
+		--width;
 		--height;
 		g.setColor(this.color);
-		g.drawRect(clipX, clipY, clipWidth, height);
+		g.drawRect(x, y, width, height);
 		// thickness 3 adds rectangles inset by 2 and 1.
 		if (this.thickness > 1)
 		{
 			int i = this.thickness - 1;
 			while (i > 0)
 			{
-				g.drawRect(clipX + i, clipY + i, clipWidth - (i << 1),
+				g.drawRect(x + i, y + i, width - (i << 1),
 						height - (i << 1));
 				--i;
 			}
