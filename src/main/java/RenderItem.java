@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class RenderItem implements Persistable {
 	/**
-	 * Boxed value stored in this item.
+	 * Outline thickness in pixels, for the painters that draw an outline.
 	 */
-	public int value = 0;
+	public int thickness = 0;
 	
 	/**
 	 * Draws this item on the specified canvas.
@@ -31,10 +31,10 @@ public abstract class RenderItem implements Persistable {
 	}
 	
 	public void loadState(final DataInputStream input) throws IOException {
-		value = input.readInt();
+		thickness = input.readInt();
 	}
 	
 	public void saveState(DataOutputStream output) throws IOException {
-		output.writeInt(value);
+		output.writeInt(thickness);
 	}
 }

@@ -16,7 +16,7 @@ public final class RoundedPanel extends RenderItem {
         this.arcWidth = 8;
         this.arcHeight = 8;
         this.borderColor = borderColor;
-        this.value = 1;
+        this.thickness = 1;
     }
     
     public final void paint(int x,int y,int w,int h,Graphics g)
@@ -32,9 +32,9 @@ public final class RoundedPanel extends RenderItem {
         
         g.setColor(borderColor);
         g.drawRoundRect(x, y, w, h, arcWidth, arcHeight);
-        if (value > 1) {
+        if (thickness > 1) {
             
-            for (int i = (value - 1);i > 0;i--) {
+            for (int i = (thickness - 1);i > 0;i--) {
                 g.drawRoundRect(x+i,y+i,w-(i << 1),h-(i << 1),arcWidth,arcHeight);
             }
         }
@@ -52,7 +52,7 @@ public final class RoundedPanel extends RenderItem {
         }
         
         int h2 = h/2;
-        g.fillRect(x+value,y2,w-2*value+1,h2+1);
+        g.fillRect(x+thickness,y2,w-2*thickness+1,h2+1);
         
         g.setColor(borderColor);
         
@@ -60,9 +60,9 @@ public final class RoundedPanel extends RenderItem {
         g.drawLine(x+w,y2,x+w,y2+h2);
         g.drawLine(x,y2+h2,x+w,y2+h2);
         
-        if (value > 1) {
+        if (thickness > 1) {
             
-            for (int i = (value - 1);i > 0;i--) {
+            for (int i = (thickness - 1);i > 0;i--) {
                 g.drawLine(x+i,y2,x+i,y2+h2);
                 g.drawLine(x+w-i,y2,x+w-i,y2+h2);
                 g.drawLine(x,y2+h2-i,x+w,y2+h2-i);
