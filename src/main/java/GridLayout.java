@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class GridLayout extends Layout {
     protected boolean enabledFlag = true;
     protected boolean detached;
-    protected boolean autoFit;
+    protected boolean focusFirst;
     protected int focusIndex = -1;
     protected transient Item2 focusedItem;
     protected int focusState;
@@ -588,7 +588,7 @@ public class GridLayout extends Layout {
                 this.columnWidths[i] = dataInputStream.readInt();
             }
         }
-        this.autoFit = dataInputStream.readBoolean();
+        this.focusFirst = dataInputStream.readBoolean();
         this.focusIndex = dataInputStream.readInt();
         this.gridMode = dataInputStream.readBoolean();
         this.noRowWrap = dataInputStream.readBoolean();
@@ -624,7 +624,7 @@ public class GridLayout extends Layout {
         else {
             dataOutputStream.writeBoolean(false);
         }
-        dataOutputStream.writeBoolean(this.autoFit);
+        dataOutputStream.writeBoolean(this.focusFirst);
         dataOutputStream.writeInt(this.focusIndex);
         dataOutputStream.writeBoolean(this.gridMode);
         dataOutputStream.writeBoolean(this.noRowWrap);

@@ -61,9 +61,9 @@ public final class RowLayout extends GridLayout {
             }
             child.measureWidth(minWidth, maxWidth);
             // Focuses the first selectable child if requested.
-            if (autoFit && child.focusMode != 0) {
+            if (focusFirst && child.focusMode != 0) {
                 setFocus(i, child);
-                autoFit = false;
+                focusFirst = false;
             }
             int childWidth = child.measureWidth(minWidth, maxWidth);
             int childHeight = child.measureHeight(minWidth, maxWidth);
