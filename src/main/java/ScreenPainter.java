@@ -34,16 +34,16 @@ public final class ScreenPainter
   /**
    * Paints the current item if the painter is enabled.
    * @param a_g The graphics to paint on.
-   * @param a_y The value passed as fourth argument to the item's paint method.
+   * @param a_right The right bound passed to the item's paint method.
    */
-  public static final void paint(final Graphics a_g, final int a_y)
+  public static final void paint(final Graphics a_g, final int a_right)
   {
     if(!enabled)
     {
       return;
     }//endif
     
-    current.paint2(0, 0, 0, a_y, a_g);
+    current.paint2(0, 0, 0, a_right, a_g);
   }//paint
   
 }//ScreenPainter
