@@ -1,5 +1,5 @@
 /**
- * GradientPalette allows to compute of color gradients.
+ * GradientPalette computes color gradients.
  * 
  */
 public final class GradientPalette {
