@@ -29,7 +29,7 @@ public class GridLayout extends Layout {
     protected GridLayout() {
     }
 
-    protected void measure(final Item2 widget, final int minWidth, final int maxWidth) {
+    protected void measure(final Item2 widget, final int firstWidth, final int maxWidth) {
         final Container container = (Container)widget;
         this.focusIndex = container.focusIndex;
         this.focusedItem = container.focusedItem;
@@ -268,8 +268,8 @@ public class GridLayout extends Layout {
         boolean hasFocusable = false;
         for (int index = 0; index < children.length; ++index) {
             final Item2 child = children[index];
-            int childWidth = child.measureWidth(minWidth, maxWidth);
-            final int childHeight = child.measureHeight(minWidth, maxWidth);
+            int childWidth = child.measureWidth(firstWidth, maxWidth);
+            final int childHeight = child.measureHeight(firstWidth, maxWidth);
             if (child.focusMode != 0) {
                 hasFocusable = true;
             }

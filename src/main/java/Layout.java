@@ -19,7 +19,7 @@ public abstract class Layout implements Persistable {
     public int height;
 
     /** Positions the children of the container and sets width and height. */
-    protected abstract void measure(Item2 container, int minWidth, int maxWidth);
+    protected abstract void measure(Item2 container, int firstWidth, int maxWidth);
 
     /** Paints the children; left and right are the container's horizontal bounds. */
     protected abstract void paint(int x, int y, int left, int right, Graphics g);

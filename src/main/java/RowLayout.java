@@ -30,7 +30,7 @@ public final class RowLayout extends GridLayout {
      * rows. If a child can't fit in the currentRow, a new row is created. If a child can't fit 
      * into an existing row (no enough space on the right), a new row is created.
      */
-    protected final void measure(Item2 item, int minWidth, int maxWidth) {
+    protected final void measure(Item2 item, int firstWidth, int maxWidth) {
         Container owner = (Container) item;
         this.owner = owner;
         Item2[] children = owner.getChildren();
@@ -59,14 +59,14 @@ public final class RowLayout extends GridLayout {
                 //is selected/unselected below.
                 child.flags = flags & ~0x800;
             }
-            child.measureWidth(minWidth, maxWidth);
+            child.measureWidth(firstWidth, maxWidth);
             // Focuses the first selectable child if requested.
             if (focusFirst && child.focusMode != 0) {
                 setFocus(i, child);
                 focusFirst = false;
             }
-            int childWidth = child.measureWidth(minWidth, maxWidth);
-            int childHeight = child.measureHeight(minWidth, maxWidth);
+            int childWidth = child.measureWidth(firstWidth, maxWidth);
+            int childHeight = child.measureHeight(firstWidth, maxWidth);
 
             if (grow) {
                 //restore the grow flag.

@@ -42,8 +42,8 @@ public final class ScrollAnimator extends GridLayout {
 		super.readAttributes(data);
 	}
 	
-	protected final void measure (Item2 item, int minWidth, int maxWidth) {
-		super.measure(item, minWidth, maxWidth);
+	protected final void measure (Item2 item, int firstWidth, int maxWidth) {
+		super.measure(item, firstWidth, maxWidth);
 		
 		// animate again
 		if (detached) resetScroll();
