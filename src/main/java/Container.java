@@ -383,7 +383,7 @@ public class Container extends Item2 {
 			h = this.viewHeight;
 		}
 		if (this.style.handler != null) {
-			l.paintTextOffset(this.style.handler, x + this.marginLeft, y + this.marginTop, w, h, g);
+			l.paintBackground(this.style.handler, x + this.marginLeft, y + this.marginTop, w, h, g);
 		}
 	}
 
@@ -391,7 +391,7 @@ public class Container extends Item2 {
 		if (this.viewHeight >= 0 && h > this.viewHeight) {
 			h = this.viewHeight;
 		}
-		getLayout().paintImageOffset(border, x, y, w, h, g);
+		getLayout().paintBorder(border, x, y, w, h, g);
 	}
 
 	/**

@@ -2,14 +2,15 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class GridLayout extends Layout {
     protected boolean enabledFlag = true;
     protected boolean detached;
-    protected boolean autoFit;
+    protected boolean focusFirst;
     protected int focusIndex = -1;
-    protected transient Item2 trailingItem;
+    protected transient Item2 focusedItem;
     protected int focusState;
     private int layoutType = 0;
     protected boolean wrapAround = true;
@@ -28,10 +29,10 @@ public class GridLayout extends Layout {
     protected GridLayout() {
     }
 
-    protected void measure(final Item2 widget, final int minWidth, final int maxWidth) {
+    protected void measure(final Item2 widget, final int firstWidth, final int maxWidth) {
         final Container container = (Container)widget;
         this.focusIndex = container.focusIndex;
-        this.trailingItem = container.focusedItem;
+        this.focusedItem = container.focusedItem;
         this.wrapAround = container.wrapFocus;
         for (Item2 parent = container.parent; this.wrapAround && parent != null; parent = parent.parent) {
             if (parent instanceof Container && ((Container)parent).getCount() > 1) {
@@ -267,8 +268,8 @@ public class GridLayout extends Layout {
         boolean hasFocusable = false;
         for (int index = 0; index < children.length; ++index) {
             final Item2 child = children[index];
-            int childWidth = child.measureWidth(minWidth, maxWidth);
-            final int childHeight = child.measureHeight(minWidth, maxWidth);
+            int childWidth = child.measureWidth(firstWidth, maxWidth);
+            final int childHeight = child.measureHeight(firstWidth, maxWidth);
             if (child.focusMode != 0) {
                 hasFocusable = true;
             }
@@ -284,22 +285,22 @@ public class GridLayout extends Layout {
         }
         if (hasFocusable) {
             this.focusState = 3;
-            if (focusOnTop && this.trailingItem != null) {
-                final Item2 trailingItem = this.trailingItem;
-                trailingItem.valid = false;
-                final boolean autoSize = trailingItem.autoSize;
-                int trailingWidth;
+            if (focusOnTop && this.focusedItem != null) {
+                final Item2 focusedItem = this.focusedItem;
+                focusedItem.valid = false;
+                final boolean autoSize = focusedItem.autoSize;
+                int focusedWidth;
                 if (autoSize) {
-                    trailingItem.autoSize = false;
-                    trailingWidth = trailingItem.measureWidth(maxWidth, maxWidth);
-                    trailingItem.valid = false;
-                    trailingItem.autoSize = true;
+                    focusedItem.autoSize = false;
+                    focusedWidth = focusedItem.measureWidth(maxWidth, maxWidth);
+                    focusedItem.valid = false;
+                    focusedItem.autoSize = true;
                 }
                 else {
-                    trailingWidth = trailingItem.width;
+                    focusedWidth = focusedItem.width;
                 }
-                if (trailingWidth > maxChildWidth) {
-                    maxChildWidth = trailingWidth;
+                if (focusedWidth > maxChildWidth) {
+                    maxChildWidth = focusedWidth;
                 }
                 if (container.minWidth != 0 && maxChildWidth < container.minWidth) {
                     maxChildWidth = container.minWidth;
@@ -356,8 +357,8 @@ public class GridLayout extends Layout {
             }
         }
         // the focused child is painted last so it stays on top
-        if (this.trailingItem != null) {
-            this.paintItem(this.trailingItem, this.focusIndex, x + this.trailingItem.x, y + this.trailingItem.y, focusLeft, focusRight, clipX, clipY, clipWidth, clipHeight, graphics);
+        if (this.focusedItem != null) {
+            this.paintItem(this.focusedItem, this.focusIndex, x + this.focusedItem.x, y + this.focusedItem.y, focusLeft, focusRight, clipX, clipY, clipWidth, clipHeight, graphics);
         }
     }
 
@@ -370,15 +371,14 @@ public class GridLayout extends Layout {
 
     protected Item2 findNextItem(final int keyCode, final int action) {
         final Item2[] children = this.owner.getChildren();
-        // 54, 56, 52 and 50 are the key codes of '6', '8', '4' and '2'
-        if ((this.gridMode && action == 5 && keyCode != 54) || (this.multiRow && action == 6 && keyCode != 56)) {
-            if (!this.noRowWrap && action == 6 && this.layoutType != 0) {
+        if ((this.gridMode && action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) || (this.multiRow && action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8)) {
+            if (!this.noRowWrap && action == Canvas.DOWN && this.layoutType != 0) {
                 return this.navigate(true, this.columns - 1, children);
             }
             return this.navigate(true, 0, children);
         }
-        if ((this.gridMode && action == 2 && keyCode != 52) || (this.multiRow && action == 1 && keyCode != 50)) {
-            if (!this.noRowWrap && action == 1 && this.layoutType != 0) {
+        if ((this.gridMode && action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) || (this.multiRow && action == Canvas.UP && keyCode != Canvas.KEY_NUM2)) {
+            if (!this.noRowWrap && action == Canvas.UP && this.layoutType != 0) {
                 return this.navigate(false, -(this.columns - 1), children);
             }
             return this.navigate(false, 0, children);
@@ -471,10 +471,10 @@ public class GridLayout extends Layout {
                 index = children.length - 1;
             }
         } while ((next = children[index]).focusMode == 0);
-        if (next != null && next.focusMode != 0 && next != this.trailingItem) {
+        if (next != null && next.focusMode != 0 && next != this.focusedItem) {
             final GameCanvas ownerPanel = this.owner.getCanvas();
-            final Item2 trailingItem = this.trailingItem;
-            if (ownerPanel != null && trailingItem != null && index > this.focusIndex && next.y - trailingItem.y + (trailingItem.y + this.owner.getOffsetY()) > ownerPanel.contentHeight) {
+            final Item2 focusedItem = this.focusedItem;
+            if (ownerPanel != null && focusedItem != null && index > this.focusIndex && next.y - focusedItem.y + (focusedItem.y + this.owner.getOffsetY()) > ownerPanel.contentHeight) {
                 return null;
             }
             this.focusChild(index, next);
@@ -486,13 +486,13 @@ public class GridLayout extends Layout {
     protected final void focusChild(final int index, final Item2 child) {
         int direction;
         if (this.focusIndex < index) {
-            direction = 6;
+            direction = Canvas.DOWN;
         }
         else if (this.focusIndex == index) {
             direction = 0;
         }
         else {
-            direction = 1;
+            direction = Canvas.UP;
         }
         this.focusItem(index, child, direction);
     }
@@ -503,53 +503,53 @@ public class GridLayout extends Layout {
 
     protected void readAttributes(final ComponentData attributes) {
         super.readAttributes(attributes);
-        final Integer integer = attributes.getInteger(4);
-        if (integer != null) {
-            this.columns = integer;
+        final Integer columnCount = attributes.getInteger(4);
+        if (columnCount != null) {
+            this.columns = columnCount;
             this.layoutType = 2;
-            final String s = attributes.getString(5);
-            if (s != null) {
-                if ("equal".equals(s)) {
+            final String widths = attributes.getString(5);
+            if (widths != null) {
+                if ("equal".equals(widths)) {
                     this.layoutType = 1;
                 }
-                else if (!"normal".equals(s)) {
-                    final String[] split = TextUtils.split(s, ',');
-                    if (split.length != this.columns) {
+                else if (!"normal".equals(widths)) {
+                    final String[] parts = TextUtils.split(widths, ',');
+                    if (parts.length != this.columns) {
                         this.layoutType = 2;
                     }
                     else {
                         this.layoutType = 3;
                         this.columnWidths = new int[this.columns];
-                        for (int n = 0; n < split.length; ++n) {
-                            this.columnWidths[n] = Integer.parseInt(split[n]);
+                        for (int n = 0; n < parts.length; ++n) {
+                            this.columnWidths[n] = Integer.parseInt(parts[n]);
                         }
                         this.layoutType = 3;
                     }
                 }
             }
         }
-        final Boolean b = attributes.getBoolean(308);
-        if (b != null) {
-            this.noRowWrap = b;
+        final Boolean noWrap = attributes.getBoolean(308);
+        if (noWrap != null) {
+            this.noRowWrap = noWrap;
         }
     }
 
-    protected final Item2 nextFocusable(final Item2[] array, final boolean b, final int count, final boolean cyclic) {
+    protected final Item2 nextFocusable(final Item2[] children, final boolean forward, final int count, final boolean cyclic) {
         int i = this.focusIndex;
-        Item2 k;
+        Item2 child;
         do {
-            if (b) {
-                if (++i >= array.length) {
+            if (forward) {
+                if (++i >= children.length) {
                     return null;
                 }
             }
             else if (--i < 0) {
                 return null;
             }
-            k = array[i];
-        } while (k.focusMode == 0);
+            child = children[i];
+        } while (child.focusMode == 0);
         this.focusIndex = i;
-        return k;
+        return child;
     }
 
     public void deactivate() {
@@ -561,17 +561,17 @@ public class GridLayout extends Layout {
         return this.owner.getCanvas();
     }
 
-    public final boolean hasNavigationTarget(final int n, final int n2) {
-        return this.findNextItem(n, n2) != null;
+    public final boolean hasNavigationTarget(final int keyCode, final int action) {
+        return this.findNextItem(keyCode, action) != null;
     }
 
-    protected final boolean isContainer(final Item2 k) {
-        return k instanceof Container;
+    protected final boolean isContainer(final Item2 item) {
+        return item instanceof Container;
     }
 
-    public final void setFocus(final int focusIndex, final Item2 trailingItem) {
+    public final void setFocus(final int focusIndex, final Item2 focusedItem) {
         this.focusIndex = focusIndex;
-        this.trailingItem = trailingItem;
+        this.focusedItem = focusedItem;
     }
 
     public void loadState(final DataInputStream dataInputStream) throws IOException {
@@ -588,7 +588,7 @@ public class GridLayout extends Layout {
                 this.columnWidths[i] = dataInputStream.readInt();
             }
         }
-        this.autoFit = dataInputStream.readBoolean();
+        this.focusFirst = dataInputStream.readBoolean();
         this.focusIndex = dataInputStream.readInt();
         this.gridMode = dataInputStream.readBoolean();
         this.noRowWrap = dataInputStream.readBoolean();
@@ -624,7 +624,7 @@ public class GridLayout extends Layout {
         else {
             dataOutputStream.writeBoolean(false);
         }
-        dataOutputStream.writeBoolean(this.autoFit);
+        dataOutputStream.writeBoolean(this.focusFirst);
         dataOutputStream.writeInt(this.focusIndex);
         dataOutputStream.writeBoolean(this.gridMode);
         dataOutputStream.writeBoolean(this.noRowWrap);

@@ -8,7 +8,7 @@ public final class ItemGrid extends PagedLayout
 {
 	private static final int COLUMNS = 4;
 	// Nombre d'ic√¥nes √† afficher sur la derni√®re ligne
-    private int lastRowCount;
+    private int lastRowMaxIndex;
     
     
     public ItemGrid(String title, Vector items, ElementProperties params)
@@ -29,7 +29,7 @@ public final class ItemGrid extends PagedLayout
         }
         
         int inc, start = 0, end = inc = Math.min(size, COLUMNS);
-        spare = 0;
+        cellCount = 0;
         layouts = new LayoutItem[rowCount][COLUMNS];
         for( int i = 0; i < layouts.length; i++ )
         {
@@ -43,7 +43,7 @@ public final class ItemGrid extends PagedLayout
             }
             // Index of the last real item in the row. Only the last row's value survives: 10 items
             // leave 1, and an empty list leaves -1.
-            lastRowCount = end - start - 1;
+            lastRowMaxIndex = end - start - 1;
             
             // Cr√©er les cases vide de la derni√®re ligne pour tenir compte de l'alignement des
             // ic√¥nes √† gauche
@@ -56,8 +56,8 @@ public final class ItemGrid extends PagedLayout
             }
             
             layouts[i] = row;
-	        // Counts padding cells too, so spare ends at rowCount × 4.
-	        spare += layouts[i].length;
+	        // Counts padding cells too, so cellCount ends at rowCount × 4.
+	        cellCount += layouts[i].length;
 	        
 	        // size becomes the count still to place. Once it drops under four, the next row takes
 	        // only that many (10 items: 4, 4, then 2).
@@ -92,27 +92,27 @@ public final class ItemGrid extends PagedLayout
 	{
 		if( rowIndex >= rowCount )
     		return -1;
-    	// Widths are highest column indices: 3 for a full row, lastRowCount for the last row.
+    	// Widths are highest column indices: 3 for a full row, lastRowMaxIndex for the last row.
     	if( rowIndex == rowCount - 1 )
     	{
-    		return lastRowCount;
+    		return lastRowMaxIndex;
     	}
     	return COLUMNS - 1;
 	}
 	
 	
-	public final void navigate( int right, Item item, int left )
+	public final void navigate( int index, Item item, int direction )
     {
 		Screen cur = getScreen();
 		// Coming from a ServiceListScreen whose active layout is not this grid, the target index
 		// and item are recomputed before normal navigation.
-		if( (left == 1 || left == 6) && !cur.getActiveLayout().equals(this) && cur instanceof ServiceListScreen )
+		if( (direction == 1 || direction == 6) && !cur.getActiveLayout().equals(this) && cur instanceof ServiceListScreen )
 		{
 			// Navigation depuis la liste des services
-			right = computeLimit(false);
-    		item = getItem(right);
+			index = computeLimit(false);
+    		item = getItem(index);
 		}
-		super.navigate(right, item, left);
+		super.navigate(index, item, direction);
     }
 			
 }

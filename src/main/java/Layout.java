@@ -19,7 +19,7 @@ public abstract class Layout implements Persistable {
     public int height;
 
     /** Positions the children of the container and sets width and height. */
-    protected abstract void measure(Item2 container, int minWidth, int maxWidth);
+    protected abstract void measure(Item2 container, int firstWidth, int maxWidth);
 
     /** Paints the children; left and right are the container's horizontal bounds. */
     protected abstract void paint(int x, int y, int left, int right, Graphics g);
@@ -48,14 +48,14 @@ public abstract class Layout implements Persistable {
     }
 
     /** Paints the container's background painter. */
-    public void paintTextOffset(RenderItem background, int x, int y, int w, int h, Graphics g) {
+    public void paintBackground(RenderItem background, int x, int y, int w, int h, Graphics g) {
         if (background != null) {
             background.paint(x, y, w, h, g);
         }
     }
 
     /** Paints the container's border. */
-    public void paintImageOffset(Border border, int x, int y, int w, int h, Graphics g) {
+    public void paintBorder(Border border, int x, int y, int w, int h, Graphics g) {
         if (border != null) {
             border.paint(x, y, w, h, g);
         }

@@ -18,9 +18,9 @@ public abstract class PagedForm extends GridLayout{
 	protected final Item2 findNextItem(int keyCode, int gameAction) {
         Item2 item = null;
         GameCanvas panel = getOwnerPanel();
-        boolean img = panel instanceof LinkScreen;
-        if (img && ((LinkScreen) panel).isBusy()) {
-            return trailingItem;
+        boolean onLinkScreen = panel instanceof LinkScreen;
+        if (onLinkScreen && ((LinkScreen) panel).isBusy()) {
+            return focusedItem;
         }
         switch (gameAction) {
         case Canvas.UP:
@@ -41,7 +41,7 @@ public abstract class PagedForm extends GridLayout{
             item = super.findNextItem(keyCode, gameAction);
         }
         // Tells the screen which cell of the page holds the focus.
-        if (img) {
+        if (onLinkScreen) {
             if (focusIndex == -1) {
                 focusIndex = 0;
             }
@@ -64,23 +64,23 @@ public abstract class PagedForm extends GridLayout{
         return selected;
     }
     /**
-     * Returns the trailing item when the focus is on the last item or at index 3.
-     * @return the trailing item, or null
+     * Returns the focused item when the focus is on the last item or at index 3.
+     * @return the focused item, or null
      */
     protected Item2 getLastItem() {
         if (focusIndex == owner.getCount() - 1 || focusIndex == 3) {
-            return trailingItem;
+            return focusedItem;
         } else {
             return null;
         }
     }
     /**
-     * Returns the trailing item when the focus is at index 0 or 6.
-     * @return the trailing item, or null
+     * Returns the focused item when the focus is at index 0 or 6.
+     * @return the focused item, or null
      */
     protected Item2 getFirstItem() {
         if (focusIndex == 0 || focusIndex == 6) {
-            return trailingItem;
+            return focusedItem;
         } else {
             return null;
         }

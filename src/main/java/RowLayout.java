@@ -30,7 +30,7 @@ public final class RowLayout extends GridLayout {
      * rows. If a child can't fit in the currentRow, a new row is created. If a child can't fit 
      * into an existing row (no enough space on the right), a new row is created.
      */
-    protected final void measure(Item2 item, int maxWidth, int maxHeight) {
+    protected final void measure(Item2 item, int firstWidth, int maxWidth) {
         Container owner = (Container) item;
         this.owner = owner;
         Item2[] children = owner.getChildren();
@@ -59,14 +59,14 @@ public final class RowLayout extends GridLayout {
                 //is selected/unselected below.
                 child.flags = flags & ~0x800;
             }
-            child.measureWidth(maxWidth, maxHeight);
+            child.measureWidth(firstWidth, maxWidth);
             // Focuses the first selectable child if requested.
-            if (autoFit && child.focusMode != 0) {
+            if (focusFirst && child.focusMode != 0) {
                 setFocus(i, child);
-                autoFit = false;
+                focusFirst = false;
             }
-            int childWidth = child.measureWidth(maxWidth, maxHeight);
-            int childHeight = child.measureHeight(maxWidth, maxHeight);
+            int childWidth = child.measureWidth(firstWidth, maxWidth);
+            int childHeight = child.measureHeight(firstWidth, maxWidth);
 
             if (grow) {
                 //restore the grow flag.
@@ -74,8 +74,8 @@ public final class RowLayout extends GridLayout {
             }
             // Flush the current row if a break was requested.
             if ((flags & 0x100) == 0x100 || 
-                    (rowWidth + columnSpacing) + childWidth > maxHeight) {
-                flushRow(maxHeight, flags);
+                    (rowWidth + columnSpacing) + childWidth > maxWidth) {
+                flushRow(maxWidth, flags);
             }
             // Adds the child's width to the row.
             rowWidth += childWidth;
@@ -96,13 +96,13 @@ public final class RowLayout extends GridLayout {
             // Flush the row if an end break was requested.
             if ((flags & 0x200) == 0x200 || 
                     grow) {
-                flushRow(maxHeight, flags);
+                flushRow(maxWidth, flags);
             }
             if (child.focusMode != 0) {
                 hasSelectable = true;
             }
         }
-        flushRow(maxHeight, 0);
+        flushRow(maxWidth, 0);
         if (hasSelectable) {
             focusState = 3;
         } else {
@@ -141,15 +141,14 @@ public final class RowLayout extends GridLayout {
             extraWidth -= child.width;
         }
         currentRow.get(0);
-        int availableWidth = extraWidth;
         int extraX = 0;
         switch (flags & 3) {
         case 3:
-            extraX = availableWidth >> 1;
+            extraX = extraWidth >> 1;
             break;
 
         case 2:
-            extraX = availableWidth;
+            extraX = extraWidth;
             break;
         }
 
@@ -158,8 +157,7 @@ public final class RowLayout extends GridLayout {
             child.x = extraX;
             extraX += child.width + columnSpacing;
             if (0x2000 == (flags & 0x2000)) {
-                int baseline = height;
-                child.y = baseline;
+                child.y = height;
                 if (0x2000 != (flags & 0x2000)) {
                 	switch(0x30 & flags){
                 	case 0x20:
@@ -192,9 +190,9 @@ public final class RowLayout extends GridLayout {
      * Paints all the children in this layout. Children on each row are painted, from left to
      * right. Rows are painted from top to bottom.
      */
-    protected final void paint(int rx, int ry, int rw, int rh, Graphics graphics) {
+    protected final void paint(int rx, int ry, int left, int right, Graphics graphics) {
         if (rightAligned) {
-            rx = rh - width;
+            rx = right - width;
         }
         int cx = graphics.getClipX();
         int cy = graphics.getClipY();
@@ -210,7 +208,7 @@ public final class RowLayout extends GridLayout {
                 int y = ry + child.y;
 
                 if (child.width != 0) {
-                    paintItem(child, j, x, y, Math.max(rw, x), Math.min(rh, x + child.width), cx, cy, cw, ch, graphics);
+                    paintItem(child, j, x, y, Math.max(left, x), Math.min(right, x + child.width), cx, cy, cw, ch, graphics);
                 }
             }
         }

@@ -42,8 +42,8 @@ public final class ScrollAnimator extends GridLayout {
 		super.readAttributes(data);
 	}
 	
-	protected final void measure (Item2 item, int stretch, int available) {
-		super.measure(item, stretch, available);
+	protected final void measure (Item2 item, int firstWidth, int maxWidth) {
+		super.measure(item, firstWidth, maxWidth);
 		
 		// animate again
 		if (detached) resetScroll();
@@ -88,8 +88,7 @@ public final class ScrollAnimator extends GridLayout {
 			}
 			// Add also the time component
 			if (duration != -1) {
-				long time = now;
-				long delta = time - this.startTime;
+				long delta = now - this.startTime;
 				// Once the duration has passed, the offset snaps to zero, which also ends the
 				// animation below.
 				if (delta > duration) {
@@ -141,12 +140,12 @@ public final class ScrollAnimator extends GridLayout {
 		if (clipped) g.setClip(cx, cy, cw, ch);
 	}
 
-	public final void paintTextOffset (RenderItem item, int x2, int y2, int w, int h, Graphics g) {
-		super.paintTextOffset(item, x2, y2 + offset, w, h - offset, g);
+	public final void paintBackground (RenderItem background, int x, int y, int w, int h, Graphics g) {
+		super.paintBackground(background, x, y + offset, w, h - offset, g);
 	}
 
-	public final void paintImageOffset (Border skins, int x, int y, int w, int h, Graphics g) {
-		super.paintImageOffset(skins, x, y + offset, w, h - offset, g);
+	public final void paintBorder (Border border, int x, int y, int w, int h, Graphics g) {
+		super.paintBorder(border, x, y + offset, w, h - offset, g);
 	}
 	
 	/** Reads state from given data. */

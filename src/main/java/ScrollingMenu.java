@@ -7,20 +7,20 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollingMenu extends GridLayout {
     /**
      * Paints the items like the base class, but first shifts them so that the
-     * trailing item is centered in the visible area.
+     * focused item is centered in the visible area.
      *
      */
-    protected final void paintItems(Container menu, Item2[] items, int firstVisible, int startX, int startY, int totalWidth, int bound, int availRows, int startColumn, int endColumn, Graphics g) {
-        if (this.trailingItem != null) {
-            int width = menu.viewHeight ;
-            int start = this.trailingItem.y + menu.getOffsetY() ;
-            int tw = ((Item2)this.trailingItem).height ;
-            int empty = (width - tw) >> 1  ;
-            if (width != -1 && this.trailingItem.y > empty && this.trailingItem.y + (tw >> 1) < this.height - empty) {
-                startX += empty - start ;
+    protected final void paintItems(Container menu, Item2[] items, int x, int y, int left, int right, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
+        if (this.focusedItem != null) {
+            int viewHeight = menu.viewHeight ;
+            int start = this.focusedItem.y + menu.getOffsetY() ;
+            int tw = this.focusedItem.height ;
+            int empty = (viewHeight - tw) >> 1  ;
+            if (viewHeight != -1 && this.focusedItem.y > empty && this.focusedItem.y + (tw >> 1) < this.height - empty) {
+                y += empty - start ;
             }
         }
-        super.paintItems(menu, items, firstVisible, startX, startY, totalWidth, bound, availRows, startColumn, endColumn, g);
+        super.paintItems(menu, items, x, y, left, right, clipX, clipY, clipWidth, clipHeight, g);
     }
 
     public final void loadState(DataInputStream stream) throws IOException {
