@@ -47,7 +47,7 @@ public final class AppDescriptor extends FavoriteItem {
         return appDescriptor;
     }
 
-    public final StatKey getSubmenu() {
+    public final StatKey getStatKey() {
         String description;
         if (StringUtil.isNotEmpty(this.description)) {
             description = this.description;

@@ -48,7 +48,7 @@ public final class BannerItem extends LinkItem {
         return ai;
     }
 
-    public final StatKey getSubmenu() {
+    public final StatKey getStatKey() {
         return new StatKey((short) style);
     }
 

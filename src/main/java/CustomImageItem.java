@@ -47,7 +47,7 @@ public final class CustomImageItem extends FavoriteItem
     localCustomImageItem.checked = this.checked;
     return localCustomImageItem;
   }
-  public final StatKey getSubmenu() {
+  public final StatKey getStatKey() {
     return new StatKey(this.label, "", this.label2);
   }
 

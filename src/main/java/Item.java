@@ -105,7 +105,7 @@ public class Item extends ChoiceItem implements Persistable {
         toItem.scaledIcon = scaledIcon;
     }
 
-    public StatKey getSubmenu() {
+    public StatKey getStatKey() {
         return null;
     }
 

@@ -206,7 +206,7 @@ public final class Pager {
 	 */
 	public static void itemOpened (Item item) {
 		if (disabled) return;
-		StatKey key = item.getSubmenu();
+		StatKey key = item.getStatKey();
 		Vector repository = getEventList(key);
 		SequencedRecord data = new SequencedRecord();
 		data.timestamp = System.currentTimeMillis();
@@ -236,7 +236,7 @@ public final class Pager {
 	 */
 	public static void itemAdded (Item item) {
 		if (disabled) return;
-		StatKey key = item.getSubmenu();
+		StatKey key = item.getStatKey();
 		Vector repository = getEventList(key);
 		SequencedRecord data = new SequencedRecord();
 		data.timestamp = System.currentTimeMillis();
@@ -262,7 +262,7 @@ public final class Pager {
 
 	public static void itemRemoved (Item item) {
 		if (disabled) return;
-		StatKey key = item.getSubmenu();
+		StatKey key = item.getStatKey();
 		Vector repository = getEventList(key);
 		SequencedRecord data = new SequencedRecord();
 		data.timestamp = System.currentTimeMillis();
@@ -288,7 +288,7 @@ public final class Pager {
 
 	public static void itemMoved (Item item) {
 		if (disabled) return;
-		StatKey key = item.getSubmenu();
+		StatKey key = item.getStatKey();
 		Vector repository = getEventList(key);
 		SequencedRecord data = new SequencedRecord();
 		data.timestamp = System.currentTimeMillis();

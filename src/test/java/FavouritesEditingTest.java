@@ -239,7 +239,7 @@ public class FavouritesEditingTest {
     /** The item's last event kept by Pager for a restart has a code from low to high. */
     static void assertSaved(Item item, int low, int high) throws Exception {
         saved();
-        Vector events = (Vector) ((Hashtable) new Settings().get("stats")).get(item.getSubmenu());
+        Vector events = (Vector) ((Hashtable) new Settings().get("stats")).get(item.getStatKey());
         assertNotNull("events of " + item.getLabel(), events);
         int code = ((SequencedRecord) events.lastElement()).sequence;
         assertTrue("event " + code + " of " + item.getLabel(), code >= low && code <= high);

@@ -329,7 +329,7 @@ public class OpenLaunchInstallTest {
     static void assertRecorded(Item item, int code) throws Exception {
         Field field = Pager.class.getDeclaredField("stats");
         field.setAccessible(true);
-        Vector events = (Vector) ((Hashtable) field.get(null)).get(item.getSubmenu());
+        Vector events = (Vector) ((Hashtable) field.get(null)).get(item.getStatKey());
         if (events != null) {
             assertEquals("event of " + item.getLabel(), code, ((SequencedRecord) events.lastElement()).sequence);
             return;
