@@ -405,7 +405,7 @@ public final class AppMenuController implements CommandListener {
 			BannerItem bannerItem;
 			if ((bannerItem = slotTable.getEditorial().getCurrent()) != null) {
 				Object placeholder = null;
-				Pager.itemOpened((bannerItem).style);
+				Pager.itemOpened((bannerItem).id);
 			}
 			screen.rebuild(2, (Item) (null));
 		} else if (task instanceof InstallTask) {

@@ -11,10 +11,10 @@ public final class BannerItem extends LinkItem {
 
     private static Image pubImage;
 
-    short style;
+    short id;
 
     public BannerItem() {
-        style = -1;
+        id = -1;
         super.url = "http://portal.example/new-jp";
         loadStyle(App.getStyle("bannerItem"));
     }
@@ -44,23 +44,23 @@ public final class BannerItem extends LinkItem {
     public final Item copy() {
         BannerItem ai = new BannerItem();
         copyTo(ai);
-        ai.style = style;
+        ai.id = id;
         return ai;
     }
 
     public final StatKey getStatKey() {
-        return new StatKey((short) style);
+        return new StatKey((short) id);
     }
 
     public final void saveState(DataOutputStream out) throws IOException {
         super.saveState(out);
         out.writeBoolean(true);
-        out.writeShort(style);
+        out.writeShort(id);
     }
 
     public final void loadState(DataInputStream in) throws IOException {
         super.loadState(in);
         if (in.readBoolean())
-            style = in.readShort();
+            id = in.readShort();
     }
 }

@@ -53,20 +53,20 @@ public final class EditorialFetcher implements Runnable {
             StringBuffer buffer = new StringBuffer("http://content.example/front/editorial.php");
             char ch = 63;
             BannerItem first = this.cache.getFirst();
-            if(first != null && first.style != -1)
+            if(first != null && first.id != -1)
             {
                buffer.append('?');
                buffer.append("c1=");
-               buffer.append(first.style);
+               buffer.append(first.id);
                ch = 38;
             }
 
             BannerItem second = this.cache.getSecond();
-            if(second != null && second.style != -1)
+            if(second != null && second.id != -1)
             {
                buffer.append(ch);
                buffer.append("c2=");
-               buffer.append(second.style);
+               buffer.append(second.id);
             }
 
             conn = JumpPage.openConnection(buffer.toString(), 1);
@@ -124,7 +124,7 @@ public final class EditorialFetcher implements Runnable {
             {
                this.hasImage = true;
             }
-            item.style = style;
+            item.id = style;
             item.url = instream.readUTF();
             int length = instream.readInt();
             if (length < 0) {

@@ -169,7 +169,7 @@ public final class ItemCodec {
 				if ((next = (Item) links.elementAt(i)) instanceof BannerItem) {
 					product.writeByte(1);
 					header = (BannerItem) next;
-					product.writeShort(header.style);
+					product.writeShort(header.id);
 				} else {
 					product.writeByte(0);
 				}
@@ -203,7 +203,7 @@ public final class ItemCodec {
 				if (input.readByte() == 1) {
 					BannerItem banner = new BannerItem();
 					link = banner;
-					banner.style = input.readShort();
+					banner.id = input.readShort();
 				} else {
 					(link = new LinkItem()).setIcon(App.getImage("adItem"));
 				}

@@ -158,7 +158,7 @@ public class FavouritesStoreTest {
         BannerItem banner = new BannerItem();
         banner.setLabel("Promo");
         banner.url = "http://portal.operator.example/promo";
-        banner.style = 7;
+        banner.id = 7;
         ItemList2 page = new ItemList2(2);
         page.add(banner);
         page.add(new AppDescriptor("Radio", "Acme", "http://x/radio.jad", "itemRadio", true));
@@ -169,7 +169,7 @@ public class FavouritesStoreTest {
         BannerItem banner2 = (BannerItem) back.get(0);
         assertEquals("Promo", banner2.getLabel());
         assertEquals("http://portal.operator.example/promo", banner2.url);
-        assertEquals(7, banner2.style);
+        assertEquals(7, banner2.id);
         assertEquals("Radio", ((Item) back.get(1)).getLabel());
     }
 

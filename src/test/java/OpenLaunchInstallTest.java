@@ -284,12 +284,12 @@ public class OpenLaunchInstallTest {
 
     static BannerItem waitForBanner(int id) throws Exception {
         TimedCache cache = JumpPage.getAppModel().getSlotTable().getEditorial();
-        if (cache.getCurrent().style != id) {
+        if (cache.getCurrent().id != id) {
             focus((Item) store(0).getItem(0)); // (a new banner while the banner has the focus is not shown)
         }
-        for (int i = 0; i < 150 && !(cache.getCurrent().style == id && cache.expiresAt > System.currentTimeMillis()
+        for (int i = 0; i < 150 && !(cache.getCurrent().id == id && cache.expiresAt > System.currentTimeMillis()
                 && fetchesEnded() && shown(cache.getCurrent())); i++) {
-            if (cache.getCurrent().style != id && fetchesEnded()) {
+            if (cache.getCurrent().id != id && fetchesEnded()) {
                 cache.expiresAt = 0; // expired: ask the server again
                 Thread fetch = new Thread(JumpPage.getAppModel().getMenu());
                 fetchers.addElement(fetch);
@@ -297,7 +297,7 @@ public class OpenLaunchInstallTest {
             }
             Thread.sleep(100);
         }
-        assertEquals("banner " + id, id, cache.getCurrent().style);
+        assertEquals("banner " + id, id, cache.getCurrent().id);
         assertTrue("banner " + id + " shown, no fetch under way", fetchesEnded() && shown(cache.getCurrent()));
         return cache.getCurrent();
     }
@@ -334,7 +334,7 @@ public class OpenLaunchInstallTest {
             assertEquals("event of " + item.getLabel(), code, ((SequencedRecord) events.lastElement()).sequence);
             return;
         }
-        String key = item instanceof BannerItem ? "banner " + ((BannerItem) item).style : "item \"" + item.getLabel() + "\"";
+        String key = item instanceof BannerItem ? "banner " + ((BannerItem) item).id : "item \"" + item.getLabel() + "\"";
         Pattern uploaded = Pattern.compile(Pattern.quote(key) + "[^\n]*\n(    [^\n]*\n)*    [^\n]*\\(" + code + "\\)\n");
         String stats = Portal.received("stats");
         for (int i = 0; i < 50 && !uploaded.matcher(stats).find(); i++) {

@@ -61,7 +61,7 @@ public class PortalJobsTest {
         }
         assertTrue("kept until it expires", cache.expiresAt > System.currentTimeMillis() + 500000);
         BannerItem banner = cache.getCurrent();
-        assertEquals("the kept first banner", 1, banner.style);
+        assertEquals("the kept first banner", 1, banner.id);
         assertNotNull("banner image", banner.getIcon());
         assertEquals(170, banner.getIcon().getWidth());
 
@@ -136,9 +136,9 @@ public class PortalJobsTest {
         for (int i = 0; i < 45 && Portal.latest("stats").equals(before); i++) {
             openBanner();
         }
-        String stats = waitForReceived("banner " + banner.style + ": ");
+        String stats = waitForReceived("banner " + banner.id + ": ");
         assertTrue(stats, stats.indexOf("JPVersion 2.0.4") >= 0);
-        assertTrue(stats, stats.matches("(?s).*banner " + banner.style + ": \\d+ event\\(s\\).*link opened \\(14\\).*"));
+        assertTrue(stats, stats.matches("(?s).*banner " + banner.id + ": \\d+ event\\(s\\).*link opened \\(14\\).*"));
         assertTrue(Portal.read("requests.log").matches("(?s).*POST http://stats.example/pocs/jp/front/tracking.php \\[JPVersion 2.0.4\\] \\[\\d+ bytes sent\\] -> 200.*"));
     }
 
