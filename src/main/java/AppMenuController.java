@@ -253,11 +253,11 @@ public final class AppMenuController implements CommandListener {
 					AlertDialog dialog = createInfoAlert();
 					dialog.recalcLayout();
 					JumpPage.setScreen(dialog);
-					new Thread(new NamedTask(imageItem.label2)).start();
+					new Thread(new NamedTask(imageItem.url)).start();
 				} else {
 					try {
 						JumpPage.getInstance().platformRequest
-							(imageItem.label2);
+							(imageItem.url);
 					} catch (Exception exception) {
 						return;
 					}

@@ -134,8 +134,8 @@ public final class ConfigUploader extends NetworkTask {
 										String str1 = localCustomImageItem.getLabel() == null ? ""
 												: localCustomImageItem.getLabel();
 										this.out.writeUTF(str1);
-										str1 = localCustomImageItem.label2 == null ? ""
-												: localCustomImageItem.label2;
+										str1 = localCustomImageItem.url == null ? ""
+												: localCustomImageItem.url;
 										this.out.writeUTF(str1);
 
 										if (localCustomImageItem.favorite) {

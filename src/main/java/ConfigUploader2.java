@@ -77,7 +77,7 @@ public final class ConfigUploader2 extends NetworkTask {
 					buf.append(item.getLabel());
 					buf.append('|');
 				}
-				final String label2 = ((CustomImageItem) item).label2;
+				final String label2 = ((CustomImageItem) item).url;
 				if (label2 != null) {
 					buf.append(label2);
 				}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class CustomImageItem extends FavoriteItem
 {
-  String label2;
+  String url;
   boolean checked = false;
   boolean favorite = false;
   String previewKey = null;
@@ -25,7 +25,7 @@ public final class CustomImageItem extends FavoriteItem
   public CustomImageItem(String paramString1, String paramString2)
   {
     super(paramString1);
-    this.label2 = paramString2;
+    this.url = paramString2;
   }
 
   public CustomImageItem(String paramString1, String paramString2, String paramString3)
@@ -43,12 +43,12 @@ public final class CustomImageItem extends FavoriteItem
   public final Item copy() {
     CustomImageItem localCustomImageItem = new CustomImageItem();
     copyTo(localCustomImageItem);
-    localCustomImageItem.label2 = this.label2;
+    localCustomImageItem.url = this.url;
     localCustomImageItem.checked = this.checked;
     return localCustomImageItem;
   }
   public final StatKey getStatKey() {
-    return new StatKey(this.label, "", this.label2);
+    return new StatKey(this.label, "", this.url);
   }
 
   public final void deleteImages()
@@ -179,9 +179,9 @@ public final class CustomImageItem extends FavoriteItem
 
   public final void saveState(DataOutputStream paramDataOutputStream) throws IOException {
     super.saveState(paramDataOutputStream);
-    paramDataOutputStream.writeBoolean(this.label2 != null);
-    if (this.label2 != null)
-      paramDataOutputStream.writeUTF(this.label2);
+    paramDataOutputStream.writeBoolean(this.url != null);
+    if (this.url != null)
+      paramDataOutputStream.writeUTF(this.url);
     paramDataOutputStream.writeBoolean(this.checked);
     paramDataOutputStream.writeBoolean(this.favorite);
     if (this.favorite)
@@ -198,7 +198,7 @@ public final class CustomImageItem extends FavoriteItem
   public final void loadState(DataInputStream paramDataInputStream) throws IOException
   {
     super.loadState(paramDataInputStream);
-    if (paramDataInputStream.readBoolean()) this.label2 = paramDataInputStream.readUTF();
+    if (paramDataInputStream.readBoolean()) this.url = paramDataInputStream.readUTF();
     this.checked = paramDataInputStream.readBoolean();
     this.favorite = paramDataInputStream.readBoolean();
     if (this.favorite)

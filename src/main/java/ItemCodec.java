@@ -66,10 +66,10 @@ public final class ItemCodec {
 							output.writeUTF(app.description);
 						}						
 					} else if (custom != null) {
-						boolean hasLabel = custom.label2 != null;
+						boolean hasLabel = custom.url != null;
 						output.writeBoolean(hasLabel);
 						if (hasLabel) {
-							output.writeUTF(custom.label2);
+							output.writeUTF(custom.url);
 						}
 						output.writeBoolean(custom.checked);
 						boolean isFavorite = custom.favorite;
@@ -136,7 +136,7 @@ public final class ItemCodec {
 					app = null;
 				} else if (custom != null) {
 					if (input.readBoolean()) {
-						custom.label2 = input.readUTF();
+						custom.url = input.readUTF();
 					}
 					custom.checked = input.readBoolean();
 					if (input.readBoolean()) {

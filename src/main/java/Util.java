@@ -60,7 +60,7 @@ public final class Util {
                 return false;
         } else if (i1 instanceof CustomImageItem) {
             CustomImageItem a1 = (CustomImageItem) i1;
-            if (a1.label2 != null && !a1.label2.equals(((CustomImageItem) i2).label2))
+            if (a1.url != null && !a1.url.equals(((CustomImageItem) i2).url))
                 return false;
         }
         return true;

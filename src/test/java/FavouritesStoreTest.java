@@ -49,7 +49,7 @@ public class FavouritesStoreTest {
             }
             if (it instanceof CustomImageItem) {
                 CustomImageItem c = (CustomImageItem) it;
-                b.append(' ').append(c.label2).append(' ').append(c.checked).append(' ').append(c.favorite)
+                b.append(' ').append(c.url).append(' ').append(c.checked).append(' ').append(c.favorite)
                         .append(' ').append(c.previewKey).append(' ').append(c.selectedKey);
             }
             if (it.getIcon() != null) {
