@@ -8,7 +8,7 @@ public final class AppDescriptor extends FavoriteItem {
     String vendor;
     String jadUrl;
     String jarUrl;
-    String description;
+    String url;
 
     public AppDescriptor(final String name) {
         super(name);
@@ -23,9 +23,9 @@ public final class AppDescriptor extends FavoriteItem {
         this.itemName = itemName;
     }
 
-    public AppDescriptor(final String s, final String s2, final String description, final String s3, final boolean b) {
+    public AppDescriptor(final String s, final String s2, final String url, final String s3, final boolean b) {
         this(s, s2, (Image)null, s3, b);
-        this.description = description;
+        this.url = url;
     }
 
     public AppDescriptor(final String s, final String vendor, final Image image, final String s2, final boolean b) {
@@ -43,14 +43,14 @@ public final class AppDescriptor extends FavoriteItem {
         appDescriptor.vendor = this.vendor;
         appDescriptor.jadUrl = this.jadUrl;
         appDescriptor.jarUrl = this.jarUrl;
-        appDescriptor.description = this.description;
+        appDescriptor.url = this.url;
         return appDescriptor;
     }
 
     public final StatKey getStatKey() {
         String description;
-        if (StringUtil.isNotEmpty(this.description)) {
-            description = this.description;
+        if (StringUtil.isNotEmpty(this.url)) {
+            description = this.url;
         }
         else {
             description = "";
@@ -62,7 +62,7 @@ public final class AppDescriptor extends FavoriteItem {
         if (StringUtil.isNotEmpty(this.jadUrl) && StringUtil.isNotEmpty(this.jarUrl)) {
             return 1;
         }
-        if (StringUtil.isNotEmpty(this.description)) {
+        if (StringUtil.isNotEmpty(this.url)) {
             return 2;
         }
         return 3;
@@ -108,7 +108,7 @@ public final class AppDescriptor extends FavoriteItem {
             dataOutputStream.writeUTF(this.jarUrl);
         }
         boolean b4;
-        if (this.description != null) {
+        if (this.url != null) {
             b4 = true;
         }
         else {
@@ -116,7 +116,7 @@ public final class AppDescriptor extends FavoriteItem {
         }
         dataOutputStream.writeBoolean(b4);
         if (b4) {
-            dataOutputStream.writeUTF(this.description);
+            dataOutputStream.writeUTF(this.url);
         }
     }
 
@@ -132,7 +132,7 @@ public final class AppDescriptor extends FavoriteItem {
             this.jarUrl = dataInputStream.readUTF();
         }
         if (dataInputStream.readBoolean()) {
-            this.description = dataInputStream.readUTF();
+            this.url = dataInputStream.readUTF();
         }
     }
 

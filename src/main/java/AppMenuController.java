@@ -428,7 +428,7 @@ public final class AppMenuController implements CommandListener {
 				} else if (sourceType == 2) {
 					try {
 						JumpPage.getInstance().platformRequest(
-								app.description);
+								app.url);
 						JumpPage.setScreen(screen);
 					} catch (Exception exception1) {
 						return;

@@ -81,7 +81,7 @@ public final class ConfigUploader extends NetworkTask {
 						this.out.writeUTF(localAppDescriptor.jadUrl);
 						this.out.writeUTF(localAppDescriptor.jarUrl);
 					} else if (k == 2) {
-						this.out.writeUTF(localAppDescriptor.description);
+						this.out.writeUTF(localAppDescriptor.url);
 					}
 
 					str = localAppDescriptor.getItemName();

@@ -67,7 +67,7 @@ public final class ConfigUploader2 extends NetworkTask {
 					buf.append(descriptor.jarUrl);
 				}
 				else if (sourceType == 2) {
-					buf.append(descriptor.description);
+					buf.append(descriptor.url);
 				}
 			}
 			else if (item instanceof CustomImageItem) {

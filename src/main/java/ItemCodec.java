@@ -60,10 +60,10 @@ public final class ItemCodec {
 						if (hasJarUrl) {
 							output.writeUTF(app.jarUrl);
 						}
-						boolean hasDescription = app.description != null;
+						boolean hasDescription = app.url != null;
 						output.writeBoolean(hasDescription);
 						if (hasDescription) {
-							output.writeUTF(app.description);
+							output.writeUTF(app.url);
 						}						
 					} else if (custom != null) {
 						boolean hasLabel = custom.url != null;
@@ -131,7 +131,7 @@ public final class ItemCodec {
 						app.jarUrl = input.readUTF();
 					}
 					if (input.readBoolean()) {
-						app.description = input.readUTF();
+						app.url = input.readUTF();
 					}
 					app = null;
 				} else if (custom != null) {

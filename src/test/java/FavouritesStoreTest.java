@@ -45,7 +45,7 @@ public class FavouritesStoreTest {
             }
             if (it instanceof AppDescriptor) {
                 AppDescriptor a = (AppDescriptor) it;
-                b.append(' ').append(a.vendor).append(' ').append(a.jadUrl).append(' ').append(a.jarUrl).append(' ').append(a.description);
+                b.append(' ').append(a.vendor).append(' ').append(a.jadUrl).append(' ').append(a.jarUrl).append(' ').append(a.url);
             }
             if (it instanceof CustomImageItem) {
                 CustomImageItem c = (CustomImageItem) it;
@@ -98,7 +98,7 @@ public class FavouritesStoreTest {
         Config config = new Config();
         PagedStore bottom = config.getStore(1);
         AppDescriptor radio = new AppDescriptor("Radio", "Acme", "http://x/radio.jad", "http://x/radio.jar", "itemRadio", true);
-        radio.description = "FM";
+        radio.url = "FM";
         radio.setIcon2(icon(0xff336699));
         bottom.insertItemBefore(radio, 1, (Item) bottom.getItem(9));
         CustomImageItem info = (CustomImageItem) bottom.getItem(0);
@@ -184,7 +184,7 @@ public class FavouritesStoreTest {
     public void itemCodecKeepsEveryFieldAndTheIcon() {
         Vector items = new Vector();
         AppDescriptor app = new AppDescriptor("Radio", "Acme", "http://x/radio.jad", "http://x/radio.jar", "itemRadio", false);
-        app.description = "FM";
+        app.url = "FM";
         app.setIcon2(icon(0xff336699));
         CustomImageItem custom = new CustomImageItem("Perso", "http://perso", "itemPerso", true);
         custom.checked = true;
