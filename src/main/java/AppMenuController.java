@@ -220,7 +220,7 @@ public final class AppMenuController implements CommandListener {
 		Object placeholder = null;
 		if (moving)
 			handleCommand(MOVE_COMMAND);
-		else if (selected == getSlotTable().getBottomMenu().getStorage())
+		else if (selected == getSlotTable().getBottomMenu().getAddItem())
 			handleCommand(ADD_COMMAND);
 		else {
 			boolean shouldExit = false;

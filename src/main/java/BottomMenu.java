@@ -21,11 +21,11 @@ public final class BottomMenu extends PagedStore {
     ItemList2 page = super.getPage(index);
     if(getItemCount() == 0) {
       page = new ItemList2(1);
-      page.add(getStorage());
+      page.add(getAddItem());
     }
     return page;
   }
-  public final Item getStorage() {
+  public final Item getAddItem() {
     if(addItem == null) {
       addItem = new FavoriteItem("Ajouter Services Telco...");
       addItem.setEnabled(false);

@@ -124,7 +124,7 @@ public class FavouritesEditingTest {
         }
         screen.rebuild(1, null);
         toGroup(1);
-        assertSame(JumpPage.getAppModel().getSlotTable().getBottomMenu().getStorage(), screen.getSelectedLink());
+        assertSame(JumpPage.getAppModel().getSlotTable().getBottomMenu().getAddItem(), screen.getSelectedLink());
         command(AppMenuController.getOpenCommand());
         Phone.command((GameCanvas) Phone.waitForScreen(ServicesPage.class), AppMenuController.getBackCommand());
         JumpPage.getAppModel().getSlotTable().replacePage(store(1), snapshot);
