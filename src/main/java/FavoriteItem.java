@@ -108,7 +108,7 @@ public class FavoriteItem extends Item {
                 }
 
                 // overlay thumbnail
-                Image img = getThumbnail();
+                Image img = getGrayscaleIcon();
 
                 if (img != null) {
                     g.drawImage(img, px + 31, py + 27, Graphics.HCENTER |

@@ -40,7 +40,7 @@ public class Item extends ChoiceItem implements Persistable {
      * 
      * @return grayscale icon of the item
      */
-    public final Image getThumbnail() {
+    public final Image getGrayscaleIcon() {
         if (scaledIcon == null) {
             scaledIcon = ImageUtils.toGrayscale(this.icon2);
         }
