@@ -33,7 +33,7 @@ public class Item extends ChoiceItem implements Persistable {
     }
 
     /** The grayscale representation of the item's icon. */
-    private Image scaledIcon;
+    private Image grayscaleIcon;
 
     /**
      * Gets the grayscale version of the item's icon, created on first use.
@@ -41,10 +41,10 @@ public class Item extends ChoiceItem implements Persistable {
      * @return grayscale icon of the item
      */
     public final Image getGrayscaleIcon() {
-        if (scaledIcon == null) {
-            scaledIcon = ImageUtils.toGrayscale(this.icon2);
+        if (grayscaleIcon == null) {
+            grayscaleIcon = ImageUtils.toGrayscale(this.icon2);
         }
-        return scaledIcon;
+        return grayscaleIcon;
     }
 
     // Scales icons larger than 28x28 down to that size.
@@ -102,7 +102,7 @@ public class Item extends ChoiceItem implements Persistable {
         toItem.label = label;
         toItem.enabled = enabled;
         toItem.setIcon2(icon2);
-        toItem.scaledIcon = scaledIcon;
+        toItem.grayscaleIcon = grayscaleIcon;
     }
 
     public StatKey getStatKey() {
