@@ -2,7 +2,7 @@ public final class TopMenu extends PagedStore {
 	private static int baseRows = 4;
 	private static int baseCols = 1;
 	private static int itemCapacity = TopMenu.baseRows * TopMenu.baseCols;
-	private static int maxItems = 4;
+	private static int maxPages = 4;
 
 	private TopMenu() {
 		super("Top");
@@ -46,6 +46,6 @@ public final class TopMenu extends PagedStore {
 	}
 
 	protected final int getMaxPages() {
-		return maxItems;
+		return maxPages;
 	}
 }
