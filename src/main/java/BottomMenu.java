@@ -4,7 +4,7 @@ public final class BottomMenu extends PagedStore {
   private static int rows = 4;
   private static int columns = 2;
   private static int slotCount = rows * columns;
-  private static int maxVisible = 4;
+  private static int maxPages = 4;
   private Item addItem;
   
   private BottomMenu() {
@@ -140,6 +140,6 @@ public final class BottomMenu extends PagedStore {
     return slotCount;
   }
   protected final int getMaxPages()  {
-    return maxVisible;
+    return maxPages;
   }
 }//BottomMenu
