@@ -48,88 +48,88 @@ public final class BottomMenu extends PagedStore {
   }
   public final ItemList2 createPage(int page) {
     // an unknown page index yields an empty list
-    ItemList2 tmpItemList = new ItemList2(slotCount + 2);
+    ItemList2 items = new ItemList2(slotCount + 2);
     switch(page) {
       case 0:
-        tmpItemList.add(new CustomImageItem("Info",
+        items.add(new CustomImageItem("Info",
                                                 "http://portal.operator.example/news-jp",
                                                 "itemInfo"));
-        tmpItemList.add(new CustomImageItem("Sport",
+        items.add(new CustomImageItem("Sport",
                                                 "http://portal.operator.example/sport-jp",
                                                 "itemSport"));
-        tmpItemList.add(new CustomImageItem("Météo",
+        items.add(new CustomImageItem("Météo",
                                                 "http://portal.operator.example/meteo-jp",
                                                 "itemMeteo"));
-        tmpItemList.add(new AppDescriptor("TV", "Telco", "http://portal.operator.example/tv-jp", "itemTv", true));
-        tmpItemList.add(new CustomImageItem("Musique",
+        items.add(new AppDescriptor("TV", "Telco", "http://portal.operator.example/tv-jp", "itemTv", true));
+        items.add(new CustomImageItem("Musique",
                                                 "http://portal.operator.example/telcomusic-jp",
                                                 "itemMusic"));
-        tmpItemList.add(new CustomImageItem("Jeux",
+        items.add(new CustomImageItem("Jeux",
                                                 "http://portal.operator.example/games-jp",
                                                 "itemJeux"));
-        tmpItemList.add(new CustomImageItem("facebook",
+        items.add(new CustomImageItem("facebook",
                                                 "http://portal.operator.example/facebook-jp",
                                                 "itemFacebook"));
-        tmpItemList.add(new CustomImageItem("Telco&Moi",
+        items.add(new CustomImageItem("Telco&Moi",
                                                 "http://portal.operator.example/myoperator-jp",
                                                 "itemSFRetMoi"));
         break;
       case 1:
-        tmpItemList.add(new CustomImageItem("MySpace",
+        items.add(new CustomImageItem("MySpace",
                                                 "http://portal.operator.example/myspace-jp",
                                                 "itemMySpace"));
-        tmpItemList.add(new AppDescriptor("YouTube",
+        items.add(new AppDescriptor("YouTube",
                                               "YouTube",
                                               "http://portal.operator.example/youtube-jp",
                                               "itemYoutube",
                                               true));
-        tmpItemList.add(new AppDescriptor("eBay",
+        items.add(new AppDescriptor("eBay",
                                               "eBay Inc.",
                                               "http://portal.operator.example/ebay-jp",
                                               "itemEbay",
                                               true));
-        tmpItemList.add(new CustomImageItem("auFéminin.com",
+        items.add(new CustomImageItem("auFéminin.com",
                                                 "http://portal.operator.example/aufeminin-jp",
                                                 "itemAuFeminin"));
-        tmpItemList.add(new AppDescriptor("Google Maps", "Google", "http://portal.operator.example/googlemaps-jp", "itemGoogleMaps", true));
-        tmpItemList.add(new CustomImageItem("Gallery",
+        items.add(new AppDescriptor("Google Maps", "Google", "http://portal.operator.example/googlemaps-jp", "itemGoogleMaps", true));
+        items.add(new CustomImageItem("Gallery",
                                                 "http://portal.operator.example/gallery-jp",
                                                 "itemGallery"));
-        tmpItemList.add(new CustomImageItem("Dailymotion",
+        items.add(new CustomImageItem("Dailymotion",
                                                 "http://portal.operator.example/dailymotion-jp",
                                                 "itemDailyMotion"));
-        tmpItemList.add(new CustomImageItem("Pages Jaunes",
+        items.add(new CustomImageItem("Pages Jaunes",
                                                 "http://portal.operator.example/pagesjaunes-jp",
                                                 "itemPagesJaunes"));
         break;
       case 2:
-        tmpItemList.add(new CustomImageItem("Chat / Blog",
+        items.add(new CustomImageItem("Chat / Blog",
                                                 "http://portal.operator.example/blog-jp",
                                                 "itemBlogChat"));
-        tmpItemList.add(new CustomImageItem("Bourse",
+        items.add(new CustomImageItem("Bourse",
                                                 "http://portal.operator.example/bourse-jp",
                                                 "itemBourse"));
-        tmpItemList.add(new CustomImageItem("Astro People",
+        items.add(new CustomImageItem("Astro People",
                                                 "http://portal.operator.example/life-jp",
                                                 "itemAstro"));
-        tmpItemList.add(new CustomImageItem("Rencontres",
+        items.add(new CustomImageItem("Rencontres",
                                                 "http://portal.operator.example/cbr-jp",
                                                 "itemRencontre"));
-        tmpItemList.add(new CustomImageItem("Sexy",
+        items.add(new CustomImageItem("Sexy",
                                                 "http://portal.operator.example/sexy-jp",
                                                 "itemSexy"));
-        tmpItemList.add(new CustomImageItem("Best of Web",
+        items.add(new CustomImageItem("Best of Web",
                                                 "http://portal.operator.example/bow-jp",
                                                 "itemBestOfWeb"));
-        tmpItemList.add(new CustomImageItem("Promos Live",
+        items.add(new CustomImageItem("Promos Live",
                                                 "http://portal.operator.example/shop-jp",
                                                 "itemPromoslive"));
-        tmpItemList.add(new CustomImageItem("Sonneries",
+        items.add(new CustomImageItem("Sonneries",
                                                 "http://portal.operator.example/ringtonedownload-jp",
                                                 "itemSonneries"));
         break;
     }
-    return tmpItemList;
+    return items;
   }//createPage(int page)
   public final PagedStore createEmptyCopy()  {
     BottomMenu copy = new BottomMenu();

@@ -8,8 +8,8 @@ public final class TopMenu extends PagedStore {
 		super("Top");
 	}
 
-	public TopMenu(String title) {
-		super(title);
+	public TopMenu(String storeName) {
+		super(storeName);
 	}
 
 	public final int getPageCount() {
