@@ -14,8 +14,8 @@ public final class AppDescriptor extends FavoriteItem {
         super(name);
     }
 
-    public AppDescriptor(final String s, final String vendor, final String jadUrl, final String jarUrl, final String itemName, final boolean enabled) {
-        super(s);
+    public AppDescriptor(final String name, final String vendor, final String jadUrl, final String jarUrl, final String itemName, final boolean enabled) {
+        super(name);
         this.vendor = vendor;
         this.jadUrl = jadUrl;
         this.jarUrl = jarUrl;
@@ -23,13 +23,13 @@ public final class AppDescriptor extends FavoriteItem {
         this.itemName = itemName;
     }
 
-    public AppDescriptor(final String s, final String s2, final String url, final String s3, final boolean b) {
-        this(s, s2, (Image)null, s3, b);
+    public AppDescriptor(final String name, final String vendor, final String url, final String itemName, final boolean enabled) {
+        this(name, vendor, (Image)null, itemName, enabled);
         this.url = url;
     }
 
-    public AppDescriptor(final String s, final String vendor, final Image image, final String s2, final boolean b) {
-        this(s, vendor, null, null, s2, b);
+    public AppDescriptor(final String name, final String vendor, final Image image, final String itemName, final boolean enabled) {
+        this(name, vendor, null, null, itemName, enabled);
         this.setIcon2(image);
     }
 
@@ -48,14 +48,14 @@ public final class AppDescriptor extends FavoriteItem {
     }
 
     public final StatKey getStatKey() {
-        String description;
+        String url;
         if (StringUtil.isNotEmpty(this.url)) {
-            description = this.url;
+            url = this.url;
         }
         else {
-            description = "";
+            url = "";
         }
-        return new StatKey(this.label, this.vendor, description);
+        return new StatKey(this.label, this.vendor, url);
     }
 
     public final int getSourceType() {
@@ -74,48 +74,48 @@ public final class AppDescriptor extends FavoriteItem {
 
     public final void saveState(final DataOutputStream dataOutputStream) throws IOException {
         super.saveState(dataOutputStream);
-        boolean b;
+        boolean hasVendor;
         if (this.vendor != null) {
-            b = true;
+            hasVendor = true;
         }
         else {
-            b = false;
+            hasVendor = false;
         }
-        dataOutputStream.writeBoolean(b);
-        if (b) {
+        dataOutputStream.writeBoolean(hasVendor);
+        if (hasVendor) {
             dataOutputStream.writeUTF(this.vendor);
         }
-        boolean b2;
+        boolean hasJadUrl;
         if (this.jadUrl != null) {
-            b2 = true;
+            hasJadUrl = true;
         }
         else {
-            b2 = false;
+            hasJadUrl = false;
         }
-        dataOutputStream.writeBoolean(b2);
-        if (b2) {
+        dataOutputStream.writeBoolean(hasJadUrl);
+        if (hasJadUrl) {
             dataOutputStream.writeUTF(this.jadUrl);
         }
-        boolean b3;
+        boolean hasJarUrl;
         if (this.jarUrl != null) {
-            b3 = true;
+            hasJarUrl = true;
         }
         else {
-            b3 = false;
+            hasJarUrl = false;
         }
-        dataOutputStream.writeBoolean(b3);
-        if (b3) {
+        dataOutputStream.writeBoolean(hasJarUrl);
+        if (hasJarUrl) {
             dataOutputStream.writeUTF(this.jarUrl);
         }
-        boolean b4;
+        boolean hasUrl;
         if (this.url != null) {
-            b4 = true;
+            hasUrl = true;
         }
         else {
-            b4 = false;
+            hasUrl = false;
         }
-        dataOutputStream.writeBoolean(b4);
-        if (b4) {
+        dataOutputStream.writeBoolean(hasUrl);
+        if (hasUrl) {
             dataOutputStream.writeUTF(this.url);
         }
     }
