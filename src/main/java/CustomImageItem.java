@@ -22,30 +22,30 @@ public final class CustomImageItem extends FavoriteItem
   {
   }
 
-  public CustomImageItem(String paramString1, String paramString2)
+  public CustomImageItem(String label, String url)
   {
-    super(paramString1);
-    this.url = paramString2;
+    super(label);
+    this.url = url;
   }
 
-  public CustomImageItem(String paramString1, String paramString2, String paramString3)
+  public CustomImageItem(String label, String url, String itemName)
   {
-    this(paramString1, paramString2);
-    this.itemName = paramString3;
+    this(label, url);
+    this.itemName = itemName;
   }
 
-  public CustomImageItem(String paramString1, String paramString2, String paramString3, boolean paramBoolean)
+  public CustomImageItem(String label, String url, String itemName, boolean enabled)
   {
-    this(paramString1, paramString2, paramString3);
-    this.enabled = paramBoolean;
+    this(label, url, itemName);
+    this.enabled = enabled;
   }
 
   public final Item copy() {
-    CustomImageItem localCustomImageItem = new CustomImageItem();
-    copyTo(localCustomImageItem);
-    localCustomImageItem.url = this.url;
-    localCustomImageItem.checked = this.checked;
-    return localCustomImageItem;
+    CustomImageItem copy = new CustomImageItem();
+    copyTo(copy);
+    copy.url = this.url;
+    copy.checked = this.checked;
+    return copy;
   }
   public final StatKey getStatKey() {
     return new StatKey(this.label, "", this.url);
@@ -56,85 +56,85 @@ public final class CustomImageItem extends FavoriteItem
     if (this.favorite)
       try
       {
-        Settings localSettings = openStore();
-        if (localSettings.getRecordId(this.previewKey) != -1) localSettings.remove(this.previewKey);
-        if (localSettings.getRecordId(this.selectedKey) != -1) localSettings.remove(this.selectedKey); 
-      } catch (IOException localIOException) {
-        localIOException.printStackTrace();
+        Settings store = openStore();
+        if (store.getRecordId(this.previewKey) != -1) store.remove(this.previewKey);
+        if (store.getRecordId(this.selectedKey) != -1) store.remove(this.selectedKey); 
+      } catch (IOException e) {
+        e.printStackTrace();
       }
   }
 
-  public final void paint2(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Graphics paramGraphics)
+  public final void paint2(int x, int y, int w, int h, Graphics g)
   {
-    super.paint2(paramInt1, paramInt2, paramInt3, paramInt4, paramGraphics);
-    Object localObject = null;
-    AppMenuController localAppModel = JumpPage.getAppModel();
-    LinkScreen localStoreFrontPage = localAppModel.getMainScreen();
+    super.paint2(x, y, w, h, g);
+    Object image = null;
+    AppMenuController appModel = JumpPage.getAppModel();
+    LinkScreen mainScreen = appModel.getMainScreen();
     if (this.favorite)
     {
-      if (this == localStoreFrontPage.getSelectedLink())
+      if (this == mainScreen.getSelectedLink())
       {
-        localObject = getSelectedImage();
-        if (localObject == null)
+        image = getSelectedImage();
+        if (image == null)
         {
-          localObject = Util.loadImage("/itemMesFavoris-on.png");
+          image = Util.loadImage("/itemMesFavoris-on.png");
         }
-        paramGraphics.drawImage((Image)localObject, paramInt1 + 31, paramInt2 + 27, 3);
+        g.drawImage((Image)image, x + 31, y + 27, 3);
       }
       else
       {
-        localObject = getPreviewImage();
-        if (localObject == null)
+        image = getPreviewImage();
+        if (image == null)
         {
-          localObject = Util.loadImage("/itemMesFavoris-off.png");
+          image = Util.loadImage("/itemMesFavoris-off.png");
         }
-        paramGraphics.drawImage((Image)localObject, paramInt1 + 31, paramInt2 + 27, 3);
+        g.drawImage((Image)image, x + 31, y + 27, 3);
       }
     }
   }
 
-  public final void setPreview(Image paramImage, byte[] paramArrayOfByte)
+  public final void setPreview(Image image, byte[] data)
   {
     this.previewKey = ("p_" + this.label + System.currentTimeMillis());
-    saveImage(this.previewKey, paramArrayOfByte);
-    this.previewImage = paramImage;
+    saveImage(this.previewKey, data);
+    this.previewImage = image;
   }
 
-  public final void setSelected(Image paramImage, byte[] paramArrayOfByte)
+  public final void setSelected(Image image, byte[] data)
   {
     this.selectedKey = ("s_" + this.label + System.currentTimeMillis());
-    saveImage(this.selectedKey, paramArrayOfByte);
-    this.selectedImage2 = paramImage;
+    saveImage(this.selectedKey, data);
+    this.selectedImage2 = image;
   }
 
-  private static void saveImage(String paramString, byte[] paramArrayOfByte)
+  private static void saveImage(String key, byte[] data)
   {
     try
     {
-      Settings localSettings = openStore();
-      if (localSettings.getRecordId(paramString) == -1)
-        localSettings.write(paramArrayOfByte, paramString);
+      Settings store = openStore();
+      if (store.getRecordId(key) == -1)
+        store.write(data, key);
       else
-        localSettings.write(paramArrayOfByte, paramString);
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+        store.write(data, key);
+    } catch (IOException e) {
+      e.printStackTrace();
     }
   }
 
-  public static byte[] loadImageBytes(String paramString)
+  public static byte[] loadImageBytes(String key)
   {
-    byte[] arrayOfByte = null;
+    byte[] data = null;
     try {
-      Settings localSettings = openStore();
-      if (localSettings.getRecordId(paramString) != -1)
-        arrayOfByte = (byte[])(byte[])localSettings.get(paramString);
+      Settings store = openStore();
+      if (store.getRecordId(key) != -1)
+        data = (byte[])(byte[])store.get(key);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      arrayOfByte = null;
+      data = null;
     }
 
-    return arrayOfByte;
+    return data;
   }
 
   private Image getPreviewImage()
@@ -142,9 +142,9 @@ public final class CustomImageItem extends FavoriteItem
     if (this.previewImage == null) {
       try
       {
-        byte[] arrayOfByte = loadImageBytes(this.previewKey);
-        this.previewImage = Image.createImage(arrayOfByte, 0, arrayOfByte.length);
-      } catch (Exception localException) {
+        byte[] data = loadImageBytes(this.previewKey);
+        this.previewImage = Image.createImage(data, 0, data.length);
+      } catch (Exception e) {
         this.previewImage = null;
       }
     }
@@ -154,9 +154,9 @@ public final class CustomImageItem extends FavoriteItem
   private Image getSelectedImage() {
     if (this.selectedImage2 == null) {
       try {
-        byte[] arrayOfByte = loadImageBytes(this.selectedKey);
-        this.selectedImage2 = Image.createImage(arrayOfByte, 0, arrayOfByte.length);
-      } catch (Exception localException) {
+        byte[] data = loadImageBytes(this.selectedKey);
+        this.selectedImage2 = Image.createImage(data, 0, data.length);
+      } catch (Exception e) {
         this.selectedImage2 = null;
       }
     }
@@ -169,42 +169,42 @@ public final class CustomImageItem extends FavoriteItem
       {
         recordStore = new Settings("custo_Image");
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        throw localIOException;
+        throw e;
       }
     }
     return recordStore;
   }
 
-  public final void saveState(DataOutputStream paramDataOutputStream) throws IOException {
-    super.saveState(paramDataOutputStream);
-    paramDataOutputStream.writeBoolean(this.url != null);
+  public final void saveState(DataOutputStream out) throws IOException {
+    super.saveState(out);
+    out.writeBoolean(this.url != null);
     if (this.url != null)
-      paramDataOutputStream.writeUTF(this.url);
-    paramDataOutputStream.writeBoolean(this.checked);
-    paramDataOutputStream.writeBoolean(this.favorite);
+      out.writeUTF(this.url);
+    out.writeBoolean(this.checked);
+    out.writeBoolean(this.favorite);
     if (this.favorite)
     {
-      paramDataOutputStream.writeBoolean(this.previewKey != null);
+      out.writeBoolean(this.previewKey != null);
       if (this.previewKey != null)
-        paramDataOutputStream.writeUTF(this.previewKey);
-      paramDataOutputStream.writeBoolean(this.selectedKey != null);
+        out.writeUTF(this.previewKey);
+      out.writeBoolean(this.selectedKey != null);
       if (this.selectedKey != null)
-        paramDataOutputStream.writeUTF(this.selectedKey);
+        out.writeUTF(this.selectedKey);
     }
   }
 
-  public final void loadState(DataInputStream paramDataInputStream) throws IOException
+  public final void loadState(DataInputStream in) throws IOException
   {
-    super.loadState(paramDataInputStream);
-    if (paramDataInputStream.readBoolean()) this.url = paramDataInputStream.readUTF();
-    this.checked = paramDataInputStream.readBoolean();
-    this.favorite = paramDataInputStream.readBoolean();
+    super.loadState(in);
+    if (in.readBoolean()) this.url = in.readUTF();
+    this.checked = in.readBoolean();
+    this.favorite = in.readBoolean();
     if (this.favorite)
     {
-      if (paramDataInputStream.readBoolean()) this.previewKey = paramDataInputStream.readUTF();
-      if (paramDataInputStream.readBoolean()) this.selectedKey = paramDataInputStream.readUTF();
+      if (in.readBoolean()) this.previewKey = in.readUTF();
+      if (in.readBoolean()) this.selectedKey = in.readUTF();
     }
   }
 }
