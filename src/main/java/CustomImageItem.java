@@ -67,9 +67,8 @@ public final class CustomImageItem extends FavoriteItem
   public final void paint2(int x, int y, int w, int h, Graphics g)
   {
     super.paint2(x, y, w, h, g);
-    Object image = null;
-    AppMenuController appModel = JumpPage.getAppModel();
-    LinkScreen mainScreen = appModel.getMainScreen();
+    Image image = null;
+    LinkScreen mainScreen = JumpPage.getAppModel().getMainScreen();
     if (this.favorite)
     {
       if (this == mainScreen.getSelectedLink())
@@ -79,7 +78,7 @@ public final class CustomImageItem extends FavoriteItem
         {
           image = Util.loadImage("/itemMesFavoris-on.png");
         }
-        g.drawImage((Image)image, x + 31, y + 27, 3);
+        g.drawImage(image, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
       }
       else
       {
@@ -88,7 +87,7 @@ public final class CustomImageItem extends FavoriteItem
         {
           image = Util.loadImage("/itemMesFavoris-off.png");
         }
-        g.drawImage((Image)image, x + 31, y + 27, 3);
+        g.drawImage(image, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
       }
     }
   }
@@ -127,7 +126,7 @@ public final class CustomImageItem extends FavoriteItem
     try {
       Settings store = openStore();
       if (store.getRecordId(key) != -1)
-        data = (byte[])(byte[])store.get(key);
+        data = (byte[])store.get(key);
     }
     catch (IOException e)
     {
