@@ -9,9 +9,9 @@ public final class PageStore
   private Settings store;
   private String storeName;
 
-  public PageStore(String paramString)
+  public PageStore(String storeName)
   {
-    this.storeName = paramString;
+    this.storeName = storeName;
   }
 
   final Settings getStore() {
@@ -19,92 +19,92 @@ public final class PageStore
       try {
         this.store = new Settings(this.storeName);
       }
-      catch (IOException localIOException) {
-        localIOException.printStackTrace();
+      catch (IOException e) {
+        e.printStackTrace();
       }
     }
     return this.store;
   }
 
-  public final void saveNbPage(int paramInt)
+  public final void saveNbPage(int pageCount)
   {
-    Settings localSettings = getStore();
-    Integer localInteger = new Integer(paramInt);
+    Settings settings = getStore();
+    Integer value = new Integer(pageCount);
     try {
-      if (localSettings.getRecordId("K_NbPage") == -1)
-        localSettings.write(localInteger, "K_NbPage");
+      if (settings.getRecordId("K_NbPage") == -1)
+        settings.write(value, "K_NbPage");
       else
-        localSettings.write(localInteger, "K_NbPage");
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+        settings.write(value, "K_NbPage");
+    } catch (IOException e) {
+      e.printStackTrace();
     }
   }
 
-  public final void saveNbItem(int paramInt)
+  public final void saveNbItem(int itemCount)
   {
-    Settings localSettings = getStore();
-    Integer localInteger = new Integer(paramInt);
+    Settings settings = getStore();
+    Integer value = new Integer(itemCount);
     try {
-      if (localSettings.getRecordId("K_NbItem") == -1)
-        localSettings.write(localInteger, "K_NbItem");
+      if (settings.getRecordId("K_NbItem") == -1)
+        settings.write(value, "K_NbItem");
       else
-        localSettings.write(localInteger, "K_NbItem");
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+        settings.write(value, "K_NbItem");
+    } catch (IOException e) {
+      e.printStackTrace();
     }
   }
 
-  public final void savePage(int paramInt, PagedStore paramPagedStore)
+  public final void savePage(int pageIndex, PagedStore pagedStore)
   {
-    ItemList2 localItemList2 = paramPagedStore.getPage(paramInt);
+    ItemList2 page = pagedStore.getPage(pageIndex);
 
-    Settings localSettings = getStore();
-    String str = "K_Page_" + paramInt;
+    Settings settings = getStore();
+    String key = "K_Page_" + pageIndex;
 
-    ByteArrayOutputStream localByteArrayOutputStream = null;
-    DataOutputStream localDataOutputStream = null;
+    ByteArrayOutputStream bytes = null;
+    DataOutputStream out = null;
     try {
-      localByteArrayOutputStream = new ByteArrayOutputStream();
-      localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      bytes = new ByteArrayOutputStream();
+      out = new DataOutputStream(bytes);
 
-      localItemList2.saveState(localDataOutputStream);
+      page.saveState(out);
 
-      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-      if (localSettings.getRecordId(str) == -1)
-        localSettings.write(arrayOfByte, str);
+      byte[] data = bytes.toByteArray();
+      if (settings.getRecordId(key) == -1)
+        settings.write(data, key);
       else
-        localSettings.write(arrayOfByte, str);
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+        settings.write(data, key);
+    } catch (IOException e) {
+      e.printStackTrace();
     } finally {
-      IoUtil.close(localDataOutputStream);
-      IoUtil.close(localByteArrayOutputStream);
+      IoUtil.close(out);
+      IoUtil.close(bytes);
     }
   }
 
-  public final ItemList2 loadPage(int paramInt, PagedStore paramPagedStore)
+  public final ItemList2 loadPage(int pageIndex, PagedStore pagedStore)
   {
-    ItemList2 localItemList2 = null;
-    Settings localSettings = getStore();
+    ItemList2 page = null;
+    Settings settings = getStore();
 
-    String str = "K_Page_" + paramInt;
-    if (localSettings.getRecordId(str) != -1) {
-      ByteArrayInputStream localByteArrayInputStream = null;
-      DataInputStream localDataInputStream = null;
+    String key = "K_Page_" + pageIndex;
+    if (settings.getRecordId(key) != -1) {
+      ByteArrayInputStream bytes = null;
+      DataInputStream in = null;
       try {
-        localItemList2 = new ItemList2(paramPagedStore.getPageSize());
-        byte[] arrayOfByte = (byte[])(byte[])localSettings.get(str);
-        localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-        localDataInputStream = new DataInputStream(localByteArrayInputStream);
-        localItemList2.loadState(localDataInputStream);
-      } catch (IOException localIOException) {
-        localIOException.printStackTrace();
-        localItemList2 = null;
+        page = new ItemList2(pagedStore.getPageSize());
+        byte[] data = (byte[])(byte[])settings.get(key);
+        bytes = new ByteArrayInputStream(data);
+        in = new DataInputStream(bytes);
+        page.loadState(in);
+      } catch (IOException e) {
+        e.printStackTrace();
+        page = null;
       } finally {
-        IoUtil.close(localDataInputStream);
-        IoUtil.close(localByteArrayInputStream);
+        IoUtil.close(in);
+        IoUtil.close(bytes);
       }
     }
-    return localItemList2;
+    return page;
   }
 }
