@@ -93,7 +93,7 @@ public final class PageStore
       DataInputStream in = null;
       try {
         page = new ItemList2(pagedStore.getPageSize());
-        byte[] data = (byte[])(byte[])settings.get(key);
+        byte[] data = (byte[])settings.get(key);
         bytes = new ByteArrayInputStream(data);
         in = new DataInputStream(bytes);
         page.loadState(in);
