@@ -21,19 +21,19 @@ public final class BannerItem extends LinkItem {
 
     public final void paint2(int x, int y, int col, int row, Graphics g) {
         if (icon2 != null) {
-            g.drawImage(icon2, x, y - 3, 20);
+            g.drawImage(icon2, x, y - 3, Graphics.TOP | Graphics.LEFT);
         } else {
             if (pubImage == null)
                 pubImage = Util.loadImage("/pubImage.png");
             if (pubImage != null) {
-                g.drawImage(pubImage, x, y - 3, 20);
+                g.drawImage(pubImage, x, y - 3, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this == JumpPage.getAppModel().getMainScreen().getSelectedLink()) {
             if (cadreImage == null)
                 cadreImage = Util.loadImage("/cadrePub.png");
             if (cadreImage != null)
-                g.drawImage(cadreImage, x - 3, y - 6, 20);
+                g.drawImage(cadreImage, x - 3, y - 6, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -49,7 +49,7 @@ public final class BannerItem extends LinkItem {
     }
 
     public final StatKey getStatKey() {
-        return new StatKey((short) id);
+        return new StatKey(id);
     }
 
     public final void saveState(DataOutputStream out) throws IOException {

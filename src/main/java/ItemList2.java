@@ -19,17 +19,17 @@ public final class ItemList2 extends ChildList {
 			case 0x03:
 				loaded = new AppDescriptor(null);
 				loaded.loadState(dis);
-				item = (Item) loaded;
+				item = loaded;
 				break;
 			case 0x02:
 				loaded = new CustomImageItem();
 				loaded.loadState(dis);
-				item = (Item) loaded;
+				item = loaded;
 				break;
 			case 0x01:
 				loaded = new BannerItem();
 				loaded.loadState(dis);
-				item = (Item) loaded;
+				item = loaded;
 				break;
 			}
 			// Unknown entry types are appended as null.
