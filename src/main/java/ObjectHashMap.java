@@ -35,8 +35,7 @@ public final class ObjectHashMap {
 
             HashEntry entry;
             if((entry = this.table[index]) == null) {
-                HashEntry resultEntry = new HashEntry(hash, key, value);
-                this.table[index] = resultEntry;
+                this.table[index] = new HashEntry(hash, key, value);
                 ++this.size;
                 return null;
             } else {
@@ -143,14 +142,13 @@ public final class ObjectHashMap {
 
     public final Object[] keys() {
         Object[] keys = new Object[this.size];
-        int ui = 0;
-        ObjectHashMap me = this;
+        int count = 0;
 
-        for(int slot = 0; slot < me.table.length; ++slot) {
+        for(int slot = 0; slot < this.table.length; ++slot) {
             HashEntry entry;
-            if((entry = me.table[slot]) != null) {
+            if((entry = this.table[slot]) != null) {
                 while(entry != null) {
-                    keys[ui++] = entry.key;
+                    keys[count++] = entry.key;
                     entry = entry.next;
                 }
             }
@@ -162,26 +160,22 @@ public final class ObjectHashMap {
     public final String toString() {
         StringBuffer result = new StringBuffer(this.size * 23);
         result.append(super.toString()).append("{\n");
-        Object[] values = null;
-        values = new Object[this.size];
-        int ui = 0;
-        ObjectHashMap me = this;
+        Object[] values = new Object[this.size];
+        int count = 0;
         int i = 0;
 
-        for(int slot = 0; slot < me.table.length; ++slot) {
+        for(int slot = 0; slot < this.table.length; ++slot) {
             HashEntry entry;
-            if((entry = me.table[slot]) != null) {
+            if((entry = this.table[slot]) != null) {
                 while(entry != null) {
-                    values[ui++] = entry.value;
+                    values[count++] = entry.value;
                     entry = entry.next;
                 }
             }
         }
 
-        Object[] printed = values;
-
-        for(i = 0; i < printed.length; ++i) {
-            result.append(printed[i]);
+        for(i = 0; i < values.length; ++i) {
+            result.append(values[i]);
             result.append('\n');
         }
 
