@@ -60,15 +60,15 @@ public final class ItemCodec {
 						if (hasJarUrl) {
 							output.writeUTF(app.jarUrl);
 						}
-						boolean hasDescription = app.url != null;
-						output.writeBoolean(hasDescription);
-						if (hasDescription) {
+						boolean hasUrl = app.url != null;
+						output.writeBoolean(hasUrl);
+						if (hasUrl) {
 							output.writeUTF(app.url);
 						}						
 					} else if (custom != null) {
-						boolean hasLabel = custom.url != null;
-						output.writeBoolean(hasLabel);
-						if (hasLabel) {
+						boolean hasUrl = custom.url != null;
+						output.writeBoolean(hasUrl);
+						if (hasUrl) {
 							output.writeUTF(custom.url);
 						}
 						output.writeBoolean(custom.checked);
@@ -160,34 +160,34 @@ public final class ItemCodec {
 
 	public static byte[] encodeLinks(Vector links) {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		DataOutputStream product = new DataOutputStream(buffer);
+		DataOutputStream output = new DataOutputStream(buffer);
 		try {
-			product.writeByte(links.size());
-			BannerItem header;
+			output.writeByte(links.size());
+			BannerItem banner;
 			for (int i = 0; i < links.size(); ++i) {
-				Item next;
-				if ((next = (Item) links.elementAt(i)) instanceof BannerItem) {
-					product.writeByte(1);
-					header = (BannerItem) next;
-					product.writeShort(header.id);
+				Item element;
+				if ((element = (Item) links.elementAt(i)) instanceof BannerItem) {
+					output.writeByte(1);
+					banner = (BannerItem) element;
+					output.writeShort(banner.id);
 				} else {
-					product.writeByte(0);
+					output.writeByte(0);
 				}
-				LinkItem item = (LinkItem) next;
-				product.writeUTF(item.getLabel());
-				product.writeBoolean(item.isEnabled());
-				product.writeUTF(item.url);
+				LinkItem item = (LinkItem) element;
+				output.writeUTF(item.getLabel());
+				output.writeBoolean(item.isEnabled());
+				output.writeUTF(item.url);
 				boolean hasIcon = item.getIcon() != null;
-				product.writeBoolean(hasIcon);
+				output.writeBoolean(hasIcon);
 				if (hasIcon) {
-					ObjectSerializer.writeObject(item.getIcon(), product);
+					ObjectSerializer.writeObject(item.getIcon(), output);
 				}
 			}
 			return buffer.toByteArray();
 		} catch (IOException e) {
 
 		} finally {
-			IoUtil.close(product);
+			IoUtil.close(output);
 			IoUtil.close(buffer);
 		}
 		return null;
