@@ -26,36 +26,36 @@ public final class Config {
 	public Config () {
 		// Creates the shared cache through the getter, so the fields filled below belong to the
 		// same instance that getEditorial later returns and saveState writes.
-		TimedCache data = getEditorial();
+		TimedCache cache = getEditorial();
 		
 		// load editorial items
-		Vector dest = new Vector();
-		Settings data2 = new Settings();
+		Vector items = new Vector();
+		Settings editorialStore = new Settings();
 		try {
 			// Any failure here is swallowed, including a missing record or fewer than two decoded
 			// items, and first and second keep whatever values the cache already had.
-			ItemCodec.decodeLinks(dest, (byte[])data2.get("editorial"));
-			data.first = (BannerItem)dest.elementAt(0);
-			data.second = (BannerItem)dest.elementAt(1);
+			ItemCodec.decodeLinks(items, (byte[])editorialStore.get("editorial"));
+			cache.first = (BannerItem)items.elementAt(0);
+			cache.second = (BannerItem)items.elementAt(1);
 		} catch (Exception e) {
 		}
 		
 		// load editorial caching timeouts
-		Vector dest1 = new Vector();
-		Settings data3 = new Settings();
+		Vector timeouts = new Vector();
+		Settings timeoutStore = new Settings();
 		try {
 			// Timeouts are stored as a Vector of two decimal strings, expiresAt then lastUpdated,
 			// the same order saveState writes them.
-			dest1 = (Vector)data3.get("editorialTimeouts");
-			data.expiresAt = Long.parseLong((String)dest1.elementAt(0));
-			data.lastUpdated = Long.parseLong((String)dest1.elementAt(1));
-			data.updateState();
+			timeouts = (Vector)timeoutStore.get("editorialTimeouts");
+			cache.expiresAt = Long.parseLong((String)timeouts.elementAt(0));
+			cache.lastUpdated = Long.parseLong((String)timeouts.elementAt(1));
+			cache.updateState();
 		} catch (Exception e) {
 			// The timeout data was not found, check the new editorial content
 			// immediately.
-			data.expiresAt = System.currentTimeMillis() + 3 * 1000;
-			data.lastUpdated = System.currentTimeMillis() + 20 * 1000;
-			data.useFirstCache = true;
+			cache.expiresAt = System.currentTimeMillis() + 3 * 1000;
+			cache.lastUpdated = System.currentTimeMillis() + 20 * 1000;
+			cache.useFirstCache = true;
 		}
 	}
 	
@@ -128,29 +128,29 @@ public final class Config {
 		
 		// store editorial data
 		if (editorialData != null) {
-			TimedCache data = editorialData;
+			TimedCache cache = editorialData;
 			// store editorial items
-			Vector codes = new Vector();
+			Vector items = new Vector();
 			// Null entries are left out, so the stored list may hold zero, one or two items; with
 			// fewer than two, the constructor's elementAt throws and the cache keeps its current
 			// items.
-			if (data.first != null) codes.addElement(data.first);
-			if (data.second != null) codes.addElement(data.second);
+			if (cache.first != null) items.addElement(cache.first);
+			if (cache.second != null) items.addElement(cache.second);
 			
 			try {
-				Settings data2 = new Settings();
-				data2.write(ItemCodec.encodeLinks(codes), "editorial");
+				Settings settings = new Settings();
+				settings.write(ItemCodec.encodeLinks(items), "editorial");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			
 			// store editorial caching timeouts
-			Vector cfg = new Vector();
-			cfg.addElement(String.valueOf(data.expiresAt));
-			cfg.addElement(String.valueOf(data.lastUpdated));
+			Vector timeouts = new Vector();
+			timeouts.addElement(String.valueOf(cache.expiresAt));
+			timeouts.addElement(String.valueOf(cache.lastUpdated));
 			try {
 				Settings settings = new Settings();
-				settings.write(cfg, "editorialTimeouts");
+				settings.write(timeouts, "editorialTimeouts");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
