@@ -41,17 +41,17 @@ public final class AppletRegistry
 			Enumeration midletsEnum = ApplicationHelper.getInstalledApps().elements();
 			
 			while(midletsEnum.hasMoreElements()) {
-				AppDescriptor middle = (AppDescriptor) midletsEnum.nextElement();
+				AppDescriptor app = (AppDescriptor) midletsEnum.nextElement();
 				
-				if(Util.containsMatch(slotApps, middle)) {
+				if(Util.containsMatch(slotApps, app)) {
 					continue;
 				}
 				
-				if(middle.isJumpTarget()) {
+				if(app.isJumpTarget()) {
 					continue;
 				}
 				
-				applets.addElement(middle);
+				applets.addElement(app);
 			}
 			
 			try {

@@ -29,8 +29,8 @@ public class FavoriteItem extends Item {
      * Sets item name and loads its style if one is found.
      * @param s item name
      */
-    public final void setItemName(String s) {
-        itemName = (StringUtil.isEmpty(s)) ? "itemEmpty" : s;
+    public final void setItemName(String name) {
+        itemName = (StringUtil.isEmpty(name)) ? "itemEmpty" : name;
 
         ComponentData cd = App.getStyle(itemName);
 
@@ -83,10 +83,10 @@ public class FavoriteItem extends Item {
     public void paint2(int px, int py, int w, int h, Graphics g) {
         super.paint2(px, py, w, h, g);
 
-        LinkScreen item;
+        LinkScreen mainScreen;
 
-        if (((item = JumpPage.getAppModel().getMainScreen()) != null) &&
-            item.isBusy()) {
+        if (((mainScreen = JumpPage.getAppModel().getMainScreen()) != null) &&
+            mainScreen.isBusy()) {
             if (enabled && ((parent == null) || parent.focused)) {
                 if (icon2 != null) {
                     g.drawImage(getIcon(), px + 31, py + 27, Graphics.HCENTER |
@@ -116,7 +116,7 @@ public class FavoriteItem extends Item {
                 }
             }
 
-            if (this == item.getSelectedLink()) {
+            if (this == mainScreen.getSelectedLink()) {
                 if (moveIcon == null) {
                     moveIcon = Util.loadImage("/jp_deplacer3.png");
                 }
@@ -140,10 +140,10 @@ public class FavoriteItem extends Item {
     public void saveState(DataOutputStream out) throws IOException {
         super.saveState(out);
 
-        boolean b = getItemName() != null;
-        out.writeBoolean(b);
+        boolean hasItemName = getItemName() != null;
+        out.writeBoolean(hasItemName);
 
-        if (b) {
+        if (hasItemName) {
             out.writeUTF(getItemName());
         }
     }

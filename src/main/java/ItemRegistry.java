@@ -41,20 +41,20 @@ public final class ItemRegistry {
         return null;
     }
 
-    public static void addDeletedItem(String str) {
+    public static void addDeletedItem(String entry) {
         Settings settings = new Settings();
-        Vector deletedItem = new Vector();
+        Vector deletedItems = new Vector();
         try {
-            deletedItem = (Vector)settings.get("delItem");
+            deletedItems = (Vector)settings.get("delItem");
         } catch (IOException e) {
         }
-        if (deletedItem == null) {
-            deletedItem = new Vector();
+        if (deletedItems == null) {
+            deletedItems = new Vector();
         }
 
-        deletedItem.addElement(str);
+        deletedItems.addElement(entry);
         try {
-            settings.write(deletedItem, "delItem");
+            settings.write(deletedItems, "delItem");
         } catch (IOException ex) {
         }
     }
@@ -63,19 +63,19 @@ public final class ItemRegistry {
         items.addElement(item);
     }
 
-    public static synchronized boolean applyUpdates(Config c) {
+    public static synchronized boolean applyUpdates(Config config) {
         boolean modified = false;
-        boolean main;
-        boolean other;
-        boolean s;
+        boolean top;
+        boolean bottom;
+        boolean defaultTop;
 
         if (items.size() > 0) {
-            main = removeMatchingItems(c.getStore(0));
-            other = removeMatchingItems(c.getStore(1));
-            modified = (other || main);
-            s = removeMatchingItems(c.getStore(3));
-            modified = ((s || modified));
-            modified = ((removeMatchingItems(c.getStore(4)) || modified));
+            top = removeMatchingItems(config.getStore(0));
+            bottom = removeMatchingItems(config.getStore(1));
+            modified = (bottom || top);
+            defaultTop = removeMatchingItems(config.getStore(3));
+            modified = ((defaultTop || modified));
+            modified = ((removeMatchingItems(config.getStore(4)) || modified));
             items.removeAllElements();
         }
         return modified;
