@@ -166,9 +166,7 @@ public final class ItemGroups {
             if (editorial.item2 != null)
                 items.addElement(editorial.item2);
             try {
-                byte[] serialized = (byte[]) null;
-
-                serialized = Serializer.encodeEditorial(items);
+                byte[] serialized = Serializer.encodeEditorial(items);
 
                 Storage.set(serialized, "editorial");
             } catch (IOException exception) {
@@ -196,9 +194,7 @@ public final class ItemGroups {
 
         try
         {
-            byte[] serialized = (byte[]) null;
-
-            serialized = Serializer.encode(items);
+            byte[] serialized = Serializer.encode(items);
 
             Storage.set(serialized, itemsKey);
         } catch (IOException exception) {
@@ -211,7 +207,7 @@ public final class ItemGroups {
             EditorialState editorial = this.editorialState;
 
             Vector items = new Vector();
-            byte[] serialized = (byte[]) null;
+            byte[] serialized = null;
 
             try {
                 serialized = (byte[]) Storage.get("editorial");
@@ -334,7 +330,7 @@ public final class ItemGroups {
                 if (!itemsEnumeration.hasMoreElements()) {
                     return null;
                 }
-                newGroup.addElement((PageItem) itemsEnumeration.nextElement());
+                newGroup.addElement(itemsEnumeration.nextElement());
             }
         }
         return newGroup;
@@ -369,13 +365,13 @@ public final class ItemGroups {
         for (Enumeration e = this.topItems.elements(); e.hasMoreElements();) {
             PageItem item = (PageItem) e.nextElement();
             if ((item instanceof VendorLinkItem))
-                items.addElement((VendorLinkItem) item);
+                items.addElement(item);
         }
         for (Enumeration e = this.bottomItems.elements(); e.hasMoreElements();) {
             PageItem item = (PageItem) e.nextElement();
             if ((item instanceof VendorLinkItem) )
             {
-                items.addElement((VendorLinkItem) item);
+                items.addElement(item);
             }
         }
 
