@@ -180,13 +180,13 @@ public final class ItemLists {
         // Only the non-null entries are written, so the stored vector can hold zero, one or two
         // items.
         if (id == 2) {
-            CacheEntry ice = this.editorial;
+            CacheEntry cache = this.editorial;
             Vector v = new Vector();
-            if (ice.primary != null) {
-                v.addElement(ice.primary);
+            if (cache.primary != null) {
+                v.addElement(cache.primary);
             }
-            if (ice.fallback != null) {
-                v.addElement(ice.fallback);
+            if (cache.fallback != null) {
+                v.addElement(cache.fallback);
             }
             try {
                 Storage.write(ItemSerializer.encodeAdItems(v), "editorial");
@@ -196,11 +196,11 @@ public final class ItemLists {
 
             // The two expiry times are stored as decimal strings, primary first. loadList reads
             // them back in the same order.
-            Vector durationString = new Vector();
-            durationString.addElement(String.valueOf(ice.primaryExpiry));
-            durationString.addElement(String.valueOf(ice.fallbackExpiry));
+            Vector timeouts = new Vector();
+            timeouts.addElement(String.valueOf(cache.primaryExpiry));
+            timeouts.addElement(String.valueOf(cache.fallbackExpiry));
             try {
-                Storage.write(durationString, "editorialTimeouts");
+                Storage.write(timeouts, "editorialTimeouts");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -220,33 +220,33 @@ public final class ItemLists {
 
     public final void loadList(int id) {
         if (id == 2) {
-            CacheEntry ice = this.editorial;
-            Vector og = new Vector();
+            CacheEntry cache = this.editorial;
+            Vector items = new Vector();
             try {
                 Object o = Storage.read("editorial");
                 // With fewer than two stored items, elementAt throws. If exactly one item was
                 // stored, primary has already been replaced while fallback keeps its old value.
-                ItemSerializer.decodeAdItems(og, (byte[]) o);
-                ice.primary = (BannerItem) og.elementAt(0);
-                ice.fallback = (BannerItem) og.elementAt(1);
+                ItemSerializer.decodeAdItems(items, (byte[]) o);
+                cache.primary = (BannerItem) items.elementAt(0);
+                cache.fallback = (BannerItem) items.elementAt(1);
 
             } catch (Exception ex) {
                 // keep the current entries when the stored ones can't be read
             }
 
-            Vector structure = new Vector();
+            Vector timeouts = new Vector();
             try {
-                structure = (Vector) Storage.read("editorialTimeouts");
-                ice.primaryExpiry = Long.parseLong((String) structure.elementAt(0));
-                ice.fallbackExpiry = Long.parseLong((String) structure.elementAt(1));
-                ice.refreshValidity();
+                timeouts = (Vector) Storage.read("editorialTimeouts");
+                cache.primaryExpiry = Long.parseLong((String) timeouts.elementAt(0));
+                cache.fallbackExpiry = Long.parseLong((String) timeouts.elementAt(1));
+                cache.refreshValidity();
             } catch (Exception ex) {
                 // When the stored times can't be read, both entries become valid, with primary
                 // expiring 10 s from now and fallback 20 s from now.
-                ice.primaryExpiry = System.currentTimeMillis() + 10000;
-                ice.fallbackExpiry = System.currentTimeMillis() + 20000;
-                ice.primaryValid = true;
-                ice.fallbackValid = true;
+                cache.primaryExpiry = System.currentTimeMillis() + 10000;
+                cache.fallbackExpiry = System.currentTimeMillis() + 20000;
+                cache.primaryValid = true;
+                cache.fallbackValid = true;
             }
             return;
         }
@@ -360,16 +360,16 @@ public final class ItemLists {
         Vector all = new Vector(defaultTopItems.size() + defaultBottomItems.size());
         Enumeration e = defaultTopItems.elements();
         while (e.hasMoreElements()) {
-            ItemWithImage ii = (ItemWithImage) e.nextElement();
-            if (ii instanceof AppDescriptor) {
-                all.addElement((AppDescriptor) ii);
+            ItemWithImage item = (ItemWithImage) e.nextElement();
+            if (item instanceof AppDescriptor) {
+                all.addElement((AppDescriptor) item);
             }
         }
         e = defaultBottomItems.elements();
         while (e.hasMoreElements()) {
-            ItemWithImage ii = (ItemWithImage) e.nextElement();
-            if (ii instanceof AppDescriptor) {
-                all.addElement((AppDescriptor) ii);
+            ItemWithImage item = (ItemWithImage) e.nextElement();
+            if (item instanceof AppDescriptor) {
+                all.addElement((AppDescriptor) item);
             }
         }
         AppDescriptor[] apps = new AppDescriptor[all.size()];
