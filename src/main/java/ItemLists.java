@@ -362,14 +362,14 @@ public final class ItemLists {
         while (e.hasMoreElements()) {
             ItemWithImage item = (ItemWithImage) e.nextElement();
             if (item instanceof AppDescriptor) {
-                all.addElement((AppDescriptor) item);
+                all.addElement(item);
             }
         }
         e = defaultBottomItems.elements();
         while (e.hasMoreElements()) {
             ItemWithImage item = (ItemWithImage) e.nextElement();
             if (item instanceof AppDescriptor) {
-                all.addElement((AppDescriptor) item);
+                all.addElement(item);
             }
         }
         AppDescriptor[] apps = new AppDescriptor[all.size()];
