@@ -220,15 +220,15 @@ final class ItemSerializer {
                 } else {
                     out.writeByte(0);
                 }
-                IconEntry loader = (IconEntry) item;
-                out.writeUTF(loader.name);
-                out.writeBoolean(loader.visible);
-                out.writeUTF(loader.text);
+                IconEntry entry = (IconEntry) item;
+                out.writeUTF(entry.name);
+                out.writeBoolean(entry.visible);
+                out.writeUTF(entry.text);
                 // Icon images
-                boolean iconPresent = loader.icon != null;
+                boolean iconPresent = entry.icon != null;
                 out.writeBoolean(iconPresent);
                 if (iconPresent) {
-                    Serializer.write(loader.icon, out);
+                    Serializer.write(entry.icon, out);
                 }
             }
         } catch (IOException e) {
