@@ -65,7 +65,7 @@ public class ServiceItem extends ItemWithImage
     }
     
     /**
-     * All icons are centred at offset 31, 27 (anchor 3 is HCENTER | VCENTER). In move mode, items
+     * All icons are centred at offset 31, 27. In move mode, items
      * that can move draw their normal icon, while the others draw grey versions. The selected item
      * also gets the move overlay.
      */
@@ -75,7 +75,7 @@ public class ServiceItem extends ItemWithImage
         if ((mainScreen = ItemListController.mainScreen) != null && mainScreen.isMoveMode()) {
             if (this.visible && (this.parent == null || this.parent.enabled)) {
                 if (super.icon != null) {
-                    graphics.drawImage(super.icon, x + 31, y + 27, 3);
+                    graphics.drawImage(super.icon, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             else {
@@ -85,14 +85,14 @@ public class ServiceItem extends ItemWithImage
                     this.textIcon = ImageTools.toGrayscale(AppUtils.loadItemImage(this.text3));
                 }
                 if (this.textIcon != null) {
-                    graphics.drawImage(this.textIcon, x + 31, y + 27, 3);
+                    graphics.drawImage(this.textIcon, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (super.secondaryIcon == null) {
                     // secondaryIcon is replaced by the grey form of icon once and then kept.
                     super.secondaryIcon = ImageTools.toGrayscale(super.icon);
                 }
                 if (super.secondaryIcon != null) {
-                    graphics.drawImage(super.secondaryIcon, x + 31, y + 27, 3);
+                    graphics.drawImage(super.secondaryIcon, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             if (this == mainScreen.getSelectedItem()) {
@@ -100,12 +100,12 @@ public class ServiceItem extends ItemWithImage
                     ServiceItem.moveIcon = AppUtils.loadImage("/jp_deplacer3.png");
                 }
                 if (ServiceItem.moveIcon != null) {
-                    graphics.drawImage(ServiceItem.moveIcon, x + 31, y + 27, 3);
+                    graphics.drawImage(ServiceItem.moveIcon, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
         else if (super.icon != null) {
-            graphics.drawImage(super.icon, x + 31, y + 27, 3);
+            graphics.drawImage(super.icon, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }
