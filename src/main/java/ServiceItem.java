@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * text3 is used as a style key. An empty value is stored as "itemEmpty", which getText reports as
+ * styleKey is used as a style key. An empty value is stored as "itemEmpty", which getText reports as
  * null.
  */
 public class ServiceItem extends ItemWithImage
 {
-    String text3;
+    String styleKey;
     boolean styleApplied;
     private Image textIcon;
     private static Image moveIcon;
@@ -24,18 +24,18 @@ public class ServiceItem extends ItemWithImage
      * The style is applied only when Resources has one for the key; otherwise the current
      * attributes stay.
      */
-    public final void setText2(final String text3) {
-        this.text3 = (Strings.isEmpty(text3) ? "itemEmpty" : text3);
+    public final void setText2(final String styleKey) {
+        this.styleKey = (Strings.isEmpty(styleKey) ? "itemEmpty" : styleKey);
         final ElementProperties style;
-        if ((style = Resources.getStyle(this.text3)) != null) {
+        if ((style = Resources.getStyle(this.styleKey)) != null) {
             this.loadAttributes(style);
             this.styleApplied = true;
         }
     }
     
     public final String getText() {
-        if (!Strings.isEmpty(this.text3) && !this.text3.equals("itemEmpty")) {
-            return this.text3;
+        if (!Strings.isEmpty(this.styleKey) && !this.styleKey.equals("itemEmpty")) {
+            return this.styleKey;
         }
         return null;
     }
@@ -47,7 +47,7 @@ public class ServiceItem extends ItemWithImage
     }
     
     /**
-     * A copy of a styled item reapplies the style through setText2 rather than copying text3
+     * A copy of a styled item reapplies the style through setText2 rather than copying styleKey
      * alone. The cached grey icon is shared with the copy.
      */
     protected final void copyTo(final ItemWithImage itemWithImage) {
@@ -55,10 +55,10 @@ public class ServiceItem extends ItemWithImage
         if (itemWithImage instanceof ServiceItem) {
             final ServiceItem serviceItem = (ServiceItem)itemWithImage;
             if (this.styleApplied) {
-                serviceItem.setText2(this.text3);
+                serviceItem.setText2(this.styleKey);
             }
             else {
-                serviceItem.text3 = this.text3;
+                serviceItem.styleKey = this.styleKey;
             }
             serviceItem.textIcon = this.textIcon;
         }
@@ -82,7 +82,7 @@ public class ServiceItem extends ItemWithImage
                 // items that cannot be moved are drawn greyed out
                 if (this.textIcon == null) {
                     // The grey image is built on first paint and reused on later paints.
-                    this.textIcon = ImageTools.toGrayscale(AppUtils.loadItemImage(this.text3));
+                    this.textIcon = ImageTools.toGrayscale(AppUtils.loadItemImage(this.styleKey));
                 }
                 if (this.textIcon != null) {
                     graphics.drawImage(this.textIcon, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
