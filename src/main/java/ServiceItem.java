@@ -9,7 +9,7 @@ public class ServiceItem extends ItemWithImage
 {
     String styleKey;
     boolean styleApplied;
-    private Image textIcon;
+    private Image grayIcon;
     private static Image moveIcon;
     
     ServiceItem() {
@@ -60,7 +60,7 @@ public class ServiceItem extends ItemWithImage
             else {
                 serviceItem.styleKey = this.styleKey;
             }
-            serviceItem.textIcon = this.textIcon;
+            serviceItem.grayIcon = this.grayIcon;
         }
     }
     
@@ -80,12 +80,12 @@ public class ServiceItem extends ItemWithImage
             }
             else {
                 // items that cannot be moved are drawn greyed out
-                if (this.textIcon == null) {
+                if (this.grayIcon == null) {
                     // The grey image is built on first paint and reused on later paints.
-                    this.textIcon = ImageTools.toGrayscale(AppUtils.loadItemImage(this.styleKey));
+                    this.grayIcon = ImageTools.toGrayscale(AppUtils.loadItemImage(this.styleKey));
                 }
-                if (this.textIcon != null) {
-                    graphics.drawImage(this.textIcon, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
+                if (this.grayIcon != null) {
+                    graphics.drawImage(this.grayIcon, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (super.secondaryIcon == null) {
                     // secondaryIcon is replaced by the grey form of icon once and then kept.
