@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * styleKey is used as a style key. An empty value is stored as "itemEmpty", which getText reports as
+ * styleKey names the item's style. An empty value is stored as "itemEmpty", which getText reports as
  * null.
  */
 public class ServiceItem extends ItemWithImage
