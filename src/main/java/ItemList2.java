@@ -14,8 +14,8 @@ public final class ItemList2 extends ChildList {
 		for (int i = 0; i < count; i++) {
 			Item item = null;
 			Item loaded;
-			byte next = dis.readByte();
-			switch (next) {
+			byte type = dis.readByte();
+			switch (type) {
 			case 0x03:
 				loaded = new AppDescriptor(null);
 				loaded.loadState(dis);
