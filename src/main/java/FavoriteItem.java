@@ -128,9 +128,7 @@ public class FavoriteItem extends Item {
             }
         } else {
             if (icon2 != null) {
-                Image icon = getIcon();
-
-                g.drawImage(icon, px + 31, py + 27, Graphics.HCENTER |
+                g.drawImage(getIcon(), px + 31, py + 27, Graphics.HCENTER |
                     Graphics.VCENTER);
             }
         }
