@@ -107,7 +107,7 @@ public class FavoriteItem extends Item {
                         Graphics.VCENTER);
                 }
 
-                // overlay thumbnail
+                // overlay the grayscale icon
                 Image img = getGrayscaleIcon();
 
                 if (img != null) {
