@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * styleKey names the item's style. An empty value is stored as "itemEmpty", which getText reports as
+ * itemName names the item's style. An empty value is stored as "itemEmpty", which getText reports as
  * null.
  */
 public class ServiceItem extends ItemWithImage
 {
-    String styleKey;
+    String itemName;
     boolean styleApplied;
     private Image grayIcon;
     private static Image moveIcon;
@@ -24,18 +24,18 @@ public class ServiceItem extends ItemWithImage
      * The style is applied only when Resources has one for the key; otherwise the current
      * attributes stay.
      */
-    public final void setText2(final String styleKey) {
-        this.styleKey = (Strings.isEmpty(styleKey) ? "itemEmpty" : styleKey);
+    public final void setText2(final String itemName) {
+        this.itemName = (Strings.isEmpty(itemName) ? "itemEmpty" : itemName);
         final ElementProperties style;
-        if ((style = Resources.getStyle(this.styleKey)) != null) {
+        if ((style = Resources.getStyle(this.itemName)) != null) {
             this.loadAttributes(style);
             this.styleApplied = true;
         }
     }
     
     public final String getText() {
-        if (!Strings.isEmpty(this.styleKey) && !this.styleKey.equals("itemEmpty")) {
-            return this.styleKey;
+        if (!Strings.isEmpty(this.itemName) && !this.itemName.equals("itemEmpty")) {
+            return this.itemName;
         }
         return null;
     }
@@ -47,7 +47,7 @@ public class ServiceItem extends ItemWithImage
     }
     
     /**
-     * A copy of a styled item reapplies the style through setText2 rather than copying styleKey
+     * A copy of a styled item reapplies the style through setText2 rather than copying itemName
      * alone. The cached grey icon is shared with the copy.
      */
     protected final void copyTo(final ItemWithImage itemWithImage) {
@@ -55,10 +55,10 @@ public class ServiceItem extends ItemWithImage
         if (itemWithImage instanceof ServiceItem) {
             final ServiceItem serviceItem = (ServiceItem)itemWithImage;
             if (this.styleApplied) {
-                serviceItem.setText2(this.styleKey);
+                serviceItem.setText2(this.itemName);
             }
             else {
-                serviceItem.styleKey = this.styleKey;
+                serviceItem.itemName = this.itemName;
             }
             serviceItem.grayIcon = this.grayIcon;
         }
@@ -82,7 +82,7 @@ public class ServiceItem extends ItemWithImage
                 // items that cannot be moved are drawn greyed out
                 if (this.grayIcon == null) {
                     // The grey image is built on first paint and reused on later paints.
-                    this.grayIcon = ImageTools.toGrayscale(AppUtils.loadItemImage(this.styleKey));
+                    this.grayIcon = ImageTools.toGrayscale(AppUtils.loadItemImage(this.itemName));
                 }
                 if (this.grayIcon != null) {
                     graphics.drawImage(this.grayIcon, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
