@@ -8,14 +8,14 @@ public final class AppDescriptor extends FavoriteItem {
     String vendor;
     String jadUrl;
     String jarUrl;
-    String description;
+    String url;
 
     public AppDescriptor(final String name) {
         super(name);
     }
 
-    public AppDescriptor(final String s, final String vendor, final String jadUrl, final String jarUrl, final String itemName, final boolean enabled) {
-        super(s);
+    public AppDescriptor(final String name, final String vendor, final String jadUrl, final String jarUrl, final String itemName, final boolean enabled) {
+        super(name);
         this.vendor = vendor;
         this.jadUrl = jadUrl;
         this.jarUrl = jarUrl;
@@ -23,13 +23,13 @@ public final class AppDescriptor extends FavoriteItem {
         this.itemName = itemName;
     }
 
-    public AppDescriptor(final String s, final String s2, final String description, final String s3, final boolean b) {
-        this(s, s2, (Image)null, s3, b);
-        this.description = description;
+    public AppDescriptor(final String name, final String vendor, final String url, final String itemName, final boolean enabled) {
+        this(name, vendor, (Image)null, itemName, enabled);
+        this.url = url;
     }
 
-    public AppDescriptor(final String s, final String vendor, final Image image, final String s2, final boolean b) {
-        this(s, vendor, null, null, s2, b);
+    public AppDescriptor(final String name, final String vendor, final Image image, final String itemName, final boolean enabled) {
+        this(name, vendor, null, null, itemName, enabled);
         this.setIcon2(image);
     }
 
@@ -43,26 +43,26 @@ public final class AppDescriptor extends FavoriteItem {
         appDescriptor.vendor = this.vendor;
         appDescriptor.jadUrl = this.jadUrl;
         appDescriptor.jarUrl = this.jarUrl;
-        appDescriptor.description = this.description;
+        appDescriptor.url = this.url;
         return appDescriptor;
     }
 
-    public final StatKey getSubmenu() {
-        String description;
-        if (StringUtil.isNotEmpty(this.description)) {
-            description = this.description;
+    public final StatKey getStatKey() {
+        String url;
+        if (StringUtil.isNotEmpty(this.url)) {
+            url = this.url;
         }
         else {
-            description = "";
+            url = "";
         }
-        return new StatKey(this.label, this.vendor, description);
+        return new StatKey(this.label, this.vendor, url);
     }
 
     public final int getSourceType() {
         if (StringUtil.isNotEmpty(this.jadUrl) && StringUtil.isNotEmpty(this.jarUrl)) {
             return 1;
         }
-        if (StringUtil.isNotEmpty(this.description)) {
+        if (StringUtil.isNotEmpty(this.url)) {
             return 2;
         }
         return 3;
@@ -74,49 +74,49 @@ public final class AppDescriptor extends FavoriteItem {
 
     public final void saveState(final DataOutputStream dataOutputStream) throws IOException {
         super.saveState(dataOutputStream);
-        boolean b;
+        boolean hasVendor;
         if (this.vendor != null) {
-            b = true;
+            hasVendor = true;
         }
         else {
-            b = false;
+            hasVendor = false;
         }
-        dataOutputStream.writeBoolean(b);
-        if (b) {
+        dataOutputStream.writeBoolean(hasVendor);
+        if (hasVendor) {
             dataOutputStream.writeUTF(this.vendor);
         }
-        boolean b2;
+        boolean hasJadUrl;
         if (this.jadUrl != null) {
-            b2 = true;
+            hasJadUrl = true;
         }
         else {
-            b2 = false;
+            hasJadUrl = false;
         }
-        dataOutputStream.writeBoolean(b2);
-        if (b2) {
+        dataOutputStream.writeBoolean(hasJadUrl);
+        if (hasJadUrl) {
             dataOutputStream.writeUTF(this.jadUrl);
         }
-        boolean b3;
+        boolean hasJarUrl;
         if (this.jarUrl != null) {
-            b3 = true;
+            hasJarUrl = true;
         }
         else {
-            b3 = false;
+            hasJarUrl = false;
         }
-        dataOutputStream.writeBoolean(b3);
-        if (b3) {
+        dataOutputStream.writeBoolean(hasJarUrl);
+        if (hasJarUrl) {
             dataOutputStream.writeUTF(this.jarUrl);
         }
-        boolean b4;
-        if (this.description != null) {
-            b4 = true;
+        boolean hasUrl;
+        if (this.url != null) {
+            hasUrl = true;
         }
         else {
-            b4 = false;
+            hasUrl = false;
         }
-        dataOutputStream.writeBoolean(b4);
-        if (b4) {
-            dataOutputStream.writeUTF(this.description);
+        dataOutputStream.writeBoolean(hasUrl);
+        if (hasUrl) {
+            dataOutputStream.writeUTF(this.url);
         }
     }
 
@@ -132,7 +132,7 @@ public final class AppDescriptor extends FavoriteItem {
             this.jarUrl = dataInputStream.readUTF();
         }
         if (dataInputStream.readBoolean()) {
-            this.description = dataInputStream.readUTF();
+            this.url = dataInputStream.readUTF();
         }
     }
 

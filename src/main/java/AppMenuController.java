@@ -220,7 +220,7 @@ public final class AppMenuController implements CommandListener {
 		Object placeholder = null;
 		if (moving)
 			handleCommand(MOVE_COMMAND);
-		else if (selected == getSlotTable().getBottomMenu().getStorage())
+		else if (selected == getSlotTable().getBottomMenu().getAddItem())
 			handleCommand(ADD_COMMAND);
 		else {
 			boolean shouldExit = false;
@@ -253,11 +253,11 @@ public final class AppMenuController implements CommandListener {
 					AlertDialog dialog = createInfoAlert();
 					dialog.recalcLayout();
 					JumpPage.setScreen(dialog);
-					new Thread(new NamedTask(imageItem.label2)).start();
+					new Thread(new NamedTask(imageItem.url)).start();
 				} else {
 					try {
 						JumpPage.getInstance().platformRequest
-							(imageItem.label2);
+							(imageItem.url);
 					} catch (Exception exception) {
 						return;
 					}
@@ -405,7 +405,7 @@ public final class AppMenuController implements CommandListener {
 			BannerItem bannerItem;
 			if ((bannerItem = slotTable.getEditorial().getCurrent()) != null) {
 				Object placeholder = null;
-				Pager.itemOpened((bannerItem).style);
+				Pager.itemOpened((bannerItem).id);
 			}
 			screen.rebuild(2, (Item) (null));
 		} else if (task instanceof InstallTask) {
@@ -428,7 +428,7 @@ public final class AppMenuController implements CommandListener {
 				} else if (sourceType == 2) {
 					try {
 						JumpPage.getInstance().platformRequest(
-								app.description);
+								app.url);
 						JumpPage.setScreen(screen);
 					} catch (Exception exception1) {
 						return;

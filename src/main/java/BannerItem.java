@@ -11,29 +11,29 @@ public final class BannerItem extends LinkItem {
 
     private static Image pubImage;
 
-    short style;
+    short id;
 
     public BannerItem() {
-        style = -1;
+        id = -1;
         super.url = "http://portal.example/new-jp";
         loadStyle(App.getStyle("bannerItem"));
     }
 
     public final void paint2(int x, int y, int col, int row, Graphics g) {
         if (icon2 != null) {
-            g.drawImage(icon2, x, y - 3, 20);
+            g.drawImage(icon2, x, y - 3, Graphics.TOP | Graphics.LEFT);
         } else {
             if (pubImage == null)
                 pubImage = Util.loadImage("/pubImage.png");
             if (pubImage != null) {
-                g.drawImage(pubImage, x, y - 3, 20);
+                g.drawImage(pubImage, x, y - 3, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this == JumpPage.getAppModel().getMainScreen().getSelectedLink()) {
             if (cadreImage == null)
                 cadreImage = Util.loadImage("/cadrePub.png");
             if (cadreImage != null)
-                g.drawImage(cadreImage, x - 3, y - 6, 20);
+                g.drawImage(cadreImage, x - 3, y - 6, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -44,23 +44,23 @@ public final class BannerItem extends LinkItem {
     public final Item copy() {
         BannerItem ai = new BannerItem();
         copyTo(ai);
-        ai.style = style;
+        ai.id = id;
         return ai;
     }
 
-    public final StatKey getSubmenu() {
-        return new StatKey((short) style);
+    public final StatKey getStatKey() {
+        return new StatKey(id);
     }
 
     public final void saveState(DataOutputStream out) throws IOException {
         super.saveState(out);
         out.writeBoolean(true);
-        out.writeShort(style);
+        out.writeShort(id);
     }
 
     public final void loadState(DataInputStream in) throws IOException {
         super.loadState(in);
         if (in.readBoolean())
-            style = in.readShort();
+            id = in.readShort();
     }
 }

@@ -81,7 +81,7 @@ public final class ConfigUploader extends NetworkTask {
 						this.out.writeUTF(localAppDescriptor.jadUrl);
 						this.out.writeUTF(localAppDescriptor.jarUrl);
 					} else if (k == 2) {
-						this.out.writeUTF(localAppDescriptor.description);
+						this.out.writeUTF(localAppDescriptor.url);
 					}
 
 					str = localAppDescriptor.getItemName();
@@ -134,8 +134,8 @@ public final class ConfigUploader extends NetworkTask {
 										String str1 = localCustomImageItem.getLabel() == null ? ""
 												: localCustomImageItem.getLabel();
 										this.out.writeUTF(str1);
-										str1 = localCustomImageItem.label2 == null ? ""
-												: localCustomImageItem.label2;
+										str1 = localCustomImageItem.url == null ? ""
+												: localCustomImageItem.url;
 										this.out.writeUTF(str1);
 
 										if (localCustomImageItem.favorite) {

@@ -33,18 +33,18 @@ public class Item extends ChoiceItem implements Persistable {
     }
 
     /** The grayscale representation of the item's icon. */
-    private Image scaledIcon;
+    private Image grayscaleIcon;
 
     /**
      * Gets the grayscale version of the item's icon, created on first use.
      * 
      * @return grayscale icon of the item
      */
-    public final Image getThumbnail() {
-        if (scaledIcon == null) {
-            scaledIcon = ImageUtils.toGrayscale(this.icon2);
+    public final Image getGrayscaleIcon() {
+        if (grayscaleIcon == null) {
+            grayscaleIcon = ImageUtils.toGrayscale(this.icon2);
         }
-        return scaledIcon;
+        return grayscaleIcon;
     }
 
     // Scales icons larger than 28x28 down to that size.
@@ -102,10 +102,10 @@ public class Item extends ChoiceItem implements Persistable {
         toItem.label = label;
         toItem.enabled = enabled;
         toItem.setIcon2(icon2);
-        toItem.scaledIcon = scaledIcon;
+        toItem.grayscaleIcon = grayscaleIcon;
     }
 
-    public StatKey getSubmenu() {
+    public StatKey getStatKey() {
         return null;
     }
 

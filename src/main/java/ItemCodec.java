@@ -60,16 +60,16 @@ public final class ItemCodec {
 						if (hasJarUrl) {
 							output.writeUTF(app.jarUrl);
 						}
-						boolean hasDescription = app.description != null;
-						output.writeBoolean(hasDescription);
-						if (hasDescription) {
-							output.writeUTF(app.description);
+						boolean hasUrl = app.url != null;
+						output.writeBoolean(hasUrl);
+						if (hasUrl) {
+							output.writeUTF(app.url);
 						}						
 					} else if (custom != null) {
-						boolean hasLabel = custom.label2 != null;
-						output.writeBoolean(hasLabel);
-						if (hasLabel) {
-							output.writeUTF(custom.label2);
+						boolean hasUrl = custom.url != null;
+						output.writeBoolean(hasUrl);
+						if (hasUrl) {
+							output.writeUTF(custom.url);
 						}
 						output.writeBoolean(custom.checked);
 						boolean isFavorite = custom.favorite;
@@ -131,12 +131,12 @@ public final class ItemCodec {
 						app.jarUrl = input.readUTF();
 					}
 					if (input.readBoolean()) {
-						app.description = input.readUTF();
+						app.url = input.readUTF();
 					}
 					app = null;
 				} else if (custom != null) {
 					if (input.readBoolean()) {
-						custom.label2 = input.readUTF();
+						custom.url = input.readUTF();
 					}
 					custom.checked = input.readBoolean();
 					if (input.readBoolean()) {
@@ -160,34 +160,34 @@ public final class ItemCodec {
 
 	public static byte[] encodeLinks(Vector links) {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		DataOutputStream product = new DataOutputStream(buffer);
+		DataOutputStream output = new DataOutputStream(buffer);
 		try {
-			product.writeByte(links.size());
-			BannerItem header;
+			output.writeByte(links.size());
+			BannerItem banner;
 			for (int i = 0; i < links.size(); ++i) {
-				Item next;
-				if ((next = (Item) links.elementAt(i)) instanceof BannerItem) {
-					product.writeByte(1);
-					header = (BannerItem) next;
-					product.writeShort(header.style);
+				Item element;
+				if ((element = (Item) links.elementAt(i)) instanceof BannerItem) {
+					output.writeByte(1);
+					banner = (BannerItem) element;
+					output.writeShort(banner.id);
 				} else {
-					product.writeByte(0);
+					output.writeByte(0);
 				}
-				LinkItem item = (LinkItem) next;
-				product.writeUTF(item.getLabel());
-				product.writeBoolean(item.isEnabled());
-				product.writeUTF(item.url);
+				LinkItem item = (LinkItem) element;
+				output.writeUTF(item.getLabel());
+				output.writeBoolean(item.isEnabled());
+				output.writeUTF(item.url);
 				boolean hasIcon = item.getIcon() != null;
-				product.writeBoolean(hasIcon);
+				output.writeBoolean(hasIcon);
 				if (hasIcon) {
-					ObjectSerializer.writeObject(item.getIcon(), product);
+					ObjectSerializer.writeObject(item.getIcon(), output);
 				}
 			}
 			return buffer.toByteArray();
 		} catch (IOException e) {
 
 		} finally {
-			IoUtil.close(product);
+			IoUtil.close(output);
 			IoUtil.close(buffer);
 		}
 		return null;
@@ -203,7 +203,7 @@ public final class ItemCodec {
 				if (input.readByte() == 1) {
 					BannerItem banner = new BannerItem();
 					link = banner;
-					banner.style = input.readShort();
+					banner.id = input.readShort();
 				} else {
 					(link = new LinkItem()).setIcon(App.getImage("adItem"));
 				}

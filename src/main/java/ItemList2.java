@@ -14,22 +14,22 @@ public final class ItemList2 extends ChildList {
 		for (int i = 0; i < count; i++) {
 			Item item = null;
 			Item loaded;
-			byte next = dis.readByte();
-			switch (next) {
+			byte type = dis.readByte();
+			switch (type) {
 			case 0x03:
 				loaded = new AppDescriptor(null);
 				loaded.loadState(dis);
-				item = (Item) loaded;
+				item = loaded;
 				break;
 			case 0x02:
 				loaded = new CustomImageItem();
 				loaded.loadState(dis);
-				item = (Item) loaded;
+				item = loaded;
 				break;
 			case 0x01:
 				loaded = new BannerItem();
 				loaded.loadState(dis);
-				item = (Item) loaded;
+				item = loaded;
 				break;
 			}
 			// Unknown entry types are appended as null.

@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * text3 is used as a style key. An empty value is stored as "itemEmpty", which getText reports as
+ * itemName names the item's style. An empty value is stored as "itemEmpty", which getText reports as
  * null.
  */
 public class ServiceItem extends ItemWithImage
 {
-    String text3;
+    String itemName;
     boolean styleApplied;
-    private Image textIcon;
+    private Image grayIcon;
     private static Image moveIcon;
     
     ServiceItem() {
@@ -24,18 +24,18 @@ public class ServiceItem extends ItemWithImage
      * The style is applied only when Resources has one for the key; otherwise the current
      * attributes stay.
      */
-    public final void setText2(final String text3) {
-        this.text3 = (Strings.isEmpty(text3) ? "itemEmpty" : text3);
+    public final void setText2(final String itemName) {
+        this.itemName = (Strings.isEmpty(itemName) ? "itemEmpty" : itemName);
         final ElementProperties style;
-        if ((style = Resources.getStyle(this.text3)) != null) {
+        if ((style = Resources.getStyle(this.itemName)) != null) {
             this.loadAttributes(style);
             this.styleApplied = true;
         }
     }
     
     public final String getText() {
-        if (!Strings.isEmpty(this.text3) && !this.text3.equals("itemEmpty")) {
-            return this.text3;
+        if (!Strings.isEmpty(this.itemName) && !this.itemName.equals("itemEmpty")) {
+            return this.itemName;
         }
         return null;
     }
@@ -47,7 +47,7 @@ public class ServiceItem extends ItemWithImage
     }
     
     /**
-     * A copy of a styled item reapplies the style through setText2 rather than copying text3
+     * A copy of a styled item reapplies the style through setText2 rather than copying itemName
      * alone. The cached grey icon is shared with the copy.
      */
     protected final void copyTo(final ItemWithImage itemWithImage) {
@@ -55,17 +55,17 @@ public class ServiceItem extends ItemWithImage
         if (itemWithImage instanceof ServiceItem) {
             final ServiceItem serviceItem = (ServiceItem)itemWithImage;
             if (this.styleApplied) {
-                serviceItem.setText2(this.text3);
+                serviceItem.setText2(this.itemName);
             }
             else {
-                serviceItem.text3 = this.text3;
+                serviceItem.itemName = this.itemName;
             }
-            serviceItem.textIcon = this.textIcon;
+            serviceItem.grayIcon = this.grayIcon;
         }
     }
     
     /**
-     * All icons are centred at offset 31, 27 (anchor 3 is HCENTER | VCENTER). In move mode, items
+     * All icons are centred at offset 31, 27. In move mode, items
      * that can move draw their normal icon, while the others draw grey versions. The selected item
      * also gets the move overlay.
      */
@@ -75,24 +75,24 @@ public class ServiceItem extends ItemWithImage
         if ((mainScreen = ItemListController.mainScreen) != null && mainScreen.isMoveMode()) {
             if (this.visible && (this.parent == null || this.parent.enabled)) {
                 if (super.icon != null) {
-                    graphics.drawImage(super.icon, x + 31, y + 27, 3);
+                    graphics.drawImage(super.icon, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             else {
                 // items that cannot be moved are drawn greyed out
-                if (this.textIcon == null) {
+                if (this.grayIcon == null) {
                     // The grey image is built on first paint and reused on later paints.
-                    this.textIcon = ImageTools.toGrayscale(AppUtils.loadItemImage(this.text3));
+                    this.grayIcon = ImageTools.toGrayscale(AppUtils.loadItemImage(this.itemName));
                 }
-                if (this.textIcon != null) {
-                    graphics.drawImage(this.textIcon, x + 31, y + 27, 3);
+                if (this.grayIcon != null) {
+                    graphics.drawImage(this.grayIcon, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (super.secondaryIcon == null) {
                     // secondaryIcon is replaced by the grey form of icon once and then kept.
                     super.secondaryIcon = ImageTools.toGrayscale(super.icon);
                 }
                 if (super.secondaryIcon != null) {
-                    graphics.drawImage(super.secondaryIcon, x + 31, y + 27, 3);
+                    graphics.drawImage(super.secondaryIcon, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             if (this == mainScreen.getSelectedItem()) {
@@ -100,12 +100,12 @@ public class ServiceItem extends ItemWithImage
                     ServiceItem.moveIcon = AppUtils.loadImage("/jp_deplacer3.png");
                 }
                 if (ServiceItem.moveIcon != null) {
-                    graphics.drawImage(ServiceItem.moveIcon, x + 31, y + 27, 3);
+                    graphics.drawImage(ServiceItem.moveIcon, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
         else if (super.icon != null) {
-            graphics.drawImage(super.icon, x + 31, y + 27, 3);
+            graphics.drawImage(super.icon, x + 31, y + 27, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }

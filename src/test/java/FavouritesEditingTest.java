@@ -123,7 +123,7 @@ public class FavouritesEditingTest {
         }
         screen.rebuild(1, null);
         toGroup(1);
-        assertSame(JumpPage.getAppModel().getSlotTable().getBottomMenu().getStorage(), screen.getSelectedLink());
+        assertSame(JumpPage.getAppModel().getSlotTable().getBottomMenu().getAddItem(), screen.getSelectedLink());
         command(AppMenuController.getOpenCommand());
         Phone.command((GameCanvas) Phone.waitForScreen(ServicesPage.class), AppMenuController.getBackCommand());
         JumpPage.getAppModel().getSlotTable().replacePage(store(1), snapshot);
@@ -238,7 +238,7 @@ public class FavouritesEditingTest {
     /** The item's last event kept by Pager for a restart has a code from low to high. */
     static void assertSaved(Item item, int low, int high) throws Exception {
         saved();
-        Vector events = (Vector) ((Hashtable) new Settings().get("stats")).get(item.getSubmenu());
+        Vector events = (Vector) ((Hashtable) new Settings().get("stats")).get(item.getStatKey());
         assertNotNull("events of " + item.getLabel(), events);
         int code = ((SequencedRecord) events.lastElement()).sequence;
         assertTrue("event " + code + " of " + item.getLabel(), code >= low && code <= high);

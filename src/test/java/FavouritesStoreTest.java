@@ -45,11 +45,11 @@ public class FavouritesStoreTest {
             }
             if (it instanceof AppDescriptor) {
                 AppDescriptor a = (AppDescriptor) it;
-                b.append(' ').append(a.vendor).append(' ').append(a.jadUrl).append(' ').append(a.jarUrl).append(' ').append(a.description);
+                b.append(' ').append(a.vendor).append(' ').append(a.jadUrl).append(' ').append(a.jarUrl).append(' ').append(a.url);
             }
             if (it instanceof CustomImageItem) {
                 CustomImageItem c = (CustomImageItem) it;
-                b.append(' ').append(c.label2).append(' ').append(c.checked).append(' ').append(c.favorite)
+                b.append(' ').append(c.url).append(' ').append(c.checked).append(' ').append(c.favorite)
                         .append(' ').append(c.previewKey).append(' ').append(c.selectedKey);
             }
             if (it.getIcon() != null) {
@@ -98,7 +98,7 @@ public class FavouritesStoreTest {
         Config config = new Config();
         PagedStore bottom = config.getStore(1);
         AppDescriptor radio = new AppDescriptor("Radio", "Acme", "http://x/radio.jad", "http://x/radio.jar", "itemRadio", true);
-        radio.description = "FM";
+        radio.url = "FM";
         radio.setIcon2(icon(0xff336699));
         bottom.insertItemBefore(radio, 1, (Item) bottom.getItem(9));
         CustomImageItem info = (CustomImageItem) bottom.getItem(0);
@@ -158,7 +158,7 @@ public class FavouritesStoreTest {
         BannerItem banner = new BannerItem();
         banner.setLabel("Promo");
         banner.url = "http://portal.operator.example/promo";
-        banner.style = 7;
+        banner.id = 7;
         ItemList2 page = new ItemList2(2);
         page.add(banner);
         page.add(new AppDescriptor("Radio", "Acme", "http://x/radio.jad", "itemRadio", true));
@@ -169,7 +169,7 @@ public class FavouritesStoreTest {
         BannerItem banner2 = (BannerItem) back.get(0);
         assertEquals("Promo", banner2.getLabel());
         assertEquals("http://portal.operator.example/promo", banner2.url);
-        assertEquals(7, banner2.style);
+        assertEquals(7, banner2.id);
         assertEquals("Radio", ((Item) back.get(1)).getLabel());
     }
 
@@ -184,7 +184,7 @@ public class FavouritesStoreTest {
     public void itemCodecKeepsEveryFieldAndTheIcon() {
         Vector items = new Vector();
         AppDescriptor app = new AppDescriptor("Radio", "Acme", "http://x/radio.jad", "http://x/radio.jar", "itemRadio", false);
-        app.description = "FM";
+        app.url = "FM";
         app.setIcon2(icon(0xff336699));
         CustomImageItem custom = new CustomImageItem("Perso", "http://perso", "itemPerso", true);
         custom.checked = true;
