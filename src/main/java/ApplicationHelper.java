@@ -19,221 +19,221 @@ public final class ApplicationHelper
 
   public static Vector getInstalledApps()
   {
-    Application[] arrayOfApplication = null;
+    Application[] apps = null;
     try {
-      arrayOfApplication = appManager.getApplications();
+      apps = appManager.getApplications();
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
     }
-    if (arrayOfApplication != null) {
-      Vector localVector = new Vector(arrayOfApplication.length);
-      Image localImage = null;
-      for (int i = 0; i < arrayOfApplication.length; i++) {
-        boolean bool = false;
+    if (apps != null) {
+      Vector installed = new Vector(apps.length);
+      Image icon = null;
+      for (int i = 0; i < apps.length; i++) {
+        boolean failed = false;
         try {
-          localImage = arrayOfApplication[i].getEntryPoints()[0].getIconAsImage();
+          icon = apps[i].getEntryPoints()[0].getIconAsImage();
         }
-        catch (IOException localIOException) {
-          localImage = null;
-        } catch (Exception localException2) {
-          localImage = null;
-          bool = true;
+        catch (IOException e) {
+          icon = null;
+        } catch (Exception e) {
+          icon = null;
+          failed = true;
         }
-        if (!bool) {
+        if (!failed) {
           try {
-            localVector.addElement(new AppDescriptor(arrayOfApplication[i].getSuiteName(), arrayOfApplication[i].getVendor(), localImage, null, true));
+            installed.addElement(new AppDescriptor(apps[i].getSuiteName(), apps[i].getVendor(), icon, null, true));
           }
-          catch (Exception localException3)
+          catch (Exception e)
           {
           }
         }
       }
-      return localVector;
+      return installed;
     }
     return new Vector();
   }
 
-  public static void startApp(AppDescriptor paramAppDescriptor) {
-    appManager.startApplication(paramAppDescriptor.getLabel(), paramAppDescriptor.vendor);
+  public static void startApp(AppDescriptor app) {
+    appManager.startApplication(app.getLabel(), app.vendor);
   }
 
-  public static void startPendingApp(LinkItem paramLinkItem) {
-    appManager.startApplication(paramLinkItem.getLabel(), paramLinkItem.vendor);
+  public static void startPendingApp(LinkItem link) {
+    appManager.startApplication(link.getLabel(), link.vendor);
   }
 
-  public static void installApp(AppDescriptor paramAppDescriptor) {
-    appManager.installApplication(paramAppDescriptor.jadUrl, paramAppDescriptor.jarUrl, true);
-    if (paramAppDescriptor.getItemName() == null)
-      paramAppDescriptor.setIcon2(getAppIcon(paramAppDescriptor.getLabel(), paramAppDescriptor.vendor));
+  public static void installApp(AppDescriptor app) {
+    appManager.installApplication(app.jadUrl, app.jarUrl, true);
+    if (app.getItemName() == null)
+      app.setIcon2(getAppIcon(app.getLabel(), app.vendor));
   }
 
-  public static Image getAppIcon(String paramString1, String paramString2)
+  public static Image getAppIcon(String name, String vendor)
   {
-    Image localImage = null;
-    Application localApplication = appManager.getApplication(paramString1, paramString2);
+    Image icon = null;
+    Application application = appManager.getApplication(name, vendor);
     try
     {
-      if (localApplication.getEntryPoints().length > 0)
-        localImage = localApplication.getEntryPoints()[0].getIconAsImage();
+      if (application.getEntryPoints().length > 0)
+        icon = application.getEntryPoints()[0].getIconAsImage();
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
     }
-    return localImage;
+    return icon;
   }
 
-  public static void installPending(LinkItem paramLinkItem) {
-    appManager.installApplication(paramLinkItem.url, paramLinkItem.jarUrl, true);
+  public static void installPending(LinkItem link) {
+    appManager.installApplication(link.url, link.jarUrl, true);
   }
 
-  public static void readJad(AppInstaller paramAppInstaller) {
+  public static void readJad(AppInstaller installer) {
     try {
-      LinkItem localLinkItem = paramAppInstaller.app;
-      if (downloadJad(localLinkItem.url))
+      LinkItem link = installer.app;
+      if (downloadJad(link.url))
       {
-        String str4 = new String(jadBytes, 0, jadLength) + "\n";
-        if (str4.indexOf("MIDlet-Name:") < 0 || str4.indexOf("MIDlet-Vendor:") < 0 || str4.indexOf("MIDlet-Jar-URL:") < 0)
+        String jad = new String(jadBytes, 0, jadLength) + "\n";
+        if (jad.indexOf("MIDlet-Name:") < 0 || jad.indexOf("MIDlet-Vendor:") < 0 || jad.indexOf("MIDlet-Jar-URL:") < 0)
           throw new Exception("Error Reading JAD");
-        int i = str4.indexOf("MIDlet-Name:") + 12;
-        String str1 = str4.substring(i, str4.indexOf("\n", i)).trim();
-        i = str4.indexOf("MIDlet-Vendor:") + 14;
-        String str2 = str4.substring(i, str4.indexOf("\n", i)).trim();
-        i = str4.indexOf("MIDlet-Jar-URL:") + 15;
-        String str3 = str4.substring(i, str4.indexOf("\n", i)).trim();
-        if (!str3.startsWith("http://") && !str3.startsWith("https://")) {
-          str3 = localLinkItem.url.substring(0, localLinkItem.url.lastIndexOf('/') + 1) + str3;
+        int i = jad.indexOf("MIDlet-Name:") + 12;
+        String name = jad.substring(i, jad.indexOf("\n", i)).trim();
+        i = jad.indexOf("MIDlet-Vendor:") + 14;
+        String vendor = jad.substring(i, jad.indexOf("\n", i)).trim();
+        i = jad.indexOf("MIDlet-Jar-URL:") + 15;
+        String jarUrl = jad.substring(i, jad.indexOf("\n", i)).trim();
+        if (!jarUrl.startsWith("http://") && !jarUrl.startsWith("https://")) {
+          jarUrl = link.url.substring(0, link.url.lastIndexOf('/') + 1) + jarUrl;
         }
-        localLinkItem.jarUrl = str3;
-        localLinkItem.setLabel(str1);
-        localLinkItem.vendor = str2;
-        if (isInstalled(paramAppInstaller.app.getLabel(), paramAppInstaller.app.vendor))
-          paramAppInstaller.jadOk = true;
+        link.jarUrl = jarUrl;
+        link.setLabel(name);
+        link.vendor = vendor;
+        if (isInstalled(installer.app.getLabel(), installer.app.vendor))
+          installer.jadOk = true;
       }
       else
       {
         throw new Exception("Error Reading JAD");
       }
-    } catch (Throwable localThrowable) {
-      throw sneakyThrow(localThrowable);
+    } catch (Throwable t) {
+      throw sneakyThrow(t);
     }
   }
 
-  public static boolean refreshJad(AppDescriptor paramAppDescriptor)
+  public static boolean refreshJad(AppDescriptor app)
   {
-    if (downloadJad(paramAppDescriptor.jadUrl))
+    if (downloadJad(app.jadUrl))
     {
-      String str4 = new String(jadBytes, 0, jadLength) + "\n";
-      if (str4.indexOf("MIDlet-Name:") < 0 || str4.indexOf("MIDlet-Vendor:") < 0 || str4.indexOf("MIDlet-Jar-URL:") < 0)
+      String jad = new String(jadBytes, 0, jadLength) + "\n";
+      if (jad.indexOf("MIDlet-Name:") < 0 || jad.indexOf("MIDlet-Vendor:") < 0 || jad.indexOf("MIDlet-Jar-URL:") < 0)
         return false;
-      int i = str4.indexOf("MIDlet-Name:") + 12;
-      String str1 = str4.substring(i, str4.indexOf("\n", i)).trim();
-      i = str4.indexOf("MIDlet-Vendor:") + 14;
-      String str2 = str4.substring(i, str4.indexOf("\n", i)).trim();
-      i = str4.indexOf("MIDlet-Jar-URL:") + 15;
-      String str3 = str4.substring(i, str4.indexOf("\n", i)).trim();
-      if (!str3.startsWith("http://") && !str3.startsWith("https://")) {
-        str3 = paramAppDescriptor.jadUrl.substring(0, paramAppDescriptor.jadUrl.lastIndexOf('/') + 1) + str3;
+      int i = jad.indexOf("MIDlet-Name:") + 12;
+      String name = jad.substring(i, jad.indexOf("\n", i)).trim();
+      i = jad.indexOf("MIDlet-Vendor:") + 14;
+      String vendor = jad.substring(i, jad.indexOf("\n", i)).trim();
+      i = jad.indexOf("MIDlet-Jar-URL:") + 15;
+      String jarUrl = jad.substring(i, jad.indexOf("\n", i)).trim();
+      if (!jarUrl.startsWith("http://") && !jarUrl.startsWith("https://")) {
+        jarUrl = app.jadUrl.substring(0, app.jadUrl.lastIndexOf('/') + 1) + jarUrl;
       }
-      paramAppDescriptor.jarUrl = str3;
-      paramAppDescriptor.setLabel(str1);
-      paramAppDescriptor.vendor = str2;
-      return !isInstalled(paramAppDescriptor.getLabel(), paramAppDescriptor.vendor);
+      app.jarUrl = jarUrl;
+      app.setLabel(name);
+      app.vendor = vendor;
+      return !isInstalled(app.getLabel(), app.vendor);
     }
 
     return false;
   }
 
-  private static boolean isInstalled(String paramString1, String paramString2)
+  private static boolean isInstalled(String name, String vendor)
   {
-    if ((paramString1 != null) && (paramString2 != null))
+    if ((name != null) && (vendor != null))
       try {
-        appManager.getApplication(paramString1, paramString2);
+        appManager.getApplication(name, vendor);
         return true;
       }
-      catch (Exception localException) {
+      catch (Exception e) {
         return false;
       }
     return false;
   }
 
-  private static boolean downloadJad(String paramString)
+  private static boolean downloadJad(String url)
   {
     try {
-      boolean bool = false;
+      boolean downloaded = false;
       jadBytes = null;
-      DataInputStream localDataInputStream = null;
-      HttpConnection localHttpConnection = null;
+      DataInputStream input = null;
+      HttpConnection connection = null;
       try
       {
-        localHttpConnection = JumpPage.openConnection(paramString, 1);
-        localHttpConnection.setRequestMethod("GET");
-        int i = localHttpConnection.getResponseCode();
+        connection = JumpPage.openConnection(url, 1);
+        connection.setRequestMethod("GET");
+        int i = connection.getResponseCode();
         if (i != 200) {
           throw new Exception("Error Reading JAD : " + i);
         }
-        localDataInputStream = localHttpConnection.openDataInputStream();
-        jadLength = (int)localHttpConnection.getLength();
-        jadBytes = readBytes(localDataInputStream, jadLength);
+        input = connection.openDataInputStream();
+        jadLength = (int)connection.getLength();
+        jadBytes = readBytes(input, jadLength);
         jadLength = jadBytes.length;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         jadLength = 0;
         jadBytes = null;
-        throw localException;
+        throw e;
       }
       finally {
-        IoUtil.close(localDataInputStream);
-        IoUtil.close(localHttpConnection);
+        IoUtil.close(input);
+        IoUtil.close(connection);
       }
       if ((jadBytes != null) && (jadLength > 0))
-        bool = true;
-      return bool;
-    } catch (Throwable localThrowable) {
-      throw sneakyThrow(localThrowable);
+        downloaded = true;
+      return downloaded;
+    } catch (Throwable t) {
+      throw sneakyThrow(t);
     }
   }
 
-  public static boolean isMissing(AppDescriptor paramAppDescriptor)
+  public static boolean isMissing(AppDescriptor app)
   {
-    if (paramAppDescriptor.getSourceType() != 1) return false;
+    if (app.getSourceType() != 1) return false;
     try
     {
-      appManager.getApplication(paramAppDescriptor.getLabel(), paramAppDescriptor.vendor);
-    } catch (NoSuchApplicationException localNoSuchApplicationException) {
-      return true; } catch (Exception localException) {
+      appManager.getApplication(app.getLabel(), app.vendor);
+    } catch (NoSuchApplicationException e) {
+      return true; } catch (Exception e) {
     }
     return false;
   }
 
-  public static boolean deleteApp(String paramString1, String paramString2) {
+  public static boolean deleteApp(String name, String vendor) {
     try {
-      appManager.deleteApplication(paramString1, paramString2);
-      return true; } catch (Exception localException) {
+      appManager.deleteApplication(name, vendor);
+      return true; } catch (Exception e) {
     }
     return false;
   }
 
   // a negative length (none sent) reads up to the end of the stream
-  private static byte[] readBytes(DataInputStream paramDataInputStream, int paramInt) throws IOException
+  private static byte[] readBytes(DataInputStream input, int length) throws IOException
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(paramInt < 0 ? 4096 : Math.min(paramInt, 4096));
-    byte[] arrayOfByte = new byte[4096];
-    int i = paramInt < 0 ? Integer.MAX_VALUE : paramInt;
+    ByteArrayOutputStream out = new ByteArrayOutputStream(length < 0 ? 4096 : Math.min(length, 4096));
+    byte[] buffer = new byte[4096];
+    int i = length < 0 ? Integer.MAX_VALUE : length;
     while (i > 0) {
-      int j = paramDataInputStream.read(arrayOfByte, 0, Math.min(i, arrayOfByte.length));
-      if (j < 0 && paramInt < 0)
+      int j = input.read(buffer, 0, Math.min(i, buffer.length));
+      if (j < 0 && length < 0)
         break;
       if (j < 0)
         throw new EOFException();
-      localByteArrayOutputStream.write(arrayOfByte, 0, j);
+      out.write(buffer, 0, j);
       i -= j;
     }
-    return localByteArrayOutputStream.toByteArray();
+    return out.toByteArray();
   }
 
   // rethrows any throwable without having to declare it
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable paramThrowable) throws T {
-    throw (T) paramThrowable;
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+    throw (T) t;
   }
 }
