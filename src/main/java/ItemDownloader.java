@@ -12,69 +12,69 @@ public final class ItemDownloader extends NetworkTask
   byte priority;
   byte position;
 
-  public ItemDownloader(String paramString)
+  public ItemDownloader(String url)
   {
-    this.url = paramString;
+    this.url = url;
   }
 
   public final void run() {
     try {
-      HttpConnection localHttpConnection = null;
-      DataInputStream localDataInputStream = null;
+      HttpConnection connection = null;
+      DataInputStream input = null;
       try {
-        localHttpConnection = JumpPage.openConnection(this.url, 1);
-        localHttpConnection.setRequestMethod("GET");
-        int i = localHttpConnection.getResponseCode();
-        if (i == 200) {
-          localDataInputStream = localHttpConnection.openDataInputStream();
+        connection = JumpPage.openConnection(this.url, 1);
+        connection.setRequestMethod("GET");
+        int responseCode = connection.getResponseCode();
+        if (responseCode == 200) {
+          input = connection.openDataInputStream();
 
-          byte j = localDataInputStream.readByte();
-          this.position = localDataInputStream.readByte();
-          this.priority = localDataInputStream.readByte();
-          String str1 = localDataInputStream.readUTF();
-          boolean bool = localDataInputStream.readBoolean();
+          byte type = input.readByte();
+          this.position = input.readByte();
+          this.priority = input.readByte();
+          String label = input.readUTF();
+          boolean enabled = input.readBoolean();
 
-          Image localImage = null;
-          int k = localDataInputStream.readInt();
-          if (k > 0) {
-            byte[] arrayOfByte = readBytes(localDataInputStream, k);
-            localImage = Image.createImage(arrayOfByte, 0, arrayOfByte.length);
+          Image icon = null;
+          int iconSize = input.readInt();
+          if (iconSize > 0) {
+            byte[] iconData = readBytes(input, iconSize);
+            icon = Image.createImage(iconData, 0, iconData.length);
           }
 
-          String str2 = localDataInputStream.readUTF();
+          String target = input.readUTF();
 
-          String str3 = null; String str4 = null;
-          switch (j) {
+          String vendor = null; String jarUrl = null;
+          switch (type) {
           case 1:
-            str4 = localDataInputStream.readUTF();
+            jarUrl = input.readUTF();
           case 2:
-            str3 = localDataInputStream.readUTF();
+            vendor = input.readUTF();
             break;
           default:
             break;
           }
 
-          switch (j) {
+          switch (type) {
           case 0:
-            this.item = new CustomImageItem(str1, str2, null, bool);
-            if (localImage != null) {
-              this.item.setIcon2(localImage);
+            this.item = new CustomImageItem(label, target, null, enabled);
+            if (icon != null) {
+              this.item.setIcon2(icon);
             }
             this.item.setItemName((String) null);
             break;
           case 1:
-            this.item = new AppDescriptor(str1, str3, str2, str4, null, bool);
+            this.item = new AppDescriptor(label, vendor, target, jarUrl, null, enabled);
 
-            if (localImage != null) {
-              this.item.setIcon2(localImage);
+            if (icon != null) {
+              this.item.setIcon2(icon);
             }
             this.item.setItemName((String) null);
             break;
           case 2:
-            this.item = new AppDescriptor(str1, str3, str2, null, bool);
+            this.item = new AppDescriptor(label, vendor, target, null, enabled);
 
-            if (localImage != null) {
-              this.item.setIcon2(localImage);
+            if (icon != null) {
+              this.item.setIcon2(icon);
             }
             this.item.setItemName((String) null);
             break;
@@ -85,33 +85,33 @@ public final class ItemDownloader extends NetworkTask
         }
 
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       } finally {
-        IoUtil.close(localDataInputStream);
-        IoUtil.close(localHttpConnection);
+        IoUtil.close(input);
+        IoUtil.close(connection);
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       finish();
       return;
     }
     finish();
   }
 
-  private static byte[] readBytes(DataInputStream paramDataInputStream, int paramInt) throws IOException
+  private static byte[] readBytes(DataInputStream input, int length) throws IOException
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(Math.min(paramInt, 4096));
-    byte[] arrayOfByte = new byte[4096];
-    int i = paramInt;
-    while (i > 0) {
-      int j = paramDataInputStream.read(arrayOfByte, 0, Math.min(i, arrayOfByte.length));
-      if (j < 0)
+    ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(length, 4096));
+    byte[] buffer = new byte[4096];
+    int remaining = length;
+    while (remaining > 0) {
+      int n = input.read(buffer, 0, Math.min(remaining, buffer.length));
+      if (n < 0)
         throw new EOFException();
-      localByteArrayOutputStream.write(arrayOfByte, 0, j);
-      i -= j;
+      out.write(buffer, 0, n);
+      remaining -= n;
     }
-    return localByteArrayOutputStream.toByteArray();
+    return out.toByteArray();
   }
 }
