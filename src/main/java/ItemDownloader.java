@@ -60,7 +60,7 @@ public final class ItemDownloader extends NetworkTask
             if (icon != null) {
               this.item.setIcon2(icon);
             }
-            this.item.setItemName((String) null);
+            this.item.setItemName(null);
             break;
           case 1:
             this.item = new AppDescriptor(label, vendor, target, jarUrl, null, enabled);
@@ -68,7 +68,7 @@ public final class ItemDownloader extends NetworkTask
             if (icon != null) {
               this.item.setIcon2(icon);
             }
-            this.item.setItemName((String) null);
+            this.item.setItemName(null);
             break;
           case 2:
             this.item = new AppDescriptor(label, vendor, target, null, enabled);
@@ -76,7 +76,7 @@ public final class ItemDownloader extends NetworkTask
             if (icon != null) {
               this.item.setIcon2(icon);
             }
-            this.item.setItemName((String) null);
+            this.item.setItemName(null);
             break;
           default:
             this.item = null;

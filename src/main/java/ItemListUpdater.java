@@ -75,7 +75,7 @@ public final class ItemListUpdater extends BackgroundTask {
                   item.setSelected(selectedImage, record.imageData);
                } else {
                   item.setIcon2(image);
-                  item.setItemName((String)null);
+                  item.setItemName(null);
                }
             }
 

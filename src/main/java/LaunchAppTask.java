@@ -58,7 +58,7 @@ final class LaunchAppTask extends ManagedTask
 			catch (Exception ae)
 			{
 				success = false;
-				new StringBuffer().append( "ERROR in LaunchApp thread of item ").append(((AppDescriptor)item).name).append( " : ").append(ae.toString()).toString()
+				new StringBuffer().append( "ERROR in LaunchApp thread of item ").append(item.name).append( " : ").append(ae.toString()).toString()
 ;
 			}
 		}

@@ -145,7 +145,7 @@ final class RemoteLoader extends Task
 						/*
 							Clear the second text of the item.
 						*/
-						loadedItem.setText2((String)null);
+						loadedItem.setText2(null);
 						break;
 					case 1:
 						loadedItem = new AppDescriptor(friendlyName, appUrl, imsid, entryUrl, null, needsContext);
@@ -154,7 +154,7 @@ final class RemoteLoader extends Task
 						/*
 							Clear the second text of the item.
 						*/
-						loadedItem.setText2((String)null);
+						loadedItem.setText2(null);
 						break;
 					case 2:
 						loadedItem = new AppDescriptor(friendlyName, appUrl, imsid, null, needsContext);
@@ -163,7 +163,7 @@ final class RemoteLoader extends Task
 						/*
 							Clear the second text of the item.
 						*/
-						loadedItem.setText2((String)null);
+						loadedItem.setText2(null);
 						break;
 					// loadedItem stays null, but release() still runs.
 					default:
