@@ -8,36 +8,36 @@ import javax.microedition.lcdui.Displayable;
 public final class ConfigUploader extends NetworkTask {
 	private DataOutputStream out;
 
-	public ConfigUploader(String paramString) {
-		this.url = paramString;
+	public ConfigUploader(String url) {
+		this.url = url;
 	}
 
 	public final void run() {
-		HttpConnection localObject1 = null;
+		HttpConnection connection = null;
 		boolean sent = false;
 		try {
-			localObject1 = JumpPage.openConnection(this.url, 2);
-			localObject1.setRequestMethod("POST");
-			this.out = localObject1.openDataOutputStream();
-			Config localConfig = JumpPage.getAppModel().getSlotTable();
-			writeItems(localConfig, 0);
-			writeItems(localConfig, 1);
-			int i = localObject1.getResponseCode();
-			if (i != 200) {
+			connection = JumpPage.openConnection(this.url, 2);
+			connection.setRequestMethod("POST");
+			this.out = connection.openDataOutputStream();
+			Config config = JumpPage.getAppModel().getSlotTable();
+			writeItems(config, 0);
+			writeItems(config, 1);
+			int responseCode = connection.getResponseCode();
+			if (responseCode != 200) {
 				throw new IOException("Bad HTTP response code while sending the configuration "
-						+ i);
+						+ responseCode);
 			}
 			sent = true;
-		} catch (IOException localIOException) {
-		} catch (Exception localException) {
+		} catch (IOException e) {
+		} catch (Exception e) {
 		} finally {
 			IoUtil.close(this.out);
 			this.out = null;
-			IoUtil.close(localObject1);
-			Displayable localDisplayable = JumpPage.display.getCurrent();
+			IoUtil.close(connection);
+			Displayable current = JumpPage.display.getCurrent();
 
-			if ((localDisplayable instanceof AlertDialog)) {
-				((AlertDialog) localDisplayable).stopWorker();
+			if ((current instanceof AlertDialog)) {
+				((AlertDialog) current).stopWorker();
 			}
 
 			JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
@@ -49,49 +49,49 @@ public final class ConfigUploader extends NetworkTask {
 		}
 	}
 
-	private void writeItems(Config paramConfig, int paramInt) throws IOException {
-		PagedStore localPagedStore = paramConfig.getStore(paramInt);
-		this.out.writeInt(paramInt);
+	private void writeItems(Config config, int section) throws IOException {
+		PagedStore store = config.getStore(section);
+		this.out.writeInt(section);
 
-		int i = localPagedStore.getItemCount();
+		int count = store.getItemCount();
 
-		this.out.writeInt(i);
+		this.out.writeInt(count);
 		try {
-			for (int j = 0; j < i; j++) {
-				Item localObject = (Item) localPagedStore.getItem(j);
+			for (int j = 0; j < count; j++) {
+				Item item = (Item) store.getItem(j);
 
-				if ((localObject instanceof AppDescriptor)) {
-					AppDescriptor localAppDescriptor = (AppDescriptor) localObject;
-					int k = localAppDescriptor.getSourceType();
-					this.out.writeInt(k);
+				if ((item instanceof AppDescriptor)) {
+					AppDescriptor descriptor = (AppDescriptor) item;
+					int sourceType = descriptor.getSourceType();
+					this.out.writeInt(sourceType);
 
 					this.out.writeInt(j + 1);
 
-					String str = localAppDescriptor.getLabel() == null ? ""
-							: localAppDescriptor.getLabel();
+					String str = descriptor.getLabel() == null ? ""
+							: descriptor.getLabel();
 
 					this.out.writeUTF(str);
 
-					str = localAppDescriptor.vendor == null ? ""
-							: localAppDescriptor.vendor;
+					str = descriptor.vendor == null ? ""
+							: descriptor.vendor;
 
 					this.out.writeUTF(str);
 
-					if (k == 1) {
-						this.out.writeUTF(localAppDescriptor.jadUrl);
-						this.out.writeUTF(localAppDescriptor.jarUrl);
-					} else if (k == 2) {
-						this.out.writeUTF(localAppDescriptor.description);
+					if (sourceType == 1) {
+						this.out.writeUTF(descriptor.jadUrl);
+						this.out.writeUTF(descriptor.jarUrl);
+					} else if (sourceType == 2) {
+						this.out.writeUTF(descriptor.description);
 					}
 
-					str = localAppDescriptor.getItemName();
+					str = descriptor.getItemName();
 
 					if (str == null) {
 						str = "itemEmpty";
 					}
 
-					ComponentData localComponentData = App.getStyle(str);
-					str = localComponentData.name;
+					ComponentData style = App.getStyle(str);
+					str = style.name;
 
 					if (str.endsWith("focused")) {
 						str = str.substring(0, str.length() - 7);
@@ -103,47 +103,47 @@ public final class ConfigUploader extends NetworkTask {
 						this.out.writeUTF("itemEmpty-on.png");
 						this.out.writeInt(0);
 					} else {
-						if (!localAppDescriptor.loaded) {
-							localAppDescriptor.setItemName(localAppDescriptor
+						if (!descriptor.loaded) {
+							descriptor.setItemName(descriptor
 									.getItemName());
 						}
 
-						localComponentData = App.getStyle(str);
+						style = App.getStyle(str);
 
-						if (localComponentData != null) {
-							String focusedStr = localComponentData.getString(6);
-							focusedStr = StringUtil.getFileName(focusedStr);
-							this.out.writeUTF(focusedStr);
+						if (style != null) {
+							String fileName = style.getString(6);
+							fileName = StringUtil.getFileName(fileName);
+							this.out.writeUTF(fileName);
 							this.out.writeInt(0);
 
-							localComponentData = App.getStyle(localComponentData.name
+							style = App.getStyle(style.name
 									+ "focused");
 
-							if (localComponentData != null) {
-								focusedStr = localComponentData.getString(6);
-								focusedStr = StringUtil.getFileName(focusedStr);
-								this.out.writeUTF(focusedStr);
+							if (style != null) {
+								fileName = style.getString(6);
+								fileName = StringUtil.getFileName(fileName);
+								this.out.writeUTF(fileName);
 								this.out.writeInt(0);
 							}
 						}
 					}
-				} else if ((localObject instanceof CustomImageItem)) {
-					CustomImageItem localCustomImageItem = (CustomImageItem) localObject;
+				} else if ((item instanceof CustomImageItem)) {
+					CustomImageItem customItem = (CustomImageItem) item;
 										this.out.writeInt(0);
 										this.out.writeInt(j + 1);
-										String str1 = localCustomImageItem.getLabel() == null ? ""
-												: localCustomImageItem.getLabel();
-										this.out.writeUTF(str1);
-										str1 = localCustomImageItem.label2 == null ? ""
-												: localCustomImageItem.label2;
-										this.out.writeUTF(str1);
+										String label = customItem.getLabel() == null ? ""
+												: customItem.getLabel();
+										this.out.writeUTF(label);
+										label = customItem.label2 == null ? ""
+												: customItem.label2;
+										this.out.writeUTF(label);
 
-										if (localCustomImageItem.favorite) {
+										if (customItem.favorite) {
 											byte[] bytes;
 
 											if ((bytes = CustomImageItem
-													.loadImageBytes(localCustomImageItem.previewKey)) != null) {
-												this.out.writeUTF(localCustomImageItem.previewKey);
+													.loadImageBytes(customItem.previewKey)) != null) {
+												this.out.writeUTF(customItem.previewKey);
 												this.out.writeInt(bytes.length);
 												this.out.write(bytes);
 											} else {
@@ -152,10 +152,10 @@ public final class ConfigUploader extends NetworkTask {
 											}
 
 											bytes = CustomImageItem
-													.loadImageBytes(localCustomImageItem.selectedKey);
+													.loadImageBytes(customItem.selectedKey);
 
 											if (bytes != null) {
-												this.out.writeUTF(localCustomImageItem.selectedKey);
+												this.out.writeUTF(customItem.selectedKey);
 												this.out.writeInt(bytes.length);
 												this.out.write(bytes);
 											} else {
@@ -164,46 +164,46 @@ public final class ConfigUploader extends NetworkTask {
 											}
 
 										}else {
-											if (!((FavoriteItem) localCustomImageItem).loaded) {
-												localCustomImageItem
-														.setItemName(localCustomImageItem
+											if (!((FavoriteItem) customItem).loaded) {
+												customItem
+														.setItemName(customItem
 																.getItemName());
 											}
 
-											ComponentData localComponentData = localCustomImageItem.style;
-											String localObject2 = localComponentData.name;
+											ComponentData style = customItem.style;
+											String styleName = style.name;
 
-											if (localObject2
+											if (styleName
 													.endsWith("focused")) {
-												localObject2 = ((String) localObject2)
+												styleName = ((String) styleName)
 														.substring(
 																0,
-																((String) localObject2)
+																((String) styleName)
 																		.length() - 7);
 											}
 
-											localComponentData = App
-													.getStyle((String) localObject2);
+											style = App
+													.getStyle((String) styleName);
 
-											if (localComponentData != null) {
-												String str2 = localComponentData.getString(6);
-												str2 = StringUtil.getFileName(str2);
-												this.out.writeUTF(str2);
+											if (style != null) {
+												String fileName = style.getString(6);
+												fileName = StringUtil.getFileName(fileName);
+												this.out.writeUTF(fileName);
 												this.out.writeInt(0);
 
-												localComponentData = App.getStyle(localComponentData.name + "focused");
+												style = App.getStyle(style.name + "focused");
 
-												if (localComponentData != null) {
-													str2 = localComponentData.getString(6);
-													str2 = StringUtil.getFileName(str2);
-													this.out.writeUTF(str2);
+												if (style != null) {
+													fileName = style.getString(6);
+													fileName = StringUtil.getFileName(fileName);
+													this.out.writeUTF(fileName);
 													this.out.writeInt(0);
 												}
 										}
 									}
 								}
 							}
-					}catch (Exception localException) {
+					}catch (Exception e) {
 						throw new IOException("Error while writing the configuration");
 					}
 				}
