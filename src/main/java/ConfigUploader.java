@@ -164,7 +164,7 @@ public final class ConfigUploader extends NetworkTask {
 											}
 
 										}else {
-											if (!((FavoriteItem) customItem).loaded) {
+											if (!customItem.loaded) {
 												customItem
 														.setItemName(customItem
 																.getItemName());
@@ -175,15 +175,15 @@ public final class ConfigUploader extends NetworkTask {
 
 											if (styleName
 													.endsWith("focused")) {
-												styleName = ((String) styleName)
+												styleName = styleName
 														.substring(
 																0,
-																((String) styleName)
+																styleName
 																		.length() - 7);
 											}
 
 											style = App
-													.getStyle((String) styleName);
+													.getStyle(styleName);
 
 											if (style != null) {
 												String fileName = style.getString(6);
