@@ -7,10 +7,10 @@ public final class AppInstaller extends SaveTask
   LinkItem app;
   private MenuController callback;
 
-  public AppInstaller(LinkItem paramLinkItem)
+  public AppInstaller(LinkItem link)
   {
     this.callback = JumpPage.getAppModel().getDownloadTask();
-    this.app = paramLinkItem;
+    this.app = link;
     this.waiting = true;
     this.jadOk = false;
     this.download = true;
@@ -28,7 +28,7 @@ public final class AppInstaller extends SaveTask
       }
       this.waiting = false;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     notifyCallback();
   }

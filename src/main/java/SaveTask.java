@@ -20,11 +20,11 @@ public class SaveTask extends BackgroundTask
     
     /**
      * Creates a save task for the given application.
-     * @param a_as The application to install 
+     * @param descriptor The application to install 
      */
-    public SaveTask(final AppDescriptor a_as)
+    public SaveTask(final AppDescriptor descriptor)
     {
-        this.store = a_as;
+        this.store = descriptor;
     }//SaveTask
 
     public void run()
