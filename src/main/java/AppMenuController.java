@@ -513,7 +513,7 @@ public final class AppMenuController implements CommandListener {
 				Object placeholder = null;
 				(dialog = new AlertDialog(
 						5, AlertType.CONFIRMATION, 
-						new InstallTask((saveTask).store, false))).
+						new InstallTask((saveTask).descriptor, false))).
 						setPositiveListener(this);
 				JumpPage.setScreen(dialog);
 			} else {

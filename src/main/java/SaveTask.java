@@ -9,7 +9,7 @@ public class SaveTask extends BackgroundTask
     /**
      * The application to install.
      */
-    AppDescriptor store;
+    AppDescriptor descriptor;
     
     /**
      * Creates an unparameterized save task.  
@@ -24,16 +24,16 @@ public class SaveTask extends BackgroundTask
      */
     public SaveTask(final AppDescriptor descriptor)
     {
-        this.store = descriptor;
+        this.descriptor = descriptor;
     }//SaveTask
 
     public void run()
   {
-        if(store != null)
+        if(descriptor != null)
         {
             try
             {
-                ApplicationHelper.installApp(store);
+                ApplicationHelper.installApp(descriptor);
                 failed = false;
             }
             catch(final Exception e)
