@@ -451,7 +451,7 @@ public final class AppMenuController implements CommandListener {
 			ImportTask importTask;
 			Object placeholder = null;
 			Object placeholder2 = null;
-			if ((importTask = (ImportTask) task).success) {
+			if ((importTask = (ImportTask) task).failed) {
 				(dialog = new AlertDialog(
 						12, AlertType.ERROR)).setNegativeListener(this);
 				JumpPage.setScreen(dialog);

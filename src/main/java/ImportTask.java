@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class ImportTask extends SaveTask {
 
-    boolean success;
+    boolean failed;
 
     public ImportTask() {
-        success = true;
+        failed = true;
     }
 
     /**
@@ -22,11 +22,11 @@ public final class ImportTask extends SaveTask {
                 ApplicationHelper.installApp(ad);
             }
             
-            success=false;
+            failed=false;
             ApplicationHelper.startApp(ad);
             JumpPage.exitApp(true);
         } catch (Exception ex) {
-            success=true;
+            failed=true;
         }
 		
         // Stops the worker of a shown alert dialog.
@@ -39,7 +39,7 @@ public final class ImportTask extends SaveTask {
         finish();
     }
     public final boolean isFailed() {
-    	return success;
+    	return failed;
 	}
     
 }
