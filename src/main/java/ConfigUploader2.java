@@ -18,12 +18,11 @@ public final class ConfigUploader2 extends NetworkTask {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("User-Agent", "TELCO JUMPAGE " + JumpPage.getInstance().version);
 			this.out = conn.openDataOutputStream();
-			ConfigUploader2 me = this;
 			Config c = JumpPage.getAppModel().getSlotTable();
 			StringBuffer buf = new StringBuffer();
 			writeSection(buf, c, 0);
 			writeSection(buf, c, 1);
-			me.out.write(buf.toString().getBytes());
+			this.out.write(buf.toString().getBytes());
 			final int responseCode = conn.getResponseCode();
 			if (responseCode != 200) {
 				throw new IOException("Bad HTTP response code while sending the configuration " + responseCode);

@@ -32,8 +32,7 @@ public final class ImportTask extends SaveTask {
         // Stops the worker of a shown alert dialog.
         Displayable scr = JumpPage.display.getCurrent();
         if (scr instanceof AlertDialog) {
-            AlertDialog alertDialog = ((AlertDialog) scr);
-            alertDialog.stopWorker();
+            ((AlertDialog) scr).stopWorker();
 
         }
         finish();

@@ -27,8 +27,7 @@ final class InstallThread extends ManagedTask {
         // waiting dialog is stopped and the task released.
         Displayable dsp = JumpPage.display.getCurrent();
         if (dsp instanceof DialogAlert) {
-        	DialogAlert dlg = (DialogAlert)dsp;
-        	dlg.stopWorker();
+        	((DialogAlert)dsp).stopWorker();
         }
         this.release();
         

@@ -89,14 +89,13 @@ implements Runnable
 			writeStatsFor( "jp_page_four" );
 
 			final Enumeration enumeration = statsByKey.keys();
-			StatKey key = null;
 
 			// Write each of the stat entries.
 			int count = 0;
 
 			while ( enumeration.hasMoreElements() )
 			{
-				final StatKey currentKey = key = ( StatKey )enumeration.nextElement();
+				final StatKey currentKey = ( StatKey )enumeration.nextElement();
 
 				// Skip the keys that were already written above and the upload configuration.
 				if ( currentKey != null && currentKey.title != null &&
