@@ -23,13 +23,13 @@ public final class EditorialFetcher implements Runnable {
             delay = 0L;
          }
 
-         long expiresAt = delay;
+         long sleepTime = delay;
          if (delay <= 0L) {
-            expiresAt = 0L;
+            sleepTime = 0L;
             ++this.failCount;
             // back off after repeated immediate refreshes
             if (this.failCount > 2) {
-               expiresAt = 30000L;
+               sleepTime = 30000L;
                this.failCount = 0;
             }
          } else {
@@ -37,8 +37,8 @@ public final class EditorialFetcher implements Runnable {
          }
          
          try {
-            if (expiresAt > 0L) {
-               Thread.sleep(expiresAt);
+            if (sleepTime > 0L) {
+               Thread.sleep(sleepTime);
             }
          } catch (InterruptedException e) {
         	 return;
@@ -51,20 +51,20 @@ public final class EditorialFetcher implements Runnable {
          try {
         
             StringBuffer buffer = new StringBuffer("http://content.example/front/editorial.php");
-            char ch = 63;
+            char separator = 63;
             BannerItem first = this.cache.getFirst();
             if(first != null && first.style != -1)
             {
                buffer.append('?');
                buffer.append("c1=");
                buffer.append(first.style);
-               ch = 38;
+               separator = 38;
             }
 
             BannerItem second = this.cache.getSecond();
             if(second != null && second.style != -1)
             {
-               buffer.append(ch);
+               buffer.append(separator);
                buffer.append("c2=");
                buffer.append(second.style);
             }
@@ -81,13 +81,13 @@ public final class EditorialFetcher implements Runnable {
             long expire = instream.readInt() * 1000L;
             long expire1 = System.currentTimeMillis() + expire;
             long expire2 = System.currentTimeMillis() + (conn.getExpiration() - conn.getDate());
-            boolean eimage = false;
-            boolean eimage1 = instream.readBoolean();
-            BannerItem banner = eimage1?this.cache.getFirst():this.readEntry(instream, true);
+            boolean keepSecond = false;
+            boolean keepFirst = instream.readBoolean();
+            BannerItem banner = keepFirst?this.cache.getFirst():this.readEntry(instream, true);
             
-            eimage = instream.readBoolean();
-            BannerItem banner2 = eimage?this.cache.getSecond():this.readEntry(instream, false);
-            if(this.hasImage || eimage1)
+            keepSecond = instream.readBoolean();
+            BannerItem banner2 = keepSecond?this.cache.getSecond():this.readEntry(instream, false);
+            if(this.hasImage || keepFirst)
             {
                this.cache.set(banner, banner2, expire1, expire2);
             } else

@@ -42,20 +42,20 @@ public final class PageDownloader extends NetworkTask
 			{
 				int length, i;
 				byte cmd = 0;
-				boolean flag = false;
-				boolean flag2 = false;
+				boolean received = false;
+				boolean done = false;
 				
 				this.input = connection.openDataInputStream();
 				try
 				{
-					for(;!flag2;)
+					for(;!done;)
 					{
 						switch(cmd = this.input.readByte())
 						{
 							case 0:
 								if(this.input.readByte() > 0)
 								{
-									flag2 = true;
+									done = true;
 									break;
 								}
 								continue;
@@ -64,13 +64,13 @@ public final class PageDownloader extends NetworkTask
 								
 								if((length = this.input.readByte()) < 0)
 								{
-									flag2 = true;
+									done = true;
 									break;
 								}
 								
 								for(i = 0; i < length; i++)
 								{
-									flag = true;
+									received = true;
 									switch(cmd = this.input.readByte())
 									{
 										case 0:
@@ -100,12 +100,12 @@ public final class PageDownloader extends NetworkTask
 											this.model.additions.addElement(new Link((byte)(this.input.readByte() - 1), (byte)(this.input.readByte() - 1)));
 											break;
 										default:
-											flag2 = true;
+											done = true;
 									}
 								}
 								continue;
 							default:
-								flag2 = true;
+								done = true;
 								break;
 						}
 					}
@@ -115,7 +115,7 @@ public final class PageDownloader extends NetworkTask
 				{
 					throw new IOException("Error while reading stream");
 				}
-				if(!flag) throw new IOException("Nothing received");
+				if(!received) throw new IOException("Nothing received");
 			}
 			this.finish();
 		}

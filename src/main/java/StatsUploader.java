@@ -109,16 +109,16 @@ implements Runnable
 				{
 					currentKey.saveState( output );
 
-					int unusedCount;
+					int entryCount;
 
 					try
 					{
 						Vector entries = ( Vector )statsByKey.get( currentKey );
-						unusedCount = entries == null ? 0 : entries.size();
+						entryCount = entries == null ? 0 : entries.size();
 
-						output.writeShort( unusedCount );
+						output.writeShort( entryCount );
 
-						for ( int i = 0; i < unusedCount; i++ )
+						for ( int i = 0; i < entryCount; i++ )
 						{
 							( ( SequencedRecord )entries.elementAt( i ) ).saveState( output );
 						}
