@@ -51,14 +51,14 @@ public final class EditorialFetcher implements Runnable {
          try {
         
             StringBuffer buffer = new StringBuffer("http://content.example/front/editorial.php");
-            char separator = 63;
+            char separator = '?';
             BannerItem first = this.cache.getFirst();
             if(first != null && first.style != -1)
             {
                buffer.append('?');
                buffer.append("c1=");
                buffer.append(first.style);
-               separator = 38;
+               separator = '&';
             }
 
             BannerItem second = this.cache.getSecond();
