@@ -72,12 +72,12 @@ public final class ContentLoader extends NetworkTask {
 					// content item					
 					byte options;
 					String name;
-					String homeUrl = null;
+					String vendor = null;
 					String downloadUrl = null;
-					boolean optionsCharacteristics;
+					boolean enabled;
 					options = input.readByte();
 					name = input.readUTF();
-					optionsCharacteristics = input.readBoolean();
+					enabled = input.readBoolean();
 					
 					Image thumb;
 					int thumbSize = input.readInt();
@@ -95,27 +95,27 @@ public final class ContentLoader extends NetworkTask {
 					}
 					
 					if(options == 1 || options == 2) {
-						 homeUrl = input.readUTF();
+						 vendor = input.readUTF();
 					}
 					
 					
 					switch(options) {
 					case 0:
-						content = new CustomImageItem(name, description, null, optionsCharacteristics);
+						content = new CustomImageItem(name, description, null, enabled);
 						if(thumb != null) {
 							content.setIcon2(thumb);
 						}
 						content.setItemName(null);
 						break;
 					case 1:
-						content = new AppDescriptor(name, homeUrl, description, downloadUrl, null, optionsCharacteristics);
+						content = new AppDescriptor(name, vendor, description, downloadUrl, null, enabled);
 						if(thumb != null) {
 							content.setIcon2(thumb);
 						}
 						content.setItemName(null);
 						break;
 					case 2:
-						content = new AppDescriptor(name, homeUrl, description, null, optionsCharacteristics);
+						content = new AppDescriptor(name, vendor, description, null, enabled);
 						if(thumb != null) {
 							content.setIcon2(thumb);
 						}
