@@ -168,7 +168,7 @@ public final class ApplicationHelper
         connection = JumpPage.openConnection(url, 1);
         connection.setRequestMethod("GET");
         int i = connection.getResponseCode();
-        if (i != 200) {
+        if (i != HttpConnection.HTTP_OK) {
           throw new Exception("Error Reading JAD : " + i);
         }
         input = connection.openDataInputStream();

@@ -23,7 +23,7 @@ public final class ConfigUploader extends NetworkTask {
 			writeItems(config, 0);
 			writeItems(config, 1);
 			int responseCode = connection.getResponseCode();
-			if (responseCode != 200) {
+			if (responseCode != HttpConnection.HTTP_OK) {
 				throw new IOException("Bad HTTP response code while sending the configuration "
 						+ responseCode);
 			}

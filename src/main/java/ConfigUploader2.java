@@ -24,7 +24,7 @@ public final class ConfigUploader2 extends NetworkTask {
 			writeSection(buf, c, 1);
 			this.out.write(buf.toString().getBytes());
 			final int responseCode = conn.getResponseCode();
-			if (responseCode != 200) {
+			if (responseCode != HttpConnection.HTTP_OK) {
 				throw new IOException("Bad HTTP response code while sending the configuration " + responseCode);
 			}
 			succeeded = true;

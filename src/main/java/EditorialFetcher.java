@@ -71,7 +71,7 @@ public final class EditorialFetcher implements Runnable {
 
             conn = JumpPage.openConnection(buffer.toString(), 1);
             int responseCode = conn.getResponseCode();
-            if(responseCode != 200)
+            if(responseCode != HttpConnection.HTTP_OK)
             {
                throw new IOException(new StringBuffer().append("HTTP response code: ").append(responseCode).toString());
             }

@@ -25,7 +25,7 @@ public final class ItemDownloader extends NetworkTask
         connection = JumpPage.openConnection(this.url, 1);
         connection.setRequestMethod("GET");
         int responseCode = connection.getResponseCode();
-        if (responseCode == 200) {
+        if (responseCode == HttpConnection.HTTP_OK) {
           input = connection.openDataInputStream();
 
           byte type = input.readByte();

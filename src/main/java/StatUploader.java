@@ -122,7 +122,7 @@ public final class StatUploader implements Runnable
 			final int responseCode;
 			// A non-200 reply becomes an IOException so it counts as a failure.
 			if ((responseCode = connection.getResponseCode())
-					!= 200)
+					!= HttpConnection.HTTP_OK)
 			{
 				throw new IOException
 						("Bad response received while uploading stats: "
