@@ -8,6 +8,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
@@ -165,7 +166,7 @@ public final class ApplicationHelper
       HttpConnection connection = null;
       try
       {
-        connection = JumpPage.openConnection(url, 1);
+        connection = JumpPage.openConnection(url, Connector.READ);
         connection.setRequestMethod("GET");
         int i = connection.getResponseCode();
         if (i != HttpConnection.HTTP_OK) {

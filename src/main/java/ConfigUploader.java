@@ -1,6 +1,7 @@
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Displayable;
@@ -16,7 +17,7 @@ public final class ConfigUploader extends NetworkTask {
 		HttpConnection connection = null;
 		boolean sent = false;
 		try {
-			connection = JumpPage.openConnection(this.url, 2);
+			connection = JumpPage.openConnection(this.url, Connector.WRITE);
 			connection.setRequestMethod("POST");
 			this.out = connection.openDataOutputStream();
 			Config config = JumpPage.getAppModel().getSlotTable();

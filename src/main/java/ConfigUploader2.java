@@ -1,6 +1,7 @@
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class ConfigUploader2 extends NetworkTask {
@@ -14,7 +15,7 @@ public final class ConfigUploader2 extends NetworkTask {
 	public final void run() {
 		HttpConnection conn = null;
 		try {
-			conn = JumpPage.openConnection(this.url, 2);
+			conn = JumpPage.openConnection(this.url, Connector.WRITE);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("User-Agent", "TELCO JUMPAGE " + JumpPage.getInstance().version);
 			this.out = conn.openDataOutputStream();

@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
@@ -29,7 +30,7 @@ public final class ContentLoader extends NetworkTask {
 			DataInputStream input = null;
 			
 			try {
-				connection = JumpPage.openConnection(url, 1);
+				connection = JumpPage.openConnection(url, Connector.READ);
 				connection.setRequestMethod(HttpConnection.GET);
 				if(connection.getResponseCode() == HttpConnection.HTTP_OK) {
 					input = connection.openDataInputStream();

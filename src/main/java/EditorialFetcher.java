@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
@@ -69,7 +70,7 @@ public final class EditorialFetcher implements Runnable {
                buffer.append(second.style);
             }
 
-            conn = JumpPage.openConnection(buffer.toString(), 1);
+            conn = JumpPage.openConnection(buffer.toString(), Connector.READ);
             int responseCode = conn.getResponseCode();
             if(responseCode != HttpConnection.HTTP_OK)
             {

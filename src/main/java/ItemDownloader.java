@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
@@ -22,7 +23,7 @@ public final class ItemDownloader extends NetworkTask
       HttpConnection connection = null;
       DataInputStream input = null;
       try {
-        connection = JumpPage.openConnection(this.url, 1);
+        connection = JumpPage.openConnection(this.url, Connector.READ);
         connection.setRequestMethod("GET");
         int responseCode = connection.getResponseCode();
         if (responseCode == HttpConnection.HTTP_OK) {

@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class PageDownloader extends NetworkTask
@@ -36,7 +37,7 @@ public final class PageDownloader extends NetworkTask
 		HttpConnection connection = null;
 		try
 		{
-			connection = JumpPage.openConnection(this.url, 1);
+			connection = JumpPage.openConnection(this.url, Connector.READ);
 			connection.setRequestMethod("GET");
 			if(connection.getResponseCode() == HttpConnection.HTTP_OK)
 			{

@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class StatUploader implements Runnable
@@ -32,7 +33,7 @@ public final class StatUploader implements Runnable
 		try
 		{
 			(connection = JumpPage.openConnection
-					("http://jp.example/pocs/jp/front/tracking.php", 3))
+					("http://jp.example/pocs/jp/front/tracking.php", Connector.READ_WRITE))
 					.setRequestMethod("POST");
 			this.out = connection.openDataOutputStream();
 			final StatUploader statUploader = this;

@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class StatsUploader
@@ -29,7 +30,7 @@ implements Runnable
 
 		try
 		{
-			connection = JumpPage.openConnection( "http://stats.example/pocs/jp/front/tracking.php", 3 );
+			connection = JumpPage.openConnection( "http://stats.example/pocs/jp/front/tracking.php", Connector.READ_WRITE );
 			connection.setRequestMethod( "POST" );
 
 			output = connection.openDataOutputStream();
