@@ -7,14 +7,14 @@ public class BackgroundTask implements Runnable {
     /**
      * Reference to the current application model.
      */
-    protected AppMenuController page;
+    protected AppMenuController appModel;
 
     /**
      * Instantiates a new {@code BackgroundTask} from the current application
      * model.
      */
     public BackgroundTask() {
-        this.page = JumpPage.getAppModel() ;
+        this.appModel = JumpPage.getAppModel() ;
     }
 
     /**
@@ -31,8 +31,8 @@ public class BackgroundTask implements Runnable {
      *
      */
     public void finish() {
-        if (this.page != null)
-            this.page.handleTask(this) ;
+        if (this.appModel != null)
+            this.appModel.handleTask(this) ;
     }
 
 }

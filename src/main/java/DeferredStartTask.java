@@ -5,7 +5,7 @@ public final class DeferredStartTask extends BackgroundTask {
 	public final void run() {
 		Util.sleep(100);
 		
-		AppletRegistry.getApplets(page.getSlotTable());
+		AppletRegistry.getApplets(appModel.getSlotTable());
 		
 		finish();
 	}
