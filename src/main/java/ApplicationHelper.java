@@ -168,9 +168,9 @@ public final class ApplicationHelper
       {
         connection = JumpPage.openConnection(url, Connector.READ);
         connection.setRequestMethod("GET");
-        int i = connection.getResponseCode();
-        if (i != HttpConnection.HTTP_OK) {
-          throw new Exception("Error Reading JAD : " + i);
+        int responseCode = connection.getResponseCode();
+        if (responseCode != HttpConnection.HTTP_OK) {
+          throw new Exception("Error Reading JAD : " + responseCode);
         }
         input = connection.openDataInputStream();
         jadLength = (int)connection.getLength();

@@ -7,12 +7,12 @@ public final class InvocationHelper {
 
     private static Registry registry;
 
-    public static void sendInvocation(String url) {
+    public static void sendInvocation(String id) {
         try {
             registry = Registry.getRegistry(className);
 
             Invocation invocation = new Invocation();
-            invocation.setID(url);
+            invocation.setID(id);
             invocation.setResponseRequired(false);
             registry.invoke(invocation);
         } catch (Exception ex) {

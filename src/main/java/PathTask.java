@@ -1,7 +1,7 @@
 final class PathTask extends Task {
 
-	PathTask(String str) {
-		path = str;
+	PathTask(String path) {
+		this.path = path;
 	}
 
 	/**

@@ -14,11 +14,11 @@ final class PlatformRequestTask extends Task implements CommandListener
 	
 	/**
 	Create an instance of a task in charge of handling a platform request.
-	@param u The URL to be handled by the platform.
+	@param url The URL to be handled by the platform.
 	*/
-	PlatformRequestTask(String u)
+	PlatformRequestTask(String url)
 	{
-		this.url = u;
+		this.url = url;
 	}
 
 	/**

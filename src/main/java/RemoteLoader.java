@@ -26,14 +26,14 @@ final class RemoteLoader extends Task
 
 	/**
 	Create an instance of a loader task.
-	@param u The location of the remote package to be loaded.
+	@param url The location of the remote package to be loaded.
 	*/
-	RemoteLoader(String u)
+	RemoteLoader(String url)
 	{
 		/*
 			The URL from which load the remote item.
 		*/
-		url = u;
+		this.url = url;
 	}
 
 	/**
