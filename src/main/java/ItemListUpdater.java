@@ -34,7 +34,7 @@ public final class ItemListUpdater extends BackgroundTask {
    @Override
    public final void run() {
       PagedStore store = JumpPage.getAppModel().getSlotTable().getBottomMenu();
-      int itemIndex = store.getItemCount();
+      int itemCount = store.getItemCount();
 
       try {
          this.items.setSize(32);
@@ -80,7 +80,7 @@ public final class ItemListUpdater extends BackgroundTask {
             }
 
             this.items.insertElementAt(item, record.id);
-            ++itemIndex;
+            ++itemCount;
          }
 
          for(i = 0; i < this.deletions.size(); ++i) {
@@ -90,20 +90,20 @@ public final class ItemListUpdater extends BackgroundTask {
                   ((CustomImageItem)favorite).deleteImages();
                }
 
-            --itemIndex;
+            --itemCount;
          }
 
          int storeCount = store.getItemCount();
 
          // untouched slots keep the store's current items
-         for(i = 0; i < Math.min(storeCount, itemIndex); ++i) {
+         for(i = 0; i < Math.min(storeCount, itemCount); ++i) {
             if(this.itemFlags[i] == 0) {
                this.items.removeElementAt(i);
                this.items.insertElementAt(store.getItem(i), i);
             }
          }
 
-         this.items.setSize(itemIndex);
+         this.items.setSize(itemCount);
 
          for(i = 0; i < this.items.size(); ++i) {
             if(this.items.elementAt(i) == null) {
