@@ -6,7 +6,7 @@ public final class ActivityThread extends Thread {
     public final void run() {
         long delay = 100;
         final BoundsTracker tracker = new BoundsTracker();
-        long now, cutoff;
+        long now, shownFor;
         Screen s;
         while (true) {
             // Every Throwable is swallowed, so this loop never ends.
@@ -21,10 +21,10 @@ public final class ActivityThread extends Thread {
                 }
                 now = System.currentTimeMillis();
                 // Longer than 3 minutes ago?
-                cutoff = now - s.shownAt;
+                shownFor = now - s.shownAt;
 
                 // Screens shown for 180000 ms (3 minutes) or more are no longer updated.
-                if (cutoff >= 180000L) {
+                if (shownFor >= 180000L) {
                     continue;
                 }
 
