@@ -1,6 +1,7 @@
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class ConfigUploader2 extends NetworkTask {
@@ -14,18 +15,17 @@ public final class ConfigUploader2 extends NetworkTask {
 	public final void run() {
 		HttpConnection conn = null;
 		try {
-			conn = JumpPage.openConnection(this.url, 2);
+			conn = JumpPage.openConnection(this.url, Connector.WRITE);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("User-Agent", "TELCO JUMPAGE " + JumpPage.getInstance().version);
 			this.out = conn.openDataOutputStream();
-			ConfigUploader2 me = this;
 			Config c = JumpPage.getAppModel().getSlotTable();
 			StringBuffer buf = new StringBuffer();
 			writeSection(buf, c, 0);
 			writeSection(buf, c, 1);
-			me.out.write(buf.toString().getBytes());
+			this.out.write(buf.toString().getBytes());
 			final int responseCode = conn.getResponseCode();
-			if (responseCode != 200) {
+			if (responseCode != HttpConnection.HTTP_OK) {
 				throw new IOException("Bad HTTP response code while sending the configuration " + responseCode);
 			}
 			succeeded = true;

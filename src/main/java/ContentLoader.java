@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
@@ -29,7 +30,7 @@ public final class ContentLoader extends NetworkTask {
 			DataInputStream input = null;
 			
 			try {
-				connection = JumpPage.openConnection(url, 1);
+				connection = JumpPage.openConnection(url, Connector.READ);
 				connection.setRequestMethod(HttpConnection.GET);
 				if(connection.getResponseCode() == HttpConnection.HTTP_OK) {
 					input = connection.openDataInputStream();
@@ -72,12 +73,12 @@ public final class ContentLoader extends NetworkTask {
 					// content item					
 					byte options;
 					String name;
-					String homeUrl = null;
+					String vendor = null;
 					String downloadUrl = null;
-					boolean optionsCharacteristics;
+					boolean enabled;
 					options = input.readByte();
 					name = input.readUTF();
-					optionsCharacteristics = input.readBoolean();
+					enabled = input.readBoolean();
 					
 					Image thumb;
 					int thumbSize = input.readInt();
@@ -95,27 +96,27 @@ public final class ContentLoader extends NetworkTask {
 					}
 					
 					if(options == 1 || options == 2) {
-						 homeUrl = input.readUTF();
+						 vendor = input.readUTF();
 					}
 					
 					
 					switch(options) {
 					case 0:
-						content = new CustomImageItem(name, description, null, optionsCharacteristics);
+						content = new CustomImageItem(name, description, null, enabled);
 						if(thumb != null) {
 							content.setIcon2(thumb);
 						}
 						content.setItemName(null);
 						break;
 					case 1:
-						content = new AppDescriptor(name, homeUrl, description, downloadUrl, null, optionsCharacteristics);
+						content = new AppDescriptor(name, vendor, description, downloadUrl, null, enabled);
 						if(thumb != null) {
 							content.setIcon2(thumb);
 						}
 						content.setItemName(null);
 						break;
 					case 2:
-						content = new AppDescriptor(name, homeUrl, description, null, optionsCharacteristics);
+						content = new AppDescriptor(name, vendor, description, null, enabled);
 						if(thumb != null) {
 							content.setIcon2(thumb);
 						}

@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
@@ -23,13 +24,13 @@ public final class EditorialFetcher implements Runnable {
             delay = 0L;
          }
 
-         long expiresAt = delay;
+         long sleepTime = delay;
          if (delay <= 0L) {
-            expiresAt = 0L;
+            sleepTime = 0L;
             ++this.failCount;
             // back off after repeated immediate refreshes
             if (this.failCount > 2) {
-               expiresAt = 30000L;
+               sleepTime = 30000L;
                this.failCount = 0;
             }
          } else {
@@ -37,8 +38,8 @@ public final class EditorialFetcher implements Runnable {
          }
          
          try {
-            if (expiresAt > 0L) {
-               Thread.sleep(expiresAt);
+            if (sleepTime > 0L) {
+               Thread.sleep(sleepTime);
             }
          } catch (InterruptedException e) {
         	 return;
@@ -51,27 +52,27 @@ public final class EditorialFetcher implements Runnable {
          try {
         
             StringBuffer buffer = new StringBuffer("http://content.example/front/editorial.php");
-            char ch = 63;
+            char separator = '?';
             BannerItem first = this.cache.getFirst();
             if(first != null && first.id != -1)
             {
                buffer.append('?');
                buffer.append("c1=");
                buffer.append(first.id);
-               ch = 38;
+               separator = '&';
             }
 
             BannerItem second = this.cache.getSecond();
             if(second != null && second.id != -1)
             {
-               buffer.append(ch);
+               buffer.append(separator);
                buffer.append("c2=");
                buffer.append(second.id);
             }
 
-            conn = JumpPage.openConnection(buffer.toString(), 1);
+            conn = JumpPage.openConnection(buffer.toString(), Connector.READ);
             int responseCode = conn.getResponseCode();
-            if(responseCode != 200)
+            if(responseCode != HttpConnection.HTTP_OK)
             {
                throw new IOException(new StringBuffer().append("HTTP response code: ").append(responseCode).toString());
             }
@@ -81,13 +82,13 @@ public final class EditorialFetcher implements Runnable {
             long expire = instream.readInt() * 1000L;
             long expire1 = System.currentTimeMillis() + expire;
             long expire2 = System.currentTimeMillis() + (conn.getExpiration() - conn.getDate());
-            boolean eimage = false;
-            boolean eimage1 = instream.readBoolean();
-            BannerItem banner = eimage1?this.cache.getFirst():this.readEntry(instream, true);
+            boolean keepSecond = false;
+            boolean keepFirst = instream.readBoolean();
+            BannerItem banner = keepFirst?this.cache.getFirst():this.readEntry(instream, true);
             
-            eimage = instream.readBoolean();
-            BannerItem banner2 = eimage?this.cache.getSecond():this.readEntry(instream, false);
-            if(this.hasImage || eimage1)
+            keepSecond = instream.readBoolean();
+            BannerItem banner2 = keepSecond?this.cache.getSecond():this.readEntry(instream, false);
+            if(this.hasImage || keepFirst)
             {
                this.cache.set(banner, banner2, expire1, expire2);
             } else

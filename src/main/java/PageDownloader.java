@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class PageDownloader extends NetworkTask
@@ -36,26 +37,26 @@ public final class PageDownloader extends NetworkTask
 		HttpConnection connection = null;
 		try
 		{
-			connection = JumpPage.openConnection(this.url, 1);
+			connection = JumpPage.openConnection(this.url, Connector.READ);
 			connection.setRequestMethod("GET");
 			if(connection.getResponseCode() == HttpConnection.HTTP_OK)
 			{
 				int length, i;
 				byte cmd = 0;
-				boolean flag = false;
-				boolean flag2 = false;
+				boolean received = false;
+				boolean done = false;
 				
 				this.input = connection.openDataInputStream();
 				try
 				{
-					for(;!flag2;)
+					for(;!done;)
 					{
 						switch(cmd = this.input.readByte())
 						{
 							case 0:
 								if(this.input.readByte() > 0)
 								{
-									flag2 = true;
+									done = true;
 									break;
 								}
 								continue;
@@ -64,13 +65,13 @@ public final class PageDownloader extends NetworkTask
 								
 								if((length = this.input.readByte()) < 0)
 								{
-									flag2 = true;
+									done = true;
 									break;
 								}
 								
 								for(i = 0; i < length; i++)
 								{
-									flag = true;
+									received = true;
 									switch(cmd = this.input.readByte())
 									{
 										case 0:
@@ -100,12 +101,12 @@ public final class PageDownloader extends NetworkTask
 											this.model.additions.addElement(new Link((byte)(this.input.readByte() - 1), (byte)(this.input.readByte() - 1)));
 											break;
 										default:
-											flag2 = true;
+											done = true;
 									}
 								}
 								continue;
 							default:
-								flag2 = true;
+								done = true;
 								break;
 						}
 					}
@@ -115,7 +116,7 @@ public final class PageDownloader extends NetworkTask
 				{
 					throw new IOException("Error while reading stream");
 				}
-				if(!flag) throw new IOException("Nothing received");
+				if(!received) throw new IOException("Nothing received");
 			}
 			this.finish();
 		}

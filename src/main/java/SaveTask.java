@@ -9,7 +9,7 @@ public class SaveTask extends BackgroundTask
     /**
      * The application to install.
      */
-    AppDescriptor store;
+    AppDescriptor descriptor;
     
     /**
      * Creates an unparameterized save task.  
@@ -20,20 +20,20 @@ public class SaveTask extends BackgroundTask
     
     /**
      * Creates a save task for the given application.
-     * @param a_as The application to install 
+     * @param descriptor The application to install 
      */
-    public SaveTask(final AppDescriptor a_as)
+    public SaveTask(final AppDescriptor descriptor)
     {
-        this.store = a_as;
+        this.descriptor = descriptor;
     }//SaveTask
 
     public void run()
   {
-        if(store != null)
+        if(descriptor != null)
         {
             try
             {
-                ApplicationHelper.installApp(store);
+                ApplicationHelper.installApp(descriptor);
                 failed = false;
             }
             catch(final Exception e)

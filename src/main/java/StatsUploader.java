@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class StatsUploader
@@ -29,7 +30,7 @@ implements Runnable
 
 		try
 		{
-			connection = JumpPage.openConnection( "http://stats.example/pocs/jp/front/tracking.php", 3 );
+			connection = JumpPage.openConnection( "http://stats.example/pocs/jp/front/tracking.php", Connector.READ_WRITE );
 			connection.setRequestMethod( "POST" );
 
 			output = connection.openDataOutputStream();
@@ -89,14 +90,13 @@ implements Runnable
 			writeStatsFor( "jp_page_four" );
 
 			final Enumeration enumeration = statsByKey.keys();
-			StatKey key = null;
 
 			// Write each of the stat entries.
 			int count = 0;
 
 			while ( enumeration.hasMoreElements() )
 			{
-				final StatKey currentKey = key = ( StatKey )enumeration.nextElement();
+				final StatKey currentKey = ( StatKey )enumeration.nextElement();
 
 				// Skip the keys that were already written above and the upload configuration.
 				if ( currentKey != null && currentKey.title != null &&
@@ -110,16 +110,16 @@ implements Runnable
 				{
 					currentKey.saveState( output );
 
-					int unusedCount;
+					int entryCount;
 
 					try
 					{
 						Vector entries = ( Vector )statsByKey.get( currentKey );
-						unusedCount = entries == null ? 0 : entries.size();
+						entryCount = entries == null ? 0 : entries.size();
 
-						output.writeShort( unusedCount );
+						output.writeShort( entryCount );
 
-						for ( int i = 0; i < unusedCount; i++ )
+						for ( int i = 0; i < entryCount; i++ )
 						{
 							( ( SequencedRecord )entries.elementAt( i ) ).saveState( output );
 						}
