@@ -7,7 +7,7 @@ import java.util.Vector;
 public final class ItemGrid extends PagedLayout
 {
 	private static final int COLUMNS = 4;
-	// Nombre d'ic√¥nes √† afficher sur la derni√®re ligne
+	// Nombre d'icônes à afficher sur la dernière ligne
     private int lastRowMaxIndex;
     
     
@@ -45,8 +45,8 @@ public final class ItemGrid extends PagedLayout
             // leave 1, and an empty list leaves -1.
             lastRowMaxIndex = end - start - 1;
             
-            // Cr√©er les cases vide de la derni√®re ligne pour tenir compte de l'alignement des
-            // ic√¥nes √† gauche
+            // Créer les cases vide de la dernière ligne pour tenir compte de l'alignement des
+            // icônes à gauche
         	for( int j = end; j < start + COLUMNS; j++ )
             {
                 LayoutItem empty = new LayoutItem("", null, 3, Resources.cellStyle);

@@ -8,22 +8,22 @@ import java.util.Vector;
  */
 public final class StatsLog
 {
-    /** Identifiant d'enregistrement pour correspondre aux √©v√®nements de type D√©marrage */
+    /** Identifiant d'enregistrement pour correspondre aux évènements de type Démarrage */
     private static final String EVENT_START = "jp_start";
     
-    /** Identifiant d'enregistrement pour correspondre aux √©v√®nements de type R√©initialisation */
+    /** Identifiant d'enregistrement pour correspondre aux évènements de type Réinitialisation */
     private static final String EVENT_RESET = "jp_reset";
     
-    /** Identifiant d'enregistrement pour correspondre aux √©v√®nements de la page 1 */
+    /** Identifiant d'enregistrement pour correspondre aux évènements de la page 1 */
     private static final String EVENT_PAGE_ONE = "jp_page_one";
     
-    /** Identifiant d'enregistrement pour correspondre aux √©v√®nements de la page 2 */
+    /** Identifiant d'enregistrement pour correspondre aux évènements de la page 2 */
     private static final String EVENT_PAGE_TWO = "jp_page_two";
     
-    /** Identifiant d'enregistrement pour correspondre aux √©v√®nements de la page 3 */
+    /** Identifiant d'enregistrement pour correspondre aux évènements de la page 3 */
     private static final String EVENT_PAGE_THREE = "jp_page_three";
     
-    /** Identifiant d'enregistrement pour correspondre aux √©v√®nements de la page 4 */
+    /** Identifiant d'enregistrement pour correspondre aux évènements de la page 4 */
     private static final String EVENT_PAGE_FOUR = "jp_page_four";
     
     /**
@@ -32,13 +32,13 @@ public final class StatsLog
      */
     private static final String EVENT_UPLOAD = "jp_upload_cfg";
     
-    /** Nombre maximum d'√©v√®nements √† enregistrer √† la suite */
+    /** Nombre maximum d'évènements à enregistrer à la suite */
     private static final short UPLOAD_LIMIT = 40;
     
-    /** Nombre maximum d'√©v√®nement √† conserver sans d√©clencher un upload */
+    /** Nombre maximum d'évènement à conserver sans déclencher un upload */
     private static final short MAX_ENTRIES = 80;
     
-    /** Dur√©e maximum (en ms) pendant laquelle les √©v√®nements peuvent rester enregistr√©s avant upload */
+    /** Durée maximum (en ms) pendant laquelle les évènements peuvent rester enregistrés avant upload */
     private static final long TIME_LIMIT = 1000 * 60 * 60 * 24 * 7; // 1 semaine
     
     /**
@@ -55,7 +55,7 @@ public final class StatsLog
     private static long expiryTime;
     
     /**
-     * Valeur d√©sactivant √©ventuellement le stockage de statistiques en fonction du terminal.
+     * Valeur désactivant éventuellement le stockage de statistiques en fonction du terminal.
      */
     public final static boolean disabled;
     
@@ -64,18 +64,18 @@ public final class StatsLog
         disabled = checkDisabled();
         if( !disabled )
         {
-	        // Valeurs par d√©faut
+	        // Valeurs par défaut
 	        expiryTime   = System.currentTimeMillis() + TIME_LIMIT;
 	        eventCount   = 0;
 	        
-	        // Recherche de stats non encore upload√©es
+	        // Recherche de stats non encore uploadées
 	        try
 	        {
 	            // A missing or unreadable "stats" record ends in the catch below, since a null
 	            // table fails on get. That leaves an empty table with the default counter and
 	            // deadline.
 	            pendingStats = (Hashtable)Storage.load("stats");
-	            // R√©cup√©ration d'une √©ventuelle date limite et du nombre d'√©v√®nements sauvegard√©s
+	            // Récupération d'une éventuelle date limite et du nombre d'évènements sauvegardés
 	            RecordKey key = new RecordKey(EVENT_UPLOAD);
 	            SaveRecord record;
 	            if( (record = (SaveRecord)pendingStats.get(key)) == null )
@@ -96,7 +96,7 @@ public final class StatsLog
 	            }
 	        }
 	        
-	        // Recherche d'une file de stats √† l'envoi
+	        // Recherche d'une file de stats à l'envoi
 	        try
 	        {
 	            uploadQueue = (Hashtable)Storage.load("statsToUpload");
@@ -114,7 +114,7 @@ public final class StatsLog
 
 
 	/**
-	 * Sauvegarde l'√©tat des stats.
+	 * Sauvegarde l'état des stats.
 	 */
 	public static void flush()
 	{
@@ -145,7 +145,7 @@ public final class StatsLog
         // saving is best effort.
         try
         {
-	        // Enregistrer les stats √† envoyer (s'il y en a)
+	        // Enregistrer les stats à envoyer (s'il y en a)
 	        if( uploadQueue != null )
 	        {
 	            if( !uploadQueue.isEmpty() )
@@ -154,7 +154,7 @@ public final class StatsLog
 	            }
 	            else
 	            {
-	                // Ne pas laisser de record obsol√®te
+	                // Ne pas laisser de record obsolète
 	                Storage.delete("statsToUpload");
 	            }
 	        }
@@ -164,7 +164,7 @@ public final class StatsLog
 
 
     /**
-     * V√©rifier si le stockage de statistiques est possible ou non.
+     * Vérifier si le stockage de statistiques est possible ou non.
      */
     private static boolean checkDisabled()
     {
@@ -179,7 +179,7 @@ public final class StatsLog
 	        {
                 try
                 {
-                    // Enlever √©ventuellement les flags
+                    // Enlever éventuellement les flags
                     Storage.delete("stats");
                 }
                 catch( Exception e ) { }
@@ -192,7 +192,7 @@ public final class StatsLog
 	    }
         catch( Exception e )
         {
-	        // Par d√©faut, le stockage est effectu√©
+	        // Par défaut, le stockage est effectué
 	        try
 	        {
 	            // On sauve la valeur pour plus tard
@@ -205,7 +205,7 @@ public final class StatsLog
     }
     
 
-	// M√©thodes pour enregistrer les √©v√®nements
+	// Méthodes pour enregistrer les évènements
 	
 	public static void recordStart( short appCount )
 	{
@@ -291,7 +291,7 @@ public final class StatsLog
 	}
 	
 
-	// Codes d'√©v√®nement : la dizaine indique l'action, l'unit√© le type d'√©l√©ment
+	// Codes d'évènement : la dizaine indique l'action, l'unité le type d'élément
 	public static void recordCreate( ItemWithImage item )
 	{
 	    if( disabled ) return;
@@ -458,22 +458,22 @@ public final class StatsLog
 	
 
     /**
-	 * Appel√© par chaque enregistrement pour d√©clencher l'envoi si les limites maximales ont √©t√©
+	 * Appelé par chaque enregistrement pour déclencher l'envoi si les limites maximales ont été
 	 * atteintes.
 	 */
 	private static void maybeUpload()
 	{
-	    // V√©rifier si une limite est atteinte
+	    // Vérifier si une limite est atteinte
 	    if( ++eventCount >= UPLOAD_LIMIT || expiryTime < System.currentTimeMillis() )
 	    {
-	        // V√©rifier si le seuil max est d√©pass√©
+	        // Vérifier si le seuil max est dépassé
 	        if( eventCount >= MAX_ENTRIES )
 	        {
-	            // R√©activer l'envoi
+	            // Réactiver l'envoi
 	            StatUploader.failed = false;
 	        }
 	        
-	        // V√©rifier si un upload est en cours
+	        // Vérifier si un upload est en cours
 	        if( !StatUploader.running && !StatUploader.failed )
 	        {
 	            // The counter is incremented before the test, so the 40th event triggers. While an
@@ -492,7 +492,7 @@ public final class StatsLog
 	            // four weeks (2,419,200,000) would overflow before widening to long.
 	            expiryTime = System.currentTimeMillis() + TIME_LIMIT;
 	            
-	            // Lancer la v√©rification et l'envoi
+	            // Lancer la vérification et l'envoi
 	            new Thread(new StatUploader(uploadQueue)).start();
 	        }
 	    }
