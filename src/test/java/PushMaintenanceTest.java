@@ -213,7 +213,7 @@ public class PushMaintenanceTest {
     public void personalisedFavouritesAreAskedForAndApplied() throws Exception {
         send("getPage=" + SERVER + "personalize.php?id=demo");
         Phone.waitForAlert(20);
-        assertTrue(Portal.read("requests.log").indexOf("personalize.php?id=demo") >= 0);
+        assertTrue(Portal.waitForLog("personalize.php?id=demo").indexOf("personalize.php?id=demo") >= 0);
         press(-6);
         Phone.waitForAlert(21);
         CustomImageItem blog = (CustomImageItem) favourite("Mon blog");
