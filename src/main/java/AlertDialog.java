@@ -165,7 +165,7 @@ public class AlertDialog extends BaseAlert implements CommandListener {
 	public void paint(Graphics g) {
 		super.paint(g);
 		if (this.mainList != null && this.icon != null) {
-			g.drawImage(this.icon, this.mainList.x, this.mainList.y, 20);
+			g.drawImage(this.icon, this.mainList.x, this.mainList.y, Graphics.TOP | Graphics.LEFT);
 		}
 		if (pendingThread != null) {
 			pendingThread.start();
