@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class LinkScreen extends Form
 {
 	private AppMenuController listener;
@@ -68,7 +70,7 @@ public final class LinkScreen extends Form
 	protected final boolean handleKeyPress(int code, int action)
 	{
 		// touches numériques '0' à '9' ignorées
-		if(code >= 48 && code <= 57)
+		if(code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9)
 		{
 			return true;
 		}
@@ -90,7 +92,7 @@ public final class LinkScreen extends Form
 	protected final boolean handleKeyHold(int code, int action)
 	{
 		// touches numériques '0' à '9' ignorées
-		if(code >= 48 && code <= 57)
+		if(code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9)
 		{
 			return true;
 		}
@@ -117,10 +119,10 @@ public final class LinkScreen extends Form
 	{
 		switch(action)
 		{
-			case 1:
-			case 2:
-			case 5:
-			case 6:
+			case Canvas.UP:
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
+			case Canvas.DOWN:
 			{
 				Item item;
 				if((item = this.getSelectedLink()) == null)
@@ -153,10 +155,10 @@ public final class LinkScreen extends Form
 		pageBox = (PagedWidget)this.getCurrentItem();
 		switch(action)
 		{
-			case 1: item = pageBox.getFocusedItem(); break;
-			case 2: item = pageBox.findPreviousFocusable(); break;
-			case 5: item = pageBox.findNextFocusable(); break;
-			case 6: item = pageBox.findFocusedFallback(); break;
+			case Canvas.UP: item = pageBox.getFocusedItem(); break;
+			case Canvas.LEFT: item = pageBox.findPreviousFocusable(); break;
+			case Canvas.RIGHT: item = pageBox.findNextFocusable(); break;
+			case Canvas.DOWN: item = pageBox.findFocusedFallback(); break;
 		}
 
 		if(item != null) this.listener.storeEntry(item);
