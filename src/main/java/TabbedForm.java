@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public class TabbedForm extends Form {
@@ -93,21 +94,21 @@ public class TabbedForm extends Form {
 		boolean choice = super.handleKeyPress(keyCode, gameAction);
 		final int newIndex = this.mainList.focusIndex;
 		if (choice && newIndex < oldIndex
-				&& ((gameAction == 5 && keyCode != 54) || (gameAction == 2 && keyCode != 52))) {
+				&& ((gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) || (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4))) {
 			// scrolling, refuse to go further
 			choice = false;
 			this.mainList.setFocusIndex(oldIndex);
 		}
 		if (!choice) {
 			int newTabIndex = this.currentTab;
-			if (gameAction == 5 && keyCode != 54 && (this.tabStrip.wrap
+			if (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6 && (this.tabStrip.wrap
 					|| this.currentTab < this.tabs.size - 1)) {
 				newTabIndex = this.currentTab + 1;
 				if (newTabIndex >= this.tabs.size) {
 					newTabIndex = 0;
 				}
 			}
-			else if (gameAction == 2 && keyCode != 52 && (this.tabStrip.wrap
+			else if (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4 && (this.tabStrip.wrap
 					|| this.currentTab > 0)) {
 				newTabIndex = this.currentTab - 1;
 				if (newTabIndex < 0) {
