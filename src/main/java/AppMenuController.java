@@ -84,7 +84,6 @@ public final class AppMenuController implements CommandListener {
 						Item item = getMainScreen().getSelectedLink();
 						int groupIndex = getMainScreen().getCurrentGroupIndex();
 						PagedStore store = getSlotTable().getStore(groupIndex);
-						Object placeholder = null;
 						if (store.removeItem(item)) {
 							getMainScreen().rebuild(groupIndex, 
 									(Item) (null));
@@ -167,7 +166,6 @@ public final class AppMenuController implements CommandListener {
 					Item newItem;
 					synchronized (this) {
 						PagedStore store = slotTable.getStore(slot);
-						Object placeholder = null;
 						newItem = store.insertItemBefore(item, 
 								getMainScreen().getTextBox().getPageIndex(), 
 								addPage.getOwnerItem());
@@ -217,7 +215,6 @@ public final class AppMenuController implements CommandListener {
 	
 	public final void openSelected() {
 		Item selected = screen.getSelectedLink();
-		Object placeholder = null;
 		if (moving)
 			handleCommand(MOVE_COMMAND);
 		else if (selected == getSlotTable().getBottomMenu().getStorage())
@@ -342,7 +339,6 @@ public final class AppMenuController implements CommandListener {
 					JumpPage.setScreen(dialog);
 				} else {
 					Config table = slotTable;
-					Object placeholder = null;
 					addPage = new ServicesPage(
 							(table).getStore(slot + 3).getAllItems(), slot, selectedItem);
 					JumpPage.setScreen(addPage);
@@ -404,7 +400,6 @@ public final class AppMenuController implements CommandListener {
 		if (task instanceof EditorialFetcher) {
 			BannerItem bannerItem;
 			if ((bannerItem = slotTable.getEditorial().getCurrent()) != null) {
-				Object placeholder = null;
 				Pager.itemOpened((bannerItem).style);
 			}
 			screen.rebuild(2, (Item) (null));
@@ -412,7 +407,6 @@ public final class AppMenuController implements CommandListener {
 			InstallTask installTask;
 			AppDescriptor app = (installTask = 
 				(InstallTask) task).app;
-			Object placeholder = null;
 			if (installTask.success) {
 				int sourceType;
 				if (((sourceType = app.getSourceType()) 
@@ -449,8 +443,6 @@ public final class AppMenuController implements CommandListener {
 				JumpPage.setScreen(screen);
 		} else if (task instanceof ImportTask) {
 			ImportTask importTask;
-			Object placeholder = null;
-			Object placeholder2 = null;
 			if ((importTask = (ImportTask) task).success) {
 				(dialog = new AlertDialog(
 						12, AlertType.ERROR)).setNegativeListener(this);
@@ -459,7 +451,6 @@ public final class AppMenuController implements CommandListener {
 				JumpPage.setScreen(getMainScreen());
 		} else if (task instanceof AppInstaller) {
 			AppInstaller installer;
-			Object placeholder = null;
 			if ((installer = (AppInstaller) task).download) {
 				(installer).download = false;
 				JumpPage.setScreen(screen);
@@ -510,7 +501,6 @@ public final class AppMenuController implements CommandListener {
 				JumpPage.setScreen(screen);
 				screen.repaint();
 				screen.serviceRepaints();
-				Object placeholder = null;
 				(dialog = new AlertDialog(
 						5, AlertType.CONFIRMATION, 
 						new InstallTask((saveTask).store, false))).
@@ -528,7 +518,6 @@ public final class AppMenuController implements CommandListener {
 			}
 		} else if (task instanceof ItemDownloader) {
 			ItemDownloader adder;
-			Object placeholder = null;
 			if (addEntry(
 					(adder = (ItemDownloader) 
 									task).position + 3, 
@@ -626,7 +615,6 @@ public final class AppMenuController implements CommandListener {
 	private static void processAddItems() {
 		Settings settings = new Settings();
 		Vector itemsToAdd = new Vector();
-		Object placeholder = null;
 		try {
 			itemsToAdd = (Vector) settings.get("AddItem");
 			for (int i = 0; i < itemsToAdd.size(); i++) {
@@ -641,7 +629,6 @@ public final class AppMenuController implements CommandListener {
 	private static void processReplaceItems() {
 		Settings settings = new Settings();
 		Vector itemsToReplace = new Vector();
-		Object placeholder = null;
 		try {
 			itemsToReplace = (Vector) settings.get(
 					"ReplaceItem");
@@ -688,7 +675,6 @@ public final class AppMenuController implements CommandListener {
 			}
 			if (i < 0) {
 				int last = store.getItemCount() - 1;
-				Object placeholder = null;
 				store.removeItem(
 				 (Item) (store.getItem(last)));
 			}
