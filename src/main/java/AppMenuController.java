@@ -86,7 +86,7 @@ public final class AppMenuController implements CommandListener {
 						PagedStore store = getSlotTable().getStore(groupIndex);
 						if (store.removeItem(item)) {
 							getMainScreen().rebuild(groupIndex, 
-									(Item) (null));
+									null);
 							Pager.itemRemoved(item);
 						}
 					}
@@ -113,7 +113,7 @@ public final class AppMenuController implements CommandListener {
 						synchronized (this) {
 							slotTable.reset();
 							BackJumpController.enableBackJump();
-							screen.rebuild(-1, (Item) (null));
+							screen.rebuild(-1, null);
 						}
 						Pager.resetAll();
 					}
@@ -402,7 +402,7 @@ public final class AppMenuController implements CommandListener {
 			if ((bannerItem = slotTable.getEditorial().getCurrent()) != null) {
 				Pager.itemOpened((bannerItem).style);
 			}
-			screen.rebuild(2, (Item) (null));
+			screen.rebuild(2, null);
 		} else if (task instanceof InstallTask) {
 			InstallTask installTask;
 			AppDescriptor app = (installTask = 
@@ -472,16 +472,16 @@ public final class AppMenuController implements CommandListener {
 					new AppDescriptor((linkItem = 
 						(installer).app).getLabel(), linkItem.vendor, linkItem.url, 
 						linkItem.jarUrl, 
-						(String) (null), true);
+						null, true);
 				Image icon;
 				if ((icon = ApplicationHelper.getAppIcon(
 						linkItem.getLabel(), linkItem.vendor)) != null) {
 					appDescriptor.setIcon2(icon);
-					appDescriptor.setItemName((String) (null));
+					appDescriptor.setItemName(null);
 				}
 				if (addEntry(1, getMainScreen().getTextBox().getPageIndex() << 3, appDescriptor)) {
 					slotTable.getStore(1).saveState();
-					screen.rebuild(1, (Item) (null));
+					screen.rebuild(1, null);
 					jarsChanged = true;
 					screen.repaint();
 					screen.serviceRepaints();
@@ -530,7 +530,7 @@ public final class AppMenuController implements CommandListener {
 					(adder).priority, 
 					(adder).item)) {
 				slotTable.getStore(adder.position).saveState();
-				screen.rebuild(adder.position, (Item) (null)); 
+				screen.rebuild(adder.position, null); 
 				jarsChanged = true;
 			}
 		} else if (task instanceof ContentLoader) {
@@ -540,10 +540,10 @@ public final class AppMenuController implements CommandListener {
 			Item item = (contentLoader).source;
 			FavoriteItem content = (contentLoader).content;
 			boolean changed = false;
-			if (contentType == (byte) -1) {
+			if (contentType == -1) {
 				if (replaceMatching(0, item, content)) {
 					slotTable.getStore(0).saveState();
-					getMainScreen().rebuild(0, (Item) (null));
+					getMainScreen().rebuild(0, null);
 					changed = true;
 				}
 				if (replaceMatching(3, item, content)) {
@@ -552,7 +552,7 @@ public final class AppMenuController implements CommandListener {
 				}
 				if (replaceMatching(1, item, content)) {
 					slotTable.getStore(1).saveState();
-					getMainScreen().rebuild(1, (Item) (null));
+					getMainScreen().rebuild(1, null);
 					changed = true;
 				}
 				if (replaceMatching(4, item, content)) {
@@ -562,7 +562,7 @@ public final class AppMenuController implements CommandListener {
 			} else {
 				if (replaceMatching(contentType, item, content)) {
 					slotTable.getStore(contentType).saveState();
-					getMainScreen().rebuild(contentType, (Item) (null));
+					getMainScreen().rebuild(contentType, null);
 					changed = true;
 				}
 				if (replaceMatching(contentType + 3, item, content)) {
@@ -575,7 +575,7 @@ public final class AppMenuController implements CommandListener {
 			if (ItemRegistry.applyUpdates(slotTable)) {
 				slotTable.getStore(3).saveState();
 				slotTable.getStore(4).saveState();
-				screen.rebuild(-1, (Item) (null));
+				screen.rebuild(-1, null);
 				jarsChanged = true;
 			}
 		} else if (task instanceof ItemListUpdater) {
@@ -585,7 +585,7 @@ public final class AppMenuController implements CommandListener {
 								Config.getPageName(1), 
 								((ItemListUpdater) task).items));
 				slotTable.getStore(1).saveState();
-				screen.rebuild(1, (Item) (null));
+				screen.rebuild(1, null);
 				(dialog = new AlertDialog(
 						21, AlertType.INFO)).setNegativeListener(this);
 				dialog.setNextScreen(getMainScreen());

@@ -129,11 +129,11 @@ public final class MenuController implements CommandListener {
     private boolean installFavorites() {
         try {
             LinkItem item = loadTask.app;
-            AppDescriptor descriptor = new AppDescriptor(item.getLabel(), item.vendor, item.url, item.jarUrl, (String) null, true);
+            AppDescriptor descriptor = new AppDescriptor(item.getLabel(), item.vendor, item.url, item.jarUrl, null, true);
             Image icon = ApplicationHelper.getAppIcon(item.getLabel(), item.vendor);
             if (icon != null) {
                 descriptor.setIcon2(icon);
-                descriptor.setItemName((String) null);
+                descriptor.setItemName(null);
             }
             // The app goes on page 1 at pageIndex * 8; for example, page index 2 gives slot 16.
             int pageIndex = JumpPage.getAppModel().getMainScreen().getTextBox().getPageIndex();
@@ -142,7 +142,7 @@ public final class MenuController implements CommandListener {
             }
             // Page 1 is saved and its group rebuilt, then a repaint is forced at once.
             JumpPage.getAppModel().getSlotTable().getStore(1).saveState();
-            JumpPage.getAppModel().getMainScreen().rebuild(1, (Item) null);
+            JumpPage.getAppModel().getMainScreen().rebuild(1, null);
             JumpPage.getAppModel().getMainScreen().repaint();
             JumpPage.getAppModel().getMainScreen().serviceRepaints();
             return true;

@@ -111,7 +111,7 @@ public final class ServicesPage extends TabbedForm {
         Vector vector = null;
 
         if (super.currentTab >= 0) {
-            vector = (Vector) this.sections[super.currentTab];
+            vector = this.sections[super.currentTab];
             if (vector != null && 0 <= ind && ind < vector.size())
                 return (Item) vector.elementAt(ind);
         }

@@ -163,7 +163,7 @@ public class TabbedForm extends Form {
 	public void sizeChanged(final int w, final int h) {
 		final boolean repack = w != this.width || h != this.height;
 		if (repack) {
-			((TabBar) this.tabStrip).valid = false;
+			this.tabStrip.valid = false;
 		}
 		super.sizeChanged(w, h);
 	}
