@@ -194,7 +194,7 @@ public final class AppMenuController implements CommandListener {
 			if (command == QUIT_COMMAND) {
 				boolean shouldReload = false;
 				synchronized (this) {
-					PaletteCache.palettes = null;
+					PaletteCache.pages = null;
 					PaletteCache.paletteIndex = 0;
 					PaletteCache.initialized = false;
 					JumpPage.setScreen(getMainScreen());

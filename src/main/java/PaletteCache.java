@@ -1,12 +1,12 @@
 public final class PaletteCache {
-   static TutorialPage[] palettes;
+   static TutorialPage[] pages;
    static int paletteIndex;
    static boolean initialized;
    public static TutorialPage getDefaultPalette() {
-      palettes = new TutorialPage[4];
+      pages = new TutorialPage[4];
       paletteIndex = 0;
-      palettes[0] = TutorialPage.create(0);
+      pages[0] = TutorialPage.create(0);
       initialized = true;
-      return palettes[0];
+      return pages[0];
    }
 }

@@ -47,7 +47,7 @@ extends Form
 			case -5:
 				if ( PaletteCache.paletteIndex == 3 )
 				{
-					JumpPage.getAppModel().commandAction( AppMenuController.getQuitCommand(), PaletteCache.palettes[ PaletteCache.paletteIndex ] );
+					JumpPage.getAppModel().commandAction( AppMenuController.getQuitCommand(), PaletteCache.pages[ PaletteCache.paletteIndex ] );
 					break;
 				}
 				// Before the last page these keys move forward like -4.
@@ -59,16 +59,16 @@ extends Form
 				{
 					PaletteCache.paletteIndex++;
 
-					if ( PaletteCache.palettes[ PaletteCache.paletteIndex ] == null )
+					if ( PaletteCache.pages[ PaletteCache.paletteIndex ] == null )
 					{
-						PaletteCache.palettes[ PaletteCache.paletteIndex ] = create( PaletteCache.paletteIndex );
+						PaletteCache.pages[ PaletteCache.paletteIndex ] = create( PaletteCache.paletteIndex );
 					}
 
-					screen = PaletteCache.palettes[ PaletteCache.paletteIndex ];
+					screen = PaletteCache.pages[ PaletteCache.paletteIndex ];
 				}
 				else
 				{
-					screen = PaletteCache.palettes[ PaletteCache.paletteIndex ];
+					screen = PaletteCache.pages[ PaletteCache.paletteIndex ];
 				}
 
 				JumpPage.setScreen( screen );
@@ -78,7 +78,7 @@ extends Form
 			case -6:
 				if ( PaletteCache.paletteIndex != 3 )
 				{
-					JumpPage.getAppModel().commandAction( AppMenuController.getQuitCommand(), PaletteCache.palettes[ PaletteCache.paletteIndex ] );
+					JumpPage.getAppModel().commandAction( AppMenuController.getQuitCommand(), PaletteCache.pages[ PaletteCache.paletteIndex ] );
 					break;
 				}
 				// On the last page this key moves back like -3.
@@ -88,13 +88,13 @@ extends Form
 				{
 					PaletteCache.paletteIndex--;
 
-					if ( PaletteCache.palettes[ PaletteCache.paletteIndex ] == null )
+					if ( PaletteCache.pages[ PaletteCache.paletteIndex ] == null )
 					{
-						PaletteCache.palettes[ PaletteCache.paletteIndex ] = create( PaletteCache.paletteIndex );
+						PaletteCache.pages[ PaletteCache.paletteIndex ] = create( PaletteCache.paletteIndex );
 					}
 				}
 
-				JumpPage.setScreen( PaletteCache.palettes[ PaletteCache.paletteIndex ] );
+				JumpPage.setScreen( PaletteCache.pages[ PaletteCache.paletteIndex ] );
 				break;
 
 			default:

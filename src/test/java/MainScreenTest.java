@@ -60,7 +60,7 @@ public class MainScreenTest {
         assertEquals(2, PaletteCache.paletteIndex);
         press(-3);
         assertEquals(1, PaletteCache.paletteIndex);
-        assertSame(PaletteCache.palettes[1], current());
+        assertSame(PaletteCache.pages[1], current());
         press(-6);
         screen = (LinkScreen) Phone.waitFor(midlet, LinkScreen.class);
         Thread.sleep(300);
