@@ -195,7 +195,7 @@ public final class AppMenuController implements CommandListener {
 				boolean shouldReload = false;
 				synchronized (this) {
 					PaletteCache.pages = null;
-					PaletteCache.paletteIndex = 0;
+					PaletteCache.pageIndex = 0;
 					PaletteCache.initialized = false;
 					JumpPage.setScreen(getMainScreen());
 					if (JumpPage.isSignatureMismatch()

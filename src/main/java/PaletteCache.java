@@ -1,10 +1,10 @@
 public final class PaletteCache {
    static TutorialPage[] pages;
-   static int paletteIndex;
+   static int pageIndex;
    static boolean initialized;
    public static TutorialPage getDefaultPalette() {
       pages = new TutorialPage[4];
-      paletteIndex = 0;
+      pageIndex = 0;
       pages[0] = TutorialPage.create(0);
       initialized = true;
       return pages[0];

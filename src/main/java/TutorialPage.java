@@ -45,9 +45,9 @@ extends Form
 		{
 			case -7:
 			case -5:
-				if ( PaletteCache.paletteIndex == 3 )
+				if ( PaletteCache.pageIndex == 3 )
 				{
-					JumpPage.getAppModel().commandAction( AppMenuController.getQuitCommand(), PaletteCache.pages[ PaletteCache.paletteIndex ] );
+					JumpPage.getAppModel().commandAction( AppMenuController.getQuitCommand(), PaletteCache.pages[ PaletteCache.pageIndex ] );
 					break;
 				}
 				// Before the last page these keys move forward like -4.
@@ -55,20 +55,20 @@ extends Form
 			case -4:
 			{
 				TutorialPage screen;
-				if ( PaletteCache.paletteIndex >= 0 && PaletteCache.paletteIndex < 3 )
+				if ( PaletteCache.pageIndex >= 0 && PaletteCache.pageIndex < 3 )
 				{
-					PaletteCache.paletteIndex++;
+					PaletteCache.pageIndex++;
 
-					if ( PaletteCache.pages[ PaletteCache.paletteIndex ] == null )
+					if ( PaletteCache.pages[ PaletteCache.pageIndex ] == null )
 					{
-						PaletteCache.pages[ PaletteCache.paletteIndex ] = create( PaletteCache.paletteIndex );
+						PaletteCache.pages[ PaletteCache.pageIndex ] = create( PaletteCache.pageIndex );
 					}
 
-					screen = PaletteCache.pages[ PaletteCache.paletteIndex ];
+					screen = PaletteCache.pages[ PaletteCache.pageIndex ];
 				}
 				else
 				{
-					screen = PaletteCache.pages[ PaletteCache.paletteIndex ];
+					screen = PaletteCache.pages[ PaletteCache.pageIndex ];
 				}
 
 				JumpPage.setScreen( screen );
@@ -76,25 +76,25 @@ extends Form
 			}
 
 			case -6:
-				if ( PaletteCache.paletteIndex != 3 )
+				if ( PaletteCache.pageIndex != 3 )
 				{
-					JumpPage.getAppModel().commandAction( AppMenuController.getQuitCommand(), PaletteCache.pages[ PaletteCache.paletteIndex ] );
+					JumpPage.getAppModel().commandAction( AppMenuController.getQuitCommand(), PaletteCache.pages[ PaletteCache.pageIndex ] );
 					break;
 				}
 				// On the last page this key moves back like -3.
 
 			case -3:
-				if ( PaletteCache.paletteIndex > 0 && PaletteCache.paletteIndex < 4 )
+				if ( PaletteCache.pageIndex > 0 && PaletteCache.pageIndex < 4 )
 				{
-					PaletteCache.paletteIndex--;
+					PaletteCache.pageIndex--;
 
-					if ( PaletteCache.pages[ PaletteCache.paletteIndex ] == null )
+					if ( PaletteCache.pages[ PaletteCache.pageIndex ] == null )
 					{
-						PaletteCache.pages[ PaletteCache.paletteIndex ] = create( PaletteCache.paletteIndex );
+						PaletteCache.pages[ PaletteCache.pageIndex ] = create( PaletteCache.pageIndex );
 					}
 				}
 
-				JumpPage.setScreen( PaletteCache.pages[ PaletteCache.paletteIndex ] );
+				JumpPage.setScreen( PaletteCache.pages[ PaletteCache.pageIndex ] );
 				break;
 
 			default:
