@@ -348,7 +348,7 @@ public final class AppMenuController implements CommandListener {
 					openSelected();
 				} else  
 					if (command == HELP_COMMAND) 
-						JumpPage.setScreen(PaletteCache.getDefaultPalette());
+						JumpPage.setScreen(PaletteCache.initialize());
 					else if (command == RESET_COMMAND) {
 						(dialog = new AlertDialog(
 								10, AlertType.WARNING)).

@@ -97,7 +97,7 @@ public class JumpPage extends MIDlet {
 		appModel = new AppMenuController();
 		
 		if(signatureMismatch) {
-			App.show(display, PaletteCache.getDefaultPalette());
+			App.show(display, PaletteCache.initialize());
 		} else {
 			appModel.reload();
 		}

@@ -2,7 +2,7 @@ public final class PaletteCache {
    static TutorialPage[] pages;
    static int pageIndex;
    static boolean initialized;
-   public static TutorialPage getDefaultPalette() {
+   public static TutorialPage initialize() {
       pages = new TutorialPage[4];
       pageIndex = 0;
       pages[0] = TutorialPage.create(0);
