@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ResultAlert
 extends AlertDialog
 {
-	private TaskRunner worker2 = null;
+	private TaskRunner taskRunner = null;
 	private Thread workerThread = null;
 	private Display display;
 	private boolean visible = true;
@@ -30,18 +30,18 @@ extends AlertDialog
 
 	public final void setWorkTask( final Runnable callback )
 	{
-		worker2 = new TaskRunner( this, callback );
+		taskRunner = new TaskRunner( this, callback );
 	}
 
 	public final void showNotify()
 	{
 		super.showNotify();
 
-		if ( worker2 != null )
+		if ( taskRunner != null )
 		{
 			if ( workerThread == null )
 			{
-				workerThread = new Thread( worker2 );
+				workerThread = new Thread( taskRunner );
 				workerThread.start();
 			}
 		}
@@ -70,7 +70,7 @@ extends AlertDialog
 
 		if ( ( listener = dialog.commandListener ) != null )
 		{
-			if ( dialog.worker2 != null && dialog.worker2.failure != null )
+			if ( dialog.taskRunner != null && dialog.taskRunner.failure != null )
 			{
 				listener.commandAction( failureCommand, dialog );
 			}
