@@ -10,7 +10,7 @@ public final class ServicesPage extends TabbedForm {
 
     private Item owner;
 
-    private AppMenuController commandListener2;
+    private AppMenuController controller;
 
     private final static String[] SECTION_NAMES = {"Carrier Services", "Applications"};
 
@@ -20,13 +20,13 @@ public final class ServicesPage extends TabbedForm {
         super(null, SECTION_NAMES, null, App.formStyle);
         this.slot = slot;
         this.owner = owner;
-        commandListener2 = JumpPage.getAppModel();
+        controller = JumpPage.getAppModel();
         setItems(0, items);
     }
 
     public final void setItems(int sec, Vector items) {
         int i;
-        Vector slotItems = this.commandListener2.getSlotTable().getStore(this.slot).getAllItems();
+        Vector slotItems = this.controller.getSlotTable().getStore(this.slot).getAllItems();
         Item item;
         int size;
         if (items != null) {
@@ -66,7 +66,7 @@ public final class ServicesPage extends TabbedForm {
         clearCommands();
 
         if (flag) {
-            setCommandListener(commandListener2);
+            setCommandListener(controller);
         }
 
         addCommand(AppMenuController.getBackCommand());
@@ -130,8 +130,8 @@ public final class ServicesPage extends TabbedForm {
         int cur = getSelectedIndex();
         super.keyPressed(code);
 
-        if (code == -5 && commandListener2 != null)
-            commandListener2.commandAction(AppMenuController.getOkCommand(), this);
+        if (code == -5 && controller != null)
+            controller.commandAction(AppMenuController.getOkCommand(), this);
         Item2[] items;
         if (cur == getSelectedIndex() && (code == -1 || code == -2) && mainList != null && (items = mainList.getChildren()) != null && items.length > 1) {
             if (code == -2)
@@ -165,7 +165,7 @@ public final class ServicesPage extends TabbedForm {
     public final boolean canSelectTab(int dir, int type) {
         boolean flag = super.canSelectTab(dir, type);
         if (flag && type == 1 && sections[1] == null) {
-            commandListener2.updateAddPage();
+            controller.updateAddPage();
         }
         return flag;
     }
