@@ -74,7 +74,7 @@ public final class MenuController implements CommandListener {
                         ((AlertDialog) current).stopWorker();
                     }
                     showErrorAlert();
-                } else if (removeFavorites()) {
+                } else if (startPendingApp()) {
                     // The app exits only after the pending app has been started without an
                     // exception.
                     JumpPage.exitApp(true);
@@ -154,7 +154,7 @@ public final class MenuController implements CommandListener {
     /**
      * Returns true only if startPendingApp returns for loadTask.app without throwing.
      */
-    private boolean removeFavorites() {
+    private boolean startPendingApp() {
         try {
             ApplicationHelper.startPendingApp(loadTask.app);
             return true;
