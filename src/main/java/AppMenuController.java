@@ -233,12 +233,12 @@ public final class AppMenuController implements CommandListener {
 					MenuController task = getDownloadTask();
 					(task).loadTask = (installer = 
 						new AppInstaller(linkItem));
-					(task).loading = false;
+					(task).startFailed = false;
 					try {
 						if (installer.download)
 							new Thread(installer).start();
 					} catch (Exception exception) {
-						(task).loading = true;
+						(task).startFailed = true;
 					}
 				}
 				if (!opened)

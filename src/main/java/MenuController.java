@@ -16,13 +16,13 @@ public final class MenuController implements CommandListener {
 
     private FavoriteUpgradeForm pendingScreen;
     AppInstaller loadTask;
-    boolean loading;
+    boolean startFailed;
 
     public final void commandAction(Command cmd, Displayable d) {
         // Any command other than install or update, cancel included, returns to the store screen.
         if (cmd == AppMenuController.getCancelCommand() || (cmd != AppMenuController.getInstallCommand() && cmd != AppMenuController.getUpdateCommand())) {
             JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
-        } else if (!loading) {
+        } else if (!startFailed) {
             AlertDialog loadingDialog = new AlertDialog(15, AlertType.INFO, App.LOADING_MESSAGE);
             loadingDialog.useDefaultListener();
             loadingDialog.createWorker().start();
