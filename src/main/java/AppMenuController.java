@@ -11,7 +11,7 @@ public final class AppMenuController implements CommandListener {
 	private ServicesPage addPage;
 	private BackJumpController settingsManager;
 	private MenuController downloadTask;
-	private EditorialFetcher menuPage;
+	private EditorialFetcher editorialFetcher;
 	private static final Command ADD_COMMAND = new Command("Ajouter", Command.ITEM, 1);
 	private static final Command MOVE_COMMAND = new Command("Déplacer", Command.ITEM, 1);
 	private static final Command DELETE_COMMAND = new Command("Supprimer", Command.ITEM, 1);
@@ -846,9 +846,9 @@ public final class AppMenuController implements CommandListener {
 		return YES_COMMAND;
 	}
 	public final EditorialFetcher getMenu() {
-		if (menuPage == null)
-			menuPage = new EditorialFetcher(this, 
+		if (editorialFetcher == null)
+			editorialFetcher = new EditorialFetcher(this, 
 					getSlotTable().getEditorial());
-		return menuPage;
+		return editorialFetcher;
 	}
 }
