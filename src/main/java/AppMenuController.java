@@ -742,7 +742,7 @@ public final class AppMenuController implements CommandListener {
 		JumpPage.setScreen(getMainScreen());
 		Util.sleep(250L);
 		Pager.start();
-		new Thread(getMenu()).start();
+		new Thread(getEditorialFetcher()).start();
 		processAddItems();
 		processReplaceItems();
 		showRefreshAlert();
@@ -845,7 +845,7 @@ public final class AppMenuController implements CommandListener {
 	public static Command getYesCommand() {
 		return YES_COMMAND;
 	}
-	public final EditorialFetcher getMenu() {
+	public final EditorialFetcher getEditorialFetcher() {
 		if (editorialFetcher == null)
 			editorialFetcher = new EditorialFetcher(this, 
 					getSlotTable().getEditorial());

@@ -96,7 +96,7 @@ public final class MenuController implements CommandListener {
                 } else {
                     // The cache's second item is copied into both slots before updateState, and
                     // the host then refreshes the fetcher.
-                    EditorialFetcher service = JumpPage.getAppModel().getMenu();
+                    EditorialFetcher service = JumpPage.getAppModel().getEditorialFetcher();
                     BannerItem cached = service.cache.getSecond();
                     TimedCache cache = service.cache;
                     cache.first = cached;

@@ -291,7 +291,7 @@ public class OpenLaunchInstallTest {
                 && fetchesEnded() && shown(cache.getCurrent())); i++) {
             if (cache.getCurrent().style != id && fetchesEnded()) {
                 cache.expiresAt = 0; // expired: ask the server again
-                Thread fetch = new Thread(JumpPage.getAppModel().getMenu());
+                Thread fetch = new Thread(JumpPage.getAppModel().getEditorialFetcher());
                 fetchers.addElement(fetch);
                 fetch.start();
             }
