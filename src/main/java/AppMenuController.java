@@ -248,7 +248,7 @@ public final class AppMenuController implements CommandListener {
 				CustomImageItem imageItem;
 				if ((imageItem = (CustomImageItem) selected).checked) {
 					AlertDialog dialog = createInfoAlert();
-					dialog.recalcLayout();
+					dialog.enableTimeout();
 					JumpPage.setScreen(dialog);
 					new Thread(new NamedTask(imageItem.label2)).start();
 				} else {

@@ -18,7 +18,7 @@ public class BaseAlert extends GameCanvas implements CommandListener {
 	/** Command that closes the alert. */
 	private static Command closeCommand = App.backCommand;
 	/**
-	 * -2 disables the auto-close check in update; recalcLayout sets it to 5.
+	 * -2 disables the auto-close check in update; enableTimeout sets it to 5.
 	 */
 	private int timeoutSeconds = -2;
 
@@ -78,7 +78,7 @@ public class BaseAlert extends GameCanvas implements CommandListener {
 	}
 
 	/** Lets the alert close automatically. */
-	public final void recalcLayout () {
+	public final void enableTimeout () {
 		timeoutSeconds = 5;
 	}
 	
