@@ -17,7 +17,7 @@ public final class UpdateManager implements CommandListener {
     private AlertDialog updateAlert = null;
 
     private AlertDialog infoAlert = null;
-    private ResultAlert mainScreen = null;
+    private ResultAlert checkScreen = null;
     private ResultAlert infoScreen = null;
 
     /**
@@ -27,15 +27,15 @@ public final class UpdateManager implements CommandListener {
      */
     public final AlertDialog getScreen() {
         if (checkState < 0) {
-            if (mainScreen == null) {
-                mainScreen = new ResultAlert(JumpPage.display);
-                mainScreen.useDefaultListener();
-                mainScreen.setWorkTask(new UpdateRunnable(this));
-                mainScreen.setCommandListener(new MainCommandListener(this));
+            if (checkScreen == null) {
+                checkScreen = new ResultAlert(JumpPage.display);
+                checkScreen.useDefaultListener();
+                checkScreen.setWorkTask(new UpdateRunnable(this));
+                checkScreen.setCommandListener(new MainCommandListener(this));
             }
 
             // show the progress user screen
-            return mainScreen;
+            return checkScreen;
         } else
             // we have finished with checkings
         {
