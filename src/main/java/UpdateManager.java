@@ -18,7 +18,7 @@ public final class UpdateManager implements CommandListener {
 
     private AlertDialog infoAlert = null;
     private ResultAlert checkScreen = null;
-    private ResultAlert infoScreen = null;
+    private ResultAlert progressScreen = null;
 
     /**
      * Returns the checking screen while no check was made, else the update
@@ -99,14 +99,14 @@ public final class UpdateManager implements CommandListener {
      * @return the update progress screen.
      */
     private AlertDialog getInfoScreen() {
-        if (infoScreen == null) {
-            infoScreen = new ResultAlert(JumpPage.display, AlertType.INFO,
+        if (progressScreen == null) {
+            progressScreen = new ResultAlert(JumpPage.display, AlertType.INFO,
                     App.errorIcon);
 
-            infoScreen.useDefaultListener();
+            progressScreen.useDefaultListener();
         }
 
-        return infoScreen;
+        return progressScreen;
     }
 
     // starts the update when chosen on the update alert, else returns to the store
