@@ -98,7 +98,7 @@ public final class UpdateManager implements CommandListener {
      * Returns the screen shown while the update runs, created on first use.
      * @return the update progress screen.
      */
-    private AlertDialog getInfoScreen() {
+    private AlertDialog getProgressScreen() {
         if (progressScreen == null) {
             progressScreen = new ResultAlert(JumpPage.display, AlertType.INFO,
                     App.errorIcon);
@@ -114,9 +114,9 @@ public final class UpdateManager implements CommandListener {
         if (((infoAlert == null) || (d != infoAlert)) &&
                 ((updateAlert != null) && (d == updateAlert) &&
                 (c == AppMenuController.getUpdateCommand()))) {
-            JumpPage.setScreen(getInfoScreen());
+            JumpPage.setScreen(getProgressScreen());
 
-            getInfoScreen().createWorker().start();
+            getProgressScreen().createWorker().start();
 
             Thread t = new Thread(new ImportTask());
             t.start();
