@@ -19,7 +19,7 @@ public final class ConfigPage extends CheckChoiceGroup
       int i = 1;
       if (selectedIndex == i)
         i = 0;
-      FavoritesReturnPage.checkZero(i);
+      FavoritesReturnPage.applySelection(i);
       setSelectedIndex(i, true);
       break;
     }

@@ -79,12 +79,12 @@ extends Form
 
 		int index = dialog.selectedIndex;
 
-		checkZero( index );
+		applySelection( index );
 
 		BackJumpController.setBackJumpActive( index == 0 );
 	}
 
-	public static void checkZero( final int selectedFavoritesIndex )
+	public static void applySelection( final int selectedFavoritesIndex )
 	{
 		BackJumpController.setBackJumpFlag( selectedFavoritesIndex == 0 );
 	}
