@@ -41,7 +41,7 @@ implements CommandListener
 		}
 		else if ( command == AppMenuController.getOkCommand() )
 		{
-			getPage().resetFavorites();
+			getPage().saveSelection();
 
 			JumpPage.setScreen( JumpPage.getAppModel().getMainScreen() );
 		}

@@ -24,7 +24,7 @@ public final class ConfigPage extends CheckChoiceGroup
       break;
     }
     case 8:
-      this.config.resetFavorites();
+      this.config.saveSelection();
       JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
       break;
     default:

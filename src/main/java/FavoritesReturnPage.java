@@ -73,7 +73,7 @@ extends Form
 		return favorites;
 	}
 
-	public final void resetFavorites()
+	public final void saveSelection()
 	{
 		ConfigPage dialog = getFavorites();
 
