@@ -24,9 +24,9 @@ implements CommandListener
 			page.setCommandListener( BackJumpController.this );
 		}
 
-		page.getFavorites().setSelectedIndex( backJumpActive ? 0 : 1, true );
+		page.getChoices().setSelectedIndex( backJumpActive ? 0 : 1, true );
 
-		CommandUtils.selectIndex( page.getFavorites(), backJumpActive ? 0 : 1 );
+		CommandUtils.selectIndex( page.getChoices(), backJumpActive ? 0 : 1 );
 
 		return page;
 	}

@@ -23,7 +23,7 @@ extends Form
 
 		baseItem1 = new Container( false, App.homeIcon );
 
-		baseItem1.add( getFavorites() );
+		baseItem1.add( getChoices() );
 
 		addItem( baseItem1 );
 	}
@@ -58,7 +58,7 @@ extends Form
 		}
 	}
 
-	public final ConfigPage getFavorites()
+	public final ConfigPage getChoices()
 	{
 		if ( favorites == null )
 		{
@@ -75,7 +75,7 @@ extends Form
 
 	public final void saveSelection()
 	{
-		ConfigPage dialog = getFavorites();
+		ConfigPage dialog = getChoices();
 
 		int index = dialog.selectedIndex;
 

@@ -202,7 +202,7 @@ public class FavouritesEditingTest {
         toMain();
         command(AppMenuController.getConfigureCommand());
         FavoritesReturnPage page = (FavoritesReturnPage) Phone.waitForScreen(FavoritesReturnPage.class);
-        ConfigPage choice = page.getFavorites();
+        ConfigPage choice = page.getChoices();
         assertEquals(2, choice.getCount());
         assertEquals(0, choice.selectedIndex);
         key(-2);
