@@ -1,7 +1,7 @@
 public final class FavoritesReturnPage
 extends Form
 {
-	private ConfigPage favorites;
+	private ConfigPage choices;
 
 	private FavoritesReturnPage( final BackJumpController controller, final String title, final ComponentData componentData )
 	{
@@ -60,17 +60,17 @@ extends Form
 
 	public final ConfigPage getChoices()
 	{
-		if ( favorites == null )
+		if ( choices == null )
 		{
-			favorites = new ConfigPage( App.configStyle );
+			choices = new ConfigPage( App.configStyle );
 
-			favorites.config = this;
+			choices.config = this;
 
-			favorites.appendItem( "Accueil de vos Favoris", App.labelFont );
-			favorites.appendItem( "Ecran d’accueil du mobile", App.labelFont );
+			choices.appendItem( "Accueil de vos Favoris", App.labelFont );
+			choices.appendItem( "Ecran d’accueil du mobile", App.labelFont );
 		}
 
-		return favorites;
+		return choices;
 	}
 
 	public final void saveSelection()
