@@ -11,7 +11,7 @@ public final class LinkScreen extends Form
 	private int focusIndex = -1;
 	private int selection = -1;
 	
-	private static final int EVENT_MOVE_BEGIN = 0;
+	private static final int GROUP_TOP_PAGE = 0;
 	private static final int EVENT_CHANGE_PAGE = 1;
 	private static final int EVENT_MOVE_END = 2;
 	
@@ -166,7 +166,7 @@ public final class LinkScreen extends Form
 	
 	private CheckChoiceGroup getGroup(int groupIndex)
 	{
-		if (groupIndex == EVENT_MOVE_BEGIN) return this.list;
+		if (groupIndex == GROUP_TOP_PAGE) return this.list;
 		else if (groupIndex == EVENT_CHANGE_PAGE) return this.textBox;
 		else if (groupIndex == EVENT_MOVE_END) return this.choices;
 		return null;
@@ -180,7 +180,7 @@ public final class LinkScreen extends Form
 		Item2 item;
 		if((item = this.getCurrentItem()) == this.list)
 		{
-			return EVENT_MOVE_BEGIN;
+			return GROUP_TOP_PAGE;
 		}
 		else if(item == this.textBox)
 		{
@@ -225,7 +225,7 @@ public final class LinkScreen extends Form
 		}
 		this.clear();
 		
-		if(groupIndex == EVENT_MOVE_BEGIN || groupIndex == -1)
+		if(groupIndex == GROUP_TOP_PAGE || groupIndex == -1)
 		{
 			this.list = null;
 		}
@@ -267,7 +267,7 @@ public final class LinkScreen extends Form
 		// recherche le lien à mettre en marqué
 		if(this.current == null)
 		{
-			this.current = this.getGroup(EVENT_MOVE_BEGIN);
+			this.current = this.getGroup(GROUP_TOP_PAGE);
 			this.selection = 0;
 		}
 		else
