@@ -12,7 +12,7 @@ public final class LinkScreen extends Form
 	private int selection = -1;
 	
 	private static final int GROUP_TOP_PAGE = 0;
-	private static final int EVENT_CHANGE_PAGE = 1;
+	private static final int GROUP_BOTTOM_MENU = 1;
 	private static final int EVENT_MOVE_END = 2;
 	
 	public static final int STATE_INITIALIZED = 0;
@@ -167,7 +167,7 @@ public final class LinkScreen extends Form
 	private CheckChoiceGroup getGroup(int groupIndex)
 	{
 		if (groupIndex == GROUP_TOP_PAGE) return this.list;
-		else if (groupIndex == EVENT_CHANGE_PAGE) return this.textBox;
+		else if (groupIndex == GROUP_BOTTOM_MENU) return this.textBox;
 		else if (groupIndex == EVENT_MOVE_END) return this.choices;
 		return null;
 	}
@@ -184,7 +184,7 @@ public final class LinkScreen extends Form
 		}
 		else if(item == this.textBox)
 		{
-			return EVENT_CHANGE_PAGE;
+			return GROUP_BOTTOM_MENU;
 		}	
 		else if(item == this.choices)
 		{
@@ -233,7 +233,7 @@ public final class LinkScreen extends Form
 		{
 			this.choices = null;
 		}
-		if(groupIndex == EVENT_CHANGE_PAGE || groupIndex == -1)
+		if(groupIndex == GROUP_BOTTOM_MENU || groupIndex == -1)
 		{
 			this.textBox = null;
 		}
