@@ -13,7 +13,7 @@ public final class LinkScreen extends Form
 	
 	private static final int GROUP_TOP_PAGE = 0;
 	private static final int GROUP_BOTTOM_MENU = 1;
-	private static final int EVENT_MOVE_END = 2;
+	private static final int GROUP_EDITORIAL = 2;
 	
 	public static final int STATE_INITIALIZED = 0;
 	
@@ -168,7 +168,7 @@ public final class LinkScreen extends Form
 	{
 		if (groupIndex == GROUP_TOP_PAGE) return this.list;
 		else if (groupIndex == GROUP_BOTTOM_MENU) return this.textBox;
-		else if (groupIndex == EVENT_MOVE_END) return this.choices;
+		else if (groupIndex == GROUP_EDITORIAL) return this.choices;
 		return null;
 	}
 	
@@ -188,7 +188,7 @@ public final class LinkScreen extends Form
 		}	
 		else if(item == this.choices)
 		{
-			return EVENT_MOVE_END;
+			return GROUP_EDITORIAL;
 		}	
 		return -1;
 	}
@@ -229,7 +229,7 @@ public final class LinkScreen extends Form
 		{
 			this.list = null;
 		}
-		if(groupIndex == EVENT_MOVE_END || groupIndex == -1)
+		if(groupIndex == GROUP_EDITORIAL || groupIndex == -1)
 		{
 			this.choices = null;
 		}
