@@ -167,7 +167,7 @@ public final class AppMenuController implements CommandListener {
 					synchronized (this) {
 						PagedStore store = slotTable.getStore(slot);
 						newItem = store.insertItemBefore(item, 
-								getMainScreen().getTextBox().getPageIndex(), 
+								getMainScreen().getBottomMenuList().getPageIndex(), 
 								addPage.getOwnerItem());
 						screen.rebuild(slot, newItem);
 					}
@@ -479,7 +479,7 @@ public final class AppMenuController implements CommandListener {
 					appDescriptor.setIcon2(icon);
 					appDescriptor.setItemName(null);
 				}
-				if (addEntry(1, getMainScreen().getTextBox().getPageIndex() << 3, appDescriptor)) {
+				if (addEntry(1, getMainScreen().getBottomMenuList().getPageIndex() << 3, appDescriptor)) {
 					slotTable.getStore(1).saveState();
 					screen.rebuild(1, null);
 					jarsChanged = true;
@@ -650,7 +650,7 @@ public final class AppMenuController implements CommandListener {
 		int currentSlot = screen.getCurrentGroupIndex();
 		PagedStore store = slotTable.getStore(currentSlot);
 		if (store.replaceItemIn(
-				screen.getTextBox().getPageIndex(), currentItem, item)) {
+				screen.getBottomMenuList().getPageIndex(), currentItem, item)) {
 			screen.rebuild(currentSlot, currentItem);
 			return true;
 		}

@@ -251,7 +251,7 @@ public final class LinkScreen extends Form
 		}
 		this.addItem(this.notice);
 		
-		this.addItem(this.getTextBox());
+		this.addItem(this.getBottomMenuList());
 		
 		if(this.choices == null)
 		{
@@ -442,7 +442,7 @@ public final class LinkScreen extends Form
 		}
 	}
 
-	final ToolbarList getTextBox()
+	final ToolbarList getBottomMenuList()
 	{
 		if(this.textBox == null)
 		{

@@ -136,7 +136,7 @@ public final class MenuController implements CommandListener {
                 descriptor.setItemName(null);
             }
             // The app goes on page 1 at pageIndex * 8; for example, page index 2 gives slot 16.
-            int pageIndex = JumpPage.getAppModel().getMainScreen().getTextBox().getPageIndex();
+            int pageIndex = JumpPage.getAppModel().getMainScreen().getBottomMenuList().getPageIndex();
             if (!JumpPage.getAppModel().addEntry(1, pageIndex * 8, descriptor)) {
                 return false;
             }

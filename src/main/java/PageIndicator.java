@@ -47,7 +47,7 @@ public final class PageIndicator extends RenderItem {
 			int count = JumpPage.getAppModel().getSlotTable().getBottomMenu().getPageCount();
 			
 			LinkScreen scr = JumpPage.getAppModel().getMainScreen();
-			int currentIndex = scr.getTextBox().getPageIndex();
+			int currentIndex = scr.getBottomMenuList().getPageIndex();
 			if(count>1){
 				int needToDraw =x + (w - ((count - 1)*spacing)) / 2;
 				for (int i = 0; i < count; i++) {
