@@ -5,7 +5,7 @@ public final class LinkScreen extends Form
 	private AppMenuController listener;
 	private ItemList list;
 	private CheckChoiceGroup choices;
-	private ToolbarList textBox;
+	private ToolbarList bottomMenuList;
 	private Notice notice;
 	private CheckChoiceGroup current;
 	private int focusIndex = -1;
@@ -167,7 +167,7 @@ public final class LinkScreen extends Form
 	private CheckChoiceGroup getGroup(int groupIndex)
 	{
 		if (groupIndex == GROUP_TOP_PAGE) return this.list;
-		else if (groupIndex == GROUP_BOTTOM_MENU) return this.textBox;
+		else if (groupIndex == GROUP_BOTTOM_MENU) return this.bottomMenuList;
 		else if (groupIndex == GROUP_EDITORIAL) return this.choices;
 		return null;
 	}
@@ -182,7 +182,7 @@ public final class LinkScreen extends Form
 		{
 			return GROUP_TOP_PAGE;
 		}
-		else if(item == this.textBox)
+		else if(item == this.bottomMenuList)
 		{
 			return GROUP_BOTTOM_MENU;
 		}	
@@ -219,9 +219,9 @@ public final class LinkScreen extends Form
 			groupIndex3 = this.list.getPageIndex();
 		}
 		
-		if(this.textBox != null)
+		if(this.bottomMenuList != null)
 		{
-			offset3 = this.textBox.getPageIndex();
+			offset3 = this.bottomMenuList.getPageIndex();
 		}
 		this.clear();
 		
@@ -235,7 +235,7 @@ public final class LinkScreen extends Form
 		}
 		if(groupIndex == GROUP_BOTTOM_MENU || groupIndex == -1)
 		{
-			this.textBox = null;
+			this.bottomMenuList = null;
 		}
 		
 		if(this.list == null)
@@ -262,7 +262,7 @@ public final class LinkScreen extends Form
 		
 		
 		this.list.selectPage(groupIndex3);
-		this.textBox.selectPage(offset3);
+		this.bottomMenuList.selectPage(offset3);
 		
 		// recherche le lien à mettre en marqué
 		if(this.current == null)
@@ -444,11 +444,11 @@ public final class LinkScreen extends Form
 
 	final ToolbarList getBottomMenuList()
 	{
-		if(this.textBox == null)
+		if(this.bottomMenuList == null)
 		{
-			this.textBox = new ToolbarList("", this.listener.getSlotTable().getBottomMenu(), App.N);
+			this.bottomMenuList = new ToolbarList("", this.listener.getSlotTable().getBottomMenu(), App.N);
 		}
-		return this.textBox;
+		return this.bottomMenuList;
 	}
 
 }
