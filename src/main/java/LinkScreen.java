@@ -4,7 +4,7 @@ public final class LinkScreen extends Form
 {
 	private AppMenuController listener;
 	private ItemList list;
-	private CheckChoiceGroup choices;
+	private CheckChoiceGroup editorial;
 	private ToolbarList bottomMenuList;
 	private Notice notice;
 	private CheckChoiceGroup current;
@@ -168,7 +168,7 @@ public final class LinkScreen extends Form
 	{
 		if (groupIndex == GROUP_TOP_PAGE) return this.list;
 		else if (groupIndex == GROUP_BOTTOM_MENU) return this.bottomMenuList;
-		else if (groupIndex == GROUP_EDITORIAL) return this.choices;
+		else if (groupIndex == GROUP_EDITORIAL) return this.editorial;
 		return null;
 	}
 	
@@ -186,7 +186,7 @@ public final class LinkScreen extends Form
 		{
 			return GROUP_BOTTOM_MENU;
 		}	
-		else if(item == this.choices)
+		else if(item == this.editorial)
 		{
 			return GROUP_EDITORIAL;
 		}	
@@ -231,7 +231,7 @@ public final class LinkScreen extends Form
 		}
 		if(groupIndex == GROUP_EDITORIAL || groupIndex == -1)
 		{
-			this.choices = null;
+			this.editorial = null;
 		}
 		if(groupIndex == GROUP_BOTTOM_MENU || groupIndex == -1)
 		{
@@ -253,12 +253,12 @@ public final class LinkScreen extends Form
 		
 		this.addItem(this.getBottomMenuList());
 		
-		if(this.choices == null)
+		if(this.editorial == null)
 		{
-			this.choices = new CheckChoiceGroup("", 1, App.P);
-			this.choices.append((ChoiceItem)this.listener.getSlotTable().getEditorial().getCurrent());
+			this.editorial = new CheckChoiceGroup("", 1, App.P);
+			this.editorial.append((ChoiceItem)this.listener.getSlotTable().getEditorial().getCurrent());
 		}
-		this.addItem(this.choices);
+		this.addItem(this.editorial);
 		
 		
 		this.list.selectPage(groupIndex3);
@@ -329,7 +329,7 @@ public final class LinkScreen extends Form
 						else
 						{
 							int numItems;
-							if(this.current == this.choices && (numItems = choices.getCount()) > 0)
+							if(this.current == this.editorial && (numItems = editorial.getCount()) > 0)
 							{
 								if(selection2 < numItems)
 								{
@@ -412,7 +412,7 @@ public final class LinkScreen extends Form
 		CheckChoiceGroup parentGroup = (CheckChoiceGroup)item.parent;
 		this.addCommand(AppMenuController.getOpenCommand());
 
-		if(parentGroup != this.choices)
+		if(parentGroup != this.editorial)
 		{
 			if(parentGroup == this.list)
 			{
