@@ -198,30 +198,30 @@ public final class LinkScreen extends Form
 	 */
 	public final void rebuild(int groupIndex, Item selected)
 	{
-		int groupIndex2 = -1;
-		Item selected2 = null;
-		int selection2 = -1;
+		int previousGroupIndex = -1;
+		Item previousSelected = null;
+		int previousSelection = -1;
 		int page = 0;
-		int groupIndex3 = 0;
-		int offset3 = 0;
+		int topPageIndex = 0;
+		int bottomMenuPageIndex = 0;
 		
 		if((this.current = (CheckChoiceGroup)this.getCurrentItem()) != null)
 		{
-			groupIndex2 = this.getCurrentGroupIndex();
-			selected2 = (Item)this.current.getSelectedItem();
-			selection2 = this.current.selectedIndex;
+			previousGroupIndex = this.getCurrentGroupIndex();
+			previousSelected = (Item)this.current.getSelectedItem();
+			previousSelection = this.current.selectedIndex;
 			if(this.current instanceof PagedWidget)
 				page = ((PagedWidget)this.current).getPageIndex();
 		}
 		
 		if(this.list != null)
 		{
-			groupIndex3 = this.list.getPageIndex();
+			topPageIndex = this.list.getPageIndex();
 		}
 		
 		if(this.bottomMenuList != null)
 		{
-			offset3 = this.bottomMenuList.getPageIndex();
+			bottomMenuPageIndex = this.bottomMenuList.getPageIndex();
 		}
 		this.clear();
 		
@@ -261,8 +261,8 @@ public final class LinkScreen extends Form
 		this.addItem(this.editorial);
 		
 		
-		this.list.selectPage(groupIndex3);
-		this.bottomMenuList.selectPage(offset3);
+		this.list.selectPage(topPageIndex);
+		this.bottomMenuList.selectPage(bottomMenuPageIndex);
 		
 		// recherche le lien à mettre en marqué
 		if(this.current == null)
@@ -272,11 +272,11 @@ public final class LinkScreen extends Form
 		}
 		else
 		{
-			this.current = this.getGroup(groupIndex2);
-			this.selection = this.current.indexOf(selected != null ? selected : selected2);
+			this.current = this.getGroup(previousGroupIndex);
+			this.selection = this.current.indexOf(selected != null ? selected : previousSelected);
 			
 			// changement de page ou suppression du dernier lien de la page courante
-			if(this.selection != selection2 || selected != null)
+			if(this.selection != previousSelection || selected != null)
 			{
 				if(this.selection == -1)
 				{
@@ -290,7 +290,7 @@ public final class LinkScreen extends Form
 							for(int i = numPages; i >= 0 && this.selection == -1; --i)
 							{
 								pageBox.selectPage(i);
-								this.selection = this.current.indexOf(selected != null ? selected : selected2);
+								this.selection = this.current.indexOf(selected != null ? selected : previousSelected);
 							}
 						}
 					}
@@ -308,7 +308,7 @@ public final class LinkScreen extends Form
 								pageBox.selectPage(pageBox.getPageCount() - 1);
 								if((array = this.current.getChildren()) != null)
 								{
-									selection2 = array.length-1;
+									previousSelection = array.length-1;
 								}
 							}
 							else
@@ -316,7 +316,7 @@ public final class LinkScreen extends Form
 								array = this.current.getChildren();
 							}
 							
-							for(int i = selection2; i >= 0; --i)
+							for(int i = previousSelection; i >= 0; --i)
 							{
 								if(i < array.length && array[i] instanceof Item)
 								{
@@ -331,9 +331,9 @@ public final class LinkScreen extends Form
 							int numItems;
 							if(this.current == this.editorial && (numItems = editorial.getCount()) > 0)
 							{
-								if(selection2 < numItems)
+								if(previousSelection < numItems)
 								{
-									this.selection = selection2;
+									this.selection = previousSelection;
 								}
 							}
 						}
@@ -349,13 +349,13 @@ public final class LinkScreen extends Form
 		// validation
 		if(!this.isBusy())
 		{
-			Item selected3 = this.getSelectedLink();
-			if(groupIndex != 2 || groupIndex2 == 2 || !this.isLocked())
+			Item selectedLink = this.getSelectedLink();
+			if(groupIndex != 2 || previousGroupIndex == 2 || !this.isLocked())
 			{
-				this.updateCommands(selected3);
+				this.updateCommands(selectedLink);
 				this.addNavigationCommands();
 			}
-			this.showDescription(selected3);
+			this.showDescription(selectedLink);
 		}
 		else
 		{
