@@ -350,7 +350,7 @@ public final class LinkScreen extends Form
 		if(!this.isBusy())
 		{
 			Item selectedLink = this.getSelectedLink();
-			if(groupIndex != 2 || previousGroupIndex == 2 || !this.isLocked())
+			if(groupIndex != GROUP_EDITORIAL || previousGroupIndex == GROUP_EDITORIAL || !this.isLocked())
 			{
 				this.updateCommands(selectedLink);
 				this.addNavigationCommands();
