@@ -84,7 +84,7 @@ public final class LinkScreen extends Form
 		}
 
 		boolean result = super.handleKeyPress(code, action);
-		this.handleSoftKey(action);
+		this.handleDirectionKey(action);
 		
 		return result;
 	}
@@ -106,7 +106,7 @@ public final class LinkScreen extends Form
 		}
 
 		boolean result = super.handleKeyHold(code, action);
-		this.handleSoftKey(action);
+		this.handleDirectionKey(action);
 		
 		return result;
 	}
@@ -115,7 +115,7 @@ public final class LinkScreen extends Form
 	 * Met à jour les commandes, opérations à réaliser si une touche de déplacement est pressée,
 	 * à la fois pour un appui court ou long. 
 	 */
-	private void handleSoftKey(int action)
+	private void handleDirectionKey(int action)
 	{
 		switch(action)
 		{
