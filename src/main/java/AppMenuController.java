@@ -231,14 +231,14 @@ public final class AppMenuController implements CommandListener {
 				else {
 					AppInstaller installer;
 					MenuController task = getDownloadTask();
-					(task).loadTask = (installer = 
+					task.loadTask = (installer = 
 						new AppInstaller(linkItem));
-					(task).startFailed = false;
+					task.startFailed = false;
 					try {
 						if (installer.download)
 							new Thread(installer).start();
 					} catch (Exception exception) {
-						(task).startFailed = true;
+						task.startFailed = true;
 					}
 				}
 				if (!opened)
@@ -340,7 +340,7 @@ public final class AppMenuController implements CommandListener {
 				} else {
 					Config table = slotTable;
 					addPage = new ServicesPage(
-							(table).getStore(slot + 3).getAllItems(), slot, selectedItem);
+							table.getStore(slot + 3).getAllItems(), slot, selectedItem);
 					JumpPage.setScreen(addPage);
 				}
 			} else
@@ -452,7 +452,7 @@ public final class AppMenuController implements CommandListener {
 		} else if (task instanceof AppInstaller) {
 			AppInstaller installer;
 			if ((installer = (AppInstaller) task).download) {
-				(installer).download = false;
+				installer.download = false;
 				JumpPage.setScreen(screen);
 				
 				screen.repaint();
@@ -465,12 +465,12 @@ public final class AppMenuController implements CommandListener {
 							AlertType.CONFIRMATION, installer);
 				dialog.setPositiveListener(this);
 				JumpPage.setScreen(dialog);
-			} else if (!(installer).waiting) {
+			} else if (!installer.waiting) {
 				JumpPage.setScreen(screen);
 				LinkItem linkItem;
 				AppDescriptor appDescriptor = 
 					new AppDescriptor((linkItem = 
-						(installer).app).getLabel(), linkItem.vendor, linkItem.url, 
+						installer.app).getLabel(), linkItem.vendor, linkItem.url, 
 						linkItem.jarUrl, 
 						null, true);
 				Image icon;
@@ -503,7 +503,7 @@ public final class AppMenuController implements CommandListener {
 				screen.serviceRepaints();
 				(dialog = new AlertDialog(
 						5, AlertType.CONFIRMATION, 
-						new InstallTask((saveTask).store, false))).
+						new InstallTask(saveTask.store, false))).
 						setPositiveListener(this);
 				JumpPage.setScreen(dialog);
 			} else {
@@ -521,14 +521,14 @@ public final class AppMenuController implements CommandListener {
 			if (addEntry(
 					(adder = (ItemDownloader) 
 									task).position + 3, 
-							(adder).priority, 
-							(adder).item)) {
+							adder.priority, 
+							adder.item)) {
 				slotTable.getStore(adder.position + 3).saveState();
 				jarsChanged = true;
 			}
-			if (addEntry((adder).position, 
-					(adder).priority, 
-					(adder).item)) {
+			if (addEntry(adder.position, 
+					adder.priority, 
+					adder.item)) {
 				slotTable.getStore(adder.position).saveState();
 				screen.rebuild(adder.position, null); 
 				jarsChanged = true;
@@ -537,8 +537,8 @@ public final class AppMenuController implements CommandListener {
 			ContentLoader contentLoader;
 			byte contentType = (contentLoader = 
 				(ContentLoader) task).contentType;
-			Item item = (contentLoader).source;
-			FavoriteItem content = (contentLoader).content;
+			Item item = contentLoader.source;
+			FavoriteItem content = contentLoader.content;
 			boolean changed = false;
 			if (contentType == -1) {
 				if (replaceMatching(0, item, content)) {
@@ -679,18 +679,18 @@ public final class AppMenuController implements CommandListener {
 				 (Item) (store.getItem(last)));
 			}
 		}
-		if (rowIndex >= (store).getItemCount()) {
-			(store).addItem(item);
+		if (rowIndex >= store.getItemCount()) {
+			store.addItem(item);
 			return true;
 		}
 		Item existingItem;
-		if (!(existingItem = (Item) (store).getItem(
+		if (!(existingItem = (Item) store.getItem(
 				rowIndex)).isEnabled()) {
-			(store).replaceItem(item, rowIndex);
+			store.replaceItem(item, rowIndex);
 			return true;
 		}
-		(store).addItem(item);
-		return (store).replaceItemIn((store).getPageCount() - 1, 
+		store.addItem(item);
+		return store.replaceItemIn(store.getPageCount() - 1, 
 				item, existingItem);
 	}
 	private boolean replaceMatching(int slot, Item target, Item replacement) {
@@ -703,7 +703,7 @@ public final class AppMenuController implements CommandListener {
 		PagedStore store1;
 		boolean changed = false;
 		for (store1 = store; i < store1.getPageCount(); i++) {
-			ItemList2 list = (store1).getPage(i);
+			ItemList2 list = store1.getPage(i);
 			for (int j = 0; j < list.size; j++) {
 				Item item;
 				if ((item = (Item) list.get(j)) != null)
