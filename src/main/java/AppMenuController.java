@@ -338,9 +338,8 @@ public final class AppMenuController implements CommandListener {
 						setNegativeListener(this);
 					JumpPage.setScreen(dialog);
 				} else {
-					Config table = slotTable;
 					addPage = new ServicesPage(
-							table.getStore(slot + 3).getAllItems(), slot, selectedItem);
+							slotTable.getStore(slot + 3).getAllItems(), slot, selectedItem);
 					JumpPage.setScreen(addPage);
 				}
 			} else
@@ -700,10 +699,9 @@ public final class AppMenuController implements CommandListener {
 				== null)
 			return false;
 		int i = 0;
-		PagedStore store1;
 		boolean changed = false;
-		for (store1 = store; i < store1.getPageCount(); i++) {
-			ItemList2 list = store1.getPage(i);
+		for (; i < store.getPageCount(); i++) {
+			ItemList2 list = store.getPage(i);
 			for (int j = 0; j < list.size; j++) {
 				Item item;
 				if ((item = (Item) list.get(j)) != null)
