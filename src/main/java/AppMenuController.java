@@ -200,7 +200,7 @@ public final class AppMenuController implements CommandListener {
 					JumpPage.setScreen(getMainScreen());
 					if (JumpPage.isSignatureMismatch()
 							&& !PendingCheck.active) {
-						if (!PendingCheck.hasPendingItems()) {
+						if (!PendingCheck.checkPendingItems()) {
 							shouldReload = true;
 							PendingCheck.reset();
 							notifyAll();

@@ -23,7 +23,7 @@ public final class PendingCheck {
 	 * 
 	 * @return true if there are pending items
 	 */
-	public static boolean hasPendingItems() {
+	public static boolean checkPendingItems() {
 		active = true;
 
 		boolean foundPendingItems = false;
