@@ -7,9 +7,9 @@ public final class AboutCommandListener
 {
   AboutPage page;
 
-  public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public final void commandAction(Command c, Displayable d)
   {
-    if ((paramCommand == AppMenuController.getBackCommand()) || (paramCommand == AppMenuController.getEmptyCommand()))
+    if ((c == AppMenuController.getBackCommand()) || (c == AppMenuController.getEmptyCommand()))
       JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
   }
 }

@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Image;
 
 public final class AboutPage extends Form
 {
-  private AboutPage(ComponentData paramComponentData, byte paramByte)
+  private AboutPage(ComponentData style, byte b)
   {
-    super(null, paramComponentData, (byte)0);
+    super(null, style, (byte)0);
     buildContent();
   }
 
-  public AboutPage(ComponentData paramComponentData)
+  public AboutPage(ComponentData style)
   {
-    this(paramComponentData, (byte)0);
+    this(style, (byte)0);
   }
 
   public AboutPage() {
@@ -18,22 +18,22 @@ public final class AboutPage extends Form
   }
 
   private void buildContent() {
-    Image localImage = Util.loadImage("/logo.png");
-    if (localImage != null) {
+    Image logo = Util.loadImage("/logo.png");
+    if (logo != null) {
       ComponentData localComponentData = App.textData;
-      ImageItem localImageItem = new ImageItem(localImage, null, localComponentData, (byte)0);
-      addItem(localImageItem);
+      ImageItem logoItem = new ImageItem(logo, null, localComponentData, (byte)0);
+      addItem(logoItem);
     }
     String str = new StringBuffer().append("Version: ").append(JumpPage.getInstance().version).toString();
     addTextItem(str, App.titleData);
     addTextItem("Copyright \u00a9 2009  Example Telecom.", App.textData);
 
-    Runtime localRuntime = Runtime.getRuntime();
-    if (localRuntime != null) {
-      long l1 = localRuntime.totalMemory() / 1024L;
-      long l2 = l1 - localRuntime.freeMemory() / 1024L;
+    Runtime runtime = Runtime.getRuntime();
+    if (runtime != null) {
+      long totalKb = runtime.totalMemory() / 1024L;
+      long usedKb = totalKb - runtime.freeMemory() / 1024L;
       addTextItem("M\u00e9moire Vive", App.titleData);
-      addTextItem(new StringBuffer().append("Utilis\u00e9e: ").append(l2).append(" Ko").append("\nTotale: ").append(l1).append(" Ko").toString(), App.textData);
+      addTextItem(new StringBuffer().append("Utilis\u00e9e: ").append(usedKb).append(" Ko").append("\nTotale: ").append(totalKb).append(" Ko").toString(), App.textData);
     }
     addTextItem("Build: 15082", App.textData);
   }
