@@ -20,12 +20,10 @@ public final class AboutPage extends Form
   private void buildContent() {
     Image logo = Util.loadImage("/logo.png");
     if (logo != null) {
-      ComponentData localComponentData = App.textData;
-      ImageItem logoItem = new ImageItem(logo, null, localComponentData, (byte)0);
+      ImageItem logoItem = new ImageItem(logo, null, App.textData, (byte)0);
       addItem(logoItem);
     }
-    String str = new StringBuffer().append("Version: ").append(JumpPage.getInstance().version).toString();
-    addTextItem(str, App.titleData);
+    addTextItem(new StringBuffer().append("Version: ").append(JumpPage.getInstance().version).toString(), App.titleData);
     addTextItem("Copyright \u00a9 2009  Example Telecom.", App.textData);
 
     Runtime runtime = Runtime.getRuntime();
