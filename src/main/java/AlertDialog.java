@@ -94,8 +94,8 @@ public class AlertDialog extends BaseAlert implements CommandListener {
 		String template = getMessage(alertCode);
 		if (alertCode == 24) {
 			// replace the <name> placeholder with the application label
-			setAlertText(template.substring(0, template.lastIndexOf(60)) + ((AppInstaller) callback).app.getLabel()
-					+ template.substring(template.lastIndexOf(62) + 1));
+			setAlertText(template.substring(0, template.lastIndexOf('<')) + ((AppInstaller) callback).app.getLabel()
+					+ template.substring(template.lastIndexOf('>') + 1));
 		}
 		this.callback = callback;
 	}
