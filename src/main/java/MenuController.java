@@ -41,17 +41,11 @@ public final class MenuController implements CommandListener {
         if (result == null) {
             showErrorAlert();
         } else if (result instanceof AppInstaller) {
-            boolean downloaded;
             // download marks the first phase; clearing it sends the next result to the install or
             // launch branches.
             if (loadTask.download) {
                 loadTask.download = false;
                 if (loadTask.downloaded) {
-                    downloaded = true;
-                } else {
-                    downloaded = false;
-                }
-                if (downloaded) {
                     pendingScreen = new FavoriteUpgradeForm(this, App.FAVORITES_TITLE);
                     pendingScreen.addCommand(AppMenuController.getCancelCommand());
                     // jadOk decides whether the form offers Update or Install.

@@ -32,16 +32,13 @@ public class TabbedForm extends Form {
 	}
 
 	public final int addItem(int index, Item2 item) {
-		int subIndex;
 		if (item instanceof Container) {
-			Container tabItem = (Container) item;
-			tabItem.topLevel = false;
+			((Container) item).topLevel = false;
 		}
 		// add the item to the given tab page
 		Container tab = (Container) this.tabs.get(index);
 		tab.add(item);
-		subIndex = tab.getCount() - 1;
-		return subIndex;
+		return tab.getCount() - 1;
 	}
 
 	private void selectTab(int tabIndex) {
