@@ -58,25 +58,25 @@ public class TabbedForm extends Form {
 		this.tabStrip.selectTab(tabIndex);
 
 		// apply formatting parameters
-		final Container newItem = (Container) this.tabs.get(tabIndex);
-		this.mainList = newItem;
+		final Container tabPage = (Container) this.tabs.get(tabIndex);
+		this.mainList = tabPage;
 		if (this.contentHeight != 0) {
-			newItem.setHeight(this.contentHeight);
+			tabPage.setHeight(this.contentHeight);
 		}
-		if (!newItem.valid) {
+		if (!tabPage.valid) {
 			if (this.contentWidth != 0) {
-				newItem.relayout(this.contentWidth, this.contentWidth);
+				tabPage.relayout(this.contentWidth, this.contentWidth);
 			}
 		}
-		if (newItem.focusedItem == null) {
-			newItem.invalidate();
+		if (tabPage.focusedItem == null) {
+			tabPage.invalidate();
 		}
-		newItem.topLevel = true;
-		newItem.owner = this;
+		tabPage.topLevel = true;
+		tabPage.owner = this;
 
 		if (this.isShown()) {
 			// initialize the new item
-			newItem.show();
+			tabPage.show();
 			this.repaint();
 		}
 		this.tabChanged(prevTab, this.currentTab);
@@ -88,15 +88,15 @@ public class TabbedForm extends Form {
 
 	protected final boolean handleKeyPress(final int keyCode, final int gameAction) {
 		final int oldIndex = this.mainList.focusIndex;
-		boolean choice = super.handleKeyPress(keyCode, gameAction);
+		boolean handled = super.handleKeyPress(keyCode, gameAction);
 		final int newIndex = this.mainList.focusIndex;
-		if (choice && newIndex < oldIndex
+		if (handled && newIndex < oldIndex
 				&& ((gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) || (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4))) {
 			// scrolling, refuse to go further
-			choice = false;
+			handled = false;
 			this.mainList.setFocusIndex(oldIndex);
 		}
-		if (!choice) {
+		if (!handled) {
 			int newTabIndex = this.currentTab;
 			if (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6 && (this.tabStrip.wrap
 					|| this.currentTab < this.tabs.size - 1)) {
@@ -115,11 +115,11 @@ public class TabbedForm extends Form {
 			if (this.currentTab != newTabIndex) {
 				// switch the tabs
 				this.selectTab(newTabIndex);
-				choice = true;
+				handled = true;
 			}
 		}
 
-		return choice;
+		return handled;
 	}
 
 	public final void selectItem(final Item2 item) {
