@@ -15,7 +15,6 @@ public final class FavoriteUpgradeForm extends Form {
 
 		if(source == null || source.loadTask == null) buildDefaultForm();
 		else if (source.isFavorisInstaller()) {
-			Form form = this;
 			Container item, inner;
 			Container icon, noteIcon;
 			Container content, note;
@@ -35,10 +34,9 @@ public final class FavoriteUpgradeForm extends Form {
 			item.add(content);
 			inner.add(noteIcon);
 			inner.add(note);
-			form.addItem(item);
-			form.addItem(inner);
+			addItem(item);
+			addItem(inner);
 		} else if(source.loadTask.jadOk){
-			FavoriteUpgradeForm form = this;
 			Container item, inner;
 			Container icon, noteIcon;
 			Container content, note;
@@ -53,7 +51,7 @@ public final class FavoriteUpgradeForm extends Form {
 			String title = "le service <service> dans vos Favoris ?";
 			String ctitle = title.substring(title.indexOf("<service>") + 9);
 			String rtitle = title.substring(0, title.indexOf("<service>"));
-			String title2 = rtitle + form.source.loadTask.app.getLabel() +ctitle;
+			String title2 = rtitle + this.source.loadTask.app.getLabel() +ctitle;
 
 			appendWords(content, title2);
 			note
@@ -63,8 +61,8 @@ public final class FavoriteUpgradeForm extends Form {
 			item.add(content);
 			inner.add(noteIcon);
 			inner.add(note);
-			form.addItem(item);
-			form.addItem(inner);
+			addItem(item);
+			addItem(inner);
 		}else{
 			buildDefaultForm();
 		}
