@@ -30,8 +30,8 @@ public final class ServicesPage extends TabbedForm {
         Item item;
         int size;
         if (items != null) {
-            Vector v1 = new Vector(items.capacity());
-            Vector v2 = new Vector(items.capacity());
+            Vector knownItems = new Vector(items.capacity());
+            Vector newItems = new Vector(items.capacity());
             Item[] slotArray = new Item[slotItems.size()];
             slotItems.copyInto(slotArray);
             size = items.size();
@@ -39,20 +39,20 @@ public final class ServicesPage extends TabbedForm {
             for (i = 0; i < size; i++) {
                 if ((item = (Item) items.elementAt(i)) != null) {
                     if (Util.containsMatch(slotArray, item))
-                        v1.addElement(item);
+                        knownItems.addElement(item);
                     else
-                        v2.addElement(item);
+                        newItems.addElement(item);
                 }
             }
 
             // Items already in the slot are listed after the others
-            this.splitIndex = v2.size();
-            int k = v1.size();
+            this.splitIndex = newItems.size();
+            int k = knownItems.size();
 
             for (i = 0; i < k; i++)
-                v2.addElement(v1.elementAt(i));
+                newItems.addElement(knownItems.elementAt(i));
 
-            this.sections[sec] = v2;
+            this.sections[sec] = newItems;
         }
 
         this.selectTab(sec);
@@ -76,9 +76,9 @@ public final class ServicesPage extends TabbedForm {
     }
 
     private void selectTab(int val) {
-        Container arrow = (Container) super.tabs.get(val);
+        Container tabPage = (Container) super.tabs.get(val);
         Item item = null;
-        arrow.clear();
+        tabPage.clear();
         Vector vector = sections[val];
         if (vector == null)
             return;
