@@ -250,7 +250,7 @@ public class DialogAlert extends AlertScreen implements CommandListener
 	}
 	
 	
-	// Thread d√©marr√© au prochain affichage de l'√©cran
+	// Thread démarré au prochain affichage de l'écran
 	public final void setStartThread( Thread t )
 	{
 		startThread = t;
