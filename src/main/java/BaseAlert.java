@@ -107,7 +107,7 @@ public class BaseAlert extends GameCanvas implements CommandListener {
 		}
 	}
 
-	public void commandAction (Command com, Displayable certainBar) {
+	public void commandAction (Command com, Displayable d) {
 		// forbid calling commandAction() more than once
 		if (previousDisplay == null) return;
 		// previousDisplay is cleared before restoring, so a second call, from update or from a
