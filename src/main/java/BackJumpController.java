@@ -21,7 +21,7 @@ implements CommandListener
 			page.addCommand( AppMenuController.getCancelCommand() );
 			page.addCommand( AppMenuController.getOkCommand() );
 
-			page.setCommandListener( BackJumpController.this );
+			page.setCommandListener( this );
 		}
 
 		page.getChoices().setSelectedIndex( backJumpActive ? 0 : 1, true );

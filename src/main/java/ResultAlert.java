@@ -47,7 +47,7 @@ extends AlertDialog
 		}
 		else
 		{
-			display.callSerially( new CallbackRunner( ResultAlert.this ) );
+			display.callSerially( new CallbackRunner( this ) );
 		}
 	}
 
