@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Screen with three focusable groups, numbered as in getSelectedGroup: the header grid (0), the
  * services grid (1) and the action group (2). A description label sits between the header and the
@@ -216,7 +218,7 @@ public final class ServiceListScreen extends FormScreen {
      * key moves the item and bypasses the base handling.
      */
     protected final boolean handleKeyPress(final int keyCode, final int gameAction) {
-        if (keyCode >= 48 && keyCode <= 57) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
             return true;
         }
         if (this.isMoveMode()) {
@@ -229,7 +231,7 @@ public final class ServiceListScreen extends FormScreen {
     }
 
     protected final boolean handleKeyRepeat(final int keyCode, final int gameAction) {
-        if (keyCode >= 48 && keyCode <= 57) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
             return true;
         }
         if (this.isMoveMode()) {
@@ -282,19 +284,19 @@ public final class ServiceListScreen extends FormScreen {
         final PagedLayout pagedLayout = (PagedLayout)this.getCurrentItem();
         // game actions: 1 up, 2 left, 5 right, 6 down
         switch (gameAction) {
-            case 1: {
+            case Canvas.UP: {
                 itemWithImage = pagedLayout.moveUp();
                 break;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 itemWithImage = pagedLayout.moveLeft();
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 itemWithImage = pagedLayout.moveRight();
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 itemWithImage = pagedLayout.moveDown();
                 break;
             }
