@@ -19,11 +19,11 @@ public final class ServiceListScreen extends FormScreen {
     ItemWithImage addServicesItem;
     int pendingIndex;
 
-    ServiceListScreen(final ItemListController films, final ElementProperties menuData) {
+    ServiceListScreen(final ItemListController controller, final ElementProperties menuData) {
         super(null, menuData, (byte) 0);
-        this.menuController = films;
-        this.setCommandListener(films);
-        ((Screen) this).commandListener = films;
+        this.menuController = controller;
+        this.setCommandListener(controller);
+        ((Screen) this).commandListener = controller;
         this.screenModel = this.menuController.getListModel();
         this.pendingIndex = 0;
         this.descriptionBox = new TextLabel("", "", Resources.descriptionStyle);
