@@ -40,7 +40,7 @@ public final class ServiceListScreen extends FormScreen {
      * selected before.
      */
     public final void rebuildItems(final int mode, final ItemWithImage item) {
-        int pendingIndex = -1;
+        int previousGroup = -1;
         ItemWithImage itemWithImage = null;
         int index = -1;
         int scrollRow = 0;
@@ -48,7 +48,7 @@ public final class ServiceListScreen extends FormScreen {
         int servicesScroll = 0;
         this.currentItem = (ChoiceGroup) this.getCurrentItem();
         if (this.currentItem != null) {
-            pendingIndex = this.getSelectedGroup();
+            previousGroup = this.getSelectedGroup();
             itemWithImage = (ItemWithImage) this.currentItem.getSelectedElement();
             index = this.currentItem.focusIndex;
             if (this.currentItem instanceof PagedLayout) {
@@ -104,7 +104,7 @@ public final class ServiceListScreen extends FormScreen {
             this.selectedIndex = 0;
         }
         else {
-            this.currentItem = this.getItemGroup(pendingIndex);
+            this.currentItem = this.getItemGroup(previousGroup);
             this.selectedIndex = this.currentItem.indexOf((item != null) ? item : ((itemWithImage != null) ? itemWithImage : null));
             // Recovery runs only when the element was not found. It is skipped when nothing was
             // focused before (old index -1) and no explicit item was given.
@@ -152,7 +152,7 @@ public final class ServiceListScreen extends FormScreen {
             final ItemWithImage selectedItem = this.getSelectedItem();
             // When only the action group was rebuilt, commands are refreshed only if focus was on
             // that group or the screen is not scrolling.
-            if (mode != 2 || pendingIndex == 2 || !super.isScrolling()) {
+            if (mode != 2 || previousGroup == 2 || !super.isScrolling()) {
                 this.updateCommands(selectedItem);
                 this.addBaseCommands();
             }
