@@ -226,7 +226,7 @@ public final class ServiceListScreen extends FormScreen {
             return true;
         }
         final boolean handleKeyPress = super.handleKeyPress(keyCode, gameAction);
-        this.handleSoftKey(keyCode);
+        this.handleDirectionKey(keyCode);
         return handleKeyPress;
     }
 
@@ -239,7 +239,7 @@ public final class ServiceListScreen extends FormScreen {
             return true;
         }
         final boolean handleKeyRepeat = super.handleKeyRepeat(keyCode, gameAction);
-        this.handleSoftKey(keyCode);
+        this.handleDirectionKey(keyCode);
         return handleKeyRepeat;
     }
 
@@ -247,7 +247,7 @@ public final class ServiceListScreen extends FormScreen {
      * For key codes -1 to -4 the description and commands follow the element now focused. If no
      * element reports itself selected, the group's focusIndex is used.
      */
-    private void handleSoftKey(final int keyCode) {
+    private void handleDirectionKey(final int keyCode) {
         switch (keyCode) {
             case -1:
             case -2:
