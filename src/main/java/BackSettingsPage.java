@@ -124,9 +124,9 @@ public final class BackSettingsPage extends FormScreen implements
 		{
 			RMS.write
 					(new Integer(BackSettingsPage.backJpActive), "backJPActive");
-		} catch (IOException printStackTrace)
+		} catch (IOException e)
 		{
-			printStackTrace.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 }
