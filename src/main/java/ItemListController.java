@@ -199,7 +199,7 @@ public final class ItemListController implements CommandListener {
 					ItemChecker.reset();
 					this.notifyAll();
 				}
-				shutdown();
+				reload();
 				return;
 			}
 		} else if (s == editForm) {
@@ -290,10 +290,10 @@ public final class ItemListController implements CommandListener {
 					} else
 						this.notifyAll();
 				}
-				// shutdown runs outside the lock, because it starts threads whose tasks later
+				// reload runs outside the lock, because it starts threads whose tasks later
 				// enter handleTask.
 				if (close)
-					shutdown();
+					reload();
 			}
 			return;
 		}
@@ -835,7 +835,7 @@ public final class ItemListController implements CommandListener {
 		return da;
 	}
 
-	final void shutdown() {
+	final void reload() {
 		Resources.show(JumpPage.display, mainScreen);
 		// Gives the main screen a short moment to become current before the background work
 		// starts.
