@@ -189,7 +189,7 @@ public class JumpPage extends MIDlet {
 		exitApp(false);
 	}
 
-	protected void destroyApp(boolean conditional) {
+	protected void destroyApp(boolean unconditional) {
 		if(loader != null) {
 			loader.cancelled = true;
 			if(loader.messageConnection != null) {

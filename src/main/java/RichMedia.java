@@ -9,8 +9,8 @@ public class RichMedia extends JumpPage {
 		super.startApp();
 	}
 	
-	protected void destroyApp(boolean conditional) {
-		super.destroyApp(conditional);
+	protected void destroyApp(boolean unconditional) {
+		super.destroyApp(unconditional);
 	}
 	
 	protected void pauseApp() {
