@@ -81,11 +81,10 @@ public class JumpPage extends MIDlet {
 	
 	private static void startMain() {
 		if(hasUpgradeUrl()) {
-			final String serverUrl = serverUpgradeUrl;
 			Form dummyForm = new Form("", App.defaultStyle, (byte) 0);
 			App.show(display, dummyForm);
 			
-			UrlLaunchTask launchTask = new UrlLaunchTask(serverUrl);
+			UrlLaunchTask launchTask = new UrlLaunchTask(serverUpgradeUrl);
 			AlertDialog remoteAppAlert = new AlertDialog(2, AlertType.WARNING, launchTask);
 			remoteAppAlert.setPositiveListener(launchTask);
 			Util.sleep(100);
@@ -116,8 +115,6 @@ public class JumpPage extends MIDlet {
 	
 	private String fetchServerUpgradeUrl() {
 		try {
-			Settings store = JumpPage.store;
-			
 			if(Util.isVersionNewer((String) store.get("serverMidletVersion"), version)) {
 				return (String) store.get("serverMidletUpgradeURL");
 			} else {
@@ -137,8 +134,6 @@ public class JumpPage extends MIDlet {
 	}
 	
 	private static boolean checkSignature() {
-		Settings store = JumpPage.store;
-		
 		String oldSignature = null;
 		
 		try {
