@@ -33,7 +33,7 @@ public final class AppMenuController implements CommandListener {
 	private static final Command CANCEL_COMMAND = new Command("Annuler", Command.CANCEL, 1);
 	private static boolean jarsChanged;
 	private boolean moving;
-	private PagedStore movedSlot;
+	private PagedStore savedStore;
 	private Config slotTable;
 	
 	public AppMenuController() {
@@ -302,18 +302,18 @@ public final class AppMenuController implements CommandListener {
 					} else {
 						moving = true;
 						screen.showMoveMenu();
-						movedSlot = store.createEmptyCopy();
+						savedStore = store.createEmptyCopy();
 					}
 				else
 					synchronized (this) {
 						moving = false;
 						if (command == CANCEL_COMMAND) {
-							if (movedSlot != null) {
-								slotTable.replacePage(store, movedSlot);
+							if (savedStore != null) {
+								slotTable.replacePage(store, savedStore);
 								screen.rebuild(slot, selectedItem);
 							}
 						} else {
-							movedSlot = null;
+							savedStore = null;
 							slotTable.getStore(slot).saveState();
 							Pager.itemMoved(selectedItem);
 							screen.showDescription(selectedItem);
