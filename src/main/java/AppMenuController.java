@@ -10,7 +10,7 @@ public final class AppMenuController implements CommandListener {
 	private LinkScreen screen;
 	private ServicesPage addPage;
 	private BackJumpController settingsManager;
-	private MenuController downloadTask;
+	private MenuController installController;
 	private EditorialFetcher editorialFetcher;
 	private static final Command ADD_COMMAND = new Command("Ajouter", Command.ITEM, 1);
 	private static final Command MOVE_COMMAND = new Command("Déplacer", Command.ITEM, 1);
@@ -757,9 +757,9 @@ public final class AppMenuController implements CommandListener {
 	}
 
 	public final MenuController getDownloadTask() {
-		if (downloadTask == null)
-			downloadTask = new MenuController();
-		return downloadTask;
+		if (installController == null)
+			installController = new MenuController();
+		return installController;
 	}
 
 	public final LinkScreen getMainScreen() {
