@@ -9,7 +9,7 @@ public final class AppInstaller extends SaveTask
 
   public AppInstaller(LinkItem paramLinkItem)
   {
-    this.callback = JumpPage.getAppModel().getDownloadTask();
+    this.callback = JumpPage.getAppModel().getInstallController();
     this.app = paramLinkItem;
     this.waiting = true;
     this.jadOk = false;

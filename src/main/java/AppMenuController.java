@@ -230,7 +230,7 @@ public final class AppMenuController implements CommandListener {
 					opened = linkItem.openUrl();
 				else {
 					AppInstaller installer;
-					MenuController task = getDownloadTask();
+					MenuController task = getInstallController();
 					task.loadTask = (installer = 
 						new AppInstaller(linkItem));
 					task.startFailed = false;
@@ -756,7 +756,7 @@ public final class AppMenuController implements CommandListener {
 		return settingsManager;
 	}
 
-	public final MenuController getDownloadTask() {
+	public final MenuController getInstallController() {
 		if (installController == null)
 			installController = new MenuController();
 		return installController;
