@@ -127,10 +127,10 @@ public final class LinkScreen extends Form
 				Item item;
 				if((item = this.getSelectedLink()) == null)
 				{
-					CheckChoiceGroup array = null;
-					if((array = (CheckChoiceGroup)this.getCurrentItem()) != null && (action = array.selectedIndex) >= 0)
+					CheckChoiceGroup group = null;
+					if((group = (CheckChoiceGroup)this.getCurrentItem()) != null && (action = group.selectedIndex) >= 0)
 					{
-						item = (Item)array.getItem(action);
+						item = (Item)group.getItem(action);
 					}
 				}
 				if(item != null)
@@ -302,23 +302,23 @@ public final class LinkScreen extends Form
 							PagedWidget pageBox = (PagedWidget)this.current;
 							
 							// la page ne peut contenir assez d'items
-							Item2[] array = null;
+							Item2[] children = null;
 							if(page >= pageBox.getPageCount())
 							{
 								pageBox.selectPage(pageBox.getPageCount() - 1);
-								if((array = this.current.getChildren()) != null)
+								if((children = this.current.getChildren()) != null)
 								{
-									previousSelection = array.length-1;
+									previousSelection = children.length-1;
 								}
 							}
 							else
 							{
-								array = this.current.getChildren();
+								children = this.current.getChildren();
 							}
 							
 							for(int i = previousSelection; i >= 0; --i)
 							{
-								if(i < array.length && array[i] instanceof Item)
+								if(i < children.length && children[i] instanceof Item)
 								{
 									this.selection = i;
 									break;
