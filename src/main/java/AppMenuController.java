@@ -230,15 +230,15 @@ public final class AppMenuController implements CommandListener {
 					opened = linkItem.openUrl();
 				else {
 					AppInstaller installer;
-					MenuController task = getInstallController();
-					task.loadTask = (installer = 
+					MenuController controller = getInstallController();
+					controller.loadTask = (installer = 
 						new AppInstaller(linkItem));
-					task.startFailed = false;
+					controller.startFailed = false;
 					try {
 						if (installer.download)
 							new Thread(installer).start();
 					} catch (Exception exception) {
-						task.startFailed = true;
+						controller.startFailed = true;
 					}
 				}
 				if (!opened)
