@@ -56,13 +56,13 @@ public final class ItemListController implements CommandListener {
 		listModel.populateDefaults(listModel.topItems);
 		listModel.populateDefaults(listModel.bottomItems);
 
-		EditorialBanners b1 = listModel.editorial;
+		EditorialBanners banners = listModel.editorial;
 		// Both banner slots are filled before clearDefaults, so later code can read them without
 		// testing for null.
-		if (b1.primary == null)
-			b1.primary = new BannerItem();
-		if (b1.fallback == null)
-			b1.fallback = new BannerItem();
+		if (banners.primary == null)
+			banners.primary = new BannerItem();
+		if (banners.fallback == null)
+			banners.fallback = new BannerItem();
 		listModel.clearDefaults();
 
 		ItemRegistry.loadDeletedItems();
@@ -313,12 +313,12 @@ public final class ItemListController implements CommandListener {
 			return;
 		} else if (item instanceof IconEntry) {
 			IconEntry se = (IconEntry) item;
-			String adrl = se.subtitle;
-			if (!Strings.isValid(adrl))
+			String url = se.subtitle;
+			if (!Strings.isValid(url))
 				return;
 			// If the request fails, the method returns before anything is recorded or closed.
 			try {
-				JumpPage.instance.platformRequest(adrl);
+				JumpPage.instance.platformRequest(url);
 			} catch (Exception e) {
 				return;
 			}
@@ -629,13 +629,13 @@ public final class ItemListController implements CommandListener {
 		} else if (task instanceof RemoteLoader) {
 			RemoteLoader loader = (RemoteLoader) task;
 			listModel.ensureDefaults();
-			byte b1 = loader.loadedDepth;
+			byte depth = loader.loadedDepth;
 			ItemWithImage si = loader.loadedRoot;
 			RemoteItem ai = loader.loadedItem;
 			boolean changed = false;
 			// Depth -1 means the item is replaced in all four lists. Only groups 0 and 1 are
 			// rebuilt on screen.
-			if (b1 == (-1)) {
+			if (depth == (-1)) {
 				if (replaceMatching(0, si, ai)) {
 					listModel.saveList(0);
 					mainScreen.rebuildItems(0, null);
@@ -655,13 +655,13 @@ public final class ItemListController implements CommandListener {
 					changed = true;
 				}
 			} else {
-				if (replaceMatching(b1, si, ai)) {
-					listModel.saveList(b1);
-					mainScreen.rebuildItems(b1, null);
+				if (replaceMatching(depth, si, ai)) {
+					listModel.saveList(depth);
+					mainScreen.rebuildItems(depth, null);
 					changed = true;
 				}
-				if (replaceMatching(b1 + 3, si, ai)) {
-					listModel.saveList(b1 + 3);
+				if (replaceMatching(depth + 3, si, ai)) {
+					listModel.saveList(depth + 3);
 					changed = true;
 				}
 			}
@@ -840,9 +840,9 @@ public final class ItemListController implements CommandListener {
 		// Gives the main screen a short moment to become current before the background work
 		// starts.
 		AppUtils.sleep(250L);
-		BannerItem b1 = listModel.editorial.getActive();
-		if (b1 != null)
-			StatsLog.recordStart(b1.id);
+		BannerItem banner = listModel.editorial.getActive();
+		if (banner != null)
+			StatsLog.recordStart(banner.id);
 		// Editorial content is fetched only when the fallback banner is marked valid.
 		if (listModel.editorial.fallbackValid) {
 			Thread t = new Thread(new EditorialFetcher(this,
