@@ -49,11 +49,11 @@ public final class FavoriteUpgradeForm extends Form {
 			appendLinkWords(content, "Mettez \u00E0 jour gratuitement");
 
 			String title = "le service <service> dans vos Favoris ?";
-			String ctitle = title.substring(title.indexOf("<service>") + 9);
-			String rtitle = title.substring(0, title.indexOf("<service>"));
-			String title2 = rtitle + this.source.loadTask.app.getLabel() +ctitle;
+			String textAfter = title.substring(title.indexOf("<service>") + 9);
+			String textBefore = title.substring(0, title.indexOf("<service>"));
+			String sentence = textBefore + this.source.loadTask.app.getLabel() +textAfter;
 
-			appendWords(content, title2);
+			appendWords(content, sentence);
 			note
 					.addWord("Le service sera directement mis \u00E0 jour dans vos Favoris ainsi que sur votre terminal, dans Menu> Applications/ Jeux",
 							App.noteStyle);
@@ -91,11 +91,11 @@ public final class FavoriteUpgradeForm extends Form {
 		appendWords(content, "Ajoutez");
 		appendLinkWords(content, "gratuitement");
 		String title = "le service <service> \u00E0 vos Favoris ?";
-		String ctitle = title.substring(title.indexOf("<service>") + 9);
-		String rtitle = title.substring(0, title.indexOf("<service>"));
-		String title2 = source == null || source.loadTask == null ? rtitle.trim() + ctitle
-				: rtitle + source.loadTask.app.getLabel() + ctitle;
-		appendWords(content, title2);
+		String textAfter = title.substring(title.indexOf("<service>") + 9);
+		String textBefore = title.substring(0, title.indexOf("<service>"));
+		String sentence = source == null || source.loadTask == null ? textBefore.trim() + textAfter
+				: textBefore + source.loadTask.app.getLabel() + textAfter;
+		appendWords(content, sentence);
 		note
 				.addWord("Le service sera directement ajout\u00E9 dans vos Favoris ainsi que sur votre terminal, dans Menu> Applications/ Jeux",
 						App.noteStyle);
