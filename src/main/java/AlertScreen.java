@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -12,9 +13,9 @@ public class AlertScreen
     private static Command okCommand = Resources.okCommand;
 
     /**
-     * -2 means the alert is never dismissed automatically.
+     * Alert.FOREVER means the alert is never dismissed automatically.
      */
-    private int timeout = -2;
+    private int timeout = Alert.FOREVER;
     private long shownAt;
     private IconField alertItem;
     protected Displayable previousDisplay;
@@ -38,7 +39,7 @@ public class AlertScreen
         super.addCommand(cmd);
         ++commandCount;
         if (commandCount > 1) {
-            timeout = -2;
+            timeout = Alert.FOREVER;
         }
     }
 
@@ -123,7 +124,7 @@ public class AlertScreen
 
         // The timeout is measured from shownAt, which showNotify sets. It fires the same path as
         // pressing OK.
-        if (timeout != -2 && currentTime - shownAt > timeout) {
+        if (timeout != Alert.FOREVER && currentTime - shownAt > timeout) {
             commandAction(okCommand, this);
         }
     }

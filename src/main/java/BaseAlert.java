@@ -4,6 +4,7 @@
  * screen and the time it was shown, update checks the timeout, and commandAction restores the
  * saved screen only once.
  */
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -18,9 +19,9 @@ public class BaseAlert extends GameCanvas implements CommandListener {
 	/** Command that closes the alert. */
 	private static Command closeCommand = App.backCommand;
 	/**
-	 * -2 disables the auto-close check in update; enableTimeout sets it to 5.
+	 * Alert.FOREVER disables the auto-close check in update; enableTimeout sets it to 5.
 	 */
-	private int timeoutSeconds = -2;
+	private int timeoutSeconds = Alert.FOREVER;
 
 	/** Timestamp of when the alert was shown. */
 	private long shownAt;
@@ -49,7 +50,7 @@ public class BaseAlert extends GameCanvas implements CommandListener {
 		super.addCommand(cmd);
 		commandCount++;
 		// if multiple commands exist, we will not timeout the alert
-		if (commandCount > 1) timeoutSeconds = -2;
+		if (commandCount > 1) timeoutSeconds = Alert.FOREVER;
 	}
 
 	public void removeCommand (Command cmd) {
@@ -102,7 +103,7 @@ public class BaseAlert extends GameCanvas implements CommandListener {
 		
 		if (alertItem != null) alertItem.update(now, dest);
 		// auto-close after the timeout
-		if (timeoutSeconds != -2 && (now - shownAt) > timeoutSeconds * 1000L) {
+		if (timeoutSeconds != Alert.FOREVER && (now - shownAt) > timeoutSeconds * 1000L) {
 			commandAction(closeCommand, this);
 		}
 	}
