@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 
 public final class LinkScreen extends Form
 {
@@ -255,7 +256,7 @@ public final class LinkScreen extends Form
 		
 		if(this.editorial == null)
 		{
-			this.editorial = new CheckChoiceGroup("", 1, App.P);
+			this.editorial = new CheckChoiceGroup("", Choice.EXCLUSIVE, App.P);
 			this.editorial.append((ChoiceItem)this.listener.getSlotTable().getEditorial().getCurrent());
 		}
 		this.addItem(this.editorial);

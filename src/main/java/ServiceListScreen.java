@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 
 /**
  * Screen with three focusable groups, numbered as in getSelectedGroup: the header grid (0), the
@@ -68,7 +69,7 @@ public final class ServiceListScreen extends FormScreen {
             this.headerItem = new ItemGrid("", this.screenModel.headerEntries, Resources.headerStyle);
         }
         if (mode == 2 || mode == -1) {
-            (this.actionItem = new ChoiceGroup("", 1, Resources.actionStyle)).append((Item) this.screenModel.editorial.createItem());
+            (this.actionItem = new ChoiceGroup("", Choice.EXCLUSIVE, Resources.actionStyle)).append((Item) this.screenModel.editorial.createItem());
         }
         if (mode == 1 || mode == -1) {
             Vector vector = null;

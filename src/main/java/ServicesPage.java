@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Image;
 
 public final class ServicesPage extends TabbedForm {
@@ -89,7 +90,7 @@ public final class ServicesPage extends TabbedForm {
             item = (Item) vector.elementAt(i);
             if (item != null) {
                 ChoiceItem ci = new ChoiceItem(item.getLabel(),
-                                             getIconImage(item), 3, App.newItemStyle);
+                                             getIconImage(item), Choice.IMPLICIT, App.newItemStyle);
 
                 addItem(val, ci);
             }
@@ -99,7 +100,7 @@ public final class ServicesPage extends TabbedForm {
             item = (Item) vector.elementAt(i);
             if (item != null) {
                 ChoiceItem ci = new ChoiceItem(item.getLabel(),
-                                             getIconImage(item), 3, App.knownItemStyle);
+                                             getIconImage(item), Choice.IMPLICIT, App.knownItemStyle);
 
                 addItem(val, ci);
             }
