@@ -9,7 +9,7 @@ public final class AppInstaller extends SaveTask
 
   public AppInstaller(LinkItem link)
   {
-    this.callback = JumpPage.getAppModel().getDownloadTask();
+    this.callback = JumpPage.getAppModel().getInstallController();
     this.app = link;
     this.waiting = true;
     this.jadOk = false;

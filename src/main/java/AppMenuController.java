@@ -10,30 +10,30 @@ public final class AppMenuController implements CommandListener {
 	private LinkScreen screen;
 	private ServicesPage addPage;
 	private BackJumpController settingsManager;
-	private MenuController downloadTask;
-	private EditorialFetcher menuPage;
-	private static final Command ADD_COMMAND = new Command("Ajouter", 8, 1);
-	private static final Command MOVE_COMMAND = new Command("Déplacer", 8, 1);
-	private static final Command DELETE_COMMAND = new Command("Supprimer", 8,1);
-	private static final Command OPEN_COMMAND = new Command("Ouvrir", 4, 1);
-	private static final Command REFRESH_COMMAND = new Command("Actualiser", 8, 1);
-	private static final Command ADVANCED_COMMAND = new Command("Avancé", 8, 3);
-	private static final Command HELP_COMMAND = new Command("Aide", 8, 3);
-	private static final Command RESET_COMMAND = new Command("Réinitialiser", 8, 3);
-	private static final Command ABOUT_COMMAND = new Command("A propos...", 8, 3);
-	private static final Command CONFIGURE_COMMAND = new Command("Configurer", 8, 3);
-	private static final Command UPDATE_COMMAND = new Command("Mettre à jour", 8, 3);
-	private static final Command INSTALL_COMMAND = new Command("Installer", 8, 3);
-	private static final Command BACK_COMMAND = new Command("Retour", 2, 1);
-	private static final Command QUIT_COMMAND = new Command("Quitter", 7, 1);
-	private static final Command YES_COMMAND = new Command("Oui", 4, 1);
-	private static final Command NO_COMMAND = new Command("Non", 7, 1);
-	private static final Command OK_COMMAND = new Command("OK", 4, 1);
-	private static final Command EMPTY_COMMAND = new Command("", 4, 1);
-	private static final Command CANCEL_COMMAND = new Command("Annuler", 3, 1);
+	private MenuController installController;
+	private EditorialFetcher editorialFetcher;
+	private static final Command ADD_COMMAND = new Command("Ajouter", Command.ITEM, 1);
+	private static final Command MOVE_COMMAND = new Command("Déplacer", Command.ITEM, 1);
+	private static final Command DELETE_COMMAND = new Command("Supprimer", Command.ITEM, 1);
+	private static final Command OPEN_COMMAND = new Command("Ouvrir", Command.OK, 1);
+	private static final Command REFRESH_COMMAND = new Command("Actualiser", Command.ITEM, 1);
+	private static final Command ADVANCED_COMMAND = new Command("Avancé", Command.ITEM, 3);
+	private static final Command HELP_COMMAND = new Command("Aide", Command.ITEM, 3);
+	private static final Command RESET_COMMAND = new Command("Réinitialiser", Command.ITEM, 3);
+	private static final Command ABOUT_COMMAND = new Command("A propos...", Command.ITEM, 3);
+	private static final Command CONFIGURE_COMMAND = new Command("Configurer", Command.ITEM, 3);
+	private static final Command UPDATE_COMMAND = new Command("Mettre à jour", Command.ITEM, 3);
+	private static final Command INSTALL_COMMAND = new Command("Installer", Command.ITEM, 3);
+	private static final Command BACK_COMMAND = new Command("Retour", Command.BACK, 1);
+	private static final Command QUIT_COMMAND = new Command("Quitter", Command.EXIT, 1);
+	private static final Command YES_COMMAND = new Command("Oui", Command.OK, 1);
+	private static final Command NO_COMMAND = new Command("Non", Command.EXIT, 1);
+	private static final Command OK_COMMAND = new Command("OK", Command.OK, 1);
+	private static final Command EMPTY_COMMAND = new Command("", Command.OK, 1);
+	private static final Command CANCEL_COMMAND = new Command("Annuler", Command.CANCEL, 1);
 	private static boolean jarsChanged;
 	private boolean moving;
-	private PagedStore movedSlot;
+	private PagedStore savedStore;
 	private Config slotTable;
 	
 	public AppMenuController() {
@@ -84,10 +84,9 @@ public final class AppMenuController implements CommandListener {
 						Item item = getMainScreen().getSelectedLink();
 						int groupIndex = getMainScreen().getCurrentGroupIndex();
 						PagedStore store = getSlotTable().getStore(groupIndex);
-						Object placeholder = null;
 						if (store.removeItem(item)) {
 							getMainScreen().rebuild(groupIndex, 
-									(Item) (null));
+									null);
 							Pager.itemRemoved(item);
 						}
 					}
@@ -114,7 +113,7 @@ public final class AppMenuController implements CommandListener {
 						synchronized (this) {
 							slotTable.reset();
 							BackJumpController.enableBackJump();
-							screen.rebuild(-1, (Item) (null));
+							screen.rebuild(-1, null);
 						}
 						Pager.resetAll();
 					}
@@ -167,9 +166,8 @@ public final class AppMenuController implements CommandListener {
 					Item newItem;
 					synchronized (this) {
 						PagedStore store = slotTable.getStore(slot);
-						Object placeholder = null;
 						newItem = store.insertItemBefore(item, 
-								getMainScreen().getTextBox().getPageIndex(), 
+								getMainScreen().getBottomMenuList().getPageIndex(), 
 								addPage.getOwnerItem());
 						screen.rebuild(slot, newItem);
 					}
@@ -196,13 +194,13 @@ public final class AppMenuController implements CommandListener {
 			if (command == QUIT_COMMAND) {
 				boolean shouldReload = false;
 				synchronized (this) {
-					PaletteCache.palettes = null;
-					PaletteCache.paletteIndex = 0;
+					PaletteCache.pages = null;
+					PaletteCache.pageIndex = 0;
 					PaletteCache.initialized = false;
 					JumpPage.setScreen(getMainScreen());
 					if (JumpPage.isSignatureMismatch()
 							&& !PendingCheck.active) {
-						if (!PendingCheck.hasPendingItems()) {
+						if (!PendingCheck.checkPendingItems()) {
 							shouldReload = true;
 							PendingCheck.reset();
 							notifyAll();
@@ -217,7 +215,6 @@ public final class AppMenuController implements CommandListener {
 	
 	public final void openSelected() {
 		Item selected = screen.getSelectedLink();
-		Object placeholder = null;
 		if (moving)
 			handleCommand(MOVE_COMMAND);
 		else if (selected == getSlotTable().getBottomMenu().getAddItem())
@@ -233,15 +230,15 @@ public final class AppMenuController implements CommandListener {
 					opened = linkItem.openUrl();
 				else {
 					AppInstaller installer;
-					MenuController task = getDownloadTask();
-					(task).loadTask = (installer = 
+					MenuController controller = getInstallController();
+					controller.loadTask = (installer = 
 						new AppInstaller(linkItem));
-					(task).loading = false;
+					controller.startFailed = false;
 					try {
 						if (installer.download)
 							new Thread(installer).start();
 					} catch (Exception exception) {
-						(task).loading = true;
+						controller.startFailed = true;
 					}
 				}
 				if (!opened)
@@ -251,7 +248,7 @@ public final class AppMenuController implements CommandListener {
 				CustomImageItem imageItem;
 				if ((imageItem = (CustomImageItem) selected).checked) {
 					AlertDialog dialog = createInfoAlert();
-					dialog.recalcLayout();
+					dialog.enableTimeout();
 					JumpPage.setScreen(dialog);
 					new Thread(new NamedTask(imageItem.url)).start();
 				} else {
@@ -305,18 +302,18 @@ public final class AppMenuController implements CommandListener {
 					} else {
 						moving = true;
 						screen.showMoveMenu();
-						movedSlot = store.createEmptyCopy();
+						savedStore = store.createEmptyCopy();
 					}
 				else
 					synchronized (this) {
 						moving = false;
 						if (command == CANCEL_COMMAND) {
-							if (movedSlot != null) {
-								slotTable.replacePage(store, movedSlot);
+							if (savedStore != null) {
+								slotTable.replacePage(store, savedStore);
 								screen.rebuild(slot, selectedItem);
 							}
 						} else {
-							movedSlot = null;
+							savedStore = null;
 							slotTable.getStore(slot).saveState();
 							Pager.itemMoved(selectedItem);
 							screen.showDescription(selectedItem);
@@ -341,10 +338,8 @@ public final class AppMenuController implements CommandListener {
 						setNegativeListener(this);
 					JumpPage.setScreen(dialog);
 				} else {
-					Config table = slotTable;
-					Object placeholder = null;
 					addPage = new ServicesPage(
-							(table).getStore(slot + 3).getAllItems(), slot, selectedItem);
+							slotTable.getStore(slot + 3).getAllItems(), slot, selectedItem);
 					JumpPage.setScreen(addPage);
 				}
 			} else
@@ -352,7 +347,7 @@ public final class AppMenuController implements CommandListener {
 					openSelected();
 				} else  
 					if (command == HELP_COMMAND) 
-						JumpPage.setScreen(PaletteCache.getDefaultPalette());
+						JumpPage.setScreen(PaletteCache.initialize());
 					else if (command == RESET_COMMAND) {
 						(dialog = new AlertDialog(
 								10, AlertType.WARNING)).
@@ -404,15 +399,13 @@ public final class AppMenuController implements CommandListener {
 		if (task instanceof EditorialFetcher) {
 			BannerItem bannerItem;
 			if ((bannerItem = slotTable.getEditorial().getCurrent()) != null) {
-				Object placeholder = null;
-				Pager.itemOpened((bannerItem).id);
+				Pager.itemOpened(bannerItem.id);
 			}
-			screen.rebuild(2, (Item) (null));
+			screen.rebuild(2, null);
 		} else if (task instanceof InstallTask) {
 			InstallTask installTask;
 			AppDescriptor app = (installTask = 
 				(InstallTask) task).app;
-			Object placeholder = null;
 			if (installTask.success) {
 				int sourceType;
 				if (((sourceType = app.getSourceType()) 
@@ -449,8 +442,6 @@ public final class AppMenuController implements CommandListener {
 				JumpPage.setScreen(screen);
 		} else if (task instanceof ImportTask) {
 			ImportTask importTask;
-			Object placeholder = null;
-			Object placeholder2 = null;
 			if ((importTask = (ImportTask) task).failed) {
 				(dialog = new AlertDialog(
 						12, AlertType.ERROR)).setNegativeListener(this);
@@ -459,9 +450,8 @@ public final class AppMenuController implements CommandListener {
 				JumpPage.setScreen(getMainScreen());
 		} else if (task instanceof AppInstaller) {
 			AppInstaller installer;
-			Object placeholder = null;
 			if ((installer = (AppInstaller) task).download) {
-				(installer).download = false;
+				installer.download = false;
 				JumpPage.setScreen(screen);
 				
 				screen.repaint();
@@ -474,23 +464,23 @@ public final class AppMenuController implements CommandListener {
 							AlertType.CONFIRMATION, installer);
 				dialog.setPositiveListener(this);
 				JumpPage.setScreen(dialog);
-			} else if (!(installer).waiting) {
+			} else if (!installer.waiting) {
 				JumpPage.setScreen(screen);
 				LinkItem linkItem;
 				AppDescriptor appDescriptor = 
 					new AppDescriptor((linkItem = 
-						(installer).app).getLabel(), linkItem.vendor, linkItem.url, 
+						installer.app).getLabel(), linkItem.vendor, linkItem.url, 
 						linkItem.jarUrl, 
-						(String) (null), true);
+						null, true);
 				Image icon;
 				if ((icon = ApplicationHelper.getAppIcon(
 						linkItem.getLabel(), linkItem.vendor)) != null) {
 					appDescriptor.setIcon2(icon);
-					appDescriptor.setItemName((String) (null));
+					appDescriptor.setItemName(null);
 				}
-				if (addEntry(1, getMainScreen().getTextBox().getPageIndex() << 3, appDescriptor)) {
+				if (addEntry(1, getMainScreen().getBottomMenuList().getPageIndex() << 3, appDescriptor)) {
 					slotTable.getStore(1).saveState();
-					screen.rebuild(1, (Item) (null));
+					screen.rebuild(1, null);
 					jarsChanged = true;
 					screen.repaint();
 					screen.serviceRepaints();
@@ -510,10 +500,9 @@ public final class AppMenuController implements CommandListener {
 				JumpPage.setScreen(screen);
 				screen.repaint();
 				screen.serviceRepaints();
-				Object placeholder = null;
 				(dialog = new AlertDialog(
 						5, AlertType.CONFIRMATION, 
-						new InstallTask((saveTask).descriptor, false))).
+						new InstallTask(saveTask.descriptor, false))).
 						setPositiveListener(this);
 				JumpPage.setScreen(dialog);
 			} else {
@@ -528,33 +517,32 @@ public final class AppMenuController implements CommandListener {
 			}
 		} else if (task instanceof ItemDownloader) {
 			ItemDownloader adder;
-			Object placeholder = null;
 			if (addEntry(
 					(adder = (ItemDownloader) 
 									task).position + 3, 
-							(adder).priority, 
-							(adder).item)) {
+							adder.priority, 
+							adder.item)) {
 				slotTable.getStore(adder.position + 3).saveState();
 				jarsChanged = true;
 			}
-			if (addEntry((adder).position, 
-					(adder).priority, 
-					(adder).item)) {
+			if (addEntry(adder.position, 
+					adder.priority, 
+					adder.item)) {
 				slotTable.getStore(adder.position).saveState();
-				screen.rebuild(adder.position, (Item) (null)); 
+				screen.rebuild(adder.position, null); 
 				jarsChanged = true;
 			}
 		} else if (task instanceof ContentLoader) {
 			ContentLoader contentLoader;
 			byte contentType = (contentLoader = 
 				(ContentLoader) task).contentType;
-			Item item = (contentLoader).source;
-			FavoriteItem content = (contentLoader).content;
+			Item item = contentLoader.source;
+			FavoriteItem content = contentLoader.content;
 			boolean changed = false;
-			if (contentType == (byte) -1) {
+			if (contentType == -1) {
 				if (replaceMatching(0, item, content)) {
 					slotTable.getStore(0).saveState();
-					getMainScreen().rebuild(0, (Item) (null));
+					getMainScreen().rebuild(0, null);
 					changed = true;
 				}
 				if (replaceMatching(3, item, content)) {
@@ -563,7 +551,7 @@ public final class AppMenuController implements CommandListener {
 				}
 				if (replaceMatching(1, item, content)) {
 					slotTable.getStore(1).saveState();
-					getMainScreen().rebuild(1, (Item) (null));
+					getMainScreen().rebuild(1, null);
 					changed = true;
 				}
 				if (replaceMatching(4, item, content)) {
@@ -573,7 +561,7 @@ public final class AppMenuController implements CommandListener {
 			} else {
 				if (replaceMatching(contentType, item, content)) {
 					slotTable.getStore(contentType).saveState();
-					getMainScreen().rebuild(contentType, (Item) (null));
+					getMainScreen().rebuild(contentType, null);
 					changed = true;
 				}
 				if (replaceMatching(contentType + 3, item, content)) {
@@ -586,7 +574,7 @@ public final class AppMenuController implements CommandListener {
 			if (ItemRegistry.applyUpdates(slotTable)) {
 				slotTable.getStore(3).saveState();
 				slotTable.getStore(4).saveState();
-				screen.rebuild(-1, (Item) (null));
+				screen.rebuild(-1, null);
 				jarsChanged = true;
 			}
 		} else if (task instanceof ItemListUpdater) {
@@ -596,7 +584,7 @@ public final class AppMenuController implements CommandListener {
 								Config.getPageName(1), 
 								((ItemListUpdater) task).items));
 				slotTable.getStore(1).saveState();
-				screen.rebuild(1, (Item) (null));
+				screen.rebuild(1, null);
 				(dialog = new AlertDialog(
 						21, AlertType.INFO)).setNegativeListener(this);
 				dialog.setNextScreen(getMainScreen());
@@ -626,7 +614,6 @@ public final class AppMenuController implements CommandListener {
 	private static void processAddItems() {
 		Settings settings = new Settings();
 		Vector itemsToAdd = new Vector();
-		Object placeholder = null;
 		try {
 			itemsToAdd = (Vector) settings.get("AddItem");
 			for (int i = 0; i < itemsToAdd.size(); i++) {
@@ -641,7 +628,6 @@ public final class AppMenuController implements CommandListener {
 	private static void processReplaceItems() {
 		Settings settings = new Settings();
 		Vector itemsToReplace = new Vector();
-		Object placeholder = null;
 		try {
 			itemsToReplace = (Vector) settings.get(
 					"ReplaceItem");
@@ -663,7 +649,7 @@ public final class AppMenuController implements CommandListener {
 		int currentSlot = screen.getCurrentGroupIndex();
 		PagedStore store = slotTable.getStore(currentSlot);
 		if (store.replaceItemIn(
-				screen.getTextBox().getPageIndex(), currentItem, item)) {
+				screen.getBottomMenuList().getPageIndex(), currentItem, item)) {
 			screen.rebuild(currentSlot, currentItem);
 			return true;
 		}
@@ -688,23 +674,22 @@ public final class AppMenuController implements CommandListener {
 			}
 			if (i < 0) {
 				int last = store.getItemCount() - 1;
-				Object placeholder = null;
 				store.removeItem(
 				 (Item) (store.getItem(last)));
 			}
 		}
-		if (rowIndex >= (store).getItemCount()) {
-			(store).addItem(item);
+		if (rowIndex >= store.getItemCount()) {
+			store.addItem(item);
 			return true;
 		}
 		Item existingItem;
-		if (!(existingItem = (Item) (store).getItem(
+		if (!(existingItem = (Item) store.getItem(
 				rowIndex)).isEnabled()) {
-			(store).replaceItem(item, rowIndex);
+			store.replaceItem(item, rowIndex);
 			return true;
 		}
-		(store).addItem(item);
-		return (store).replaceItemIn((store).getPageCount() - 1, 
+		store.addItem(item);
+		return store.replaceItemIn(store.getPageCount() - 1, 
 				item, existingItem);
 	}
 	private boolean replaceMatching(int slot, Item target, Item replacement) {
@@ -714,10 +699,9 @@ public final class AppMenuController implements CommandListener {
 				== null)
 			return false;
 		int i = 0;
-		PagedStore store1;
 		boolean changed = false;
-		for (store1 = store; i < store1.getPageCount(); i++) {
-			ItemList2 list = (store1).getPage(i);
+		for (; i < store.getPageCount(); i++) {
+			ItemList2 list = store.getPage(i);
 			for (int j = 0; j < list.size; j++) {
 				Item item;
 				if ((item = (Item) list.get(j)) != null)
@@ -756,7 +740,7 @@ public final class AppMenuController implements CommandListener {
 		JumpPage.setScreen(getMainScreen());
 		Util.sleep(250L);
 		Pager.start();
-		new Thread(getMenu()).start();
+		new Thread(getEditorialFetcher()).start();
 		processAddItems();
 		processReplaceItems();
 		showRefreshAlert();
@@ -772,10 +756,10 @@ public final class AppMenuController implements CommandListener {
 		return settingsManager;
 	}
 
-	public final MenuController getDownloadTask() {
-		if (downloadTask == null)
-			downloadTask = new MenuController();
-		return downloadTask;
+	public final MenuController getInstallController() {
+		if (installController == null)
+			installController = new MenuController();
+		return installController;
 	}
 
 	public final LinkScreen getMainScreen() {
@@ -859,10 +843,10 @@ public final class AppMenuController implements CommandListener {
 	public static Command getYesCommand() {
 		return YES_COMMAND;
 	}
-	public final EditorialFetcher getMenu() {
-		if (menuPage == null)
-			menuPage = new EditorialFetcher(this, 
+	public final EditorialFetcher getEditorialFetcher() {
+		if (editorialFetcher == null)
+			editorialFetcher = new EditorialFetcher(this, 
 					getSlotTable().getEditorial());
-		return menuPage;
+		return editorialFetcher;
 	}
 }

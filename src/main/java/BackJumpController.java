@@ -21,12 +21,12 @@ implements CommandListener
 			page.addCommand( AppMenuController.getCancelCommand() );
 			page.addCommand( AppMenuController.getOkCommand() );
 
-			page.setCommandListener( BackJumpController.this );
+			page.setCommandListener( this );
 		}
 
-		page.getFavorites().setSelectedIndex( backJumpActive ? 0 : 1, true );
+		page.getChoices().setSelectedIndex( backJumpActive ? 0 : 1, true );
 
-		CommandUtils.selectIndex( page.getFavorites(), backJumpActive ? 0 : 1 );
+		CommandUtils.selectIndex( page.getChoices(), backJumpActive ? 0 : 1 );
 
 		return page;
 	}
@@ -41,7 +41,7 @@ implements CommandListener
 		}
 		else if ( command == AppMenuController.getOkCommand() )
 		{
-			getPage().resetFavorites();
+			getPage().saveSelection();
 
 			JumpPage.setScreen( JumpPage.getAppModel().getMainScreen() );
 		}

@@ -19,12 +19,12 @@ public final class ConfigPage extends CheckChoiceGroup
       int i = 1;
       if (selectedIndex == i)
         i = 0;
-      FavoritesReturnPage.checkZero(i);
+      FavoritesReturnPage.applySelection(i);
       setSelectedIndex(i, true);
       break;
     }
     case 8:
-      this.config.resetFavorites();
+      this.config.saveSelection();
       JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
       break;
     default:

@@ -1,7 +1,7 @@
 public final class FavoritesReturnPage
 extends Form
 {
-	private ConfigPage favorites;
+	private ConfigPage choices;
 
 	private FavoritesReturnPage( final BackJumpController controller, final String title, final ComponentData componentData )
 	{
@@ -23,7 +23,7 @@ extends Form
 
 		baseItem1 = new Container( false, App.homeIcon );
 
-		baseItem1.add( getFavorites() );
+		baseItem1.add( getChoices() );
 
 		addItem( baseItem1 );
 	}
@@ -58,33 +58,33 @@ extends Form
 		}
 	}
 
-	public final ConfigPage getFavorites()
+	public final ConfigPage getChoices()
 	{
-		if ( favorites == null )
+		if ( choices == null )
 		{
-			favorites = new ConfigPage( App.configStyle );
+			choices = new ConfigPage( App.configStyle );
 
-			favorites.config = this;
+			choices.config = this;
 
-			favorites.appendItem( "Accueil de vos Favoris", App.labelFont );
-			favorites.appendItem( "Ecran d’accueil du mobile", App.labelFont );
+			choices.appendItem( "Accueil de vos Favoris", App.labelFont );
+			choices.appendItem( "Ecran d’accueil du mobile", App.labelFont );
 		}
 
-		return favorites;
+		return choices;
 	}
 
-	public final void resetFavorites()
+	public final void saveSelection()
 	{
-		ConfigPage dialog = getFavorites();
+		ConfigPage dialog = getChoices();
 
 		int index = dialog.selectedIndex;
 
-		checkZero( index );
+		applySelection( index );
 
 		BackJumpController.setBackJumpActive( index == 0 );
 	}
 
-	public static void checkZero( final int selectedFavoritesIndex )
+	public static void applySelection( final int selectedFavoritesIndex )
 	{
 		BackJumpController.setBackJumpFlag( selectedFavoritesIndex == 0 );
 	}

@@ -1,17 +1,20 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
+
 public final class LinkScreen extends Form
 {
 	private AppMenuController listener;
 	private ItemList list;
-	private CheckChoiceGroup choices;
-	private ToolbarList textBox;
+	private CheckChoiceGroup editorial;
+	private ToolbarList bottomMenuList;
 	private Notice notice;
 	private CheckChoiceGroup current;
 	private int focusIndex = -1;
 	private int selection = -1;
 	
-	private static final int EVENT_MOVE_BEGIN = 0;
-	private static final int EVENT_CHANGE_PAGE = 1;
-	private static final int EVENT_MOVE_END = 2;
+	private static final int GROUP_TOP_PAGE = 0;
+	private static final int GROUP_BOTTOM_MENU = 1;
+	private static final int GROUP_EDITORIAL = 2;
 	
 	public static final int STATE_INITIALIZED = 0;
 	
@@ -68,7 +71,7 @@ public final class LinkScreen extends Form
 	protected final boolean handleKeyPress(int code, int action)
 	{
 		// touches numériques '0' à '9' ignorées
-		if(code >= 48 && code <= 57)
+		if(code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9)
 		{
 			return true;
 		}
@@ -82,7 +85,7 @@ public final class LinkScreen extends Form
 		}
 
 		boolean result = super.handleKeyPress(code, action);
-		this.handleSoftKey(action);
+		this.handleDirectionKey(action);
 		
 		return result;
 	}
@@ -90,7 +93,7 @@ public final class LinkScreen extends Form
 	protected final boolean handleKeyHold(int code, int action)
 	{
 		// touches numériques '0' à '9' ignorées
-		if(code >= 48 && code <= 57)
+		if(code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9)
 		{
 			return true;
 		}
@@ -104,7 +107,7 @@ public final class LinkScreen extends Form
 		}
 
 		boolean result = super.handleKeyHold(code, action);
-		this.handleSoftKey(action);
+		this.handleDirectionKey(action);
 		
 		return result;
 	}
@@ -113,22 +116,22 @@ public final class LinkScreen extends Form
 	 * Met à jour les commandes, opérations à réaliser si une touche de déplacement est pressée,
 	 * à la fois pour un appui court ou long. 
 	 */
-	private void handleSoftKey(int action)
+	private void handleDirectionKey(int action)
 	{
 		switch(action)
 		{
-			case 1:
-			case 2:
-			case 5:
-			case 6:
+			case Canvas.UP:
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
+			case Canvas.DOWN:
 			{
 				Item item;
 				if((item = this.getSelectedLink()) == null)
 				{
-					CheckChoiceGroup array = null;
-					if((array = (CheckChoiceGroup)this.getCurrentItem()) != null && (action = array.selectedIndex) >= 0)
+					CheckChoiceGroup group = null;
+					if((group = (CheckChoiceGroup)this.getCurrentItem()) != null && (action = group.selectedIndex) >= 0)
 					{
-						item = (Item)array.getItem(action);
+						item = (Item)group.getItem(action);
 					}
 				}
 				if(item != null)
@@ -153,10 +156,10 @@ public final class LinkScreen extends Form
 		pageBox = (PagedWidget)this.getCurrentItem();
 		switch(action)
 		{
-			case 1: item = pageBox.getFocusedItem(); break;
-			case 2: item = pageBox.findPreviousFocusable(); break;
-			case 5: item = pageBox.findNextFocusable(); break;
-			case 6: item = pageBox.findFocusedFallback(); break;
+			case Canvas.UP: item = pageBox.getFocusedItem(); break;
+			case Canvas.LEFT: item = pageBox.findPreviousFocusable(); break;
+			case Canvas.RIGHT: item = pageBox.findNextFocusable(); break;
+			case Canvas.DOWN: item = pageBox.findFocusedFallback(); break;
 		}
 
 		if(item != null) this.listener.storeEntry(item);
@@ -164,9 +167,9 @@ public final class LinkScreen extends Form
 	
 	private CheckChoiceGroup getGroup(int groupIndex)
 	{
-		if (groupIndex == EVENT_MOVE_BEGIN) return this.list;
-		else if (groupIndex == EVENT_CHANGE_PAGE) return this.textBox;
-		else if (groupIndex == EVENT_MOVE_END) return this.choices;
+		if (groupIndex == GROUP_TOP_PAGE) return this.list;
+		else if (groupIndex == GROUP_BOTTOM_MENU) return this.bottomMenuList;
+		else if (groupIndex == GROUP_EDITORIAL) return this.editorial;
 		return null;
 	}
 	
@@ -178,15 +181,15 @@ public final class LinkScreen extends Form
 		Item2 item;
 		if((item = this.getCurrentItem()) == this.list)
 		{
-			return EVENT_MOVE_BEGIN;
+			return GROUP_TOP_PAGE;
 		}
-		else if(item == this.textBox)
+		else if(item == this.bottomMenuList)
 		{
-			return EVENT_CHANGE_PAGE;
+			return GROUP_BOTTOM_MENU;
 		}	
-		else if(item == this.choices)
+		else if(item == this.editorial)
 		{
-			return EVENT_MOVE_END;
+			return GROUP_EDITORIAL;
 		}	
 		return -1;
 	}
@@ -196,44 +199,44 @@ public final class LinkScreen extends Form
 	 */
 	public final void rebuild(int groupIndex, Item selected)
 	{
-		int groupIndex2 = -1;
-		Item selected2 = null;
-		int selection2 = -1;
+		int previousGroupIndex = -1;
+		Item previousSelected = null;
+		int previousSelection = -1;
 		int page = 0;
-		int groupIndex3 = 0;
-		int offset3 = 0;
+		int topPageIndex = 0;
+		int bottomMenuPageIndex = 0;
 		
 		if((this.current = (CheckChoiceGroup)this.getCurrentItem()) != null)
 		{
-			groupIndex2 = this.getCurrentGroupIndex();
-			selected2 = (Item)this.current.getSelectedItem();
-			selection2 = this.current.selectedIndex;
+			previousGroupIndex = this.getCurrentGroupIndex();
+			previousSelected = (Item)this.current.getSelectedItem();
+			previousSelection = this.current.selectedIndex;
 			if(this.current instanceof PagedWidget)
 				page = ((PagedWidget)this.current).getPageIndex();
 		}
 		
 		if(this.list != null)
 		{
-			groupIndex3 = this.list.getPageIndex();
+			topPageIndex = this.list.getPageIndex();
 		}
 		
-		if(this.textBox != null)
+		if(this.bottomMenuList != null)
 		{
-			offset3 = this.textBox.getPageIndex();
+			bottomMenuPageIndex = this.bottomMenuList.getPageIndex();
 		}
 		this.clear();
 		
-		if(groupIndex == EVENT_MOVE_BEGIN || groupIndex == -1)
+		if(groupIndex == GROUP_TOP_PAGE || groupIndex == -1)
 		{
 			this.list = null;
 		}
-		if(groupIndex == EVENT_MOVE_END || groupIndex == -1)
+		if(groupIndex == GROUP_EDITORIAL || groupIndex == -1)
 		{
-			this.choices = null;
+			this.editorial = null;
 		}
-		if(groupIndex == EVENT_CHANGE_PAGE || groupIndex == -1)
+		if(groupIndex == GROUP_BOTTOM_MENU || groupIndex == -1)
 		{
-			this.textBox = null;
+			this.bottomMenuList = null;
 		}
 		
 		if(this.list == null)
@@ -249,32 +252,32 @@ public final class LinkScreen extends Form
 		}
 		this.addItem(this.notice);
 		
-		this.addItem(this.getTextBox());
+		this.addItem(this.getBottomMenuList());
 		
-		if(this.choices == null)
+		if(this.editorial == null)
 		{
-			this.choices = new CheckChoiceGroup("", 1, App.P);
-			this.choices.append((ChoiceItem)this.listener.getSlotTable().getEditorial().getCurrent());
+			this.editorial = new CheckChoiceGroup("", Choice.EXCLUSIVE, App.P);
+			this.editorial.append((ChoiceItem)this.listener.getSlotTable().getEditorial().getCurrent());
 		}
-		this.addItem(this.choices);
+		this.addItem(this.editorial);
 		
 		
-		this.list.selectPage(groupIndex3);
-		this.textBox.selectPage(offset3);
+		this.list.selectPage(topPageIndex);
+		this.bottomMenuList.selectPage(bottomMenuPageIndex);
 		
 		// recherche le lien à mettre en marqué
 		if(this.current == null)
 		{
-			this.current = this.getGroup(EVENT_MOVE_BEGIN);
+			this.current = this.getGroup(GROUP_TOP_PAGE);
 			this.selection = 0;
 		}
 		else
 		{
-			this.current = this.getGroup(groupIndex2);
-			this.selection = this.current.indexOf(selected != null ? selected : selected2);
+			this.current = this.getGroup(previousGroupIndex);
+			this.selection = this.current.indexOf(selected != null ? selected : previousSelected);
 			
 			// changement de page ou suppression du dernier lien de la page courante
-			if(this.selection != selection2 || selected != null)
+			if(this.selection != previousSelection || selected != null)
 			{
 				if(this.selection == -1)
 				{
@@ -288,7 +291,7 @@ public final class LinkScreen extends Form
 							for(int i = numPages; i >= 0 && this.selection == -1; --i)
 							{
 								pageBox.selectPage(i);
-								this.selection = this.current.indexOf(selected != null ? selected : selected2);
+								this.selection = this.current.indexOf(selected != null ? selected : previousSelected);
 							}
 						}
 					}
@@ -300,23 +303,23 @@ public final class LinkScreen extends Form
 							PagedWidget pageBox = (PagedWidget)this.current;
 							
 							// la page ne peut contenir assez d'items
-							Item2[] array = null;
+							Item2[] children = null;
 							if(page >= pageBox.getPageCount())
 							{
 								pageBox.selectPage(pageBox.getPageCount() - 1);
-								if((array = this.current.getChildren()) != null)
+								if((children = this.current.getChildren()) != null)
 								{
-									selection2 = array.length-1;
+									previousSelection = children.length-1;
 								}
 							}
 							else
 							{
-								array = this.current.getChildren();
+								children = this.current.getChildren();
 							}
 							
-							for(int i = selection2; i >= 0; --i)
+							for(int i = previousSelection; i >= 0; --i)
 							{
-								if(i < array.length && array[i] instanceof Item)
+								if(i < children.length && children[i] instanceof Item)
 								{
 									this.selection = i;
 									break;
@@ -327,11 +330,11 @@ public final class LinkScreen extends Form
 						else
 						{
 							int numItems;
-							if(this.current == this.choices && (numItems = choices.getCount()) > 0)
+							if(this.current == this.editorial && (numItems = editorial.getCount()) > 0)
 							{
-								if(selection2 < numItems)
+								if(previousSelection < numItems)
 								{
-									this.selection = selection2;
+									this.selection = previousSelection;
 								}
 							}
 						}
@@ -347,13 +350,13 @@ public final class LinkScreen extends Form
 		// validation
 		if(!this.isBusy())
 		{
-			Item selected3 = this.getSelectedLink();
-			if(groupIndex != 2 || groupIndex2 == 2 || !this.isLocked())
+			Item selectedLink = this.getSelectedLink();
+			if(groupIndex != GROUP_EDITORIAL || previousGroupIndex == GROUP_EDITORIAL || !this.isLocked())
 			{
-				this.updateCommands(selected3);
+				this.updateCommands(selectedLink);
 				this.addNavigationCommands();
 			}
-			this.showDescription(selected3);
+			this.showDescription(selectedLink);
 		}
 		else
 		{
@@ -410,7 +413,7 @@ public final class LinkScreen extends Form
 		CheckChoiceGroup parentGroup = (CheckChoiceGroup)item.parent;
 		this.addCommand(AppMenuController.getOpenCommand());
 
-		if(parentGroup != this.choices)
+		if(parentGroup != this.editorial)
 		{
 			if(parentGroup == this.list)
 			{
@@ -440,13 +443,13 @@ public final class LinkScreen extends Form
 		}
 	}
 
-	final ToolbarList getTextBox()
+	final ToolbarList getBottomMenuList()
 	{
-		if(this.textBox == null)
+		if(this.bottomMenuList == null)
 		{
-			this.textBox = new ToolbarList("", this.listener.getSlotTable().getBottomMenu(), App.N);
+			this.bottomMenuList = new ToolbarList("", this.listener.getSlotTable().getBottomMenu(), App.N);
 		}
-		return this.textBox;
+		return this.bottomMenuList;
 	}
 
 }

@@ -16,13 +16,13 @@ public final class MenuController implements CommandListener {
 
     private FavoriteUpgradeForm pendingScreen;
     AppInstaller loadTask;
-    boolean loading;
+    boolean startFailed;
 
     public final void commandAction(Command cmd, Displayable d) {
         // Any command other than install or update, cancel included, returns to the store screen.
         if (cmd == AppMenuController.getCancelCommand() || (cmd != AppMenuController.getInstallCommand() && cmd != AppMenuController.getUpdateCommand())) {
             JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
-        } else if (!loading) {
+        } else if (!startFailed) {
             AlertDialog loadingDialog = new AlertDialog(15, AlertType.INFO, App.LOADING_MESSAGE);
             loadingDialog.useDefaultListener();
             loadingDialog.createWorker().start();
@@ -41,17 +41,11 @@ public final class MenuController implements CommandListener {
         if (result == null) {
             showErrorAlert();
         } else if (result instanceof AppInstaller) {
-            boolean downloaded;
             // download marks the first phase; clearing it sends the next result to the install or
             // launch branches.
             if (loadTask.download) {
                 loadTask.download = false;
                 if (loadTask.downloaded) {
-                    downloaded = true;
-                } else {
-                    downloaded = false;
-                }
-                if (downloaded) {
                     pendingScreen = new FavoriteUpgradeForm(this, App.FAVORITES_TITLE);
                     pendingScreen.addCommand(AppMenuController.getCancelCommand());
                     // jadOk decides whether the form offers Update or Install.
@@ -74,7 +68,7 @@ public final class MenuController implements CommandListener {
                         ((AlertDialog) current).stopWorker();
                     }
                     showErrorAlert();
-                } else if (removeFavorites()) {
+                } else if (startPendingApp()) {
                     // The app exits only after the pending app has been started without an
                     // exception.
                     JumpPage.exitApp(true);
@@ -96,7 +90,7 @@ public final class MenuController implements CommandListener {
                 } else {
                     // The cache's second item is copied into both slots before updateState, and
                     // the host then refreshes the fetcher.
-                    EditorialFetcher service = JumpPage.getAppModel().getMenu();
+                    EditorialFetcher service = JumpPage.getAppModel().getEditorialFetcher();
                     BannerItem cached = service.cache.getSecond();
                     TimedCache cache = service.cache;
                     cache.first = cached;
@@ -129,20 +123,20 @@ public final class MenuController implements CommandListener {
     private boolean installFavorites() {
         try {
             LinkItem item = loadTask.app;
-            AppDescriptor descriptor = new AppDescriptor(item.getLabel(), item.vendor, item.url, item.jarUrl, (String) null, true);
+            AppDescriptor descriptor = new AppDescriptor(item.getLabel(), item.vendor, item.url, item.jarUrl, null, true);
             Image icon = ApplicationHelper.getAppIcon(item.getLabel(), item.vendor);
             if (icon != null) {
                 descriptor.setIcon2(icon);
-                descriptor.setItemName((String) null);
+                descriptor.setItemName(null);
             }
             // The app goes on page 1 at pageIndex * 8; for example, page index 2 gives slot 16.
-            int pageIndex = JumpPage.getAppModel().getMainScreen().getTextBox().getPageIndex();
+            int pageIndex = JumpPage.getAppModel().getMainScreen().getBottomMenuList().getPageIndex();
             if (!JumpPage.getAppModel().addEntry(1, pageIndex * 8, descriptor)) {
                 return false;
             }
             // Page 1 is saved and its group rebuilt, then a repaint is forced at once.
             JumpPage.getAppModel().getSlotTable().getStore(1).saveState();
-            JumpPage.getAppModel().getMainScreen().rebuild(1, (Item) null);
+            JumpPage.getAppModel().getMainScreen().rebuild(1, null);
             JumpPage.getAppModel().getMainScreen().repaint();
             JumpPage.getAppModel().getMainScreen().serviceRepaints();
             return true;
@@ -154,7 +148,7 @@ public final class MenuController implements CommandListener {
     /**
      * Returns true only if startPendingApp returns for loadTask.app without throwing.
      */
-    private boolean removeFavorites() {
+    private boolean startPendingApp() {
         try {
             ApplicationHelper.startPendingApp(loadTask.app);
             return true;

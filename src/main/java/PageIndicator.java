@@ -46,7 +46,7 @@ public final class PageIndicator extends RenderItem {
 			}
 			int count = JumpPage.getAppModel().getSlotTable().getBottomMenu().getPageCount();
 			
-			int currentIndex = JumpPage.getAppModel().getMainScreen().getTextBox().getPageIndex();
+			int currentIndex = JumpPage.getAppModel().getMainScreen().getBottomMenuList().getPageIndex();
 			if(count>1){
 				int firstX =x + (w - ((count - 1)*spacing)) / 2;
 				for (int i = 0; i < count; i++) {

@@ -1,5 +1,8 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
+
 /**
  * Screen with three focusable groups, numbered as in getSelectedGroup: the header grid (0), the
  * services grid (1) and the action group (2). A description label sits between the header and the
@@ -17,11 +20,11 @@ public final class ServiceListScreen extends FormScreen {
     ItemWithImage addServicesItem;
     int pendingIndex;
 
-    ServiceListScreen(final ItemListController films, final ElementProperties menuData) {
+    ServiceListScreen(final ItemListController controller, final ElementProperties menuData) {
         super(null, menuData, (byte) 0);
-        this.menuController = films;
-        this.setCommandListener(films);
-        ((Screen) this).commandListener = films;
+        this.menuController = controller;
+        this.setCommandListener(controller);
+        ((Screen) this).commandListener = controller;
         this.screenModel = this.menuController.getListModel();
         this.pendingIndex = 0;
         this.descriptionBox = new TextLabel("", "", Resources.descriptionStyle);
@@ -38,7 +41,7 @@ public final class ServiceListScreen extends FormScreen {
      * selected before.
      */
     public final void rebuildItems(final int mode, final ItemWithImage item) {
-        int pendingIndex = -1;
+        int previousGroup = -1;
         ItemWithImage itemWithImage = null;
         int index = -1;
         int scrollRow = 0;
@@ -46,7 +49,7 @@ public final class ServiceListScreen extends FormScreen {
         int servicesScroll = 0;
         this.currentItem = (ChoiceGroup) this.getCurrentItem();
         if (this.currentItem != null) {
-            pendingIndex = this.getSelectedGroup();
+            previousGroup = this.getSelectedGroup();
             itemWithImage = (ItemWithImage) this.currentItem.getSelectedElement();
             index = this.currentItem.focusIndex;
             if (this.currentItem instanceof PagedLayout) {
@@ -66,7 +69,7 @@ public final class ServiceListScreen extends FormScreen {
             this.headerItem = new ItemGrid("", this.screenModel.headerEntries, Resources.headerStyle);
         }
         if (mode == 2 || mode == -1) {
-            (this.actionItem = new ChoiceGroup("", 1, Resources.actionStyle)).append((Item) this.screenModel.editorial.createItem());
+            (this.actionItem = new ChoiceGroup("", Choice.EXCLUSIVE, Resources.actionStyle)).append((Item) this.screenModel.editorial.createItem());
         }
         if (mode == 1 || mode == -1) {
             Vector vector = null;
@@ -102,7 +105,7 @@ public final class ServiceListScreen extends FormScreen {
             this.selectedIndex = 0;
         }
         else {
-            this.currentItem = this.getItemGroup(pendingIndex);
+            this.currentItem = this.getItemGroup(previousGroup);
             this.selectedIndex = this.currentItem.indexOf((item != null) ? item : ((itemWithImage != null) ? itemWithImage : null));
             // Recovery runs only when the element was not found. It is skipped when nothing was
             // focused before (old index -1) and no explicit item was given.
@@ -150,7 +153,7 @@ public final class ServiceListScreen extends FormScreen {
             final ItemWithImage selectedItem = this.getSelectedItem();
             // When only the action group was rebuilt, commands are refreshed only if focus was on
             // that group or the screen is not scrolling.
-            if (mode != 2 || pendingIndex == 2 || !super.isScrolling()) {
+            if (mode != 2 || previousGroup == 2 || !super.isScrolling()) {
                 this.updateCommands(selectedItem);
                 this.addBaseCommands();
             }
@@ -216,7 +219,7 @@ public final class ServiceListScreen extends FormScreen {
      * key moves the item and bypasses the base handling.
      */
     protected final boolean handleKeyPress(final int keyCode, final int gameAction) {
-        if (keyCode >= 48 && keyCode <= 57) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
             return true;
         }
         if (this.isMoveMode()) {
@@ -224,12 +227,12 @@ public final class ServiceListScreen extends FormScreen {
             return true;
         }
         final boolean handleKeyPress = super.handleKeyPress(keyCode, gameAction);
-        this.handleSoftKey(keyCode);
+        this.handleDirectionKey(keyCode);
         return handleKeyPress;
     }
 
     protected final boolean handleKeyRepeat(final int keyCode, final int gameAction) {
-        if (keyCode >= 48 && keyCode <= 57) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
             return true;
         }
         if (this.isMoveMode()) {
@@ -237,7 +240,7 @@ public final class ServiceListScreen extends FormScreen {
             return true;
         }
         final boolean handleKeyRepeat = super.handleKeyRepeat(keyCode, gameAction);
-        this.handleSoftKey(keyCode);
+        this.handleDirectionKey(keyCode);
         return handleKeyRepeat;
     }
 
@@ -245,7 +248,7 @@ public final class ServiceListScreen extends FormScreen {
      * For key codes -1 to -4 the description and commands follow the element now focused. If no
      * element reports itself selected, the group's focusIndex is used.
      */
-    private void handleSoftKey(final int keyCode) {
+    private void handleDirectionKey(final int keyCode) {
         switch (keyCode) {
             case -1:
             case -2:
@@ -282,19 +285,19 @@ public final class ServiceListScreen extends FormScreen {
         final PagedLayout pagedLayout = (PagedLayout)this.getCurrentItem();
         // game actions: 1 up, 2 left, 5 right, 6 down
         switch (gameAction) {
-            case 1: {
+            case Canvas.UP: {
                 itemWithImage = pagedLayout.moveUp();
                 break;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 itemWithImage = pagedLayout.moveLeft();
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 itemWithImage = pagedLayout.moveRight();
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 itemWithImage = pagedLayout.moveDown();
                 break;
             }

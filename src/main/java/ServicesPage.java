@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Image;
 
 public final class ServicesPage extends TabbedForm {
@@ -10,7 +11,7 @@ public final class ServicesPage extends TabbedForm {
 
     private Item owner;
 
-    private AppMenuController commandListener2;
+    private AppMenuController controller;
 
     private final static String[] SECTION_NAMES = {"Carrier Services", "Applications"};
 
@@ -20,18 +21,18 @@ public final class ServicesPage extends TabbedForm {
         super(null, SECTION_NAMES, null, App.formStyle);
         this.slot = slot;
         this.owner = owner;
-        commandListener2 = JumpPage.getAppModel();
+        controller = JumpPage.getAppModel();
         setItems(0, items);
     }
 
     public final void setItems(int sec, Vector items) {
         int i;
-        Vector slotItems = this.commandListener2.getSlotTable().getStore(this.slot).getAllItems();
+        Vector slotItems = this.controller.getSlotTable().getStore(this.slot).getAllItems();
         Item item;
         int size;
         if (items != null) {
-            Vector v1 = new Vector(items.capacity());
-            Vector v2 = new Vector(items.capacity());
+            Vector knownItems = new Vector(items.capacity());
+            Vector newItems = new Vector(items.capacity());
             Item[] slotArray = new Item[slotItems.size()];
             slotItems.copyInto(slotArray);
             size = items.size();
@@ -39,20 +40,20 @@ public final class ServicesPage extends TabbedForm {
             for (i = 0; i < size; i++) {
                 if ((item = (Item) items.elementAt(i)) != null) {
                     if (Util.containsMatch(slotArray, item))
-                        v1.addElement(item);
+                        knownItems.addElement(item);
                     else
-                        v2.addElement(item);
+                        newItems.addElement(item);
                 }
             }
 
             // Items already in the slot are listed after the others
-            this.splitIndex = v2.size();
-            int k = v1.size();
+            this.splitIndex = newItems.size();
+            int k = knownItems.size();
 
             for (i = 0; i < k; i++)
-                v2.addElement(v1.elementAt(i));
+                newItems.addElement(knownItems.elementAt(i));
 
-            this.sections[sec] = v2;
+            this.sections[sec] = newItems;
         }
 
         this.selectTab(sec);
@@ -66,7 +67,7 @@ public final class ServicesPage extends TabbedForm {
         clearCommands();
 
         if (flag) {
-            setCommandListener(commandListener2);
+            setCommandListener(controller);
         }
 
         addCommand(AppMenuController.getBackCommand());
@@ -76,9 +77,9 @@ public final class ServicesPage extends TabbedForm {
     }
 
     private void selectTab(int val) {
-        Container arrow = (Container) super.tabs.get(val);
+        Container tabPage = (Container) super.tabs.get(val);
         Item item = null;
-        arrow.clear();
+        tabPage.clear();
         Vector vector = sections[val];
         if (vector == null)
             return;
@@ -89,7 +90,7 @@ public final class ServicesPage extends TabbedForm {
             item = (Item) vector.elementAt(i);
             if (item != null) {
                 ChoiceItem ci = new ChoiceItem(item.getLabel(),
-                                             getIconImage(item), 3, App.newItemStyle);
+                                             getIconImage(item), Choice.IMPLICIT, App.newItemStyle);
 
                 addItem(val, ci);
             }
@@ -99,7 +100,7 @@ public final class ServicesPage extends TabbedForm {
             item = (Item) vector.elementAt(i);
             if (item != null) {
                 ChoiceItem ci = new ChoiceItem(item.getLabel(),
-                                             getIconImage(item), 3, App.knownItemStyle);
+                                             getIconImage(item), Choice.IMPLICIT, App.knownItemStyle);
 
                 addItem(val, ci);
             }
@@ -111,7 +112,7 @@ public final class ServicesPage extends TabbedForm {
         Vector vector = null;
 
         if (super.currentTab >= 0) {
-            vector = (Vector) this.sections[super.currentTab];
+            vector = this.sections[super.currentTab];
             if (vector != null && 0 <= ind && ind < vector.size())
                 return (Item) vector.elementAt(ind);
         }
@@ -130,8 +131,8 @@ public final class ServicesPage extends TabbedForm {
         int cur = getSelectedIndex();
         super.keyPressed(code);
 
-        if (code == -5 && commandListener2 != null)
-            commandListener2.commandAction(AppMenuController.getOkCommand(), this);
+        if (code == -5 && controller != null)
+            controller.commandAction(AppMenuController.getOkCommand(), this);
         Item2[] items;
         if (cur == getSelectedIndex() && (code == -1 || code == -2) && mainList != null && (items = mainList.getChildren()) != null && items.length > 1) {
             if (code == -2)
@@ -165,7 +166,7 @@ public final class ServicesPage extends TabbedForm {
     public final boolean canSelectTab(int dir, int type) {
         boolean flag = super.canSelectTab(dir, type);
         if (flag && type == 1 && sections[1] == null) {
-            commandListener2.updateAddPage();
+            controller.updateAddPage();
         }
         return flag;
     }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public class TabbedForm extends Form {
@@ -31,16 +32,13 @@ public class TabbedForm extends Form {
 	}
 
 	public final int addItem(int index, Item2 item) {
-		int subIndex;
 		if (item instanceof Container) {
-			Container tabItem = (Container) item;
-			tabItem.topLevel = false;
+			((Container) item).topLevel = false;
 		}
 		// add the item to the given tab page
 		Container tab = (Container) this.tabs.get(index);
 		tab.add(item);
-		subIndex = tab.getCount() - 1;
-		return subIndex;
+		return tab.getCount() - 1;
 	}
 
 	private void selectTab(int tabIndex) {
@@ -60,25 +58,25 @@ public class TabbedForm extends Form {
 		this.tabStrip.selectTab(tabIndex);
 
 		// apply formatting parameters
-		final Container newItem = (Container) this.tabs.get(tabIndex);
-		this.mainList = newItem;
+		final Container tabPage = (Container) this.tabs.get(tabIndex);
+		this.mainList = tabPage;
 		if (this.contentHeight != 0) {
-			newItem.setHeight(this.contentHeight);
+			tabPage.setHeight(this.contentHeight);
 		}
-		if (!newItem.valid) {
+		if (!tabPage.valid) {
 			if (this.contentWidth != 0) {
-				newItem.relayout(this.contentWidth, this.contentWidth);
+				tabPage.relayout(this.contentWidth, this.contentWidth);
 			}
 		}
-		if (newItem.focusedItem == null) {
-			newItem.invalidate();
+		if (tabPage.focusedItem == null) {
+			tabPage.invalidate();
 		}
-		newItem.topLevel = true;
-		newItem.owner = this;
+		tabPage.topLevel = true;
+		tabPage.owner = this;
 
 		if (this.isShown()) {
 			// initialize the new item
-			newItem.show();
+			tabPage.show();
 			this.repaint();
 		}
 		this.tabChanged(prevTab, this.currentTab);
@@ -90,24 +88,24 @@ public class TabbedForm extends Form {
 
 	protected final boolean handleKeyPress(final int keyCode, final int gameAction) {
 		final int oldIndex = this.mainList.focusIndex;
-		boolean choice = super.handleKeyPress(keyCode, gameAction);
+		boolean handled = super.handleKeyPress(keyCode, gameAction);
 		final int newIndex = this.mainList.focusIndex;
-		if (choice && newIndex < oldIndex
-				&& ((gameAction == 5 && keyCode != 54) || (gameAction == 2 && keyCode != 52))) {
+		if (handled && newIndex < oldIndex
+				&& ((gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) || (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4))) {
 			// scrolling, refuse to go further
-			choice = false;
+			handled = false;
 			this.mainList.setFocusIndex(oldIndex);
 		}
-		if (!choice) {
+		if (!handled) {
 			int newTabIndex = this.currentTab;
-			if (gameAction == 5 && keyCode != 54 && (this.tabStrip.wrap
+			if (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6 && (this.tabStrip.wrap
 					|| this.currentTab < this.tabs.size - 1)) {
 				newTabIndex = this.currentTab + 1;
 				if (newTabIndex >= this.tabs.size) {
 					newTabIndex = 0;
 				}
 			}
-			else if (gameAction == 2 && keyCode != 52 && (this.tabStrip.wrap
+			else if (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4 && (this.tabStrip.wrap
 					|| this.currentTab > 0)) {
 				newTabIndex = this.currentTab - 1;
 				if (newTabIndex < 0) {
@@ -117,11 +115,11 @@ public class TabbedForm extends Form {
 			if (this.currentTab != newTabIndex) {
 				// switch the tabs
 				this.selectTab(newTabIndex);
-				choice = true;
+				handled = true;
 			}
 		}
 
-		return choice;
+		return handled;
 	}
 
 	public final void selectItem(final Item2 item) {
@@ -162,7 +160,7 @@ public class TabbedForm extends Form {
 	public void sizeChanged(final int w, final int h) {
 		final boolean repack = w != this.width || h != this.height;
 		if (repack) {
-			((TabBar) this.tabStrip).valid = false;
+			this.tabStrip.valid = false;
 		}
 		super.sizeChanged(w, h);
 	}

@@ -17,8 +17,8 @@ public final class UpdateManager implements CommandListener {
     private AlertDialog updateAlert = null;
 
     private AlertDialog infoAlert = null;
-    private ResultAlert mainScreen = null;
-    private ResultAlert infoScreen = null;
+    private ResultAlert checkScreen = null;
+    private ResultAlert progressScreen = null;
 
     /**
      * Returns the checking screen while no check was made, else the update
@@ -27,15 +27,15 @@ public final class UpdateManager implements CommandListener {
      */
     public final AlertDialog getScreen() {
         if (checkState < 0) {
-            if (mainScreen == null) {
-                mainScreen = new ResultAlert(JumpPage.display);
-                mainScreen.useDefaultListener();
-                mainScreen.setWorkTask(new UpdateRunnable(this));
-                mainScreen.setCommandListener(new MainCommandListener(this));
+            if (checkScreen == null) {
+                checkScreen = new ResultAlert(JumpPage.display);
+                checkScreen.useDefaultListener();
+                checkScreen.setWorkTask(new UpdateRunnable(this));
+                checkScreen.setCommandListener(new MainCommandListener(this));
             }
 
             // show the progress user screen
-            return mainScreen;
+            return checkScreen;
         } else
             // we have finished with checkings
         {
@@ -98,15 +98,15 @@ public final class UpdateManager implements CommandListener {
      * Returns the screen shown while the update runs, created on first use.
      * @return the update progress screen.
      */
-    private AlertDialog getInfoScreen() {
-        if (infoScreen == null) {
-            infoScreen = new ResultAlert(JumpPage.display, AlertType.INFO,
+    private AlertDialog getProgressScreen() {
+        if (progressScreen == null) {
+            progressScreen = new ResultAlert(JumpPage.display, AlertType.INFO,
                     App.errorIcon);
 
-            infoScreen.useDefaultListener();
+            progressScreen.useDefaultListener();
         }
 
-        return infoScreen;
+        return progressScreen;
     }
 
     // starts the update when chosen on the update alert, else returns to the store
@@ -114,9 +114,9 @@ public final class UpdateManager implements CommandListener {
         if (((infoAlert == null) || (d != infoAlert)) &&
                 ((updateAlert != null) && (d == updateAlert) &&
                 (c == AppMenuController.getUpdateCommand()))) {
-            JumpPage.setScreen(getInfoScreen());
+            JumpPage.setScreen(getProgressScreen());
 
-            getInfoScreen().createWorker().start();
+            getProgressScreen().createWorker().start();
 
             Thread t = new Thread(new ImportTask());
             t.start();
