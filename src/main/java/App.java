@@ -82,7 +82,7 @@ public final class App {
 			NO_KEYS, NO_VALUES);
 	public static ComponentData commandStyle = DEFAULT_STYLE;
 	/** Disabled menu entry. */
-	public static ComponentData E = style("disabledMenuItem", 1 | 0x800, 2, 2, 0, GREY, SMALL, null, null, NO_KEYS, NO_VALUES);
+	public static ComponentData disabledMenuItemStyle = style("disabledMenuItem", 1 | 0x800, 2, 2, 0, GREY, SMALL, null, null, NO_KEYS, NO_VALUES);
 
 	// texts
 	public static ComponentData textData = style("bodyText", 1 | 0x800, 2, 2, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);

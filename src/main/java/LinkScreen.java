@@ -431,9 +431,9 @@ public final class LinkScreen extends Form
 				}
 				else
 				{
-					this.registerCommand(AppMenuController.getMoveCommand(), App.E);
+					this.registerCommand(AppMenuController.getMoveCommand(), App.disabledMenuItemStyle);
 					CommandUtils.setCommandState(this, AppMenuController.getMoveCommand(), false);
-					this.registerCommand(AppMenuController.getDeleteCommand(), App.E);
+					this.registerCommand(AppMenuController.getDeleteCommand(), App.disabledMenuItemStyle);
 					CommandUtils.setCommandState(this, AppMenuController.getDeleteCommand(), false);
 				}
 			}
