@@ -93,7 +93,7 @@ public final class App {
 	public static ComponentData noteStyle = style("noteWord", 1, 0, 0, 0, GREY, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData linkStyle = style("linkWord", 1, 0, 0, 0, HIGHLIGHT, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
 	/** Description text of the main screen. */
-	public static ComponentData K = style("description", 3 | 0x800, 1, 0, 0, BLACK, SMALL, solid(LIGHT), null,
+	public static ComponentData descriptionStyle = style("description", 3 | 0x800, 1, 0, 0, BLACK, SMALL, solid(LIGHT), null,
 			new short[] {150}, new Object[] {Boolean.FALSE});
 	public static ComponentData plainText = style("p", 1 | 0x800, 1, 0, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
 

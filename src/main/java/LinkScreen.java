@@ -244,7 +244,7 @@ public final class LinkScreen extends Form
 		
 		if(this.notice == null)
 		{
-			this.notice = new Notice("", "", App.K);
+			this.notice = new Notice("", "", App.descriptionStyle);
 			this.notice.refresh();
 		}
 		this.addItem(this.notice);
