@@ -121,7 +121,7 @@ public final class App {
 			NO_KEYS, NO_VALUES);
 
 	// tabs
-	public static ComponentData y = style("tabbar", 1 | 0x800, 1, 2, 0, WHITE, SMALL_BOLD, solid(DARK), null,
+	public static ComponentData tabBarStyle = style("tabbar", 1 | 0x800, 1, 2, 0, WHITE, SMALL_BOLD, solid(DARK), null,
 			new short[] {155, 156}, new Object[] {"/arrowLeft.png", "/arrowRight.png"});
 	public static ComponentData tabStyle = style("tab", 1, 2, 0, 0, LIGHT, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData selectedTabStyle = style("selectedTab", 1, 2, 0, 0, WHITE, SMALL_BOLD, solid(HIGHLIGHT), null, NO_KEYS, NO_VALUES);

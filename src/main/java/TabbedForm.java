@@ -9,7 +9,7 @@ public class TabbedForm extends Form {
 			ComponentData tabStyle) {
 		super(null, tabStyle, (byte) 0);
 
-		this.tabStrip = new TabBar(tabTitles, tabIcons, App.y);
+		this.tabStrip = new TabBar(tabTitles, tabIcons, App.tabBarStyle);
 
 		// build the tab pages
 		int pages = tabTitles != null ? tabTitles.length

@@ -177,7 +177,7 @@ public class ToolkitTest {
     @Test
     public void tabBarShowsTheIconsItIsGiven() {
         Image icon = Image.createImage(8, 60);
-        TabBar bar = new TabBar(new String[] {"Un", "Deux"}, new Image[] {icon, icon}, App.y);
+        TabBar bar = new TabBar(new String[] {"Un", "Deux"}, new Image[] {icon, icon}, App.tabBarStyle);
         assertTrue(bar.measureHeight(240, 240) >= 60);
     }
 
