@@ -127,7 +127,7 @@ public final class App {
 	public static ComponentData selectedTabStyle = style("selectedTab", 1, 2, 0, 0, WHITE, SMALL_BOLD, solid(HIGHLIGHT), null, NO_KEYS, NO_VALUES);
 
 	// main screen parts: tiles, favourites grid, actions
-	public static ComponentData R = grid("topRow", new PageScrollPage(), 4);
+	public static ComponentData topRowStyle = grid("topRow", new PageScrollPage(), 4);
 	public static ComponentData N = grid("favorites", new PagedItemList(), 4);
 	public static ComponentData P = style("actions", 1 | 0x800, 0, 0, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData leftStyle = icon("leftButton", "/arrowLeft.png");

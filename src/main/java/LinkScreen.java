@@ -238,7 +238,7 @@ public final class LinkScreen extends Form
 		
 		if(this.list == null)
 		{
-			this.list = new ItemList("", this.listener.getSlotTable().getTopPage(), App.R);
+			this.list = new ItemList("", this.listener.getSlotTable().getTopPage(), App.topRowStyle);
 		}
 		this.addItem(this.list);
 		
