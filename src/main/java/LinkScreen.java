@@ -444,7 +444,7 @@ public final class LinkScreen extends Form
 	{
 		if(this.textBox == null)
 		{
-			this.textBox = new ToolbarList("", this.listener.getSlotTable().getBottomMenu(), App.N);
+			this.textBox = new ToolbarList("", this.listener.getSlotTable().getBottomMenu(), App.favoritesGridStyle);
 		}
 		return this.textBox;
 	}
