@@ -129,7 +129,7 @@ public final class App {
 	// main screen parts: tiles, favourites grid, actions
 	public static ComponentData topRowStyle = grid("topRow", new PageScrollPage(), 4);
 	public static ComponentData favoritesGridStyle = grid("favorites", new PagedItemList(), 4);
-	public static ComponentData P = style("actions", 1 | 0x800, 0, 0, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
+	public static ComponentData actionsStyle = style("actions", 1 | 0x800, 0, 0, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData leftStyle = icon("leftButton", "/arrowLeft.png");
 	public static ComponentData rightStyle = icon("rightButton", "/arrowRight.png");
 

@@ -253,7 +253,7 @@ public final class LinkScreen extends Form
 		
 		if(this.choices == null)
 		{
-			this.choices = new CheckChoiceGroup("", 1, App.P);
+			this.choices = new CheckChoiceGroup("", 1, App.actionsStyle);
 			this.choices.append((ChoiceItem)this.listener.getSlotTable().getEditorial().getCurrent());
 		}
 		this.addItem(this.choices);

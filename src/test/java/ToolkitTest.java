@@ -167,7 +167,7 @@ public class ToolkitTest {
 
     @Test
     public void choiceGroupPassesOnACommandItDoesNotHandleAfterASelectCommand() {
-        CheckChoiceGroup group = new CheckChoiceGroup(null, 1, App.P);
+        CheckChoiceGroup group = new CheckChoiceGroup(null, 1, App.actionsStyle);
         group.appendItem("Un", App.labelFont);
         group.measureHeight(160, 160);
         group.setSelectCommand(new Command("Choisir", Command.ITEM, 1));
