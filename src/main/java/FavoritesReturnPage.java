@@ -44,7 +44,7 @@ extends Form
 
 		for ( int i = 0; i < words.length; i++ )
 		{
-			baseItem.addWord( words[i], App.primaryFont );
+			baseItem.addWord( words[i], App.wordStyle );
 		}
 	}
 
