@@ -88,7 +88,7 @@ public final class App {
 	public static ComponentData textData = style("bodyText", 1 | 0x800, 2, 2, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData titleData = style("headText", 1 | 0x800, 2, 2, 0, DARK, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData wordStyle = style("word", 1, 0, 0, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
-	public static ComponentData secondaryFont = style("highlightWord", 1, 0, 0, 0, DARK, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
+	public static ComponentData highlightWordStyle = style("highlightWord", 1, 0, 0, 0, DARK, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData bodyStyle = style("bodyWord", 1, 0, 0, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData noteStyle = style("noteWord", 1, 0, 0, 0, GREY, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData linkStyle = style("linkWord", 1, 0, 0, 0, HIGHLIGHT, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);

@@ -54,7 +54,7 @@ extends Form
 
 		for ( int i = 0; i < words.length; i++ )
 		{
-			baseItem.addWord( words[i], App.secondaryFont );
+			baseItem.addWord( words[i], App.highlightWordStyle );
 		}
 	}
 
