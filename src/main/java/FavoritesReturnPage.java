@@ -66,8 +66,8 @@ extends Form
 
 			favorites.config = this;
 
-			favorites.appendItem( "Accueil de vos Favoris", App.labelFont );
-			favorites.appendItem( "Ecran d’accueil du mobile", App.labelFont );
+			favorites.appendItem( "Accueil de vos Favoris", App.choiceStyle );
+			favorites.appendItem( "Ecran d’accueil du mobile", App.choiceStyle );
 		}
 
 		return favorites;

@@ -121,10 +121,10 @@ public class ToolkitTest {
     @Test
     public void arrowKeysMoveTheFocusPastPlainTextAndScrollTheForm() throws Exception {
         Form form = new Form("Titre", App.formStyle, (byte) 0);
-        form.addItem(new ChoiceItem("Un", null, 3, App.labelFont));
+        form.addItem(new ChoiceItem("Un", null, 3, App.choiceStyle));
         form.addItem(new Notice(null, "texte", App.textData));
         for (int i = 0; i < 30; i++) {
-            form.addItem(new ChoiceItem("Choix " + i, null, 3, App.labelFont));
+            form.addItem(new ChoiceItem("Choix " + i, null, 3, App.choiceStyle));
         }
         show(form);
         Container list = form.mainList;
@@ -168,7 +168,7 @@ public class ToolkitTest {
     @Test
     public void choiceGroupPassesOnACommandItDoesNotHandleAfterASelectCommand() {
         CheckChoiceGroup group = new CheckChoiceGroup(null, 1, App.actionsStyle);
-        group.appendItem("Un", App.labelFont);
+        group.appendItem("Un", App.choiceStyle);
         group.measureHeight(160, 160);
         group.setSelectCommand(new Command("Choisir", Command.ITEM, 1));
         assertFalse(group.handleCommand(new Command("Autre", Command.SCREEN, 2)));
