@@ -111,7 +111,7 @@ public final class App {
 	// choices
 	public static ComponentData configStyle = style("choicegroup", 1 | 0x800, 2, 0, 2, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData choiceStyle = style("choice", 1 | 0x800, 2, 4, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
-	public static ComponentData labelFontFocused = style("choicefocused", 1 | 0x800, 2, 4, 0, WHITE, SMALL, solid(HIGHLIGHT), null,
+	public static ComponentData choiceStyleFocused = style("choicefocused", 1 | 0x800, 2, 4, 0, WHITE, SMALL, solid(HIGHLIGHT), null,
 			NO_KEYS, NO_VALUES);
 	public static ComponentData newItemStyle = style("newItem", 1 | 0x800, 2, 4, 0, BLACK, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData newItemStyleFocused = style("newItemfocused", 1 | 0x800, 2, 4, 0, WHITE, SMALL_BOLD, solid(HIGHLIGHT), null,
