@@ -67,7 +67,7 @@ public final class App {
 	public static ComponentData progressText = alert("progress");
 	public static ComponentData loadingText = alert("loading");
 	public static ComponentData LOADING_MESSAGE = alert("loadingMessage");
-	public static ComponentData errorIcon = alert("errorAlert");
+	public static ComponentData errorAlertStyle = alert("errorAlert");
 	public static ComponentData waitImage = alert("wait");
 
 	// title, soft keys and menu

@@ -101,7 +101,7 @@ public final class UpdateManager implements CommandListener {
     private AlertDialog getInfoScreen() {
         if (infoScreen == null) {
             infoScreen = new ResultAlert(JumpPage.display, AlertType.INFO,
-                    App.errorIcon);
+                    App.errorAlertStyle);
 
             infoScreen.useDefaultListener();
         }
