@@ -68,7 +68,7 @@ public final class App {
 	public static ComponentData loadingText = alert("loading");
 	public static ComponentData LOADING_MESSAGE = alert("loadingMessage");
 	public static ComponentData errorAlertStyle = alert("errorAlert");
-	public static ComponentData waitImage = alert("wait");
+	public static ComponentData waitStyle = alert("wait");
 
 	// title, soft keys and menu
 	public static ComponentData titleStyle = style("title", 3 | 0x800, 2, 2, 0, WHITE, SMALL_BOLD, solid(DARK), null, NO_KEYS, NO_VALUES);

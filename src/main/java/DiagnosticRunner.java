@@ -4,7 +4,7 @@ final class DiagnosticRunner implements Runnable {
    public final void run() {
       boolean success = true;
       AlertDialog dialog;
-      (dialog = new AlertDialog(17, AlertType.INFO, App.waitImage)).useDefaultListener();
+      (dialog = new AlertDialog(17, AlertType.INFO, App.waitStyle)).useDefaultListener();
       String baseMessage = dialog.getAlertText();
       int count = PendingCheck.pendingItems.size();
 
