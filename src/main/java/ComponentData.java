@@ -10,7 +10,7 @@ public final class ComponentData implements Persistable
 	public static final Boolean FALSE = Boolean.FALSE;
 	
 	public transient String name;
-	public RenderItem handler;
+	public RenderItem background;
 	public Border layout;
 	public Font font;
 	private int mode;
@@ -35,12 +35,12 @@ public final class ComponentData implements Persistable
 		this(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 20, 0, null, null, null, null, null, null);
 	}
 	
-	public ComponentData(int weight, int columns, int gap, int marginLeft, int marginBottom, Font font, RenderItem handler, short[] keys, Object[] values)
+	public ComponentData(int weight, int columns, int gap, int marginLeft, int marginBottom, Font font, RenderItem background, short[] keys, Object[] values)
 	{
-		this(0, 0, 0, 0, weight, columns, gap, marginLeft, 1, 1, marginBottom, 0, null, font, handler, null, keys, values);
+		this(0, 0, 0, 0, weight, columns, gap, marginLeft, 1, 1, marginBottom, 0, null, font, background, null, keys, values);
 	}
 	
-	public ComponentData(int x, int y, int width, int height, int weight, int columns, int gap, int marginLeft, int marginTop, int marginRight, int marginBottom, int mode, ColorRef colorRef, Font font, RenderItem handler,
+	public ComponentData(int x, int y, int width, int height, int weight, int columns, int gap, int marginLeft, int marginTop, int marginRight, int marginBottom, int mode, ColorRef colorRef, Font font, RenderItem background,
 		Border layout, short[] keys, Object[] values)
 	{
 		this.x = x;
@@ -57,7 +57,7 @@ public final class ComponentData implements Persistable
 		this.mode = mode;
 		this.modeSource = colorRef;
 		this.font = font;
-		this.handler = handler;
+		this.background = background;
 		this.layout = layout;
 		this.values = values;
 		this.keys = keys;
@@ -130,7 +130,7 @@ public final class ComponentData implements Persistable
 	
 	public final void update()
 	{
-		if(this.handler != null) this.handler.reset();
+		if(this.background != null) this.background.reset();
 	}
 	
 	public final int getMode()
@@ -141,7 +141,7 @@ public final class ComponentData implements Persistable
 	
 	public final void loadState(DataInputStream stream) throws IOException
 	{
-		this.handler = (RenderItem)ObjectSerializer.readObject(stream);
+		this.background = (RenderItem)ObjectSerializer.readObject(stream);
 		this.layout = (Border)ObjectSerializer.readObject(stream);
 		this.font = (Font)ObjectSerializer.readObject(stream);
 		this.mode = stream.readInt();
@@ -163,7 +163,7 @@ public final class ComponentData implements Persistable
 	
 	public final void saveState(DataOutputStream stream) throws IOException
 	{
-		ObjectSerializer.writeObject(this.handler, stream);
+		ObjectSerializer.writeObject(this.background, stream);
 		ObjectSerializer.writeObject(this.layout, stream);
 		ObjectSerializer.writeObject(this.font, stream);
 		stream.writeInt(this.mode);

@@ -382,8 +382,8 @@ public class Container extends Item2 {
 		if (this.viewHeight >= 0 && h > this.viewHeight) {
 			h = this.viewHeight;
 		}
-		if (this.style.handler != null) {
-			l.paintTextOffset(this.style.handler, x + this.marginLeft, y + this.marginTop, w, h, g);
+		if (this.style.background != null) {
+			l.paintTextOffset(this.style.background, x + this.marginLeft, y + this.marginTop, w, h, g);
 		}
 	}
 

@@ -318,7 +318,7 @@ public abstract class GameCanvas extends Canvas {
 		}
 
 		this.style = newStyle;
-		this.background = newStyle.handler;
+		this.background = newStyle.background;
 		this.border = newStyle.layout;
 		this.marginTop = newStyle.marginTop;
 		this.marginBottom = newStyle.marginBottom;

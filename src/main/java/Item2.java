@@ -266,8 +266,8 @@ public class Item2 {
 	 * Paints the style's background painter over the widget's box.
 	 */
 	protected void paintBackground(int x, int y, int left, int right, Graphics g) {
-		if (this.style != null && this.style.handler != null) {
-			this.style.handler.paint(x + this.marginLeft, y + this.marginTop, this.width - this.marginLeft - this.marginRight,
+		if (this.style != null && this.style.background != null) {
+			this.style.background.paint(x + this.marginLeft, y + this.marginTop, this.width - this.marginLeft - this.marginRight,
 					this.height - this.marginTop - this.marginBottom, g);
 		}
 	}
