@@ -11,7 +11,7 @@ public final class ComponentData implements Persistable
 	
 	public transient String name;
 	public RenderItem background;
-	public Border layout;
+	public Border border;
 	public Font font;
 	private int mode;
 	private ColorRef modeSource;
@@ -41,7 +41,7 @@ public final class ComponentData implements Persistable
 	}
 	
 	public ComponentData(int x, int y, int width, int height, int weight, int columns, int gap, int marginLeft, int marginTop, int marginRight, int marginBottom, int mode, ColorRef colorRef, Font font, RenderItem background,
-		Border layout, short[] keys, Object[] values)
+		Border border, short[] keys, Object[] values)
 	{
 		this.x = x;
 		this.y = y;
@@ -58,7 +58,7 @@ public final class ComponentData implements Persistable
 		this.modeSource = colorRef;
 		this.font = font;
 		this.background = background;
-		this.layout = layout;
+		this.border = border;
 		this.values = values;
 		this.keys = keys;
 	}
@@ -142,7 +142,7 @@ public final class ComponentData implements Persistable
 	public final void loadState(DataInputStream stream) throws IOException
 	{
 		this.background = (RenderItem)ObjectSerializer.readObject(stream);
-		this.layout = (Border)ObjectSerializer.readObject(stream);
+		this.border = (Border)ObjectSerializer.readObject(stream);
 		this.font = (Font)ObjectSerializer.readObject(stream);
 		this.mode = stream.readInt();
 		this.modeSource = (ColorRef)ObjectSerializer.readObject(stream);
@@ -164,7 +164,7 @@ public final class ComponentData implements Persistable
 	public final void saveState(DataOutputStream stream) throws IOException
 	{
 		ObjectSerializer.writeObject(this.background, stream);
-		ObjectSerializer.writeObject(this.layout, stream);
+		ObjectSerializer.writeObject(this.border, stream);
 		ObjectSerializer.writeObject(this.font, stream);
 		stream.writeInt(this.mode);
 		ObjectSerializer.writeObject(this.modeSource, stream);

@@ -319,7 +319,7 @@ public abstract class GameCanvas extends Canvas {
 
 		this.style = newStyle;
 		this.background = newStyle.background;
-		this.border = newStyle.layout;
+		this.border = newStyle.border;
 		this.marginTop = newStyle.marginTop;
 		this.marginBottom = newStyle.marginBottom;
 		this.marginLeft = newStyle.marginLeft;

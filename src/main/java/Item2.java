@@ -141,7 +141,7 @@ public class Item2 {
 	}
 
 	protected final int borderWidth() {
-		return (this.style != null && this.style.layout != null) ? this.style.layout.thickness : 0;
+		return (this.style != null && this.style.border != null) ? this.style.border.thickness : 0;
 	}
 
 	private int insetX() {
@@ -245,8 +245,8 @@ public class Item2 {
 		paint(cx, cy, left + (cx - x), right - (this.marginRight + inset), g);
 		int bw = this.width - this.marginLeft - this.marginRight;
 		int bh = this.height - this.marginTop - this.marginBottom;
-		if (this.style != null && this.style.layout != null) {
-			paintBorder(this.style.layout, x + this.marginLeft, y + this.marginTop, bw, bh, g);
+		if (this.style != null && this.style.border != null) {
+			paintBorder(this.style.border, x + this.marginLeft, y + this.marginTop, bw, bh, g);
 		}
 		if (this.focusFrame && this.focused) {
 			// without a focused style, the focus shows as a frame
