@@ -15,7 +15,7 @@ public final class ComponentData implements Persistable
 	public Font font;
 	private int mode;
 	private ColorRef modeSource;
-	public int weight;
+	public int flags;
 	public int gap;
 	public int columns;
 	public int marginLeft;
@@ -35,19 +35,19 @@ public final class ComponentData implements Persistable
 		this(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 20, 0, null, null, null, null, null, null);
 	}
 	
-	public ComponentData(int weight, int columns, int gap, int marginLeft, int marginBottom, Font font, RenderItem background, short[] keys, Object[] values)
+	public ComponentData(int flags, int columns, int gap, int marginLeft, int marginBottom, Font font, RenderItem background, short[] keys, Object[] values)
 	{
-		this(0, 0, 0, 0, weight, columns, gap, marginLeft, 1, 1, marginBottom, 0, null, font, background, null, keys, values);
+		this(0, 0, 0, 0, flags, columns, gap, marginLeft, 1, 1, marginBottom, 0, null, font, background, null, keys, values);
 	}
 	
-	public ComponentData(int x, int y, int width, int height, int weight, int columns, int gap, int marginLeft, int marginTop, int marginRight, int marginBottom, int mode, ColorRef colorRef, Font font, RenderItem background,
+	public ComponentData(int x, int y, int width, int height, int flags, int columns, int gap, int marginLeft, int marginTop, int marginRight, int marginBottom, int mode, ColorRef colorRef, Font font, RenderItem background,
 		Border border, short[] keys, Object[] values)
 	{
 		this.x = x;
 		this.y = y;
 		this.width = width;
 		this.height = height;
-		this.weight = weight;
+		this.flags = flags;
 		this.columns = columns;
 		this.gap = gap;
 		this.marginLeft = marginLeft;
@@ -146,7 +146,7 @@ public final class ComponentData implements Persistable
 		this.font = (Font)ObjectSerializer.readObject(stream);
 		this.mode = stream.readInt();
 		this.modeSource = (ColorRef)ObjectSerializer.readObject(stream);
-		this.weight = stream.readInt();
+		this.flags = stream.readInt();
 		this.columns = stream.readInt();
 		this.gap = stream.readInt();
 		this.marginLeft = stream.readInt();
@@ -168,7 +168,7 @@ public final class ComponentData implements Persistable
 		ObjectSerializer.writeObject(this.font, stream);
 		stream.writeInt(this.mode);
 		ObjectSerializer.writeObject(this.modeSource, stream);
-		stream.writeInt(this.weight);
+		stream.writeInt(this.flags);
 		stream.writeInt(this.columns);
 		stream.writeInt(this.gap);
 		stream.writeInt(this.marginLeft);

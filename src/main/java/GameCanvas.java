@@ -328,12 +328,12 @@ public abstract class GameCanvas extends Canvas {
 			this.mainList.applyStyle(newStyle, true);
 		}
 
-		this.centerVertical = (newStyle.weight & 48) == 48;
-		this.bottomAlign = !this.centerVertical && (newStyle.weight & 32) == 32;
-		this.centerAlign = (newStyle.weight & 3) == 3;
-		this.rightAlign = !this.centerAlign && (newStyle.weight & 2) == 2;
-		this.fitContent = (newStyle.weight & 1024) == 1024;
-		this.fillHeight = (newStyle.weight & 4096) == 4096;
+		this.centerVertical = (newStyle.flags & 48) == 48;
+		this.bottomAlign = !this.centerVertical && (newStyle.flags & 32) == 32;
+		this.centerAlign = (newStyle.flags & 3) == 3;
+		this.rightAlign = !this.centerAlign && (newStyle.flags & 2) == 2;
+		this.fitContent = (newStyle.flags & 1024) == 1024;
+		this.fillHeight = (newStyle.flags & 4096) == 4096;
 		String imagePath;
 		if((imagePath = newStyle.getString(102)) != null) {
 			try {

@@ -103,14 +103,14 @@ public class Item2 {
 	}
 
 	/**
-	 * Reads the style and keeps it as the widget's style: weight holds the layout flags, columns the padding, gap the gap beside an
+	 * Reads the style and keeps it as the widget's style: flags holds the layout flags, columns the padding, gap the gap beside an
 	 * icon, x the line spacing, y the spacing above or below an icon, width a fixed width and
 	 * height a minimum height.
 	 */
 	public void loadStyle(ComponentData cd) {
 		this.style = cd;
 		this.styleLoaded = true;
-		this.flags = cd.weight;
+		this.flags = cd.flags;
 		this.padding = cd.columns;
 		this.gap = cd.gap;
 		this.lineSpacing = cd.x;

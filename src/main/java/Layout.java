@@ -36,7 +36,7 @@ public abstract class Layout implements Persistable {
         if ((spacing = style.getInteger(84)) != null) {
             this.rowSpacing = spacing.intValue();
         }
-        this.flags = style.weight;
+        this.flags = style.flags;
     }
 
     /** Called when the container is hidden. */
