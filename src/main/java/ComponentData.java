@@ -17,7 +17,7 @@ public final class ComponentData implements Persistable
 	private ColorRef modeSource;
 	public int flags;
 	public int gap;
-	public int columns;
+	public int padding;
 	public int marginLeft;
 	public int marginTop;
 	public int marginRight;
@@ -35,12 +35,12 @@ public final class ComponentData implements Persistable
 		this(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 20, 0, null, null, null, null, null, null);
 	}
 	
-	public ComponentData(int flags, int columns, int gap, int marginLeft, int marginBottom, Font font, RenderItem background, short[] keys, Object[] values)
+	public ComponentData(int flags, int padding, int gap, int marginLeft, int marginBottom, Font font, RenderItem background, short[] keys, Object[] values)
 	{
-		this(0, 0, 0, 0, flags, columns, gap, marginLeft, 1, 1, marginBottom, 0, null, font, background, null, keys, values);
+		this(0, 0, 0, 0, flags, padding, gap, marginLeft, 1, 1, marginBottom, 0, null, font, background, null, keys, values);
 	}
 	
-	public ComponentData(int x, int y, int width, int height, int flags, int columns, int gap, int marginLeft, int marginTop, int marginRight, int marginBottom, int mode, ColorRef colorRef, Font font, RenderItem background,
+	public ComponentData(int x, int y, int width, int height, int flags, int padding, int gap, int marginLeft, int marginTop, int marginRight, int marginBottom, int mode, ColorRef colorRef, Font font, RenderItem background,
 		Border border, short[] keys, Object[] values)
 	{
 		this.x = x;
@@ -48,7 +48,7 @@ public final class ComponentData implements Persistable
 		this.width = width;
 		this.height = height;
 		this.flags = flags;
-		this.columns = columns;
+		this.padding = padding;
 		this.gap = gap;
 		this.marginLeft = marginLeft;
 		this.marginTop = marginTop;
@@ -147,7 +147,7 @@ public final class ComponentData implements Persistable
 		this.mode = stream.readInt();
 		this.modeSource = (ColorRef)ObjectSerializer.readObject(stream);
 		this.flags = stream.readInt();
-		this.columns = stream.readInt();
+		this.padding = stream.readInt();
 		this.gap = stream.readInt();
 		this.marginLeft = stream.readInt();
 		this.marginTop = stream.readInt();
@@ -169,7 +169,7 @@ public final class ComponentData implements Persistable
 		stream.writeInt(this.mode);
 		ObjectSerializer.writeObject(this.modeSource, stream);
 		stream.writeInt(this.flags);
-		stream.writeInt(this.columns);
+		stream.writeInt(this.padding);
 		stream.writeInt(this.gap);
 		stream.writeInt(this.marginLeft);
 		stream.writeInt(this.marginTop);
