@@ -133,7 +133,7 @@ public final class ComponentData implements Persistable
 		if(this.background != null) this.background.reset();
 	}
 	
-	public final int getMode()
+	public final int getTextColor()
 	{
 		if(this.modeSource != null) return this.modeSource.getColor();
 		return this.mode;

@@ -98,7 +98,7 @@ public final class ImageItem extends Item2 {
 
     public final void loadStyle(ComponentData p) {
         super.loadStyle(p);
-        textColor = p.getMode();
+        textColor = p.getTextColor();
         font = p.font;
     }
 

@@ -283,7 +283,7 @@ public class Notice extends Item2 {
 	public void loadStyle(ComponentData props) {
 		super.loadStyle(props);
 		
-		this.color = props.getMode();
+		this.color = props.getTextColor();
 		
 		this.font = props.font;
 		
