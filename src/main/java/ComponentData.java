@@ -13,7 +13,7 @@ public final class ComponentData implements Persistable
 	public RenderItem background;
 	public Border border;
 	public Font font;
-	private int mode;
+	private int textColor;
 	private ColorRef modeSource;
 	public int flags;
 	public int gap;
@@ -40,7 +40,7 @@ public final class ComponentData implements Persistable
 		this(0, 0, 0, 0, flags, padding, gap, marginLeft, 1, 1, marginBottom, 0, null, font, background, null, keys, values);
 	}
 	
-	public ComponentData(int x, int y, int width, int height, int flags, int padding, int gap, int marginLeft, int marginTop, int marginRight, int marginBottom, int mode, ColorRef colorRef, Font font, RenderItem background,
+	public ComponentData(int x, int y, int width, int height, int flags, int padding, int gap, int marginLeft, int marginTop, int marginRight, int marginBottom, int textColor, ColorRef colorRef, Font font, RenderItem background,
 		Border border, short[] keys, Object[] values)
 	{
 		this.x = x;
@@ -54,7 +54,7 @@ public final class ComponentData implements Persistable
 		this.marginTop = marginTop;
 		this.marginRight = marginRight;
 		this.marginBottom = marginBottom;
-		this.mode = mode;
+		this.textColor = textColor;
 		this.modeSource = colorRef;
 		this.font = font;
 		this.background = background;
@@ -136,7 +136,7 @@ public final class ComponentData implements Persistable
 	public final int getTextColor()
 	{
 		if(this.modeSource != null) return this.modeSource.getColor();
-		return this.mode;
+		return this.textColor;
 	}
 	
 	public final void loadState(DataInputStream stream) throws IOException
@@ -144,7 +144,7 @@ public final class ComponentData implements Persistable
 		this.background = (RenderItem)ObjectSerializer.readObject(stream);
 		this.border = (Border)ObjectSerializer.readObject(stream);
 		this.font = (Font)ObjectSerializer.readObject(stream);
-		this.mode = stream.readInt();
+		this.textColor = stream.readInt();
 		this.modeSource = (ColorRef)ObjectSerializer.readObject(stream);
 		this.flags = stream.readInt();
 		this.padding = stream.readInt();
@@ -166,7 +166,7 @@ public final class ComponentData implements Persistable
 		ObjectSerializer.writeObject(this.background, stream);
 		ObjectSerializer.writeObject(this.border, stream);
 		ObjectSerializer.writeObject(this.font, stream);
-		stream.writeInt(this.mode);
+		stream.writeInt(this.textColor);
 		ObjectSerializer.writeObject(this.modeSource, stream);
 		stream.writeInt(this.flags);
 		stream.writeInt(this.padding);
