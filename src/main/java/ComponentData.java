@@ -14,7 +14,7 @@ public final class ComponentData implements Persistable
 	public Border border;
 	public Font font;
 	private int textColor;
-	private ColorRef modeSource;
+	private ColorRef textColorRef;
 	public int flags;
 	public int gap;
 	public int padding;
@@ -55,7 +55,7 @@ public final class ComponentData implements Persistable
 		this.marginRight = marginRight;
 		this.marginBottom = marginBottom;
 		this.textColor = textColor;
-		this.modeSource = colorRef;
+		this.textColorRef = colorRef;
 		this.font = font;
 		this.background = background;
 		this.border = border;
@@ -135,7 +135,7 @@ public final class ComponentData implements Persistable
 	
 	public final int getTextColor()
 	{
-		if(this.modeSource != null) return this.modeSource.getColor();
+		if(this.textColorRef != null) return this.textColorRef.getColor();
 		return this.textColor;
 	}
 	
@@ -145,7 +145,7 @@ public final class ComponentData implements Persistable
 		this.border = (Border)ObjectSerializer.readObject(stream);
 		this.font = (Font)ObjectSerializer.readObject(stream);
 		this.textColor = stream.readInt();
-		this.modeSource = (ColorRef)ObjectSerializer.readObject(stream);
+		this.textColorRef = (ColorRef)ObjectSerializer.readObject(stream);
 		this.flags = stream.readInt();
 		this.padding = stream.readInt();
 		this.gap = stream.readInt();
@@ -167,7 +167,7 @@ public final class ComponentData implements Persistable
 		ObjectSerializer.writeObject(this.border, stream);
 		ObjectSerializer.writeObject(this.font, stream);
 		stream.writeInt(this.textColor);
-		ObjectSerializer.writeObject(this.modeSource, stream);
+		ObjectSerializer.writeObject(this.textColorRef, stream);
 		stream.writeInt(this.flags);
 		stream.writeInt(this.padding);
 		stream.writeInt(this.gap);
