@@ -11,7 +11,6 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class CommandBar extends Item2 {
     /**
@@ -78,7 +77,7 @@ public final class CommandBar extends Item2 {
         if (type == 2 || type == 3 || type == 7) {
             if (rightCommand == null) {
                 rightCommand = command;
-                rightItem.setIcon((Image) null);
+                rightItem.setIcon(null);
                 rightItem.setText(command.getLabel());
                 if (valid) {
                     valid = false;
@@ -231,7 +230,7 @@ public final class CommandBar extends Item2 {
             }
             needsScroll = canScroll;
             needsRepaint = hasSelection || needsScroll;
-            leftItem.setIcon((Image) null);
+            leftItem.setIcon(null);
             leftItem.setText("S\u00e9lectionner");
             rightItem.setText("Annuler");
         } else {
@@ -248,13 +247,13 @@ public final class CommandBar extends Item2 {
                 Notice notice = (CommandEntry) itemMap.get(rightCommand);
                 rightItem.setText(notice.text);
             } else {
-                rightItem.setText((String) null);
+                rightItem.setText(null);
             }
-            rightItem.setIcon((Image) null);
+            rightItem.setIcon(null);
             // With menu entries, the left key opens the menu; otherwise it keeps the left
             // command's label.
             if (commands.size > 0) {
-                leftItem.setIcon((Image) null);
+                leftItem.setIcon(null);
                 leftItem.setText("Options");
             }
         }
@@ -566,10 +565,10 @@ public final class CommandBar extends Item2 {
         commands.clear();
         itemMap.clear();
         menuBar.clear();
-        leftItem.setText((String) null);
-        leftItem.setIcon((Image) null);
-        rightItem.setText((String) null);
-        rightItem.setIcon((Image) null);
+        leftItem.setText(null);
+        leftItem.setIcon(null);
+        rightItem.setText(null);
+        rightItem.setIcon(null);
         setMenuOpen(false);
         requestRelayout();
     }

@@ -157,8 +157,8 @@ public final class ComponentData implements Persistable
 		this.width = stream.readInt();
 		this.height = stream.readInt();
 		this.marginBottom = stream.readInt();
-		this.keys = (short[])(short[])ObjectSerializer.readObject(stream);
-		this.values = (Object[])(Object[])ObjectSerializer.readObject(stream);
+		this.keys = (short[])ObjectSerializer.readObject(stream);
+		this.values = (Object[])ObjectSerializer.readObject(stream);
 	}
 	
 	public final void saveState(DataOutputStream stream) throws IOException

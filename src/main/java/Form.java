@@ -3,7 +3,7 @@
  */
 public class Form extends GameCanvas {
 	 public Form() {
-	        this((String) null, (ComponentData) null);
+	        this(null, null);
 	    }
 
 	    public Form(String s, ComponentData cd, byte b) {

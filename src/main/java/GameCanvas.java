@@ -842,7 +842,7 @@ public abstract class GameCanvas extends Canvas {
 
 	private void recalcLayout() {
 		int barWidth = this.width;
-		int oldHeight = ((CommandBar)this.commandBar).height;
+		int oldHeight = this.commandBar.height;
 		int newHeight = this.commandBar.measureHeight(barWidth, barWidth);
 		if(newHeight != oldHeight) {
 			this.barHeight = newHeight;
@@ -985,7 +985,7 @@ public abstract class GameCanvas extends Canvas {
 				this.title.valid = false;
 			}
 
-			((CommandBar)this.commandBar).valid = false;
+			this.commandBar.valid = false;
 			this.applySize(newWidth, newHeight);
 		}
 
