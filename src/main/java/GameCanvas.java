@@ -565,7 +565,7 @@ public abstract class GameCanvas extends Canvas {
 				int half = size / 2;
 				if(this.hasScrollDown) {
 					if(this.upArrowImage != null) {
-						g.drawImage(this.upArrowImage, x, y, 20);
+						g.drawImage(this.upArrowImage, x, y, Graphics.TOP | Graphics.LEFT);
 					} else {
 						g.fillTriangle(x, y + half - 1, x + size, y + half - 1, x + half, y);
 					}
@@ -580,7 +580,7 @@ public abstract class GameCanvas extends Canvas {
 							downY = y + half;
 						}
 
-						g.drawImage(this.downArrowImage, x, downY, 20);
+						g.drawImage(this.downArrowImage, x, downY, Graphics.TOP | Graphics.LEFT);
 					} else {
 						g.fillTriangle(x, y + half + 1, x + size, y + half + 1, x + half, y + size);
 					}
@@ -742,7 +742,7 @@ public abstract class GameCanvas extends Canvas {
 					handled = this.commandBar.handleKeyRelease(keyCode, action);
 				}
 
-				if(!handled && action == 8 && keyCode != 53 && this.leftCommand != null && !this.commandBar.menuOpen) {
+				if(!handled && action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && this.leftCommand != null && !this.commandBar.menuOpen) {
 					this.dispatchCommand(this.leftCommand);
 					handled = true;
 				}
@@ -782,15 +782,15 @@ public abstract class GameCanvas extends Canvas {
 
 	public final void registerCommand(Command command, ComponentData commandStyle) {
 		int type;
-		if((type = command.getCommandType()) == 4) {
+		if((type = command.getCommandType()) == Command.OK) {
 			if(this.leftCommand == null || this.leftCommand.getPriority() > command.getPriority()) {
 				this.leftCommand = command;
 			}
-		} else if(type == 3) {
+		} else if(type == Command.CANCEL) {
 			if(this.rightCommand == null || this.rightCommand.getPriority() > command.getPriority()) {
 				this.rightCommand = command;
 			}
-		} else if(type == 2 || type == 7) {
+		} else if(type == Command.BACK || type == Command.EXIT) {
 			if(this.secondaryCommand == null || this.secondaryCommand.getPriority() > command.getPriority()) {
 				this.secondaryCommand = command;
 			}
@@ -1100,14 +1100,14 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	public static boolean isSelectKey(int keyCode, int action) {
-		return action == 8 && keyCode != 53?true:false;
+		return action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5?true:false;
 	}
 
 	public static boolean isLeftSoftKey(int keyCode, int action) {
-		return action != 2 && action != 5 && action != 1 && action != 6?keyCode == -6:false;
+		return action != Canvas.LEFT && action != Canvas.RIGHT && action != Canvas.UP && action != Canvas.DOWN?keyCode == -6:false;
 	}
 
 	public static boolean isRightSoftKey(int keyCode, int action) {
-		return action != 2 && action != 5 && action != 1 && action != 6?keyCode == -7:false;
+		return action != Canvas.LEFT && action != Canvas.RIGHT && action != Canvas.UP && action != Canvas.DOWN?keyCode == -7:false;
 	}
 }
