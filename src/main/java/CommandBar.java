@@ -9,6 +9,7 @@
  */
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -51,7 +52,7 @@ public final class CommandBar extends Item2 {
         menuBar.parent = this;
         // A placeholder ITEM command with priority 10000 backs both soft-key entries; only their
         // labels and icons change later.
-        Command command = new Command("", 8, 10000);
+        Command command = new Command("", Command.ITEM, 10000);
         rightItem = new CommandEntry(command, this, App.RIGHT_ITEM_STYLE);
         rightItem.reset();
         leftItem = new CommandEntry(command, this, App.LEFT_ITEM_STYLE);
@@ -74,7 +75,7 @@ public final class CommandBar extends Item2 {
         // MIDP types BACK, CANCEL and EXIT take the right key when it is free. A lower priority
         // number displaces the current right command, which then goes on as the command to place;
         // for example, a CANCEL with priority 1 replaces one with priority 5.
-        if (type == 2 || type == 3 || type == 7) {
+        if (type == Command.BACK || type == Command.CANCEL || type == Command.EXIT) {
             if (rightCommand == null) {
                 rightCommand = command;
                 rightItem.setIcon(null);
@@ -135,7 +136,7 @@ public final class CommandBar extends Item2 {
             // With a left command present, it is promoted only if it is BACK or CANCEL, and the
             // method returns early either way.
             if (leftCommand != null) {
-                if (leftCommand.getCommandType() == 2 || leftCommand.getCommandType() == 3) {
+                if (leftCommand.getCommandType() == Command.BACK || leftCommand.getCommandType() == Command.CANCEL) {
                     rightCommand = leftCommand;
                     rightItem.setText(leftCommand.getLabel());
                     leftCommand = null;
@@ -160,7 +161,7 @@ public final class CommandBar extends Item2 {
                     break;
                 }
                 int type = c.getCommandType();
-                if (type == 2 || type == 3 || type == 6 || type == 7) {
+                if (type == Command.BACK || type == Command.CANCEL || type == Command.STOP || type == Command.EXIT) {
                     int p = c.getPriority();
                     if (p < priority) {
                         priority = p;
@@ -347,24 +348,24 @@ public final class CommandBar extends Item2 {
             if (!GameCanvas.isLeftSoftKey(keyCode, action)) {
                 if (GameCanvas.isRightSoftKey(keyCode, action) || keyCode == -11) {
                     pointerConsumed = true;
-                    menuBar.handleKey(0, 2);
+                    menuBar.handleKey(0, Canvas.LEFT);
                     return true;
                 } else if (menuBar.handleKey(keyCode, action)) {
                     valid = false;
                     return true;
                 } else {
                     // Number keys 1-9 pick a menu entry directly
-                    if (keyCode >= 49 && keyCode <= 57) {
+                    if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
                         // Key 51 ('3') maps to entry 2; locked entries keep the selection but
                         // still get the press.
-                        int num = keyCode - 49;
+                        int num = keyCode - Canvas.KEY_NUM1;
                         if (num < menuBar.getCount()) {
                             CommandEntry numEntry = (CommandEntry) menuBar.getItem(num);
                             if (numEntry.getFocusMode() != 0) {
                                 if (!numEntry.pending) {
                                     menuBar.setFocusIndex(num);
                                 }
-                                return numEntry.handleKey(0, 8);
+                                return numEntry.handleKey(0, Canvas.FIRE);
                             }
                         }
                     }
@@ -372,7 +373,7 @@ public final class CommandBar extends Item2 {
                 }
             } else {
                 pointerConsumed = true;
-                ((CommandEntry) menuBar.focusedItem).handleKey(0, 8);
+                ((CommandEntry) menuBar.focusedItem).handleKey(0, Canvas.FIRE);
                 return true;
             }
         } else if (leftCommand != null && GameCanvas.isLeftSoftKey(keyCode, action) && leftItem.getFocusMode() != 0) {
@@ -400,13 +401,13 @@ public final class CommandBar extends Item2 {
             if (GameCanvas.isLeftSoftKey(keyCode, action)) {
                 pointerConsumed = true;
                 // The left soft key releases the selected entry, which carries out its command.
-                return ((CommandEntry) menuBar.focusedItem).handleKeyRelease(0, 8);
+                return ((CommandEntry) menuBar.focusedItem).handleKeyRelease(0, Canvas.FIRE);
             } else if (GameCanvas.isRightSoftKey(keyCode, action) || keyCode == -11) {
                 pointerConsumed = true;
                 int currentSel = menuBar.focusIndex;
                 // Right or -11 closes the menu unless the menu handled the release and kept its
                 // selection.
-                if (!menuBar.handleKeyRelease(0, 2) || currentSel != menuBar.focusIndex) {
+                if (!menuBar.handleKeyRelease(0, Canvas.LEFT) || currentSel != menuBar.focusIndex) {
                     setMenuOpen(false);
                 }
                 return true;
@@ -415,15 +416,15 @@ public final class CommandBar extends Item2 {
                 return true;
             } else {
                 // Number keys 1-9 pick a menu entry directly
-                if (keyCode >= 49 && keyCode <= 57) {
-                    int num = keyCode - 49;
+                if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
+                    int num = keyCode - Canvas.KEY_NUM1;
                     if (num < menuBar.getCount()) {
                         CommandEntry numEntry = (CommandEntry) menuBar.getItem(num);
                         if (numEntry.getFocusMode() != 0) {
                             if (!numEntry.pending) {
                                 menuBar.setFocusIndex(num);
                             }
-                            return numEntry.handleKeyRelease(0, 8);
+                            return numEntry.handleKeyRelease(0, Canvas.FIRE);
                         }
                     }
                 }
