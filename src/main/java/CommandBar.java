@@ -30,7 +30,7 @@ public final class CommandBar extends Item2 {
      */
     private int scrollTop;
     private int scrollBottom;
-    protected boolean pointerConsumed;
+    protected boolean keyConsumed;
     protected boolean needsScroll;
     protected boolean hasSelection;
     protected boolean needsRepaint;
@@ -341,13 +341,13 @@ public final class CommandBar extends Item2 {
     }
 
     protected final boolean handleKey(int keyCode, int action) {
-        pointerConsumed = false;
+        keyConsumed = false;
         if (menuOpen) {
             // While open, every key is consumed: left fires the current entry, right or -11 sends
             // action 2 to the menu, and other keys go to the menu, then digits.
             if (!GameCanvas.isLeftSoftKey(keyCode, action)) {
                 if (GameCanvas.isRightSoftKey(keyCode, action) || keyCode == -11) {
-                    pointerConsumed = true;
+                    keyConsumed = true;
                     menuBar.handleKey(0, Canvas.LEFT);
                     return true;
                 } else if (menuBar.handleKey(keyCode, action)) {
@@ -372,23 +372,23 @@ public final class CommandBar extends Item2 {
                     return true;
                 }
             } else {
-                pointerConsumed = true;
+                keyConsumed = true;
                 ((CommandEntry) menuBar.focusedItem).handleKey(0, Canvas.FIRE);
                 return true;
             }
         } else if (leftCommand != null && GameCanvas.isLeftSoftKey(keyCode, action) && leftItem.getFocusMode() != 0) {
-            pointerConsumed = true;
+            keyConsumed = true;
             leftItem.activate();
             return true;
         } else if (rightCommand != null && GameCanvas.isRightSoftKey(keyCode, action) && rightItem.getFocusMode() != 0) {
-            pointerConsumed = true;
+            keyConsumed = true;
             rightItem.activate();
             return true;
         } else if (!GameCanvas.isLeftSoftKey(keyCode, action)) {
             return false;
         } else {
             // Without a left command, the left key acts as the Options key.
-            pointerConsumed = true;
+            keyConsumed = true;
             if (leftItem != null) {
                 leftItem.activate();
             }
@@ -399,11 +399,11 @@ public final class CommandBar extends Item2 {
     protected final boolean handleKeyRelease(int keyCode, int action) {
         if (menuOpen) {
             if (GameCanvas.isLeftSoftKey(keyCode, action)) {
-                pointerConsumed = true;
+                keyConsumed = true;
                 // The left soft key releases the selected entry, which carries out its command.
                 return ((CommandEntry) menuBar.focusedItem).handleKeyRelease(0, Canvas.FIRE);
             } else if (GameCanvas.isRightSoftKey(keyCode, action) || keyCode == -11) {
-                pointerConsumed = true;
+                keyConsumed = true;
                 int currentSel = menuBar.focusIndex;
                 // Right or -11 closes the menu unless the menu handled the release and kept its
                 // selection.
@@ -431,20 +431,20 @@ public final class CommandBar extends Item2 {
                 return true;
             }
         } else if (leftCommand != null && GameCanvas.isLeftSoftKey(keyCode, action) && leftItem.getFocusMode() != 0) {
-            pointerConsumed = true;
+            keyConsumed = true;
             leftItem.dismiss();
             // The release is what sends the command to the canvas.
             owner.dispatchCommand(leftCommand);
             return true;
         } else if (rightCommand != null && GameCanvas.isRightSoftKey(keyCode, action) && rightItem.getFocusMode() != 0) {
-            pointerConsumed = true;
+            keyConsumed = true;
             rightItem.dismiss();
             owner.dispatchCommand(rightCommand);
             return true;
         } else if (!GameCanvas.isLeftSoftKey(keyCode, action)) {
             return super.handleKeyRelease(keyCode, action);
         } else {
-            pointerConsumed = true;
+            keyConsumed = true;
             if (leftItem != null) {
                 leftItem.dismiss();
             }

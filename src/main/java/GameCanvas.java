@@ -652,7 +652,7 @@ public abstract class GameCanvas extends Canvas {
 						return;
 					}
 
-					if(this.commandBar.pointerConsumed) {
+					if(this.commandBar.keyConsumed) {
 						return;
 					}
 				}
