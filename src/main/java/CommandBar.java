@@ -33,7 +33,7 @@ public final class CommandBar extends Item2 {
     protected boolean keyConsumed;
     protected boolean needsScroll;
     protected boolean hasSelection;
-    protected boolean needsRepaint;
+    protected boolean scrollable;
     private RenderItem background;
     Hashtable itemMap;
 
@@ -220,7 +220,7 @@ public final class CommandBar extends Item2 {
             menuBar.y = -adjusted;
             menuBar.x = 0;
             // These flags record whether entries exist above or below the selection, and
-            // needsRepaint combines them.
+            // scrollable combines them.
             hasSelection = menuBar.getOffsetY() != 0 && menuBar.focusIndex != 0;
             boolean canScroll = false;
             if (contentHeight + menuBar.getOffsetY() > maxHeight - topMargin) {
@@ -230,7 +230,7 @@ public final class CommandBar extends Item2 {
                 }
             }
             needsScroll = canScroll;
-            needsRepaint = hasSelection || needsScroll;
+            scrollable = hasSelection || needsScroll;
             leftItem.setIcon(null);
             leftItem.setText("S\u00e9lectionner");
             rightItem.setText("Annuler");
@@ -241,7 +241,7 @@ public final class CommandBar extends Item2 {
                 contentHeight = 0;
                 return;
             }
-            needsRepaint = false;
+            scrollable = false;
             if (rightCommand != null) {
                 // The right label comes from the command's own entry, since rightItem is built on
                 // the placeholder command.

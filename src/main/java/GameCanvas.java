@@ -552,7 +552,7 @@ public abstract class GameCanvas extends Canvas {
 			ScreenPainter.paint(g, this.width);
 			this.commandBar.paint2(0, this.visibleHeight, 0, this.width, g);
 			if(this.commandBar.menuOpen) {
-				this.hasScrollUp = this.commandBar.needsRepaint;
+				this.hasScrollUp = this.commandBar.scrollable;
 				this.hasScrollDown = this.commandBar.hasSelection;
 				this.hasPrevious = this.commandBar.needsScroll;
 			}
