@@ -32,7 +32,7 @@ public final class CommandBar extends Item2 {
     private int scrollBottom;
     protected boolean keyConsumed;
     protected boolean needsScroll;
-    protected boolean hasSelection;
+    protected boolean moreAbove;
     protected boolean scrollable;
     private RenderItem background;
     Hashtable itemMap;
@@ -221,7 +221,7 @@ public final class CommandBar extends Item2 {
             menuBar.x = 0;
             // These flags record whether entries exist above or below the selection, and
             // scrollable combines them.
-            hasSelection = menuBar.getOffsetY() != 0 && menuBar.focusIndex != 0;
+            moreAbove = menuBar.getOffsetY() != 0 && menuBar.focusIndex != 0;
             boolean canScroll = false;
             if (contentHeight + menuBar.getOffsetY() > maxHeight - topMargin) {
                 int sel = menuBar.focusIndex;
@@ -230,7 +230,7 @@ public final class CommandBar extends Item2 {
                 }
             }
             needsScroll = canScroll;
-            scrollable = hasSelection || needsScroll;
+            scrollable = moreAbove || needsScroll;
             leftItem.setIcon(null);
             leftItem.setText("S\u00e9lectionner");
             rightItem.setText("Annuler");

@@ -553,7 +553,7 @@ public abstract class GameCanvas extends Canvas {
 			this.commandBar.paint2(0, this.visibleHeight, 0, this.width, g);
 			if(this.commandBar.menuOpen) {
 				this.hasScrollUp = this.commandBar.scrollable;
-				this.hasScrollDown = this.commandBar.hasSelection;
+				this.hasScrollDown = this.commandBar.moreAbove;
 				this.hasPrevious = this.commandBar.needsScroll;
 			}
 
