@@ -31,7 +31,7 @@ public final class CommandBar extends Item2 {
     private int scrollTop;
     private int scrollBottom;
     protected boolean keyConsumed;
-    protected boolean needsScroll;
+    protected boolean moreBelow;
     protected boolean moreAbove;
     protected boolean scrollable;
     private RenderItem background;
@@ -229,8 +229,8 @@ public final class CommandBar extends Item2 {
                     canScroll = true;
                 }
             }
-            needsScroll = canScroll;
-            scrollable = moreAbove || needsScroll;
+            moreBelow = canScroll;
+            scrollable = moreAbove || moreBelow;
             leftItem.setIcon(null);
             leftItem.setText("S\u00e9lectionner");
             rightItem.setText("Annuler");

@@ -554,7 +554,7 @@ public abstract class GameCanvas extends Canvas {
 			if(this.commandBar.menuOpen) {
 				this.hasScrollUp = this.commandBar.scrollable;
 				this.hasScrollDown = this.commandBar.moreAbove;
-				this.hasPrevious = this.commandBar.needsScroll;
+				this.hasPrevious = this.commandBar.moreBelow;
 			}
 
 			if(this.hasScrollUp) {
