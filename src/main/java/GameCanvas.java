@@ -33,7 +33,7 @@ public abstract class GameCanvas extends Canvas {
 	protected int height;
 	private int barHeight;
 	private boolean footerHidden;
-	private boolean hasScrollUp;
+	private boolean showArrows;
 	private boolean hasScrollDown;
 	private boolean hasPrevious;
 	private int arrowX;
@@ -518,9 +518,9 @@ public abstract class GameCanvas extends Canvas {
 			int listHeight = this.mainList.measureHeight(listWidth, listWidth);
 			g.clipRect(listX, listY, listWidth, listAreaHeight);
 			if(g.getClipHeight() > 0) {
-				this.hasScrollUp = false;
+				this.showArrows = false;
 				if(listHeight > this.mainList.viewHeight) {
-					this.hasScrollUp = true;
+					this.showArrows = true;
 					this.hasScrollDown = this.mainList.scrollOffset != 0;
 					this.hasPrevious = (this.mainList.focusIndex != this.mainList.getCount() - 1 || this.mainList.focusedItem != null && this.mainList.focusedItem.height > this.mainList.viewHeight) && this.mainList.getOffsetY() + listHeight > this.mainList.viewHeight;
 				} else if(this.centerVertical) {
@@ -552,12 +552,12 @@ public abstract class GameCanvas extends Canvas {
 			ScreenPainter.paint(g, this.width);
 			this.commandBar.paint2(0, this.visibleHeight, 0, this.width, g);
 			if(this.commandBar.menuOpen) {
-				this.hasScrollUp = this.commandBar.scrollable;
+				this.showArrows = this.commandBar.scrollable;
 				this.hasScrollDown = this.commandBar.moreAbove;
 				this.hasPrevious = this.commandBar.moreBelow;
 			}
 
-			if(this.hasScrollUp) {
+			if(this.showArrows) {
 				g.setColor(0);
 				int x = this.arrowX;
 				int y = this.arrowY;
