@@ -34,7 +34,7 @@ public abstract class GameCanvas extends Canvas {
 	private int barHeight;
 	private boolean footerHidden;
 	private boolean showArrows;
-	private boolean hasScrollDown;
+	private boolean moreAbove;
 	private boolean hasPrevious;
 	private int arrowX;
 	private int arrowY;
@@ -521,7 +521,7 @@ public abstract class GameCanvas extends Canvas {
 				this.showArrows = false;
 				if(listHeight > this.mainList.viewHeight) {
 					this.showArrows = true;
-					this.hasScrollDown = this.mainList.scrollOffset != 0;
+					this.moreAbove = this.mainList.scrollOffset != 0;
 					this.hasPrevious = (this.mainList.focusIndex != this.mainList.getCount() - 1 || this.mainList.focusedItem != null && this.mainList.focusedItem.height > this.mainList.viewHeight) && this.mainList.getOffsetY() + listHeight > this.mainList.viewHeight;
 				} else if(this.centerVertical) {
 					listY += listAreaHeight - listHeight >> 1;
@@ -553,7 +553,7 @@ public abstract class GameCanvas extends Canvas {
 			this.commandBar.paint2(0, this.visibleHeight, 0, this.width, g);
 			if(this.commandBar.menuOpen) {
 				this.showArrows = this.commandBar.scrollable;
-				this.hasScrollDown = this.commandBar.moreAbove;
+				this.moreAbove = this.commandBar.moreAbove;
 				this.hasPrevious = this.commandBar.moreBelow;
 			}
 
@@ -563,7 +563,7 @@ public abstract class GameCanvas extends Canvas {
 				int y = this.arrowY;
 				int size = this.arrowWidth;
 				int half = size / 2;
-				if(this.hasScrollDown) {
+				if(this.moreAbove) {
 					if(this.upArrowImage != null) {
 						g.drawImage(this.upArrowImage, x, y, Graphics.TOP | Graphics.LEFT);
 					} else {
