@@ -35,7 +35,7 @@ public abstract class GameCanvas extends Canvas {
 	private boolean footerHidden;
 	private boolean showArrows;
 	private boolean moreAbove;
-	private boolean hasPrevious;
+	private boolean moreBelow;
 	private int arrowX;
 	private int arrowY;
 	private int arrowWidth;
@@ -522,7 +522,7 @@ public abstract class GameCanvas extends Canvas {
 				if(listHeight > this.mainList.viewHeight) {
 					this.showArrows = true;
 					this.moreAbove = this.mainList.scrollOffset != 0;
-					this.hasPrevious = (this.mainList.focusIndex != this.mainList.getCount() - 1 || this.mainList.focusedItem != null && this.mainList.focusedItem.height > this.mainList.viewHeight) && this.mainList.getOffsetY() + listHeight > this.mainList.viewHeight;
+					this.moreBelow = (this.mainList.focusIndex != this.mainList.getCount() - 1 || this.mainList.focusedItem != null && this.mainList.focusedItem.height > this.mainList.viewHeight) && this.mainList.getOffsetY() + listHeight > this.mainList.viewHeight;
 				} else if(this.centerVertical) {
 					listY += listAreaHeight - listHeight >> 1;
 				} else if(this.bottomAlign) {
@@ -554,7 +554,7 @@ public abstract class GameCanvas extends Canvas {
 			if(this.commandBar.menuOpen) {
 				this.showArrows = this.commandBar.scrollable;
 				this.moreAbove = this.commandBar.moreAbove;
-				this.hasPrevious = this.commandBar.moreBelow;
+				this.moreBelow = this.commandBar.moreBelow;
 			}
 
 			if(this.showArrows) {
@@ -571,7 +571,7 @@ public abstract class GameCanvas extends Canvas {
 					}
 				}
 
-				if(this.hasPrevious) {
+				if(this.moreBelow) {
 					if(this.downArrowImage != null) {
 						int downY;
 						if(this.upArrowImage != null) {
