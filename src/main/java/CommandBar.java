@@ -25,11 +25,11 @@ public final class CommandBar extends Item2 {
     Command rightCommand;
     final CommandEntry rightItem;
     /**
-     * scrollTop is the top of the menu's clip; scrollBottom holds the width passed to
+     * scrollTop is the top of the menu's clip; menuWidth holds the width passed to
      * menuBar.paint.
      */
     private int scrollTop;
-    private int scrollBottom;
+    private int menuWidth;
     protected boolean keyConsumed;
     protected boolean moreBelow;
     protected boolean moreAbove;
@@ -209,9 +209,9 @@ public final class CommandBar extends Item2 {
             int maxHeight = owner.visibleHeight;
             scrollTop = topMargin;
             menuBar.setHeight(maxHeight - topMargin);
-            scrollBottom = owner.width;
-            int contentHeight = menuBar.measureHeight(scrollBottom, scrollBottom);
-            scrollBottom = menuBar.width;
+            menuWidth = owner.width;
+            int contentHeight = menuBar.measureHeight(menuWidth, menuWidth);
+            menuWidth = menuBar.width;
             // With maxHeight 300 and topMargin 20, content 100 gives adjusted 100. Content 320
             // gives overflow -21 and adjusted 320 - 41 = 279, so the menu never rises above the
             // title.
@@ -300,7 +300,7 @@ public final class CommandBar extends Item2 {
             // The clip limits the menu to below scrollTop and is restored afterward so the soft
             // keys draw normally.
             g.setClip(0, scrollTop, owner.width, owner.visibleHeight - scrollTop);
-            menuBar.paint2(x + menuBar.x, y + menuBar.y, x + menuBar.x, x + menuBar.x + scrollBottom, g);
+            menuBar.paint2(x + menuBar.x, y + menuBar.y, x + menuBar.x, x + menuBar.x + menuWidth, g);
             g.setClip(savedX, savedY, savedW, savedH);
             int mid = left + (right - left >> 1);
             leftItem.paint2(left, y + leftItem.y, left, mid, g);
