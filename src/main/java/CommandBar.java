@@ -201,7 +201,7 @@ public final class CommandBar extends Item2 {
         }
     }
 
-    protected final void layout(int availHeight, int availWidth) {
+    protected final void layout(int firstWidth, int maxWidth) {
         if (menuOpen) {
             // The open menu fits between the title height and the visible height, and is laid out
             // at the canvas width.
@@ -259,7 +259,7 @@ public final class CommandBar extends Item2 {
             }
         }
         // Each soft key gets half the width; at 240 the right key starts at x 120.
-        int half = availWidth >> 1;
+        int half = maxWidth >> 1;
         rightItem.x = half;
         int leftHeight = leftItem.measureHeight(half, half);
         int rightHeight = rightItem.measureHeight(half, half);
@@ -280,7 +280,7 @@ public final class CommandBar extends Item2 {
         } else {
             rightItem.y = 0;
         }
-        this.contentWidth = availWidth;
+        this.contentWidth = maxWidth;
     }
 
     protected final void paintBackground(int x, int y, int left, int right, Graphics g) {
