@@ -91,9 +91,8 @@ public final class CommandBar extends Item2 {
                 rightCommand = command;
                 rightItem.setText(command.getLabel());
                 command = previous;
-                CommandEntry e = (CommandEntry) itemMap.get(previous);
+                item = (CommandEntry) itemMap.get(previous);
                 previous.getPriority();
-                item = e;
             }
         }
         // A waiting left command is moved into the menu first, so a second plain command makes

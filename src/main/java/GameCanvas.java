@@ -596,8 +596,7 @@ public abstract class GameCanvas extends Canvas {
 		} else if(!(this.title instanceof Notice)) {
 			return null;
 		} else {
-			Notice notice = (Notice)this.title;
-			return notice.text;
+			return ((Notice)this.title).text;
 		}
 	}
 
@@ -820,8 +819,7 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	public final void registerCommandPair(Command first, Command second) {
-		ComponentData commandStyle = App.commandStyle;
-		this.commandBar.replaceCommand(first, second, commandStyle);
+		this.commandBar.replaceCommand(first, second, App.commandStyle);
 		if(super.isShown() || this.commandBar.menuOpen) {
 			this.requestRepaint();
 		}
