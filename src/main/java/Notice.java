@@ -79,51 +79,51 @@ public class Notice extends Item2 {
 	 * Paints the text content with proper alignment and clipping. Handles both horizontal centering
 	 * and right justification.
 	 */
-	public void paint(int width, int height, int clipX, int clipW, Graphics graphics) {
+	public void paint(int x, int y, int left, int right, Graphics graphics) {
 		
 		if (this.text == null) return;
 		
-		int clipX_tmp = 0;
-		int clipY_tmp = 0;
-		int clipW_tmp = 0; 
-		int clipH_tmp = 0;   
-		// A truncated single line is clipped to its content box, with width and height as its
+		int savedClipX = 0;
+		int savedClipY = 0;
+		int savedClipW = 0; 
+		int savedClipH = 0;   
+		// A truncated single line is clipped to its content box, with x and y as its
 		// top-left corner. The caller's clip is saved here and restored after drawing.
 		if (this.singleLine && this.truncated) {
-			clipX_tmp = graphics.getClipX();
-			clipY_tmp = graphics.getClipY();
-			clipW_tmp = graphics.getClipWidth();
-			clipH_tmp = graphics.getClipHeight();
+			savedClipX = graphics.getClipX();
+			savedClipY = graphics.getClipY();
+			savedClipW = graphics.getClipWidth();
+			savedClipH = graphics.getClipHeight();
 
-			graphics.clipRect(width, height, this.contentWidth, this.contentHeight);
+			graphics.clipRect(x, y, this.contentWidth, this.contentHeight);
 		}
-		int yOffset = height + this.paddingY;
+		int yOffset = y + this.paddingY;
 
 		graphics.setFont(this.font);
 		graphics.setColor(this.color);
 
 		Object xLeft = null;
 		int rowHeight = this.resolveFont().getHeight()+lineSpacing;
-		int xCheck = 0;
+		int centerX = 0;
 		if (centered) {
-			// The centre is the midpoint between clipX and clipW, shifted by paddingX. Example:
-			// clipX 10, clipW 110 and padding 4 give 64.
-			xCheck = (clipX + (clipW - clipX) / 2) + this.paddingX;
+			// The centre is the midpoint between left and right, shifted by paddingX. Example:
+			// left 10, right 110 and padding 4 give 64.
+			centerX = (left + (right - left) / 2) + this.paddingX;
 		}
-		int xTmp = width + this.paddingX;
-		int x2Tmp= clipX+this.paddingX;
-		int rightTmp= clipW+this.paddingX;
+		int lineX = x + this.paddingX;
+		int nextLineX= left+this.paddingX;
+		int rightX= right+this.paddingX;
 		
 		for (int j = 0; j < this.lines.length; j++) {
 			String str = this.lines[j];
-			int strX = xTmp;
+			int strX = lineX;
 			int strY = yOffset;
 			int drawMode;
 			if (rightAligned) {
-				strX=rightTmp;
+				strX=rightX;
 				drawMode = Graphics.TOP | Graphics.RIGHT;
 			} else if (centered) {
-				strX = xCheck;
+				strX = centerX;
 				drawMode = Graphics.TOP | Graphics.HCENTER;
 			} else {
 				drawMode = Graphics.TOP | Graphics.LEFT;
@@ -132,18 +132,18 @@ public class Notice extends Item2 {
 			// Truncated text is always left-aligned so its start stays inside the clip.
 			if (this.truncated) {
 				drawMode = Graphics.TOP | Graphics.LEFT;
-				strX = xTmp;
+				strX = lineX;
 			}
 
 			graphics.drawString(str, strX, strY, drawMode);
 
 			yOffset += rowHeight;
-			// Only the first line starts at width plus paddingX; later lines start at clipX plus
+			// Only the first line starts at x plus paddingX; later lines start at left plus
 			// paddingX.
-			xTmp = x2Tmp;
+			lineX = nextLineX;
 		}
 		if (this.singleLine && this.truncated) {
-			graphics.setClip(clipX_tmp, clipY_tmp, clipW_tmp, clipH_tmp);
+			graphics.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
 		}
 	}
 	
