@@ -158,7 +158,7 @@ public class Notice extends Item2 {
 	 * Layout text content during size calculation phase. Handles word wrapping and text truncation
 	 * based on available width.
 	 */
-	protected void layout(int width, int height) {
+	protected void layout(int firstWidth, int maxWidth) {
 	    
 	    String displayText;
 	    
@@ -176,12 +176,12 @@ public class Notice extends Item2 {
 	    if (singleLine) {
 	        this.lines= new String[] {this.text};
 	        int textWidth = this.measureWidth(this.text);
-	        // Here the height argument is the width limit for a single line and for wrapped lines
-	        // after the first. Example: text 150 wide with height 100 is truncated and
+	        // maxWidth is the width limit for a single line and for wrapped lines
+	        // after the first. Example: text 150 wide with maxWidth 100 is truncated and
 	        // contentWidth becomes 100.
-	        if (textWidth > height) {
+	        if (textWidth > maxWidth) {
 	            this.truncated = true;
-	            contentWidth = height;
+	            contentWidth = maxWidth;
 	        } else {
 	            this.truncated = false;
 	            contentWidth = textWidth;
@@ -193,10 +193,10 @@ public class Notice extends Item2 {
 	        String[] lines;
 	        String textToWrap = text;
 	        
-	        int maxWidth = width;
+	        int wrapWidth = firstWidth;
 	        
-	        // Without a positive width and height the text is kept as one unwrapped line.
-	        if (maxWidth <= 0 || height <= 0) {
+	        // Without a positive width for the first and the other lines the text is kept as one unwrapped line.
+	        if (wrapWidth <= 0 || maxWidth <= 0) {
 	            lines = new String[] {textToWrap};
 	        } else {
 	            int lineStart = 0;
@@ -206,11 +206,11 @@ public class Notice extends Item2 {
 	            char[] charArray = textToWrap.toCharArray();
 	            boolean hasLineBreaks = textToWrap.indexOf('\n') != -1;
 	            
-	            if (!hasLineBreaks && labelFont.stringWidth(textToWrap) <= maxWidth) {
+	            if (!hasLineBreaks && labelFont.stringWidth(textToWrap) <= wrapWidth) {
 	                lines = new String[] {textToWrap};
 	            } else {
 	                if (!hasLineBreaks) {
-	                    TextUtils.wrapText(textToWrap, labelFont, maxWidth, height, itemList);
+	                    TextUtils.wrapText(textToWrap, labelFont, wrapWidth, maxWidth, itemList);
 	                } else {
 	                    char currentChar = ' ';
 	                    int lineCount = 0;
@@ -233,16 +233,16 @@ public class Notice extends Item2 {
 	                                lineText = new String(charArray, lineStart, i - lineStart);
 	                            }
 	                            
-	                            if (labelFont.stringWidth(lineText) <= maxWidth) {
+	                            if (labelFont.stringWidth(lineText) <= wrapWidth) {
 	                                itemList.add(lineText);
 	                            } else {
-	                                TextUtils.wrapText(lineText, labelFont, maxWidth, height, itemList);
+	                                TextUtils.wrapText(lineText, labelFont, wrapWidth, maxWidth, itemList);
 	                            }
 	                            
 	                            if (isCarriageReturnNewline) i++;
 	                            lineStart = i + 1;
 	                            // lines after the first use the second width
-	                            maxWidth = height;
+	                            wrapWidth = maxWidth;
 	                        }
 	                    }
 	                    
