@@ -18,12 +18,12 @@ public class Notice extends Item2 {
 	/**
 	 * The byte is ignored; the string becomes the text, with no label.
 	 */
-	public Notice(String dummy, byte textup){
-		this(dummy);
+	public Notice(String text, byte ignored){
+		this(text);
 	}
 	
-	public Notice(String label_, String text, ComponentData items) {
-		this(label_, text, 0, items);
+	public Notice(String label, String text, ComponentData style) {
+		this(label, text, 0, style);
 	}
 
 	private Notice(String text) {
@@ -33,10 +33,10 @@ public class Notice extends Item2 {
 	/**
 	 * The second argument is stored as the displayed text; the first and the int go to Item2.
 	 */
-	public Notice(String s, String label_, int i, ComponentData items) {
-		super(s, 0, i, items);
+	public Notice(String label, String text, int appearance, ComponentData style) {
+		super(label, 0, appearance, style);
 
-		this.text = label_;
+		this.text = text;
 	}
 
 	/**
