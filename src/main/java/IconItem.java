@@ -11,7 +11,7 @@ public class IconItem extends Notice {
      * attributes.
      */
     private Image icon;
-    private int iconAlign = 4;
+    private int iconAlign = Graphics.LEFT;
     private boolean contentVisible = true;
 
     /**
@@ -76,7 +76,7 @@ public class IconItem extends Notice {
             int cx = 0;
             int cy = 0;
 
-            if ((iconAlign != 4) && (iconAlign != 8)) {
+            if ((iconAlign != Graphics.LEFT) && (iconAlign != Graphics.RIGHT)) {
                 iconHeight += spacing;
 
                 if (contentVisible) {
@@ -150,7 +150,7 @@ public class IconItem extends Notice {
                     iconOffsetY = 0;
                 }
 
-                if (fitWidth && (iconAlign == 8)) {
+                if (fitWidth && (iconAlign == Graphics.RIGHT)) {
                     contentWidth = width;
                 }
 
@@ -158,12 +158,12 @@ public class IconItem extends Notice {
             }
 
             switch (iconAlign) {
-            case 4:
+            case Graphics.LEFT:
                 cx = 0;
 
                 break;
 
-            case 8:
+            case Graphics.RIGHT:
                 cx = width;
 
                 break;
@@ -177,7 +177,7 @@ public class IconItem extends Notice {
                     cx = (contentWidth - iconWidth) >> 1;
                 }
 
-                if (iconAlign == 32) {
+                if (iconAlign == Graphics.BOTTOM) {
                     cy += contentHeight - iconHeight;
                 }
 
@@ -204,14 +204,14 @@ public class IconItem extends Notice {
             g.drawImage(icon, x + iconX, y + iconY,
                 Graphics.LEFT | Graphics.TOP);
 
-            if (iconAlign == 4) {
+            if (iconAlign == Graphics.LEFT) {
                 x += iconWidth;
                 w += iconWidth;
                 y += iconOffsetY;
-            } else if (iconAlign == 8) {
+            } else if (iconAlign == Graphics.RIGHT) {
                 h -= iconWidth;
                 y += iconOffsetY;
-            } else if (iconAlign == 16) {
+            } else if (iconAlign == Graphics.TOP) {
                 y += iconHeight;
             }
         }
@@ -274,7 +274,7 @@ public class IconItem extends Notice {
      * Resets the icon alignment to left.
      */
     public final void resetIconAlign() {
-        iconAlign = 4;
+        iconAlign = Graphics.LEFT;
         valid = false;
     }
 
