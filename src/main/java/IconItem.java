@@ -195,21 +195,21 @@ public class IconItem extends Notice {
      *
      * @param x absolute horizontal position
      * @param y absolute vertical position
-     * @param w available width, relative to x, e.g. screen width
-     * @param h available height, relative to y, e.g. screen height
+     * @param left left edge available to the content
+     * @param right right edge available to the content
      * @param g graphics context
      */
-    public void paint(int x, int y, int w, int h, Graphics g) {
+    public void paint(int x, int y, int left, int right, Graphics g) {
         if (icon != null) {
             g.drawImage(icon, x + iconX, y + iconY,
                 Graphics.LEFT | Graphics.TOP);
 
             if (iconAlign == Graphics.LEFT) {
                 x += iconWidth;
-                w += iconWidth;
+                left += iconWidth;
                 y += iconOffsetY;
             } else if (iconAlign == Graphics.RIGHT) {
-                h -= iconWidth;
+                right -= iconWidth;
                 y += iconOffsetY;
             } else if (iconAlign == Graphics.TOP) {
                 y += iconHeight;
@@ -217,7 +217,7 @@ public class IconItem extends Notice {
         }
 
         if (contentVisible) {
-            super.paint(x, y, w, h, g);
+            super.paint(x, y, left, right, g);
         }
     }
 
