@@ -62,12 +62,12 @@ public class IconItem extends Notice {
     /**
      * Computes the layout of the item.
      *
-     * @param width preferred width
-     * @param height preferred height
+     * @param firstWidth width of the first line
+     * @param maxWidth width of the other lines
      */
-    protected void layout(int width, int height) {
+    protected void layout(int firstWidth, int maxWidth) {
         if (icon == null) {
-            super.layout(width, height);
+            super.layout(firstWidth, maxWidth);
 
         } else {
             iconWidth = icon.getWidth();
@@ -80,7 +80,7 @@ public class IconItem extends Notice {
                 iconHeight += spacing;
 
                 if (contentVisible) {
-                    super.layout(width, height);
+                    super.layout(firstWidth, maxWidth);
 
                 } else {
                     contentWidth = contentHeight = 0;
@@ -96,11 +96,11 @@ public class IconItem extends Notice {
             } else {
                 // add icon space for content to layout into
                 iconWidth += gap;
-                width -= iconWidth;
-                height -= iconWidth;
+                firstWidth -= iconWidth;
+                maxWidth -= iconWidth;
 
                 if (contentVisible) {
-                    super.layout(width, height);
+                    super.layout(firstWidth, maxWidth);
 
                 } else {
                     contentWidth = 0;
@@ -151,7 +151,7 @@ public class IconItem extends Notice {
                 }
 
                 if (fitWidth && (iconAlign == Graphics.RIGHT)) {
-                    contentWidth = width;
+                    contentWidth = firstWidth;
                 }
 
                 contentWidth += iconWidth;
@@ -164,14 +164,14 @@ public class IconItem extends Notice {
                 break;
 
             case Graphics.RIGHT:
-                cx = width;
+                cx = firstWidth;
 
                 break;
 
             default:
 
                 if (fitWidth) {
-                    cx = (width - iconWidth) >> 1;
+                    cx = (firstWidth - iconWidth) >> 1;
 
                 } else {
                     cx = (contentWidth - iconWidth) >> 1;
