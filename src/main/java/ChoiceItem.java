@@ -40,7 +40,7 @@ public class ChoiceItem extends IconItem {
     private int iconOffsetX;
 
     /** vertical offset of the text (compared to box). */
-    private int boxOffsetY;
+    private int textOffsetY;
 
     /** vertical offset of the box (compared to text). */
     private int iconOffsetY;
@@ -197,11 +197,11 @@ public class ChoiceItem extends IconItem {
                 iconOffsetY = 0;
 
                 if ((flags & 0x10) == 0x10) {
-                    boxOffsetY = 0;
+                    textOffsetY = 0;
                 } else if ((flags & 0x20) == 0x20) {
-                    boxOffsetY = boxHeight - contentHeight;
+                    textOffsetY = boxHeight - contentHeight;
                 } else {
-                    boxOffsetY = (boxHeight - contentHeight) / 2;
+                    textOffsetY = (boxHeight - contentHeight) / 2;
                 }
 
                 contentHeight = boxHeight;
@@ -215,7 +215,7 @@ public class ChoiceItem extends IconItem {
                     iconOffsetY = (contentHeight - boxHeight) / 2;
                 }
 
-                boxOffsetY = 0;
+                textOffsetY = 0;
             }
 
             if (selected) {
@@ -243,7 +243,7 @@ public class ChoiceItem extends IconItem {
 
             px += iconOffsetX;
             w += iconOffsetX;
-            py += boxOffsetY;
+            py += textOffsetY;
         }
 
         super.paint(px, py, w, h, g);
