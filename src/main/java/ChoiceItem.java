@@ -43,7 +43,7 @@ public class ChoiceItem extends IconItem {
     private int textOffsetY;
 
     /** vertical offset of the box (compared to text). */
-    private int iconOffsetY;
+    private int boxOffsetY;
 
     /** whether the item is selected. */
     public boolean selected;
@@ -194,7 +194,7 @@ public class ChoiceItem extends IconItem {
 
             // vertically align text and box.
             if (contentHeight < boxHeight) {
-                iconOffsetY = 0;
+                boxOffsetY = 0;
 
                 if ((flags & 0x10) == 0x10) {
                     textOffsetY = 0;
@@ -208,11 +208,11 @@ public class ChoiceItem extends IconItem {
 
             } else {
                 if ((flags & 0x10) == 0x10) {
-                    iconOffsetY = 0;
+                    boxOffsetY = 0;
                 } else if ((flags & 0x20) == 0x20) {
-                    iconOffsetY = contentHeight - boxHeight;
+                    boxOffsetY = contentHeight - boxHeight;
                 } else {
-                    iconOffsetY = (contentHeight - boxHeight) / 2;
+                    boxOffsetY = (contentHeight - boxHeight) / 2;
                 }
 
                 textOffsetY = 0;
@@ -238,7 +238,7 @@ public class ChoiceItem extends IconItem {
     public final void paint(int px, int py, int w, int h, Graphics g) {
         if (hasBox) {
             if (currentImage != null) {
-                g.drawImage(currentImage, px, py + iconOffsetY, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(currentImage, px, py + boxOffsetY, Graphics.LEFT | Graphics.TOP);
             }
 
             px += iconOffsetX;
