@@ -37,7 +37,7 @@ public class ChoiceItem extends IconItem {
     private boolean hasBox;
 
     /** horizontal offset of the text, i.e. box width plus gap. */
-    private int iconOffsetX;
+    private int textOffsetX;
 
     /** vertical offset of the text (compared to box). */
     private int textOffsetY;
@@ -182,7 +182,7 @@ public class ChoiceItem extends IconItem {
             }
 
             maxWidth += gap;
-            iconOffsetX = maxWidth;
+            textOffsetX = maxWidth;
 
             if ((!hideUnselected) && (unselectedImage.getHeight() > boxHeight)) {
                 boxHeight = unselectedImage.getHeight();
@@ -241,8 +241,8 @@ public class ChoiceItem extends IconItem {
                 g.drawImage(currentImage, px, py + boxOffsetY, Graphics.LEFT | Graphics.TOP);
             }
 
-            px += iconOffsetX;
-            w += iconOffsetX;
+            px += textOffsetX;
+            w += textOffsetX;
             py += textOffsetY;
         }
 
