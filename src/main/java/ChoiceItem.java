@@ -231,22 +231,22 @@ public class ChoiceItem extends IconItem {
      * Override to alter look or to draw extras.
      * @param px absolute horizontal position
      * @param py absolute vertical position
-     * @param w available width, relative to x, e.g. screen width
-     * @param h available height, relative to y, e.g. screen height
+     * @param left left edge available to the content
+     * @param right right edge available to the content
      * @param g graphics context
      */
-    public final void paint(int px, int py, int w, int h, Graphics g) {
+    public final void paint(int px, int py, int left, int right, Graphics g) {
         if (hasBox) {
             if (currentImage != null) {
                 g.drawImage(currentImage, px, py + boxOffsetY, Graphics.LEFT | Graphics.TOP);
             }
 
             px += textOffsetX;
-            w += textOffsetX;
+            left += textOffsetX;
             py += textOffsetY;
         }
 
-        super.paint(px, py, w, h, g);
+        super.paint(px, py, left, right, g);
     }
 
     /**
