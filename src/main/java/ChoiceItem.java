@@ -91,12 +91,12 @@ public class ChoiceItem extends IconItem {
 
     /**
      * Computes the layout of the item.
-     * @param minWidth preferred minimum width
-     * @param minHeight preferred minimum height
+     * @param firstWidth width of the first line
+     * @param maxWidth width of the other lines
      */
-    protected final void layout(int minWidth, int minHeight) {
+    protected final void layout(int firstWidth, int maxWidth) {
         if (!hasBox) {
-            super.layout(minWidth, minHeight);
+            super.layout(firstWidth, maxWidth);
 
         } else {
             if ((selectedImage == null) && (!hideSelected)) {
@@ -168,29 +168,29 @@ public class ChoiceItem extends IconItem {
                 unselectedImage = mark;
             }
 
-            int maxWidth = 0;
+            int boxWidth = 0;
 
             int boxHeight = 0;
 
             if (selectedImage != null) {
                 boxHeight = selectedImage.getHeight();
-                maxWidth = selectedImage.getWidth();
+                boxWidth = selectedImage.getWidth();
             }
 
-            if ((!hideUnselected) && (unselectedImage.getWidth() > maxWidth)) {
-                maxWidth = unselectedImage.getWidth();
+            if ((!hideUnselected) && (unselectedImage.getWidth() > boxWidth)) {
+                boxWidth = unselectedImage.getWidth();
             }
 
-            maxWidth += gap;
-            textOffsetX = maxWidth;
+            boxWidth += gap;
+            textOffsetX = boxWidth;
 
             if ((!hideUnselected) && (unselectedImage.getHeight() > boxHeight)) {
                 boxHeight = unselectedImage.getHeight();
             }
 
-            super.layout(minWidth - maxWidth, minHeight - maxWidth);
+            super.layout(firstWidth - boxWidth, maxWidth - boxWidth);
 
-            contentWidth += maxWidth;
+            contentWidth += boxWidth;
 
             // vertically align text and box.
             if (contentHeight < boxHeight) {
