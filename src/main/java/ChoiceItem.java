@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -59,7 +60,7 @@ public class ChoiceItem extends IconItem {
      * @param text label
      */
     public ChoiceItem(String text) {
-        this(text, null, 3, null);
+        this(text, null, Choice.IMPLICIT, null);
     }
 
     /**
@@ -73,8 +74,8 @@ public class ChoiceItem extends IconItem {
         super(text, icon, style, (byte) 0);
 
         this.boxType = boxType;
-        hasBox = ((boxType == 1) || (boxType == 2));
-        checkbox = (boxType == 2);
+        hasBox = ((boxType == Choice.EXCLUSIVE) || (boxType == Choice.MULTIPLE));
+        checkbox = (boxType == Choice.MULTIPLE);
         focusMode = 3;
     }
 
@@ -83,9 +84,9 @@ public class ChoiceItem extends IconItem {
      * @return type name of ChoiceItem
      */
     protected final String getTypeName() {
-        if (boxType == 1) return "radiobox";
-        if (boxType == 2) return "checkbox";
-        if (boxType == 3) return "listitem";
+        if (boxType == Choice.EXCLUSIVE) return "radiobox";
+        if (boxType == Choice.MULTIPLE) return "checkbox";
+        if (boxType == Choice.IMPLICIT) return "listitem";
         return "popup";
     }
 
@@ -264,7 +265,7 @@ public class ChoiceItem extends IconItem {
                 parentStyle = parent.style;
             }
 
-            if (boxType == 1) {
+            if (boxType == Choice.EXCLUSIVE) {
                 String path = cd.getString(11);
 
                 if ((path == null) && (parentStyle != null)) {
@@ -278,7 +279,7 @@ public class ChoiceItem extends IconItem {
                 }
             }
 
-            if (boxType == 1) {
+            if (boxType == Choice.EXCLUSIVE) {
                 String path = cd.getString(12);
 
                 if ((path == null) && (parentStyle != null)) {
