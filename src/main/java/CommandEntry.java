@@ -146,7 +146,7 @@ public final class CommandEntry extends IconItem {
             if (this.subMenuOpen) { // the sub-menu is currently open
                 int menuX ;
 
-                int oldClipX = y ; //preserve reference point
+                int originalY = y ; //preserve reference point
 
                 int clipX = g.getClipX() ;
                 int clipWidth = g.getClipWidth() ;
@@ -178,7 +178,7 @@ public final class CommandEntry extends IconItem {
                 }
 
                 this.subMenu.x = menuX - leftBorder ;
-                this.subMenu.y = y - oldClipX ;
+                this.subMenu.y = y - originalY ;
                 this.subMenu.setHeight(clipHeight) ;
                 this.subMenu.paint2(menuX, y, menuX, menuX + width, g) ;
             }
