@@ -115,14 +115,14 @@ public final class CommandEntry extends IconItem {
             this.subMenu.add(entry) ;
     }
 
-    protected final void layout(int w, int h) {
+    protected final void layout(int firstWidth, int maxWidth) {
         if (this.hasSubMenu) {
             int subtract = this.arrowWidth + this.padding ;
-            w -= subtract ;
-            h -= subtract ;
+            firstWidth -= subtract ;
+            maxWidth -= subtract ;
         }
 
-        super.layout(w, h) ;
+        super.layout(firstWidth, maxWidth) ;
 
         if (this.hasSubMenu) {
             this.contentWidth += this.arrowWidth + this.padding ;
