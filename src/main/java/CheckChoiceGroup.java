@@ -237,15 +237,15 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 			}
 		}
 		
-		if(parentGroup == null && lastGroup != this) {
-			parentGroup = lastGroup;
+		if(parentGroup == null && commandBinder != this) {
+			parentGroup = commandBinder;
 		}
 		
 		addCommand(cmd);
 		customCommand = cmd;
 		
 		currentCommand = cmd;
-		lastGroup = this;
+		commandBinder = this;
 	}
 	
 	public final void applyStyle(ComponentData style, boolean direct) {
@@ -256,7 +256,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 				addCommand(ListForm.SELECT_COMMAND);
 			}
 		}
-		lastGroup = this;
+		commandBinder = this;
 	}
 	
 	public final void onCommand(Command cmd, Item2 item) {

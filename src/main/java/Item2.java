@@ -58,7 +58,7 @@ public class Item2 {
 	protected ChildList commands;
 	protected Command currentCommand;
 	protected Command defaultCommand;
-	protected CommandBinder lastGroup;
+	protected CommandBinder commandBinder;
 
 	private boolean styleLoaded;
 	private boolean focusFrame;
@@ -358,8 +358,8 @@ public class Item2 {
 	 * Passes one of the widget's own commands to its binder.
 	 */
 	protected boolean handleCommand(Command command) {
-		if (this.lastGroup != null && this.lastGroup != this && this.commands != null && this.commands.contains(command)) {
-			this.lastGroup.onCommand(command, this);
+		if (this.commandBinder != null && this.commandBinder != this && this.commands != null && this.commands.contains(command)) {
+			this.commandBinder.onCommand(command, this);
 			return true;
 		}
 		return false;
@@ -405,7 +405,7 @@ public class Item2 {
 	}
 
 	public void setGroup(CommandBinder binder) {
-		this.lastGroup = binder;
+		this.commandBinder = binder;
 	}
 
 	/**
