@@ -152,23 +152,23 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 		return "choicegroup";
 	}
 
-	protected boolean handleKey(int key, int scanCode) {
+	protected boolean handleKey(int keyCode, int action) {
 		if(children.size == 0) {
-			return super.handleKey(key, scanCode);
+			return super.handleKey(keyCode, action);
 		}
 		
-		boolean fire = GameCanvas.isSelectKey(key, scanCode);
+		boolean fire = GameCanvas.isSelectKey(keyCode, action);
 		
-		boolean result = super.handleKey(key, scanCode);
+		boolean result = super.handleKey(keyCode, action);
 		
 		if(!result) {
 			ChoiceItem item = (ChoiceItem) focusedItem;
 			if(fire && item != null) {
 				item.activate();
 				result = true;
-			} else if(key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM9) {
+			} else if(keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
 				// number keys select the matching item directly
-				int index = key - Canvas.KEY_NUM1;
+				int index = keyCode - Canvas.KEY_NUM1;
 				if(index < children.size && ((ChoiceItem) children.get(index)).focusMode != 0) {
 					setSelectedIndex(index, true);
 					notifyChange();
@@ -195,8 +195,8 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 		}
 	}
 
-	protected final boolean handleKeyRelease(int key, int scanCode) {
-		if(GameCanvas.isSelectKey(key, scanCode)) {
+	protected final boolean handleKeyRelease(int keyCode, int action) {
+		if(GameCanvas.isSelectKey(keyCode, action)) {
 			ChoiceItem item;
 			if((item = (ChoiceItem) focusedItem) != null) {
 				boolean wasSelected = item.selected;
@@ -224,7 +224,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 			
 			return true;
 		}
-		return super.handleKeyRelease(key, scanCode);
+		return super.handleKeyRelease(keyCode, action);
 	}
 
 	public final void setSelectCommand(Command cmd) {
