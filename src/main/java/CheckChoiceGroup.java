@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -33,9 +34,9 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 		super(label, false, style, -1);
 		
 		switch(choiceType) {
-		case 1:
+		case Choice.EXCLUSIVE:
 			break;
-		case 2:
+		case Choice.MULTIPLE:
 			markMode = true;
 			break;
 		default:
@@ -82,7 +83,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 		
 		final int index = children.size - 1;
 		
-		if(choiceType == 1 && item.selected) {
+		if(choiceType == Choice.EXCLUSIVE && item.selected) {
 			if(selectedIndex != -1) {
 				((ChoiceItem) getItem(selectedIndex)).setSelected(false);
 			}
@@ -209,7 +210,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 					}
 				}
 				
-				if(!wasSelected && choiceType != 3) {
+				if(!wasSelected && choiceType != Choice.IMPLICIT) {
 					notifyChange();
 				}
 				
@@ -228,7 +229,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 	}
 
 	public final void setSelectCommand(Command cmd) {
-		if(choiceType == 2) {
+		if(choiceType == Choice.MULTIPLE) {
 			removeCommand(markCommand);
 		} else {
 			removeCommand(ListForm.SELECT_COMMAND);
@@ -251,8 +252,8 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 	public final void applyStyle(ComponentData style, boolean direct) {
 		super.applyStyle(style, direct);
 
-		if(choiceType != 2) {
-			if(choiceType == 1 && defaultCommand == null) {
+		if(choiceType != Choice.MULTIPLE) {
+			if(choiceType == Choice.EXCLUSIVE && defaultCommand == null) {
 				addCommand(ListForm.SELECT_COMMAND);
 			}
 		}
@@ -270,7 +271,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 			if(focusIndex != -1) {
 				setSelectedIndex(focusIndex, true);
 
-				if(choiceType != 3) {
+				if(choiceType != Choice.IMPLICIT) {
 					notifyChange();
 				}
 				
@@ -281,7 +282,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 				if(focusIndex != -1) {
 					setSelectedIndex(focusIndex, false);
 
-					if(choiceType != 3) {
+					if(choiceType != Choice.IMPLICIT) {
 						notifyChange();
 					}
 					
