@@ -7,7 +7,7 @@ public final class TabBar extends Item2 {
 
     private final ChildList items;
 
-    private ComponentData normalColor;
+    private ComponentData normalStyle;
 
     private ComponentData focusedColor;
 
@@ -40,7 +40,7 @@ public final class TabBar extends Item2 {
     public TabBar(String[] tabs, Image[] icons, ComponentData p) {
         super(null, 0, 2, p);
         Image[] im = icons != null ? icons : new Image[tabs.length];
-        normalColor = App.selectedTabStyle;
+        normalStyle = App.selectedTabStyle;
         focusedColor = App.selectedTabStyle;
         unselectedColor = App.tabStyle;
         items = new ChildList(tabs.length, (byte) 0);
@@ -53,7 +53,7 @@ public final class TabBar extends Item2 {
             items.add(item);
         }
 
-        currentColor = normalColor;
+        currentColor = normalStyle;
         ((ImageItem) items.get(0)).style = currentColor;
     }
 
@@ -71,8 +71,8 @@ public final class TabBar extends Item2 {
     }
 
     protected final void unfocus(ComponentData p) {
-        currentColor = normalColor;
-        ((ImageItem) items.get(selected)).loadStyle(normalColor);
+        currentColor = normalStyle;
+        ((ImageItem) items.get(selected)).loadStyle(normalStyle);
         super.unfocus(p);
     }
 
