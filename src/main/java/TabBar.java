@@ -9,7 +9,7 @@ public final class TabBar extends Item2 {
 
     private ComponentData normalStyle;
 
-    private ComponentData focusedColor;
+    private ComponentData focusedStyle;
 
     private ComponentData unselectedColor;
 
@@ -41,7 +41,7 @@ public final class TabBar extends Item2 {
         super(null, 0, 2, p);
         Image[] im = icons != null ? icons : new Image[tabs.length];
         normalStyle = App.selectedTabStyle;
-        focusedColor = App.selectedTabStyle;
+        focusedStyle = App.selectedTabStyle;
         unselectedColor = App.tabStyle;
         items = new ChildList(tabs.length, (byte) 0);
 
@@ -65,8 +65,8 @@ public final class TabBar extends Item2 {
     }
 
     protected final ComponentData focus(ComponentData p, int idx) {
-        currentColor = focusedColor;
-        ((ImageItem) items.get(selected)).loadStyle(focusedColor);
+        currentColor = focusedStyle;
+        ((ImageItem) items.get(selected)).loadStyle(focusedStyle);
         return super.focus(p, idx);
     }
 
