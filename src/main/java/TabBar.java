@@ -11,7 +11,7 @@ public final class TabBar extends Item2 {
 
     private ComponentData focusedStyle;
 
-    private ComponentData unselectedColor;
+    private ComponentData unselectedStyle;
 
     private ComponentData currentColor;
 
@@ -42,13 +42,13 @@ public final class TabBar extends Item2 {
         Image[] im = icons != null ? icons : new Image[tabs.length];
         normalStyle = App.selectedTabStyle;
         focusedStyle = App.selectedTabStyle;
-        unselectedColor = App.tabStyle;
+        unselectedStyle = App.tabStyle;
         items = new ChildList(tabs.length, (byte) 0);
 
         for (int i = 0; i < im.length; i++) {
             String text = tabs[i];
             Image icon = im[i];
-            ImageItem item = new ImageItem(icon, text, unselectedColor, (byte) 0);
+            ImageItem item = new ImageItem(icon, text, unselectedStyle, (byte) 0);
             item.parent = this;
             items.add(item);
         }
@@ -58,7 +58,7 @@ public final class TabBar extends Item2 {
     }
 
     public final void selectTab(int idx) {
-        ((ImageItem) items.get(selected)).loadStyle(unselectedColor);
+        ((ImageItem) items.get(selected)).loadStyle(unselectedStyle);
         selected = idx;
         ((ImageItem) items.get(idx)).loadStyle(currentColor);
         relayout(width, width);
