@@ -13,7 +13,7 @@ public final class TabBar extends Item2 {
 
     private ComponentData unselectedStyle;
 
-    private ComponentData currentColor;
+    private ComponentData currentStyle;
 
     private int selected;
 
@@ -53,25 +53,25 @@ public final class TabBar extends Item2 {
             items.add(item);
         }
 
-        currentColor = normalStyle;
-        ((ImageItem) items.get(0)).style = currentColor;
+        currentStyle = normalStyle;
+        ((ImageItem) items.get(0)).style = currentStyle;
     }
 
     public final void selectTab(int idx) {
         ((ImageItem) items.get(selected)).loadStyle(unselectedStyle);
         selected = idx;
-        ((ImageItem) items.get(idx)).loadStyle(currentColor);
+        ((ImageItem) items.get(idx)).loadStyle(currentStyle);
         relayout(width, width);
     }
 
     protected final ComponentData focus(ComponentData p, int idx) {
-        currentColor = focusedStyle;
+        currentStyle = focusedStyle;
         ((ImageItem) items.get(selected)).loadStyle(focusedStyle);
         return super.focus(p, idx);
     }
 
     protected final void unfocus(ComponentData p) {
-        currentColor = normalStyle;
+        currentStyle = normalStyle;
         ((ImageItem) items.get(selected)).loadStyle(normalStyle);
         super.unfocus(p);
     }
