@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -199,29 +200,29 @@ public final class TabBar extends Item2 {
             wrap = wb.booleanValue();
     }
 
-    protected final boolean handleKey(int code, int ga) {
+    protected final boolean handleKey(int keyCode, int action) {
         if (wrap) {
-            if (ga == 5) {
+            if (action == Canvas.RIGHT) {
                 nextIndex = selected + 1;
                 if (nextIndex >= items.size)
                     nextIndex = 0;
                 return true;
             }
-            if (ga == 2) {
+            if (action == Canvas.LEFT) {
                 nextIndex = selected - 1;
                 if (nextIndex < 0)
                     nextIndex = items.size - 1;
                 return true;
             }
         }
-        if (ga == 5 && selected < items.size - 1) {
+        if (action == Canvas.RIGHT && selected < items.size - 1) {
             nextIndex = selected + 1;
             return true;
-        } else if (ga == 2 && selected > 0) {
+        } else if (action == Canvas.LEFT && selected > 0) {
             nextIndex = selected - 1;
             return true;
         } else {
-            return super.handleKey(code, ga);
+            return super.handleKey(keyCode, action);
         }
     }
 }
