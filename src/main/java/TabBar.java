@@ -124,7 +124,7 @@ public final class TabBar extends Item2 {
         }
     }
 
-    protected final void paint(int x, int y, int w, int h, Graphics g) {
+    protected final void paint(int x, int y, int left, int right, Graphics g) {
         g.setColor(tabColor);
         int yPos = y + (contentHeight - arrowSize) / 2;
         int anchor = x;
@@ -141,12 +141,12 @@ public final class TabBar extends Item2 {
         }
 
         if (wrap || selected < items.size - 1) {
-            int xPos = h - (arrowSize + gap);
+            int xPos = right - (arrowSize + gap);
             if (rightArrow != null)
                 g.drawImage(rightArrow, xPos + arrowOffsetX, yPos + arrowOffsetY, 20);
             else
                 g.fillTriangle(xPos, yPos, xPos, yPos + arrowSize, xPos + arrowSize, yPos + arrowSize / 2 - 1);
-            h = xPos - gap;
+            right = xPos - gap;
         }
 
         int newY = yPos - (contentHeight - arrowSize) / 2;
@@ -154,13 +154,13 @@ public final class TabBar extends Item2 {
         int oldY = g.getClipY();
         int oldW = g.getClipWidth();
         int oldH = g.getClipHeight();
-        g.setClip(x, newY, h - x, oldH);
+        g.setClip(x, newY, right - x, oldH);
         x = anchor + offset;
 
         for (int i = 0; i < items.size; i++) {
             ImageItem item = (ImageItem) items.get(i);
             int tabY = newY + (contentHeight - item.height);
-            item.paint2(x, tabY, w, h, g);
+            item.paint2(x, tabY, left, right, g);
             x += item.width;
         }
 
