@@ -132,7 +132,7 @@ public final class TabBar extends Item2 {
         if (wrap || selected > 0) {
             int xPos = x + gap;
             if (leftArrow != null)
-                g.drawImage(leftArrow, xPos + arrowOffsetX, yPos + arrowOffsetY, 20);
+                g.drawImage(leftArrow, xPos + arrowOffsetX, yPos + arrowOffsetY, Graphics.TOP | Graphics.LEFT);
             else
                 g.fillTriangle(xPos, yPos + (arrowSize >> 1) - 1, xPos + arrowSize, yPos, xPos + arrowSize, yPos + arrowSize);
             x = xPos + (arrowSize + gap);
@@ -143,7 +143,7 @@ public final class TabBar extends Item2 {
         if (wrap || selected < items.size - 1) {
             int xPos = right - (arrowSize + gap);
             if (rightArrow != null)
-                g.drawImage(rightArrow, xPos + arrowOffsetX, yPos + arrowOffsetY, 20);
+                g.drawImage(rightArrow, xPos + arrowOffsetX, yPos + arrowOffsetY, Graphics.TOP | Graphics.LEFT);
             else
                 g.fillTriangle(xPos, yPos, xPos, yPos + arrowSize, xPos + arrowSize, yPos + arrowSize / 2 - 1);
             right = xPos - gap;
