@@ -38,8 +38,8 @@ public final class TabBar extends Item2 {
 
     private int nextIndex;
 
-    public TabBar(String[] tabs, Image[] icons, ComponentData p) {
-        super(null, 0, 2, p);
+    public TabBar(String[] tabs, Image[] icons, ComponentData style) {
+        super(null, 0, 2, style);
         Image[] im = icons != null ? icons : new Image[tabs.length];
         normalStyle = App.selectedTabStyle;
         focusedStyle = App.selectedTabStyle;
@@ -65,19 +65,19 @@ public final class TabBar extends Item2 {
         relayout(width, width);
     }
 
-    protected final ComponentData focus(ComponentData p, int idx) {
+    protected final ComponentData focus(ComponentData style, int direction) {
         currentStyle = focusedStyle;
         ((ImageItem) items.get(selected)).loadStyle(focusedStyle);
-        return super.focus(p, idx);
+        return super.focus(style, direction);
     }
 
-    protected final void unfocus(ComponentData p) {
+    protected final void unfocus(ComponentData previous) {
         currentStyle = normalStyle;
         ((ImageItem) items.get(selected)).loadStyle(normalStyle);
-        super.unfocus(p);
+        super.unfocus(previous);
     }
 
-    protected final void layout(int col, int maxWidth) {
+    protected final void layout(int firstWidth, int maxWidth) {
         int arrowWidth = arrowSize + 2 * gap;
         int maxHeight = arrowWidth;
         // right edge that the selected tab has to stay within
@@ -99,7 +99,7 @@ public final class TabBar extends Item2 {
         }
         for (int i = 0; i < items.size; i++) {
             ImageItem child = (ImageItem) items.get(i);
-            int h = child.measureHeight(col, childWidth);
+            int h = child.measureHeight(firstWidth, childWidth);
             if (h > maxHeight)
                 maxHeight = h;
             if (i == selected) {
