@@ -12,13 +12,13 @@ public final class ItemList extends PagedWidget {
 	public final Item findFocusedFallback () { return null; }
 	public final Item getFocusedItem () { return null; }
 	/**
-	 * Reports getSelectedIndex for the current page index, which is the page size minus one, or
+	 * Reports getLastIndex for the current page index, which is the page size minus one, or
 	 * -1.
 	 */
-	public final int getItemCount () { return getSelectedIndex(pageIndex); }
+	public final int getItemCount () { return getLastIndex(pageIndex); }
 	
 	/** Returns index of the last item on a page, or -1 for an index past the page count. */
-	public final int getSelectedIndex (int startOffset) {
+	public final int getLastIndex (int startOffset) {
 		// Only an offset greater than the page count gives -1; an offset equal to the count still
 		// returns the last index.
 		if (startOffset > pages.getPageCount()) return -1;

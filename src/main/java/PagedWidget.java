@@ -103,7 +103,7 @@ public abstract class PagedWidget extends CheckChoiceGroup {
          if (item instanceof Item) {
             return (Item)item;
          } else {
-            int idx = this.getSelectedIndex(this.pageIndex);
+            int idx = this.getLastIndex(this.pageIndex);
             return idx > this.focusIndex && idx >= 6 ? (Item)this.getItems(this.pageIndex)[idx] : null;
          }
       }
@@ -215,5 +215,5 @@ public abstract class PagedWidget extends CheckChoiceGroup {
 
    public abstract int getItemCount();
 
-   public abstract int getSelectedIndex(int page);
+   public abstract int getLastIndex(int page);
 }

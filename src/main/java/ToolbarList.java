@@ -21,7 +21,7 @@ public final class ToolbarList extends PagedWidget {
 	 * @return the index of the end marker
 	 */
 	public final int getItemCount() {
-		return getSelectedIndex(pageIndex);
+		return getLastIndex(pageIndex);
 	}
 	
 	/**
@@ -30,7 +30,7 @@ public final class ToolbarList extends PagedWidget {
 	 * @param pageIndex the current page
 	 * @return the index of the end marker
 	 */
-	public final int getSelectedIndex(int pageIndex) {
+	public final int getLastIndex(int pageIndex) {
 		int pageItems = pages.getPageItemCount(pageIndex);
 		// the two buttons take slots 4 and 5
 		if(pageItems > 4) {
