@@ -18,10 +18,10 @@ public final class ItemList extends PagedWidget {
 	public final int getItemCount () { return getLastIndex(pageIndex); }
 	
 	/** Returns index of the last item on a page, or -1 for an index past the page count. */
-	public final int getLastIndex (int startOffset) {
-		// Only an offset greater than the page count gives -1; an offset equal to the count still
+	public final int getLastIndex (int page) {
+		// Only a page greater than the page count gives -1; a page equal to the count still
 		// returns the last index.
-		if (startOffset > pages.getPageCount()) return -1;
+		if (page > pages.getPageCount()) return -1;
 		return pages.getPageSize() - 1;
 	}
 
@@ -29,20 +29,20 @@ public final class ItemList extends PagedWidget {
 	 * Extends base version: when moving down or right while another item of the screen is
 	 * focused, navigation starts from the last visible item of this list.
 	 */
-	public final void moveFocus (int keyCode, Item2 from, int dir) {
-		// For directions 1 and 6, when another item on a LinkScreen is focused, keyCode is
-		// replaced with the visible count and from with the item at that position before
+	public final void moveFocus (int index, Item2 item, int direction) {
+		// For directions 1 and 6, when another item on a LinkScreen is focused, index is
+		// replaced with the visible count and item with the item at that position before
 		// delegating.
 		GameCanvas screen;
 		if ((screen = getCanvas()) instanceof LinkScreen) {
 			Item2 focused = ((LinkScreen)screen).getFocusedItem();
-			if ((dir == 1 || dir == 6) && focused != null
+			if ((direction == 1 || direction == 6) && focused != null
 					&& !focused.equals(this)) {
-				keyCode = getVisibleCount(false);
-				from = getItem(keyCode);
+				index = getVisibleCount(false);
+				item = getItem(index);
 			}
 		}
-		super.moveFocus(keyCode, from, dir);
+		super.moveFocus(index, item, direction);
 	}
 
 	protected final ChoiceItem[] getItems (int pageIndex) {

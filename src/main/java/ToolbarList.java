@@ -40,26 +40,26 @@ public final class ToolbarList extends PagedWidget {
 		return selectedIndex;
 	}
 	
-	public final void moveFocus(int pages, Item2 src, int key) {
+	public final void moveFocus(int index, Item2 item, int direction) {
 		GameCanvas c = getCanvas();
 		if(c instanceof LinkScreen) {
 			Item2 focused = ((LinkScreen) c).getFocusedItem();
 			
-			if(key == 6 || key == 1) {
+			if(direction == 6 || direction == 1) {
 				if(focused == null || focused.equals(this)) {
-					super.moveFocus(pages, src, key);
+					super.moveFocus(index, item, direction);
 					return;
 				}
 			} else {
-				super.moveFocus(pages, src, key);
+				super.moveFocus(index, item, direction);
 				return;
 			}
 			
-			pages = getVisibleCount(key == 1);
-			src = getItem(pages);
+			index = getVisibleCount(direction == 1);
+			item = getItem(index);
 		}
 		
-		super.moveFocus(pages, src, key);
+		super.moveFocus(index, item, direction);
 	}
 
 	protected final ChoiceItem[] getItems(int pageIndex) {
