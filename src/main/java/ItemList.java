@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A single screen widget that can display multiple pages from alternative source.
  */
@@ -30,13 +32,13 @@ public final class ItemList extends PagedWidget {
 	 * focused, navigation starts from the last visible item of this list.
 	 */
 	public final void moveFocus (int index, Item2 item, int direction) {
-		// For directions 1 and 6, when another item on a LinkScreen is focused, index is
+		// For directions UP and DOWN, when another item on a LinkScreen is focused, index is
 		// replaced with the visible count and item with the item at that position before
 		// delegating.
 		GameCanvas screen;
 		if ((screen = getCanvas()) instanceof LinkScreen) {
 			Item2 focused = ((LinkScreen)screen).getFocusedItem();
-			if ((direction == 1 || direction == 6) && focused != null
+			if ((direction == Canvas.UP || direction == Canvas.DOWN) && focused != null
 					&& !focused.equals(this)) {
 				index = getVisibleCount(false);
 				item = getItem(index);

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The toolbar list widget.
  */
@@ -45,7 +47,7 @@ public final class ToolbarList extends PagedWidget {
 		if(c instanceof LinkScreen) {
 			Item2 focused = ((LinkScreen) c).getFocusedItem();
 			
-			if(direction == 6 || direction == 1) {
+			if(direction == Canvas.DOWN || direction == Canvas.UP) {
 				if(focused == null || focused.equals(this)) {
 					super.moveFocus(index, item, direction);
 					return;
@@ -55,7 +57,7 @@ public final class ToolbarList extends PagedWidget {
 				return;
 			}
 			
-			index = getVisibleCount(direction == 1);
+			index = getVisibleCount(direction == Canvas.UP);
 			item = getItem(index);
 		}
 		
