@@ -63,7 +63,7 @@ public class Form extends GameCanvas {
          * 
          * @return the item count
          */
-        public final int recalcLayout() {
+        public final int getItemCount() {
             return mainList.getCount();
         }
 

@@ -58,7 +58,7 @@ public final class LinkScreen extends Form
 		}
 		
 		int index;
-		if((index = this.focusIndex) >= 0 && index <= this.recalcLayout() - 1)
+		if((index = this.focusIndex) >= 0 && index <= this.getItemCount() - 1)
 		{
 			return this.getItem(index);
 		}

@@ -318,7 +318,7 @@ public class OpenLaunchInstallTest {
 
     /** Whether the banner group, the main screen's last item, holds the banner. */
     static boolean shown(BannerItem banner) {
-        Item2 group = screen.getItem(screen.recalcLayout() - 1);
+        Item2 group = screen.getItem(screen.getItemCount() - 1);
         return group instanceof CheckChoiceGroup && ((CheckChoiceGroup) group).indexOf(banner) >= 0;
     }
 
