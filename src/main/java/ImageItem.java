@@ -22,18 +22,18 @@ public final class ImageItem extends Item2 {
         this(image, null, null);
     }
 
-    public ImageItem(Image image, String txt, ComponentData p, byte t) {
-        this(image, txt, p);
+    public ImageItem(Image image, String text, ComponentData style, byte t) {
+        this(image, text, style);
     }
 
-    private ImageItem(Image image, String txt, ComponentData p) {
-        super(null, 0, 0, p);
+    private ImageItem(Image image, String text, ComponentData style) {
+        super(null, 0, 0, style);
         fixedHeight = -1;
         this.image = image;
-        text = txt;
+        this.text = text;
     }
 
-    public final void paint(int x, int y, int w, int h, Graphics g) {
+    public final void paint(int x, int y, int left, int right, Graphics g) {
         if (image != null) {
             int clipX = 0;
             int clipY = 0;
@@ -50,9 +50,9 @@ public final class ImageItem extends Item2 {
             x += offset;
             if (centered || rightAligned) {
                 if (centered)
-                    g.drawImage(image, x + (h - x) / 2, y, 17);
+                    g.drawImage(image, x + (right - x) / 2, y, 17);
                 else if (rightAligned)
-                    g.drawImage(image, h, y, 24);
+                    g.drawImage(image, right, y, 24);
                 else
                     g.drawImage(image, x, y, 20);
             } else {
@@ -68,7 +68,7 @@ public final class ImageItem extends Item2 {
         }
     }
 
-    protected final void layout(int col, int maxWidth) {
+    protected final void layout(int firstWidth, int maxWidth) {
         overflowWidth = 0;
         if (image != null) {
             contentHeight = image.getHeight();
@@ -102,13 +102,13 @@ public final class ImageItem extends Item2 {
         font = p.font;
     }
 
-    protected final boolean handleKey(int code, int ga) {
+    protected final boolean handleKey(int keyCode, int action) {
         if (overflowWidth != 0) {
             int dif;
             int i;
-            if (ga == 5 && code != 54) {
+            if (action == 5 && keyCode != 54) {
                 if (offset + overflowWidth <= 0) {
-                    return super.handleKey(code, ga);
+                    return super.handleKey(keyCode, action);
                 }
                 dif = 10;
                 i = offset - dif;
@@ -116,9 +116,9 @@ public final class ImageItem extends Item2 {
                     i = (-overflowWidth);
                 offset = i;
                 return true;
-            } else if (ga == 2 && code != 52) {
+            } else if (action == 2 && keyCode != 52) {
                 if (offset >= 0) {
-                    return super.handleKey(code, ga);
+                    return super.handleKey(keyCode, action);
                 }
                 dif = 10;
                 i = offset + dif;
@@ -128,6 +128,6 @@ public final class ImageItem extends Item2 {
                 return true;
             }
         }
-        return super.handleKey(code, ga);
+        return super.handleKey(keyCode, action);
     }
 }
