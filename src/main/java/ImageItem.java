@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -50,20 +51,20 @@ public final class ImageItem extends Item2 {
             x += offset;
             if (centered || rightAligned) {
                 if (centered)
-                    g.drawImage(image, x + (right - x) / 2, y, 17);
+                    g.drawImage(image, x + (right - x) / 2, y, Graphics.TOP | Graphics.HCENTER);
                 else if (rightAligned)
-                    g.drawImage(image, right, y, 24);
+                    g.drawImage(image, right, y, Graphics.TOP | Graphics.RIGHT);
                 else
-                    g.drawImage(image, x, y, 20);
+                    g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(image, x, y, 20);
+                g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             }
             if (overflowWidth != 0)
                 g.setClip(clipX, clipY, clipW, clipH);
         } else if (text != null) {
             g.setColor(textColor);
             g.setFont(font);
-            g.drawString(text, x, y, 20);
+            g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
     }
@@ -106,7 +107,7 @@ public final class ImageItem extends Item2 {
         if (overflowWidth != 0) {
             int dif;
             int i;
-            if (action == 5 && keyCode != 54) {
+            if (action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
                 if (offset + overflowWidth <= 0) {
                     return super.handleKey(keyCode, action);
                 }
@@ -116,7 +117,7 @@ public final class ImageItem extends Item2 {
                     i = (-overflowWidth);
                 offset = i;
                 return true;
-            } else if (action == 2 && keyCode != 52) {
+            } else if (action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
                 if (offset >= 0) {
                     return super.handleKey(keyCode, action);
                 }
