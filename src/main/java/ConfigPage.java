@@ -2,13 +2,13 @@ public final class ConfigPage extends CheckChoiceGroup
 {
   FavoritesReturnPage config;
 
-  public ConfigPage(ComponentData paramComponentData)
+  public ConfigPage(ComponentData style)
   {
-    super(null, 1, paramComponentData);
+    super(null, 1, style);
   }
 
-  public final boolean handleKey(int paramInt1, int paramInt2) {
-    switch (paramInt2)
+  public final boolean handleKey(int keyCode, int action) {
+    switch (action)
     {
     case 1:
     case 2:
