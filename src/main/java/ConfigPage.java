@@ -1,19 +1,22 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
+
 public final class ConfigPage extends CheckChoiceGroup
 {
   FavoritesReturnPage config;
 
   public ConfigPage(ComponentData style)
   {
-    super(null, 1, style);
+    super(null, Choice.EXCLUSIVE, style);
   }
 
   public final boolean handleKey(int keyCode, int action) {
     switch (action)
     {
-    case 1:
-    case 2:
-    case 5:
-    case 6:
+    case Canvas.UP:
+    case Canvas.LEFT:
+    case Canvas.RIGHT:
+    case Canvas.DOWN:
     {
       // toggle between the two choices
       int i = 1;
@@ -23,7 +26,7 @@ public final class ConfigPage extends CheckChoiceGroup
       setSelectedIndex(i, true);
       break;
     }
-    case 8:
+    case Canvas.FIRE:
       this.config.resetFavorites();
       JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
       break;
