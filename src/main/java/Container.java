@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -229,7 +230,7 @@ public class Container extends Item2 {
 			// selected while hidden: the focus follows
 			moveFocus(this.selectedIndex, null, 0);
 		} else if (this.focusedItem == null && (this.topLevel || this.focused)) {
-			focusFirst(6);
+			focusFirst(Canvas.DOWN);
 		} else if (this.focusedItem != null) {
 			this.focusIndex = indexOf(this.focusedItem);
 		}
@@ -248,12 +249,12 @@ public class Container extends Item2 {
 	}
 
 	/**
-	 * Focuses the first focusable child, or the last one when coming from below (direction 1).
+	 * Focuses the first focusable child, or the last one when coming from below (direction UP).
 	 */
 	private void focusFirst(int direction) {
 		int count = this.children.size;
 		for (int i = 0; i < count; i++) {
-			int index = direction == 1 ? count - 1 - i : i;
+			int index = direction == Canvas.UP ? count - 1 - i : i;
 			Item2 item = getItem(index);
 			if (index >= this.headerCount && item.focusMode != 0) {
 				moveFocus(index, item, direction);
@@ -450,11 +451,11 @@ public class Container extends Item2 {
 		}
 		if (this.viewHeight >= 0 && this.valid && this.contentHeight > this.viewHeight) {
 			int step = Math.max(this.viewHeight >> 2, 1);
-			if (action == 6 && keyCode != 56 && this.scrollOffset + this.contentHeight > this.viewHeight) {
+			if (action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8 && this.scrollOffset + this.contentHeight > this.viewHeight) {
 				scrollTo(this.scrollOffset - step, false);
 				return true;
 			}
-			if (action == 1 && keyCode != 50 && this.scrollOffset < 0) {
+			if (action == Canvas.UP && keyCode != Canvas.KEY_NUM2 && this.scrollOffset < 0) {
 				scrollTo(this.scrollOffset + step, false);
 				return true;
 			}
@@ -476,7 +477,7 @@ public class Container extends Item2 {
 			return true;
 		}
 		// a held arrow keeps moving the focus
-		if (action == 1 || action == 6 || action == 2 || action == 5) {
+		if (action == Canvas.UP || action == Canvas.DOWN || action == Canvas.LEFT || action == Canvas.RIGHT) {
 			return handleKey(keyCode, action);
 		}
 		return false;
