@@ -44,8 +44,8 @@ public final class CommandBar extends Item2 {
         itemMap = new Hashtable();
         menuBar = new Container(true, App.ITEM_STYLE);
         // The list starts without its default child, so only command entries appear.
-        if (menuBar.child != null) {
-            menuBar.removeChild(menuBar.child);
+        if (menuBar.labelItem != null) {
+            menuBar.removeChild(menuBar.labelItem);
         }
         menuBar.flags |= 1024;
         menuBar.owner = canvas;

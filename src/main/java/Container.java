@@ -26,7 +26,7 @@ public class Container extends Item2 {
 	protected boolean hasHeader;
 	protected int headerCount;
 	/** The label item, or null. */
-	protected Item2 child;
+	protected Item2 labelItem;
 	protected int minWidth;
 	/** Set by a key press handled here; a release reaches the focused child only after one. */
 	protected boolean keyHeld;
@@ -54,8 +54,8 @@ public class Container extends Item2 {
 		this.wrapFocus = wrapFocus;
 		this.focusIndex = focusIndex;
 		if (label != null) {
-			this.child = new Notice(null, label, null);
-			add(this.child);
+			this.labelItem = new Notice(null, label, null);
+			add(this.labelItem);
 			this.hasHeader = true;
 			this.headerCount = 1;
 		}
@@ -150,8 +150,8 @@ public class Container extends Item2 {
 		if (index != -1) {
 			removeAt(index);
 		}
-		if (item == this.child) {
-			this.child = null;
+		if (item == this.labelItem) {
+			this.labelItem = null;
 			this.hasHeader = false;
 			this.headerCount = 0;
 		}
@@ -168,7 +168,7 @@ public class Container extends Item2 {
 		}
 		this.children.clear();
 		// the label item went with the children
-		this.child = null;
+		this.labelItem = null;
 		this.hasHeader = false;
 		this.headerCount = 0;
 		this.scrollOffset = 0;
