@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 public final class CompositeItem extends RenderItem {
     private RenderItem second, first;
 
-    public CompositeItem(RenderItem s0, RenderItem s1) {
-        first = s0;
-        second = s1;
+    public CompositeItem(RenderItem first, RenderItem second) {
+        this.first = first;
+        this.second = second;
     }
 
     public final void paint(int x, int y, int w, int h, Graphics g) {
