@@ -245,7 +245,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 		addCommand(cmd);
 		customCommand = cmd;
 		
-		currentCommand = cmd;
+		selectCommand = cmd;
 		commandBinder = this;
 	}
 	

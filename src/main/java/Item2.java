@@ -56,7 +56,7 @@ public class Item2 {
 	protected int overflowHeight;
 	/** Item commands, the select command, the first command, and the binder of the commands. */
 	protected ChildList commands;
-	protected Command currentCommand;
+	protected Command selectCommand;
 	protected Command defaultCommand;
 	protected CommandBinder commandBinder;
 
@@ -312,7 +312,7 @@ public class Item2 {
 	 * Key press: the select key presses a widget that has a select command.
 	 */
 	protected boolean handleKey(int keyCode, int action) {
-		if (this.focusMode != 0 && this.currentCommand != null && GameCanvas.isSelectKey(keyCode, action)) {
+		if (this.focusMode != 0 && this.selectCommand != null && GameCanvas.isSelectKey(keyCode, action)) {
 			return activate();
 		}
 		return false;
@@ -324,10 +324,10 @@ public class Item2 {
 	protected boolean handleKeyRelease(int keyCode, int action) {
 		if (this.pending) {
 			dismiss();
-			if (this.currentCommand != null && GameCanvas.isSelectKey(keyCode, action)) {
+			if (this.selectCommand != null && GameCanvas.isSelectKey(keyCode, action)) {
 				GameCanvas canvas = getCanvas();
 				if (canvas != null) {
-					canvas.dispatchCommand(this.currentCommand);
+					canvas.dispatchCommand(this.selectCommand);
 				}
 				return true;
 			}
@@ -390,8 +390,8 @@ public class Item2 {
 			if (command == this.defaultCommand) {
 				this.defaultCommand = this.commands.size > 0 ? (Command) this.commands.get(0) : null;
 			}
-			if (command == this.currentCommand) {
-				this.currentCommand = null;
+			if (command == this.selectCommand) {
+				this.selectCommand = null;
 			}
 		}
 	}
@@ -401,7 +401,7 @@ public class Item2 {
 	 */
 	public void setSelectCommand(Command command) {
 		addCommand(command);
-		this.currentCommand = command;
+		this.selectCommand = command;
 	}
 
 	public void setGroup(CommandBinder binder) {
