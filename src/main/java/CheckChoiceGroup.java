@@ -214,7 +214,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 					notifyChange();
 				}
 				
-				if(item.pending) {
+				if(item.pressed) {
 					item.dismiss();
 				}
 				

@@ -361,7 +361,7 @@ public final class CommandBar extends Item2 {
                         if (num < menuBar.getCount()) {
                             CommandEntry numEntry = (CommandEntry) menuBar.getItem(num);
                             if (numEntry.getFocusMode() != 0) {
-                                if (!numEntry.pending) {
+                                if (!numEntry.pressed) {
                                     menuBar.setFocusIndex(num);
                                 }
                                 return numEntry.handleKey(0, Canvas.FIRE);
@@ -420,7 +420,7 @@ public final class CommandBar extends Item2 {
                     if (num < menuBar.getCount()) {
                         CommandEntry numEntry = (CommandEntry) menuBar.getItem(num);
                         if (numEntry.getFocusMode() != 0) {
-                            if (!numEntry.pending) {
+                            if (!numEntry.pressed) {
                                 menuBar.setFocusIndex(num);
                             }
                             return numEntry.handleKeyRelease(0, Canvas.FIRE);

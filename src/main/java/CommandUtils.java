@@ -16,14 +16,14 @@ public final class CommandUtils
 
     /**
      * Sets the index for a given check or radio item group. If the group is
-     * not pending and belongs to a canvas, the canvas selects the group first.
+     * not pressed and belongs to a canvas, the canvas selects the group first.
      * @param a_group The group that changed to a new index.
      * @param a_index The item value index to activate.
      */
     public static void selectIndex(final CheckChoiceGroup a_group, final int a_index)
     {
         final GameCanvas cs;
-        if(!a_group.pending && 
+        if(!a_group.pressed && 
             (cs = a_group.getCanvas()) != null)
         {
             cs.selectItem(a_group);

@@ -29,7 +29,7 @@ public class Item2 {
 	/** Has the focus of its parent. */
 	protected boolean focused;
 	/** Pressed: set by activate(), cleared by dismiss(). */
-	protected boolean pending;
+	protected boolean pressed;
 	/** 0: not focusable, 3: focusable. */
 	protected int focusMode;
 	/** MIDP Item.LAYOUT_* bits. */
@@ -305,7 +305,7 @@ public class Item2 {
 
 	protected void hide() {
 		this.visible = false;
-		this.pending = false;
+		this.pressed = false;
 	}
 
 	/**
@@ -322,7 +322,7 @@ public class Item2 {
 	 * Key release: releases a pressed widget; the select key then sends its select command.
 	 */
 	protected boolean handleKeyRelease(int keyCode, int action) {
-		if (this.pending) {
+		if (this.pressed) {
 			dismiss();
 			if (this.selectCommand != null && GameCanvas.isSelectKey(keyCode, action)) {
 				GameCanvas canvas = getCanvas();
@@ -343,7 +343,7 @@ public class Item2 {
 	 * Marks the widget pressed.
 	 */
 	public boolean activate() {
-		this.pending = true;
+		this.pressed = true;
 		return true;
 	}
 
@@ -351,7 +351,7 @@ public class Item2 {
 	 * Clears the pressed state.
 	 */
 	public void dismiss() {
-		this.pending = false;
+		this.pressed = false;
 	}
 
 	/**
@@ -430,7 +430,7 @@ public class Item2 {
 
 	protected void unfocus(ComponentData previous) {
 		this.focused = false;
-		this.pending = false;
+		this.pressed = false;
 		if (previous != null && previous != this.style) {
 			applyStyle(previous, true);
 		}
@@ -445,7 +445,7 @@ public class Item2 {
 	 */
 	public void reset() {
 		this.valid = false;
-		this.pending = false;
+		this.pressed = false;
 	}
 
 	/**
