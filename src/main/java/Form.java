@@ -6,8 +6,8 @@ public class Form extends GameCanvas {
 	        this(null, null);
 	    }
 
-	    public Form(String s, ComponentData cd, byte b) {
-	        this(s, cd);
+	    public Form(String title, ComponentData cd, byte b) {
+	        this(title, cd);
 	    }
         private Form(String title, ComponentData cd) {
             super(title, cd);
