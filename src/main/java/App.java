@@ -100,7 +100,7 @@ public final class App {
 	// containers whose words flow in rows
 	/** Also the style of an empty cell of a favourites page (key 6: the blank tile). */
 	public static ComponentData itemStyle = rows("paragraph", 0, "/itemReallyEmpty-off.png");
-	public static ComponentData homeIcon = rows("home", 2, null);
+	public static ComponentData homeStyle = rows("home", 2, null);
 	public static ComponentData headerIcon = rows("header", 2, null);
 	public static ComponentData textIcon = rows("textBlock", 0, null);
 	// empty containers showing an image through their background painter

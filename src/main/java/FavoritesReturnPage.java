@@ -21,7 +21,7 @@ extends Form
 		addItem( baseItem1 );
 		addItem( baseItem2 );
 
-		baseItem1 = new Container( false, App.homeIcon );
+		baseItem1 = new Container( false, App.homeStyle );
 
 		baseItem1.add( getFavorites() );
 
