@@ -101,7 +101,7 @@ public final class App {
 	/** Also the style of an empty cell of a favourites page (key 6: the blank tile). */
 	public static ComponentData itemStyle = rows("paragraph", 0, "/itemReallyEmpty-off.png");
 	public static ComponentData homeStyle = rows("home", 2, null);
-	public static ComponentData headerIcon = rows("header", 2, null);
+	public static ComponentData headerStyle = rows("header", 2, null);
 	public static ComponentData textIcon = rows("textBlock", 0, null);
 	// empty containers showing an image through their background painter
 	public static ComponentData checkIcon = iconBox("checkIcon", "/info.png", 28, 26);

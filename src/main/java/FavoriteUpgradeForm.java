@@ -19,8 +19,8 @@ public final class FavoriteUpgradeForm extends Form {
 			Container item, inner;
 			Container icon, noteIcon;
 			Container content, note;
-			item = new Container(false, App.headerIcon);
-			inner = new Container(false, App.headerIcon);
+			item = new Container(false, App.headerStyle);
+			inner = new Container(false, App.headerStyle);
 			icon = new Container(false, App.checkIcon);
 			content = new Container(false, App.textIcon);
 			noteIcon = new Container(false, App.upgradeIcon);
@@ -42,8 +42,8 @@ public final class FavoriteUpgradeForm extends Form {
 			Container item, inner;
 			Container icon, noteIcon;
 			Container content, note;
-			item = new Container(false, App.headerIcon);
-			inner = new Container(false, App.headerIcon);
+			item = new Container(false, App.headerStyle);
+			inner = new Container(false, App.headerStyle);
 			icon = new Container(false, App.checkIcon);
 			content = new Container(false, App.textIcon);
 			noteIcon = new Container(false, App.addIcon);
@@ -84,8 +84,8 @@ public final class FavoriteUpgradeForm extends Form {
 		Container icon, noteIcon;
 		Container content, note;
 
-		item = new Container(false, App.headerIcon);
-		inner = new Container(false, App.headerIcon);
+		item = new Container(false, App.headerStyle);
+		inner = new Container(false, App.headerStyle);
 		icon = new Container(false, App.checkIcon);
 		content = new Container(false, App.textIcon);
 		noteIcon = new Container(false, App.addIcon);
