@@ -102,7 +102,7 @@ public final class App {
 	public static ComponentData itemStyle = rows("paragraph", 0, "/itemReallyEmpty-off.png");
 	public static ComponentData homeStyle = rows("home", 2, null);
 	public static ComponentData headerStyle = rows("header", 2, null);
-	public static ComponentData textIcon = rows("textBlock", 0, null);
+	public static ComponentData textBlockStyle = rows("textBlock", 0, null);
 	// empty containers showing an image through their background painter
 	public static ComponentData checkIcon = iconBox("checkIcon", "/info.png", 28, 26);
 	public static ComponentData upgradeIcon = iconBox("upgradeIcon", "/warning.png", 28, 26);

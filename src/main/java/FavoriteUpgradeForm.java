@@ -22,9 +22,9 @@ public final class FavoriteUpgradeForm extends Form {
 			item = new Container(false, App.headerStyle);
 			inner = new Container(false, App.headerStyle);
 			icon = new Container(false, App.checkIcon);
-			content = new Container(false, App.textIcon);
+			content = new Container(false, App.textBlockStyle);
 			noteIcon = new Container(false, App.upgradeIcon);
-			note = new Container(false, App.textIcon);
+			note = new Container(false, App.textBlockStyle);
 			appendWords(content, "Pour profiter des derni\u00e8res "
 					+ "fonctionnalit\u00e9s de Mes Favoris"
 					+ ", il vous suffit d\u2019installer la derni\u00e8re version.");
@@ -45,9 +45,9 @@ public final class FavoriteUpgradeForm extends Form {
 			item = new Container(false, App.headerStyle);
 			inner = new Container(false, App.headerStyle);
 			icon = new Container(false, App.checkIcon);
-			content = new Container(false, App.textIcon);
+			content = new Container(false, App.textBlockStyle);
 			noteIcon = new Container(false, App.addIcon);
-			note = new Container(false, App.textIcon);
+			note = new Container(false, App.textBlockStyle);
 			appendLinkWords(content, "Mettez \u00E0 jour gratuitement");
 
 			String title = "le service <service> dans vos Favoris ?";
@@ -87,9 +87,9 @@ public final class FavoriteUpgradeForm extends Form {
 		item = new Container(false, App.headerStyle);
 		inner = new Container(false, App.headerStyle);
 		icon = new Container(false, App.checkIcon);
-		content = new Container(false, App.textIcon);
+		content = new Container(false, App.textBlockStyle);
 		noteIcon = new Container(false, App.addIcon);
-		note = new Container(false, App.textIcon);
+		note = new Container(false, App.textBlockStyle);
 		appendWords(content, "Ajoutez");
 		appendLinkWords(content, "gratuitement");
 		String title = "le service <service> \u00E0 vos Favoris ?";
