@@ -42,7 +42,7 @@ public final class CommandBar extends Item2 {
         this.owner = canvas;
         commands = new ChildList();
         itemMap = new Hashtable();
-        menuBar = new Container(true, App.ITEM_STYLE);
+        menuBar = new Container(true, App.menuStyle);
         // The list starts without its default child, so only command entries appear.
         if (menuBar.labelItem != null) {
             menuBar.removeChild(menuBar.labelItem);
