@@ -78,7 +78,7 @@ public final class App {
 	public static ComponentData menuStyle = style("menu", 1 | 0x400, 1, 0, 0, BLACK, SMALL, solid(LIGHT), new ColorBorder(DARK),
 			new short[] {148, 149}, new Object[] {new Integer(5), new Integer(8)});
 	public static ComponentData DEFAULT_STYLE = style("menuItem", 1 | 0x800, 2, 2, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
-	public static ComponentData DEFAULT_STYLE_FOCUSED = style("menuItemfocused", 1 | 0x800, 2, 2, 0, WHITE, SMALL, solid(HIGHLIGHT), null,
+	public static ComponentData menuItemStyleFocused = style("menuItemfocused", 1 | 0x800, 2, 2, 0, WHITE, SMALL, solid(HIGHLIGHT), null,
 			NO_KEYS, NO_VALUES);
 	public static ComponentData commandStyle = DEFAULT_STYLE;
 	/** Disabled menu entry. */
