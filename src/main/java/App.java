@@ -77,10 +77,10 @@ public final class App {
 	public static ComponentData RIGHT_ITEM_STYLE = style("rightKey", 2 | 0x30, 2, 2, 0, WHITE, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData menuStyle = style("menu", 1 | 0x400, 1, 0, 0, BLACK, SMALL, solid(LIGHT), new ColorBorder(DARK),
 			new short[] {148, 149}, new Object[] {new Integer(5), new Integer(8)});
-	public static ComponentData DEFAULT_STYLE = style("menuItem", 1 | 0x800, 2, 2, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
+	public static ComponentData menuItemStyle = style("menuItem", 1 | 0x800, 2, 2, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData menuItemStyleFocused = style("menuItemfocused", 1 | 0x800, 2, 2, 0, WHITE, SMALL, solid(HIGHLIGHT), null,
 			NO_KEYS, NO_VALUES);
-	public static ComponentData commandStyle = DEFAULT_STYLE;
+	public static ComponentData commandStyle = menuItemStyle;
 	/** Disabled menu entry. */
 	public static ComponentData disabledMenuItemStyle = style("disabledMenuItem", 1 | 0x800, 2, 2, 0, GREY, SMALL, null, null, NO_KEYS, NO_VALUES);
 

@@ -60,7 +60,7 @@ public final class CommandBar extends Item2 {
     }
 
     public final void addCommand(Command command) {
-        addCommandWithStyle(command, App.DEFAULT_STYLE);
+        addCommandWithStyle(command, App.menuItemStyle);
     }
 
     public final void addCommandWithStyle(Command command, ComponentData style) {
