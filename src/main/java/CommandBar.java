@@ -55,7 +55,7 @@ public final class CommandBar extends Item2 {
         Command command = new Command("", Command.ITEM, 10000);
         rightItem = new CommandEntry(command, this, App.RIGHT_ITEM_STYLE);
         rightItem.reset();
-        leftItem = new CommandEntry(command, this, App.LEFT_ITEM_STYLE);
+        leftItem = new CommandEntry(command, this, App.leftKeyStyle);
         leftItem.reset();
     }
 
