@@ -74,7 +74,7 @@ public final class App {
 	public static ComponentData titleStyle = style("title", 3 | 0x800, 2, 2, 0, WHITE, SMALL_BOLD, solid(DARK), null, NO_KEYS, NO_VALUES);
 	public static ComponentData commandBarStyle = style("menubar", 1, 0, 0, 0, WHITE, SMALL, solid(DARK), null, NO_KEYS, NO_VALUES);
 	public static ComponentData leftKeyStyle = style("leftKey", 1 | 0x30, 2, 2, 0, WHITE, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
-	public static ComponentData RIGHT_ITEM_STYLE = style("rightKey", 2 | 0x30, 2, 2, 0, WHITE, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
+	public static ComponentData rightKeyStyle = style("rightKey", 2 | 0x30, 2, 2, 0, WHITE, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData menuStyle = style("menu", 1 | 0x400, 1, 0, 0, BLACK, SMALL, solid(LIGHT), new ColorBorder(DARK),
 			new short[] {148, 149}, new Object[] {new Integer(5), new Integer(8)});
 	public static ComponentData menuItemStyle = style("menuItem", 1 | 0x800, 2, 2, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);

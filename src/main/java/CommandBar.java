@@ -53,7 +53,7 @@ public final class CommandBar extends Item2 {
         // A placeholder ITEM command with priority 10000 backs both soft-key entries; only their
         // labels and icons change later.
         Command command = new Command("", Command.ITEM, 10000);
-        rightItem = new CommandEntry(command, this, App.RIGHT_ITEM_STYLE);
+        rightItem = new CommandEntry(command, this, App.rightKeyStyle);
         rightItem.reset();
         leftItem = new CommandEntry(command, this, App.leftKeyStyle);
         leftItem.reset();
