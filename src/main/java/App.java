@@ -50,7 +50,7 @@ public final class App {
 	public static ComponentData tabbedStyle = style("tabbedform", 1, 0, 2, 0, BLACK, SMALL, solid(WHITE), null, NO_KEYS, NO_VALUES);
 	public static ComponentData mainTitle = style("mainTitle", 1, 0, 2, 0, BLACK, SMALL, solid(WHITE), null,
 			new short[] {84}, new Object[] {new Integer(1)});
-	public static ComponentData FAVORITES_TITLE = style("favoritesTitle", 1, 0, 2, 0, BLACK, SMALL, solid(WHITE), null,
+	public static ComponentData favoritesTitleStyle = style("favoritesTitle", 1, 0, 2, 0, BLACK, SMALL, solid(WHITE), null,
 			new short[] {84}, new Object[] {new Integer(4)});
 	public static ComponentData favoritesStyle = style("favoritesReturn", 1, 0, 2, 0, BLACK, SMALL, solid(WHITE), null,
 			new short[] {84}, new Object[] {new Integer(4)});

@@ -52,7 +52,7 @@ public final class MenuController implements CommandListener {
                     downloaded = false;
                 }
                 if (downloaded) {
-                    pendingScreen = new FavoriteUpgradeForm(this, App.FAVORITES_TITLE);
+                    pendingScreen = new FavoriteUpgradeForm(this, App.favoritesTitleStyle);
                     pendingScreen.addCommand(AppMenuController.getCancelCommand());
                     // jadOk decides whether the form offers Update or Install.
                     if (loadTask.jadOk) {
