@@ -66,7 +66,7 @@ public final class App {
 	public static ComponentData alertStyle = alert("resultAlert");
 	public static ComponentData progressText = alert("progress");
 	public static ComponentData loadingText = alert("loading");
-	public static ComponentData LOADING_MESSAGE = alert("loadingMessage");
+	public static ComponentData loadingMessageStyle = alert("loadingMessage");
 	public static ComponentData errorAlertStyle = alert("errorAlert");
 	public static ComponentData waitStyle = alert("wait");
 

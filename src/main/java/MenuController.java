@@ -23,7 +23,7 @@ public final class MenuController implements CommandListener {
         if (cmd == AppMenuController.getCancelCommand() || (cmd != AppMenuController.getInstallCommand() && cmd != AppMenuController.getUpdateCommand())) {
             JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
         } else if (!loading) {
-            AlertDialog loadingDialog = new AlertDialog(15, AlertType.INFO, App.LOADING_MESSAGE);
+            AlertDialog loadingDialog = new AlertDialog(15, AlertType.INFO, App.loadingMessageStyle);
             loadingDialog.useDefaultListener();
             loadingDialog.createWorker().start();
             JumpPage.setScreen(loadingDialog);
