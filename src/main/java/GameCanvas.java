@@ -41,7 +41,7 @@ public abstract class GameCanvas extends Canvas {
 	private int arrowWidth;
 	private Image upArrowImage;
 	private Image downArrowImage;
-	private boolean full = true;
+	private boolean showTitle = true;
 	protected int contentX;
 	protected int contentY;
 	protected int contentWidth;
@@ -494,7 +494,7 @@ public abstract class GameCanvas extends Canvas {
 			}
 
 			int itemTop = top;
-			if(this.title != null && this.full) {
+			if(this.title != null && this.showTitle) {
 				if(clipY < top + this.titleHeight) {
 					this.title.paint2(left, top, left, right, g);
 				}
@@ -951,7 +951,7 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	public void setFullScreenMode(boolean fullScreen) {
-		this.full = !fullScreen;
+		this.showTitle = !fullScreen;
 		if(fullScreen) {
 			this.visibleHeight = this.height;
 		} else {
