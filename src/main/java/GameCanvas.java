@@ -28,7 +28,7 @@ public abstract class GameCanvas extends Canvas {
 	private boolean centerVertical;
 	private boolean bottomAlign;
 	private boolean fitContent;
-	private boolean fillHeight;
+	private boolean shrinkHeight;
 	private boolean layoutValid;
 	protected int height;
 	private int barHeight;
@@ -146,7 +146,7 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	protected final void requestRelayout() {
-		if(this.fitContent || this.fillHeight) {
+		if(this.fitContent || this.shrinkHeight) {
 			this.relayoutPending = true;
 		}
 
@@ -333,7 +333,7 @@ public abstract class GameCanvas extends Canvas {
 		this.centerAlign = (newStyle.flags & 3) == 3;
 		this.rightAlign = !this.centerAlign && (newStyle.flags & 2) == 2;
 		this.fitContent = (newStyle.flags & 1024) == 1024;
-		this.fillHeight = (newStyle.flags & 4096) == 4096;
+		this.shrinkHeight = (newStyle.flags & 4096) == 4096;
 		String imagePath;
 		if((imagePath = newStyle.getString(102)) != null) {
 			try {
@@ -459,7 +459,7 @@ public abstract class GameCanvas extends Canvas {
 				}
 			}
 
-			if(this.fillHeight) {
+			if(this.shrinkHeight) {
 				int fitHeight = this.contentHeight;
 				int measured;
 				if(this.mainList != null && (measured = this.mainList.measureHeight(areaWidth, areaWidth)) < fitHeight) {
