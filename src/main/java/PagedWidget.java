@@ -2,12 +2,12 @@ public abstract class PagedWidget extends CheckChoiceGroup {
    protected int pageIndex;
    protected PagedStore pages;
 
-   private PagedWidget(String title, int pageSize, ComponentData theme) {
-      super(title, 1, theme);
+   private PagedWidget(String title, int pageSize, ComponentData style) {
+      super(title, 1, style);
    }
 
-   public PagedWidget(String title, PagedStore store, ComponentData theme) {
-      this(title, 1, theme);
+   public PagedWidget(String title, PagedStore store, ComponentData style) {
+      this(title, 1, style);
       this.pages = store;
       this.setItems(this.getItems(0));
    }
