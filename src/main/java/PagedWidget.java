@@ -1,9 +1,11 @@
+import javax.microedition.lcdui.Choice;
+
 public abstract class PagedWidget extends CheckChoiceGroup {
    protected int pageIndex;
    protected PagedStore pages;
 
    private PagedWidget(String title, int pageSize, ComponentData style) {
-      super(title, 1, style);
+      super(title, Choice.EXCLUSIVE, style);
    }
 
    public PagedWidget(String title, PagedStore store, ComponentData style) {
@@ -31,7 +33,7 @@ public abstract class PagedWidget extends CheckChoiceGroup {
    }
 
    protected static ChoiceItem createEmptyItem() {
-      ChoiceItem fav = new ChoiceItem("", null, 3, App.itemStyle);
+      ChoiceItem fav = new ChoiceItem("", null, Choice.IMPLICIT, App.itemStyle);
       fav.hideContent();
       CommandUtils.setSelected(fav, false);
       return fav;

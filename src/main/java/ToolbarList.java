@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 
 /**
  * The toolbar list widget.
@@ -97,7 +98,7 @@ public final class ToolbarList extends PagedWidget {
 	 */
 	private ChoiceItem getLeftButton() {
 		if(leftButton == null) {
-			leftButton = new ChoiceItem("", null, 3, App.leftStyle);
+			leftButton = new ChoiceItem("", null, Choice.IMPLICIT, App.leftStyle);
 			CommandUtils.setSelected(leftButton, false);
 		}
 		return leftButton;
@@ -110,7 +111,7 @@ public final class ToolbarList extends PagedWidget {
 	 */
 	private ChoiceItem getRightButton() {
 		if(rightButton == null) {
-			rightButton = new ChoiceItem("", null, 3, App.rightStyle);
+			rightButton = new ChoiceItem("", null, Choice.IMPLICIT, App.rightStyle);
 			CommandUtils.setSelected(rightButton, false);
 		}
 		return rightButton;
