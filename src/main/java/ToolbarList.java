@@ -39,8 +39,7 @@ public final class ToolbarList extends PagedWidget {
 		if(pageItems > 4) {
 			pageItems += 2;
 		}
-		int selectedIndex = pageItems - 1;
-		return selectedIndex;
+		return pageItems - 1;
 	}
 	
 	public final void moveFocus(int index, Item2 item, int direction) {
