@@ -253,8 +253,7 @@ public class Notice extends Item2 {
 	                    }
 	                }
 	                
-	                String[] lineArray = (String[]) itemList.toArray(new String[itemList.size]);
-	                lines = lineArray;
+	                lines = (String[]) itemList.toArray(new String[itemList.size]);
 	            }
 	        }
 	        
