@@ -9,27 +9,27 @@ import javax.microedition.lcdui.Graphics;
 public final class ArrowedTabBar extends ArrowNavigator
 {
 
-	protected final void paintItem(Item item, int width, int paramX, int paramY, int x1, int y1, int x2, int y2, int offsetX, int offsetY, Graphics g)
+	protected final void paintItem(Item item, int index, int x, int y, int left, int right, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g)
 	{
 		final PagedLayout container = (PagedLayout) this.container;
-		// width is compared with the first and last item index; arrows appear only beside those
+		// index is compared with the first and last item index; arrows appear only beside those
 		// items.
-		if ((width == 0 || width == container.getItemCount() - 1) && container.getRowCount() >= 1)
+		if ((index == 0 || index == container.getItemCount() - 1) && container.getRowCount() >= 1)
 		{
-			final int centerY = paramY + item.slotHeight / 2;
+			final int centerY = y + item.slotHeight / 2;
 			// Each arrow shows only when a row exists in its direction, 3 px outside the slot and
 			// centred on it.
-			if (width == 0 && this.leftArrow != null && container.hasPreviousRow())
+			if (index == 0 && this.leftArrow != null && container.hasPreviousRow())
 			{
-				final int y = centerY - this.leftArrow.getHeight() / 2;
-				g.drawImage(this.leftArrow, paramX - 3, y, 20);
-			} else if (width != 0 && this.rightArrow != null && container.hasNextRow())
+				final int arrowY = centerY - this.leftArrow.getHeight() / 2;
+				g.drawImage(this.leftArrow, x - 3, arrowY, 20);
+			} else if (index != 0 && this.rightArrow != null && container.hasNextRow())
 			{
-				final int y = centerY - this.rightArrow.getHeight() / 2;
-				g.drawImage(this.rightArrow, paramX + item.slotWidth + 3, y, 20);
+				final int arrowY = centerY - this.rightArrow.getHeight() / 2;
+				g.drawImage(this.rightArrow, x + item.slotWidth + 3, arrowY, 20);
 			}
 		}
-		super.paintItem(item, width, paramX, paramY, x1, y1, x2, y2, offsetX, offsetY, g);
+		super.paintItem(item, index, x, y, left, right, clipX, clipY, clipWidth, clipHeight, g);
 	}
 
 	protected final Item leftTarget()
