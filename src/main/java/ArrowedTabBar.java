@@ -22,11 +22,11 @@ public final class ArrowedTabBar extends ArrowNavigator
 			if (index == 0 && this.leftArrow != null && container.hasPreviousRow())
 			{
 				final int arrowY = centerY - this.leftArrow.getHeight() / 2;
-				g.drawImage(this.leftArrow, x - 3, arrowY, 20);
+				g.drawImage(this.leftArrow, x - 3, arrowY, Graphics.TOP | Graphics.LEFT);
 			} else if (index != 0 && this.rightArrow != null && container.hasNextRow())
 			{
 				final int arrowY = centerY - this.rightArrow.getHeight() / 2;
-				g.drawImage(this.rightArrow, x + item.slotWidth + 3, arrowY, 20);
+				g.drawImage(this.rightArrow, x + item.slotWidth + 3, arrowY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		super.paintItem(item, index, x, y, left, right, clipX, clipY, clipWidth, clipHeight, g);
