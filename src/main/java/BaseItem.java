@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseItem implements Persistable {	
 	public int value = 0;
 	
-	public abstract void paint(int i, int j, int k, int l, Graphics g);
+	public abstract void paint(int x, int y, int w, int h, Graphics g);
 	
 	public void reset() {
 	}
