@@ -11,31 +11,30 @@ import javax.microedition.lcdui.Graphics;
 public final class PageList extends ArrowNavigator {
 
 	/**
-	 * Draws at most one page arrow after the base item, centred on the item's row; width and
-	 * height act as the item's x and y. Example: height 40, rowHeight 20 and a 10-pixel arrow give
-	 * arrowY 45.
+	 * Draws at most one page arrow after the base item, centred on the item's row. Example: y 40,
+	 * rowHeight 20 and a 10-pixel arrow give arrowY 45.
 	 */
-	protected final void paintItem(ViewItem item, int direction, int width, int height, int margin, int padding, int anchor, int flags, int rightEdge, int bottomEdge, Graphics g) {
-		super.paintItem(item, direction, width, height, margin, padding, anchor, flags, rightEdge, bottomEdge, g);
+	protected final void paintItem(ViewItem item, int index, int x, int y, int left, int right, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
+		super.paintItem(item, index, x, y, left, right, clipX, clipY, clipWidth, clipHeight, g);
 		
 		PageGrid grid = (PageGrid)this.container;
 		
-		// Draw page arrows beside the item for directions 4 (left) and 5 (right)
-		if ((direction == 4 || direction == 5) 
+		// Draw page arrows beside the items at indexes 4 (left) and 5 (right)
+		if ((index == 4 || index == 5) 
 				&& grid.getPageCount() >= 1) {
-			int rowCenterY = height + item.rowHeight / 2;
+			int rowCenterY = y + item.rowHeight / 2;
 			
 			// Draw left arrow for navigating to previous page
-			if (direction == 4 && leftArrow != null
+			if (index == 4 && leftArrow != null
 					&& grid.hasPreviousRow()) {
 				int arrowY = rowCenterY - leftArrow.getHeight() / 2;
-				g.drawImage(leftArrow, width - 2, arrowY, 
+				g.drawImage(leftArrow, x - 2, arrowY, 
 					Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			
 			// Draw right arrow for navigating to next page
-			if (direction == 5 && rightArrow != null
+			if (index == 5 && rightArrow != null
 					&& grid.hasNextRow()) {
 				int arrowY = rowCenterY - rightArrow.getHeight() / 2;
 				g.drawImage(rightArrow, grid.getRightEdge() + 2, arrowY,
