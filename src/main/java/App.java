@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
  * Globals of the toolkit: the display, the last shown screen, the animation thread, the alert
  * close command, the image cache and the named styles. The styles are built here in code; each is
  * registered under its name, and a name ending in "focused" is the focused variant of a style.
- * Style ints (see Item2.loadStyle): weight = layout flags, columns = padding, gap = icon gap,
- * margins; mode is the text colour. Keys: 1 layout, 4 columns, 5 column widths, 6 icon path,
+ * Style ints (see Item2.loadStyle): flags = layout flags, padding, gap = icon gap,
+ * margins; textColor is the text colour. Keys: 1 layout, 4 columns, 5 column widths, 6 icon path,
  * 83/84 text padding or layout spacing, 102/103 scroll arrow images, 116 show the screen below,
  * 148/149 sub-menu arrow size, 150 multi-line text, 297 alert text style.
  */
@@ -50,7 +50,7 @@ public final class App {
 	public static ComponentData tabbedStyle = style("tabbedform", 1, 0, 2, 0, BLACK, SMALL, solid(WHITE), null, NO_KEYS, NO_VALUES);
 	public static ComponentData mainTitle = style("mainTitle", 1, 0, 2, 0, BLACK, SMALL, solid(WHITE), null,
 			new short[] {84}, new Object[] {new Integer(1)});
-	public static ComponentData FAVORITES_TITLE = style("favoritesTitle", 1, 0, 2, 0, BLACK, SMALL, solid(WHITE), null,
+	public static ComponentData favoritesTitleStyle = style("favoritesTitle", 1, 0, 2, 0, BLACK, SMALL, solid(WHITE), null,
 			new short[] {84}, new Object[] {new Integer(4)});
 	public static ComponentData favoritesStyle = style("favoritesReturn", 1, 0, 2, 0, BLACK, SMALL, solid(WHITE), null,
 			new short[] {84}, new Object[] {new Integer(4)});
@@ -66,43 +66,43 @@ public final class App {
 	public static ComponentData alertStyle = alert("resultAlert");
 	public static ComponentData progressText = alert("progress");
 	public static ComponentData loadingText = alert("loading");
-	public static ComponentData LOADING_MESSAGE = alert("loadingMessage");
-	public static ComponentData errorIcon = alert("errorAlert");
-	public static ComponentData waitImage = alert("wait");
+	public static ComponentData loadingMessageStyle = alert("loadingMessage");
+	public static ComponentData errorAlertStyle = alert("errorAlert");
+	public static ComponentData waitStyle = alert("wait");
 
 	// title, soft keys and menu
 	public static ComponentData titleStyle = style("title", 3 | 0x800, 2, 2, 0, WHITE, SMALL_BOLD, solid(DARK), null, NO_KEYS, NO_VALUES);
 	public static ComponentData commandBarStyle = style("menubar", 1, 0, 0, 0, WHITE, SMALL, solid(DARK), null, NO_KEYS, NO_VALUES);
-	public static ComponentData LEFT_ITEM_STYLE = style("leftKey", 1 | 0x30, 2, 2, 0, WHITE, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
-	public static ComponentData RIGHT_ITEM_STYLE = style("rightKey", 2 | 0x30, 2, 2, 0, WHITE, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
-	public static ComponentData ITEM_STYLE = style("menu", 1 | 0x400, 1, 0, 0, BLACK, SMALL, solid(LIGHT), new ColorBorder(DARK),
+	public static ComponentData leftKeyStyle = style("leftKey", 1 | 0x30, 2, 2, 0, WHITE, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
+	public static ComponentData rightKeyStyle = style("rightKey", 2 | 0x30, 2, 2, 0, WHITE, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
+	public static ComponentData menuStyle = style("menu", 1 | 0x400, 1, 0, 0, BLACK, SMALL, solid(LIGHT), new ColorBorder(DARK),
 			new short[] {148, 149}, new Object[] {new Integer(5), new Integer(8)});
-	public static ComponentData DEFAULT_STYLE = style("menuItem", 1 | 0x800, 2, 2, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
-	public static ComponentData DEFAULT_STYLE_FOCUSED = style("menuItemfocused", 1 | 0x800, 2, 2, 0, WHITE, SMALL, solid(HIGHLIGHT), null,
+	public static ComponentData menuItemStyle = style("menuItem", 1 | 0x800, 2, 2, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
+	public static ComponentData menuItemStyleFocused = style("menuItemfocused", 1 | 0x800, 2, 2, 0, WHITE, SMALL, solid(HIGHLIGHT), null,
 			NO_KEYS, NO_VALUES);
-	public static ComponentData commandStyle = DEFAULT_STYLE;
+	public static ComponentData commandStyle = menuItemStyle;
 	/** Disabled menu entry. */
-	public static ComponentData E = style("disabledMenuItem", 1 | 0x800, 2, 2, 0, GREY, SMALL, null, null, NO_KEYS, NO_VALUES);
+	public static ComponentData disabledMenuItemStyle = style("disabledMenuItem", 1 | 0x800, 2, 2, 0, GREY, SMALL, null, null, NO_KEYS, NO_VALUES);
 
 	// texts
 	public static ComponentData textData = style("bodyText", 1 | 0x800, 2, 2, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData titleData = style("headText", 1 | 0x800, 2, 2, 0, DARK, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
-	public static ComponentData primaryFont = style("word", 1, 0, 0, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
-	public static ComponentData secondaryFont = style("highlightWord", 1, 0, 0, 0, DARK, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
+	public static ComponentData wordStyle = style("word", 1, 0, 0, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
+	public static ComponentData highlightWordStyle = style("highlightWord", 1, 0, 0, 0, DARK, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData bodyStyle = style("bodyWord", 1, 0, 0, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData noteStyle = style("noteWord", 1, 0, 0, 0, GREY, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData linkStyle = style("linkWord", 1, 0, 0, 0, HIGHLIGHT, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
 	/** Description text of the main screen. */
-	public static ComponentData K = style("description", 3 | 0x800, 1, 0, 0, BLACK, SMALL, solid(LIGHT), null,
+	public static ComponentData descriptionStyle = style("description", 3 | 0x800, 1, 0, 0, BLACK, SMALL, solid(LIGHT), null,
 			new short[] {150}, new Object[] {Boolean.FALSE});
 	public static ComponentData plainText = style("p", 1 | 0x800, 1, 0, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
 
 	// containers whose words flow in rows
 	/** Also the style of an empty cell of a favourites page (key 6: the blank tile). */
 	public static ComponentData itemStyle = rows("paragraph", 0, "/itemReallyEmpty-off.png");
-	public static ComponentData homeIcon = rows("home", 2, null);
-	public static ComponentData headerIcon = rows("header", 2, null);
-	public static ComponentData textIcon = rows("textBlock", 0, null);
+	public static ComponentData homeStyle = rows("home", 2, null);
+	public static ComponentData headerStyle = rows("header", 2, null);
+	public static ComponentData textBlockStyle = rows("textBlock", 0, null);
 	// empty containers showing an image through their background painter
 	public static ComponentData checkIcon = iconBox("checkIcon", "/info.png", 28, 26);
 	public static ComponentData upgradeIcon = iconBox("upgradeIcon", "/warning.png", 28, 26);
@@ -110,8 +110,8 @@ public final class App {
 
 	// choices
 	public static ComponentData configStyle = style("choicegroup", 1 | 0x800, 2, 0, 2, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
-	public static ComponentData labelFont = style("choice", 1 | 0x800, 2, 4, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
-	public static ComponentData labelFontFocused = style("choicefocused", 1 | 0x800, 2, 4, 0, WHITE, SMALL, solid(HIGHLIGHT), null,
+	public static ComponentData choiceStyle = style("choice", 1 | 0x800, 2, 4, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
+	public static ComponentData choiceStyleFocused = style("choicefocused", 1 | 0x800, 2, 4, 0, WHITE, SMALL, solid(HIGHLIGHT), null,
 			NO_KEYS, NO_VALUES);
 	public static ComponentData newItemStyle = style("newItem", 1 | 0x800, 2, 4, 0, BLACK, SMALL_BOLD, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData newItemStyleFocused = style("newItemfocused", 1 | 0x800, 2, 4, 0, WHITE, SMALL_BOLD, solid(HIGHLIGHT), null,
@@ -121,15 +121,15 @@ public final class App {
 			NO_KEYS, NO_VALUES);
 
 	// tabs
-	public static ComponentData y = style("tabbar", 1 | 0x800, 1, 2, 0, WHITE, SMALL_BOLD, solid(DARK), null,
+	public static ComponentData tabBarStyle = style("tabbar", 1 | 0x800, 1, 2, 0, WHITE, SMALL_BOLD, solid(DARK), null,
 			new short[] {155, 156}, new Object[] {"/arrowLeft.png", "/arrowRight.png"});
 	public static ComponentData tabStyle = style("tab", 1, 2, 0, 0, LIGHT, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData selectedTabStyle = style("selectedTab", 1, 2, 0, 0, WHITE, SMALL_BOLD, solid(HIGHLIGHT), null, NO_KEYS, NO_VALUES);
 
 	// main screen parts: tiles, favourites grid, actions
-	public static ComponentData R = grid("topRow", new PageScrollPage(), 4);
-	public static ComponentData N = grid("favorites", new PagedItemList(), 4);
-	public static ComponentData P = style("actions", 1 | 0x800, 0, 0, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
+	public static ComponentData topRowStyle = grid("topRow", new PageScrollPage(), 4);
+	public static ComponentData favoritesGridStyle = grid("favorites", new PagedItemList(), 4);
+	public static ComponentData actionsStyle = style("actions", 1 | 0x800, 0, 0, 0, BLACK, SMALL, null, null, NO_KEYS, NO_VALUES);
 	public static ComponentData leftStyle = icon("leftButton", "/arrowLeft.png");
 	public static ComponentData rightStyle = icon("rightButton", "/arrowRight.png");
 

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -33,9 +34,9 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 		super(label, false, style, -1);
 		
 		switch(choiceType) {
-		case 1:
+		case Choice.EXCLUSIVE:
 			break;
-		case 2:
+		case Choice.MULTIPLE:
 			markMode = true;
 			break;
 		default:
@@ -82,7 +83,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 		
 		final int index = children.size - 1;
 		
-		if(choiceType == 1 && item.selected) {
+		if(choiceType == Choice.EXCLUSIVE && item.selected) {
 			if(selectedIndex != -1) {
 				((ChoiceItem) getItem(selectedIndex)).setSelected(false);
 			}
@@ -152,23 +153,23 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 		return "choicegroup";
 	}
 
-	protected boolean handleKey(int key, int scanCode) {
+	protected boolean handleKey(int keyCode, int action) {
 		if(children.size == 0) {
-			return super.handleKey(key, scanCode);
+			return super.handleKey(keyCode, action);
 		}
 		
-		boolean fire = GameCanvas.isSelectKey(key, scanCode);
+		boolean fire = GameCanvas.isSelectKey(keyCode, action);
 		
-		boolean result = super.handleKey(key, scanCode);
+		boolean result = super.handleKey(keyCode, action);
 		
 		if(!result) {
 			ChoiceItem item = (ChoiceItem) focusedItem;
 			if(fire && item != null) {
 				item.activate();
 				result = true;
-			} else if(key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM9) {
+			} else if(keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
 				// number keys select the matching item directly
-				int index = key - Canvas.KEY_NUM1;
+				int index = keyCode - Canvas.KEY_NUM1;
 				if(index < children.size && ((ChoiceItem) children.get(index)).focusMode != 0) {
 					setSelectedIndex(index, true);
 					notifyChange();
@@ -195,8 +196,8 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 		}
 	}
 
-	protected final boolean handleKeyRelease(int key, int scanCode) {
-		if(GameCanvas.isSelectKey(key, scanCode)) {
+	protected final boolean handleKeyRelease(int keyCode, int action) {
+		if(GameCanvas.isSelectKey(keyCode, action)) {
 			ChoiceItem item;
 			if((item = (ChoiceItem) focusedItem) != null) {
 				boolean wasSelected = item.selected;
@@ -209,11 +210,11 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 					}
 				}
 				
-				if(!wasSelected && choiceType != 3) {
+				if(!wasSelected && choiceType != Choice.IMPLICIT) {
 					notifyChange();
 				}
 				
-				if(item.pending) {
+				if(item.pressed) {
 					item.dismiss();
 				}
 				
@@ -224,11 +225,11 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 			
 			return true;
 		}
-		return super.handleKeyRelease(key, scanCode);
+		return super.handleKeyRelease(keyCode, action);
 	}
 
 	public final void setSelectCommand(Command cmd) {
-		if(choiceType == 2) {
+		if(choiceType == Choice.MULTIPLE) {
 			removeCommand(markCommand);
 		} else {
 			removeCommand(ListForm.SELECT_COMMAND);
@@ -237,26 +238,26 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 			}
 		}
 		
-		if(parentGroup == null && lastGroup != this) {
-			parentGroup = lastGroup;
+		if(parentGroup == null && commandBinder != this) {
+			parentGroup = commandBinder;
 		}
 		
 		addCommand(cmd);
 		customCommand = cmd;
 		
-		currentCommand = cmd;
-		lastGroup = this;
+		selectCommand = cmd;
+		commandBinder = this;
 	}
 	
 	public final void applyStyle(ComponentData style, boolean direct) {
 		super.applyStyle(style, direct);
 
-		if(choiceType != 2) {
-			if(choiceType == 1 && defaultCommand == null) {
+		if(choiceType != Choice.MULTIPLE) {
+			if(choiceType == Choice.EXCLUSIVE && defaultCommand == null) {
 				addCommand(ListForm.SELECT_COMMAND);
 			}
 		}
-		lastGroup = this;
+		commandBinder = this;
 	}
 	
 	public final void onCommand(Command cmd, Item2 item) {
@@ -270,7 +271,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 			if(focusIndex != -1) {
 				setSelectedIndex(focusIndex, true);
 
-				if(choiceType != 3) {
+				if(choiceType != Choice.IMPLICIT) {
 					notifyChange();
 				}
 				
@@ -281,7 +282,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 				if(focusIndex != -1) {
 					setSelectedIndex(focusIndex, false);
 
-					if(choiceType != 3) {
+					if(choiceType != Choice.IMPLICIT) {
 						notifyChange();
 					}
 					

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -37,13 +38,13 @@ public class ChoiceItem extends IconItem {
     private boolean hasBox;
 
     /** horizontal offset of the text, i.e. box width plus gap. */
-    private int iconOffsetX;
+    private int textOffsetX;
 
     /** vertical offset of the text (compared to box). */
-    private int boxOffsetY;
+    private int textOffsetY;
 
     /** vertical offset of the box (compared to text). */
-    private int iconOffsetY;
+    private int boxOffsetY;
 
     /** whether the item is selected. */
     public boolean selected;
@@ -59,7 +60,7 @@ public class ChoiceItem extends IconItem {
      * @param text label
      */
     public ChoiceItem(String text) {
-        this(text, null, 3, null);
+        this(text, null, Choice.IMPLICIT, null);
     }
 
     /**
@@ -73,8 +74,8 @@ public class ChoiceItem extends IconItem {
         super(text, icon, style, (byte) 0);
 
         this.boxType = boxType;
-        hasBox = ((boxType == 1) || (boxType == 2));
-        checkbox = (boxType == 2);
+        hasBox = ((boxType == Choice.EXCLUSIVE) || (boxType == Choice.MULTIPLE));
+        checkbox = (boxType == Choice.MULTIPLE);
         focusMode = 3;
     }
 
@@ -83,20 +84,20 @@ public class ChoiceItem extends IconItem {
      * @return type name of ChoiceItem
      */
     protected final String getTypeName() {
-        if (boxType == 1) return "radiobox";
-        if (boxType == 2) return "checkbox";
-        if (boxType == 3) return "listitem";
+        if (boxType == Choice.EXCLUSIVE) return "radiobox";
+        if (boxType == Choice.MULTIPLE) return "checkbox";
+        if (boxType == Choice.IMPLICIT) return "listitem";
         return "popup";
     }
 
     /**
      * Computes the layout of the item.
-     * @param minWidth preferred minimum width
-     * @param minHeight preferred minimum height
+     * @param firstWidth width of the first line
+     * @param maxWidth width of the other lines
      */
-    protected final void layout(int minWidth, int minHeight) {
+    protected final void layout(int firstWidth, int maxWidth) {
         if (!hasBox) {
-            super.layout(minWidth, minHeight);
+            super.layout(firstWidth, maxWidth);
 
         } else {
             if ((selectedImage == null) && (!hideSelected)) {
@@ -168,54 +169,54 @@ public class ChoiceItem extends IconItem {
                 unselectedImage = mark;
             }
 
-            int maxWidth = 0;
+            int boxWidth = 0;
 
             int boxHeight = 0;
 
             if (selectedImage != null) {
                 boxHeight = selectedImage.getHeight();
-                maxWidth = selectedImage.getWidth();
+                boxWidth = selectedImage.getWidth();
             }
 
-            if ((!hideUnselected) && (unselectedImage.getWidth() > maxWidth)) {
-                maxWidth = unselectedImage.getWidth();
+            if ((!hideUnselected) && (unselectedImage.getWidth() > boxWidth)) {
+                boxWidth = unselectedImage.getWidth();
             }
 
-            maxWidth += gap;
-            iconOffsetX = maxWidth;
+            boxWidth += gap;
+            textOffsetX = boxWidth;
 
             if ((!hideUnselected) && (unselectedImage.getHeight() > boxHeight)) {
                 boxHeight = unselectedImage.getHeight();
             }
 
-            super.layout(minWidth - maxWidth, minHeight - maxWidth);
+            super.layout(firstWidth - boxWidth, maxWidth - boxWidth);
 
-            contentWidth += maxWidth;
+            contentWidth += boxWidth;
 
             // vertically align text and box.
             if (contentHeight < boxHeight) {
-                iconOffsetY = 0;
+                boxOffsetY = 0;
 
                 if ((flags & 0x10) == 0x10) {
-                    boxOffsetY = 0;
+                    textOffsetY = 0;
                 } else if ((flags & 0x20) == 0x20) {
-                    boxOffsetY = boxHeight - contentHeight;
+                    textOffsetY = boxHeight - contentHeight;
                 } else {
-                    boxOffsetY = (boxHeight - contentHeight) / 2;
+                    textOffsetY = (boxHeight - contentHeight) / 2;
                 }
 
                 contentHeight = boxHeight;
 
             } else {
                 if ((flags & 0x10) == 0x10) {
-                    iconOffsetY = 0;
+                    boxOffsetY = 0;
                 } else if ((flags & 0x20) == 0x20) {
-                    iconOffsetY = contentHeight - boxHeight;
+                    boxOffsetY = contentHeight - boxHeight;
                 } else {
-                    iconOffsetY = (contentHeight - boxHeight) / 2;
+                    boxOffsetY = (contentHeight - boxHeight) / 2;
                 }
 
-                boxOffsetY = 0;
+                textOffsetY = 0;
             }
 
             if (selected) {
@@ -231,22 +232,22 @@ public class ChoiceItem extends IconItem {
      * Override to alter look or to draw extras.
      * @param px absolute horizontal position
      * @param py absolute vertical position
-     * @param w available width, relative to x, e.g. screen width
-     * @param h available height, relative to y, e.g. screen height
+     * @param left left edge available to the content
+     * @param right right edge available to the content
      * @param g graphics context
      */
-    public final void paint(int px, int py, int w, int h, Graphics g) {
+    public final void paint(int px, int py, int left, int right, Graphics g) {
         if (hasBox) {
             if (currentImage != null) {
-                g.drawImage(currentImage, px, py + iconOffsetY, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(currentImage, px, py + boxOffsetY, Graphics.LEFT | Graphics.TOP);
             }
 
-            px += iconOffsetX;
-            w += iconOffsetX;
-            py += boxOffsetY;
+            px += textOffsetX;
+            left += textOffsetX;
+            py += textOffsetY;
         }
 
-        super.paint(px, py, w, h, g);
+        super.paint(px, py, left, right, g);
     }
 
     /**
@@ -264,7 +265,7 @@ public class ChoiceItem extends IconItem {
                 parentStyle = parent.style;
             }
 
-            if (boxType == 1) {
+            if (boxType == Choice.EXCLUSIVE) {
                 String path = cd.getString(11);
 
                 if ((path == null) && (parentStyle != null)) {
@@ -278,7 +279,7 @@ public class ChoiceItem extends IconItem {
                 }
             }
 
-            if (boxType == 1) {
+            if (boxType == Choice.EXCLUSIVE) {
                 String path = cd.getString(12);
 
                 if ((path == null) && (parentStyle != null)) {

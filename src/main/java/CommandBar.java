@@ -9,9 +9,9 @@
  */
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class CommandBar extends Item2 {
     /**
@@ -25,15 +25,15 @@ public final class CommandBar extends Item2 {
     Command rightCommand;
     final CommandEntry rightItem;
     /**
-     * scrollTop is the top of the menu's clip; scrollBottom holds the width passed to
+     * scrollTop is the top of the menu's clip; menuWidth holds the width passed to
      * menuBar.paint.
      */
     private int scrollTop;
-    private int scrollBottom;
-    protected boolean pointerConsumed;
-    protected boolean needsScroll;
-    protected boolean hasSelection;
-    protected boolean needsRepaint;
+    private int menuWidth;
+    protected boolean keyConsumed;
+    protected boolean moreBelow;
+    protected boolean moreAbove;
+    protected boolean scrollable;
     private RenderItem background;
     Hashtable itemMap;
 
@@ -42,25 +42,25 @@ public final class CommandBar extends Item2 {
         this.owner = canvas;
         commands = new ChildList();
         itemMap = new Hashtable();
-        menuBar = new Container(true, App.ITEM_STYLE);
+        menuBar = new Container(true, App.menuStyle);
         // The list starts without its default child, so only command entries appear.
-        if (menuBar.child != null) {
-            menuBar.removeChild(menuBar.child);
+        if (menuBar.labelItem != null) {
+            menuBar.removeChild(menuBar.labelItem);
         }
         menuBar.flags |= 1024;
         menuBar.owner = canvas;
         menuBar.parent = this;
         // A placeholder ITEM command with priority 10000 backs both soft-key entries; only their
         // labels and icons change later.
-        Command command = new Command("", 8, 10000);
-        rightItem = new CommandEntry(command, this, App.RIGHT_ITEM_STYLE);
+        Command command = new Command("", Command.ITEM, 10000);
+        rightItem = new CommandEntry(command, this, App.rightKeyStyle);
         rightItem.reset();
-        leftItem = new CommandEntry(command, this, App.LEFT_ITEM_STYLE);
+        leftItem = new CommandEntry(command, this, App.leftKeyStyle);
         leftItem.reset();
     }
 
     public final void addCommand(Command command) {
-        addCommandWithStyle(command, App.DEFAULT_STYLE);
+        addCommandWithStyle(command, App.menuItemStyle);
     }
 
     public final void addCommandWithStyle(Command command, ComponentData style) {
@@ -75,10 +75,10 @@ public final class CommandBar extends Item2 {
         // MIDP types BACK, CANCEL and EXIT take the right key when it is free. A lower priority
         // number displaces the current right command, which then goes on as the command to place;
         // for example, a CANCEL with priority 1 replaces one with priority 5.
-        if (type == 2 || type == 3 || type == 7) {
+        if (type == Command.BACK || type == Command.CANCEL || type == Command.EXIT) {
             if (rightCommand == null) {
                 rightCommand = command;
-                rightItem.setIcon((Image) null);
+                rightItem.setIcon(null);
                 rightItem.setText(command.getLabel());
                 if (valid) {
                     valid = false;
@@ -91,9 +91,8 @@ public final class CommandBar extends Item2 {
                 rightCommand = command;
                 rightItem.setText(command.getLabel());
                 command = previous;
-                CommandEntry e = (CommandEntry) itemMap.get(previous);
+                item = (CommandEntry) itemMap.get(previous);
                 previous.getPriority();
-                item = e;
             }
         }
         // A waiting left command is moved into the menu first, so a second plain command makes
@@ -136,7 +135,7 @@ public final class CommandBar extends Item2 {
             // With a left command present, it is promoted only if it is BACK or CANCEL, and the
             // method returns early either way.
             if (leftCommand != null) {
-                if (leftCommand.getCommandType() == 2 || leftCommand.getCommandType() == 3) {
+                if (leftCommand.getCommandType() == Command.BACK || leftCommand.getCommandType() == Command.CANCEL) {
                     rightCommand = leftCommand;
                     rightItem.setText(leftCommand.getLabel());
                     leftCommand = null;
@@ -161,7 +160,7 @@ public final class CommandBar extends Item2 {
                     break;
                 }
                 int type = c.getCommandType();
-                if (type == 2 || type == 3 || type == 6 || type == 7) {
+                if (type == Command.BACK || type == Command.CANCEL || type == Command.STOP || type == Command.EXIT) {
                     int p = c.getPriority();
                     if (p < priority) {
                         priority = p;
@@ -201,7 +200,7 @@ public final class CommandBar extends Item2 {
         }
     }
 
-    protected final void layout(int availHeight, int availWidth) {
+    protected final void layout(int firstWidth, int maxWidth) {
         if (menuOpen) {
             // The open menu fits between the title height and the visible height, and is laid out
             // at the canvas width.
@@ -209,9 +208,9 @@ public final class CommandBar extends Item2 {
             int maxHeight = owner.visibleHeight;
             scrollTop = topMargin;
             menuBar.setHeight(maxHeight - topMargin);
-            scrollBottom = owner.width;
-            int contentHeight = menuBar.measureHeight(scrollBottom, scrollBottom);
-            scrollBottom = menuBar.width;
+            menuWidth = owner.width;
+            int contentHeight = menuBar.measureHeight(menuWidth, menuWidth);
+            menuWidth = menuBar.width;
             // With maxHeight 300 and topMargin 20, content 100 gives adjusted 100. Content 320
             // gives overflow -21 and adjusted 320 - 41 = 279, so the menu never rises above the
             // title.
@@ -220,8 +219,8 @@ public final class CommandBar extends Item2 {
             menuBar.y = -adjusted;
             menuBar.x = 0;
             // These flags record whether entries exist above or below the selection, and
-            // needsRepaint combines them.
-            hasSelection = menuBar.getOffsetY() != 0 && menuBar.focusIndex != 0;
+            // scrollable combines them.
+            moreAbove = menuBar.getOffsetY() != 0 && menuBar.focusIndex != 0;
             boolean canScroll = false;
             if (contentHeight + menuBar.getOffsetY() > maxHeight - topMargin) {
                 int sel = menuBar.focusIndex;
@@ -229,9 +228,9 @@ public final class CommandBar extends Item2 {
                     canScroll = true;
                 }
             }
-            needsScroll = canScroll;
-            needsRepaint = hasSelection || needsScroll;
-            leftItem.setIcon((Image) null);
+            moreBelow = canScroll;
+            scrollable = moreAbove || moreBelow;
+            leftItem.setIcon(null);
             leftItem.setText("S\u00e9lectionner");
             rightItem.setText("Annuler");
         } else {
@@ -241,25 +240,25 @@ public final class CommandBar extends Item2 {
                 contentHeight = 0;
                 return;
             }
-            needsRepaint = false;
+            scrollable = false;
             if (rightCommand != null) {
                 // The right label comes from the command's own entry, since rightItem is built on
                 // the placeholder command.
                 Notice notice = (CommandEntry) itemMap.get(rightCommand);
                 rightItem.setText(notice.text);
             } else {
-                rightItem.setText((String) null);
+                rightItem.setText(null);
             }
-            rightItem.setIcon((Image) null);
+            rightItem.setIcon(null);
             // With menu entries, the left key opens the menu; otherwise it keeps the left
             // command's label.
             if (commands.size > 0) {
-                leftItem.setIcon((Image) null);
+                leftItem.setIcon(null);
                 leftItem.setText("Options");
             }
         }
         // Each soft key gets half the width; at 240 the right key starts at x 120.
-        int half = availWidth >> 1;
+        int half = maxWidth >> 1;
         rightItem.x = half;
         int leftHeight = leftItem.measureHeight(half, half);
         int rightHeight = rightItem.measureHeight(half, half);
@@ -280,7 +279,7 @@ public final class CommandBar extends Item2 {
         } else {
             rightItem.y = 0;
         }
-        this.contentWidth = availWidth;
+        this.contentWidth = maxWidth;
     }
 
     protected final void paintBackground(int x, int y, int left, int right, Graphics g) {
@@ -300,7 +299,7 @@ public final class CommandBar extends Item2 {
             // The clip limits the menu to below scrollTop and is restored afterward so the soft
             // keys draw normally.
             g.setClip(0, scrollTop, owner.width, owner.visibleHeight - scrollTop);
-            menuBar.paint2(x + menuBar.x, y + menuBar.y, x + menuBar.x, x + menuBar.x + scrollBottom, g);
+            menuBar.paint2(x + menuBar.x, y + menuBar.y, x + menuBar.x, x + menuBar.x + menuWidth, g);
             g.setClip(savedX, savedY, savedW, savedH);
             int mid = left + (right - left >> 1);
             leftItem.paint2(left, y + leftItem.y, left, mid, g);
@@ -341,54 +340,54 @@ public final class CommandBar extends Item2 {
     }
 
     protected final boolean handleKey(int keyCode, int action) {
-        pointerConsumed = false;
+        keyConsumed = false;
         if (menuOpen) {
             // While open, every key is consumed: left fires the current entry, right or -11 sends
             // action 2 to the menu, and other keys go to the menu, then digits.
             if (!GameCanvas.isLeftSoftKey(keyCode, action)) {
                 if (GameCanvas.isRightSoftKey(keyCode, action) || keyCode == -11) {
-                    pointerConsumed = true;
-                    menuBar.handleKey(0, 2);
+                    keyConsumed = true;
+                    menuBar.handleKey(0, Canvas.LEFT);
                     return true;
                 } else if (menuBar.handleKey(keyCode, action)) {
                     valid = false;
                     return true;
                 } else {
                     // Number keys 1-9 pick a menu entry directly
-                    if (keyCode >= 49 && keyCode <= 57) {
+                    if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
                         // Key 51 ('3') maps to entry 2; locked entries keep the selection but
                         // still get the press.
-                        int num = keyCode - 49;
+                        int num = keyCode - Canvas.KEY_NUM1;
                         if (num < menuBar.getCount()) {
                             CommandEntry numEntry = (CommandEntry) menuBar.getItem(num);
                             if (numEntry.getFocusMode() != 0) {
-                                if (!numEntry.pending) {
+                                if (!numEntry.pressed) {
                                     menuBar.setFocusIndex(num);
                                 }
-                                return numEntry.handleKey(0, 8);
+                                return numEntry.handleKey(0, Canvas.FIRE);
                             }
                         }
                     }
                     return true;
                 }
             } else {
-                pointerConsumed = true;
-                ((CommandEntry) menuBar.focusedItem).handleKey(0, 8);
+                keyConsumed = true;
+                ((CommandEntry) menuBar.focusedItem).handleKey(0, Canvas.FIRE);
                 return true;
             }
         } else if (leftCommand != null && GameCanvas.isLeftSoftKey(keyCode, action) && leftItem.getFocusMode() != 0) {
-            pointerConsumed = true;
+            keyConsumed = true;
             leftItem.activate();
             return true;
         } else if (rightCommand != null && GameCanvas.isRightSoftKey(keyCode, action) && rightItem.getFocusMode() != 0) {
-            pointerConsumed = true;
+            keyConsumed = true;
             rightItem.activate();
             return true;
         } else if (!GameCanvas.isLeftSoftKey(keyCode, action)) {
             return false;
         } else {
             // Without a left command, the left key acts as the Options key.
-            pointerConsumed = true;
+            keyConsumed = true;
             if (leftItem != null) {
                 leftItem.activate();
             }
@@ -399,15 +398,15 @@ public final class CommandBar extends Item2 {
     protected final boolean handleKeyRelease(int keyCode, int action) {
         if (menuOpen) {
             if (GameCanvas.isLeftSoftKey(keyCode, action)) {
-                pointerConsumed = true;
+                keyConsumed = true;
                 // The left soft key releases the selected entry, which carries out its command.
-                return ((CommandEntry) menuBar.focusedItem).handleKeyRelease(0, 8);
+                return ((CommandEntry) menuBar.focusedItem).handleKeyRelease(0, Canvas.FIRE);
             } else if (GameCanvas.isRightSoftKey(keyCode, action) || keyCode == -11) {
-                pointerConsumed = true;
+                keyConsumed = true;
                 int currentSel = menuBar.focusIndex;
                 // Right or -11 closes the menu unless the menu handled the release and kept its
                 // selection.
-                if (!menuBar.handleKeyRelease(0, 2) || currentSel != menuBar.focusIndex) {
+                if (!menuBar.handleKeyRelease(0, Canvas.LEFT) || currentSel != menuBar.focusIndex) {
                     setMenuOpen(false);
                 }
                 return true;
@@ -416,35 +415,35 @@ public final class CommandBar extends Item2 {
                 return true;
             } else {
                 // Number keys 1-9 pick a menu entry directly
-                if (keyCode >= 49 && keyCode <= 57) {
-                    int num = keyCode - 49;
+                if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
+                    int num = keyCode - Canvas.KEY_NUM1;
                     if (num < menuBar.getCount()) {
                         CommandEntry numEntry = (CommandEntry) menuBar.getItem(num);
                         if (numEntry.getFocusMode() != 0) {
-                            if (!numEntry.pending) {
+                            if (!numEntry.pressed) {
                                 menuBar.setFocusIndex(num);
                             }
-                            return numEntry.handleKeyRelease(0, 8);
+                            return numEntry.handleKeyRelease(0, Canvas.FIRE);
                         }
                     }
                 }
                 return true;
             }
         } else if (leftCommand != null && GameCanvas.isLeftSoftKey(keyCode, action) && leftItem.getFocusMode() != 0) {
-            pointerConsumed = true;
+            keyConsumed = true;
             leftItem.dismiss();
             // The release is what sends the command to the canvas.
             owner.dispatchCommand(leftCommand);
             return true;
         } else if (rightCommand != null && GameCanvas.isRightSoftKey(keyCode, action) && rightItem.getFocusMode() != 0) {
-            pointerConsumed = true;
+            keyConsumed = true;
             rightItem.dismiss();
             owner.dispatchCommand(rightCommand);
             return true;
         } else if (!GameCanvas.isLeftSoftKey(keyCode, action)) {
             return super.handleKeyRelease(keyCode, action);
         } else {
-            pointerConsumed = true;
+            keyConsumed = true;
             if (leftItem != null) {
                 leftItem.dismiss();
             }
@@ -566,10 +565,10 @@ public final class CommandBar extends Item2 {
         commands.clear();
         itemMap.clear();
         menuBar.clear();
-        leftItem.setText((String) null);
-        leftItem.setIcon((Image) null);
-        rightItem.setText((String) null);
-        rightItem.setIcon((Image) null);
+        leftItem.setText(null);
+        leftItem.setIcon(null);
+        rightItem.setText(null);
+        rightItem.setIcon(null);
         setMenuOpen(false);
         requestRelayout();
     }

@@ -10,14 +10,14 @@ public final class ComponentData implements Persistable
 	public static final Boolean FALSE = Boolean.FALSE;
 	
 	public transient String name;
-	public RenderItem handler;
-	public Border layout;
+	public RenderItem background;
+	public Border border;
 	public Font font;
-	private int mode;
-	private ColorRef modeSource;
-	public int weight;
+	private int textColor;
+	private ColorRef textColorRef;
+	public int flags;
 	public int gap;
-	public int columns;
+	public int padding;
 	public int marginLeft;
 	public int marginTop;
 	public int marginRight;
@@ -35,30 +35,30 @@ public final class ComponentData implements Persistable
 		this(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 20, 0, null, null, null, null, null, null);
 	}
 	
-	public ComponentData(int weight, int columns, int gap, int marginLeft, int marginBottom, Font font, RenderItem handler, short[] keys, Object[] values)
+	public ComponentData(int flags, int padding, int gap, int marginLeft, int marginBottom, Font font, RenderItem background, short[] keys, Object[] values)
 	{
-		this(0, 0, 0, 0, weight, columns, gap, marginLeft, 1, 1, marginBottom, 0, null, font, handler, null, keys, values);
+		this(0, 0, 0, 0, flags, padding, gap, marginLeft, 1, 1, marginBottom, 0, null, font, background, null, keys, values);
 	}
 	
-	public ComponentData(int x, int y, int width, int height, int weight, int columns, int gap, int marginLeft, int marginTop, int marginRight, int marginBottom, int mode, ColorRef colorRef, Font font, RenderItem handler,
-		Border layout, short[] keys, Object[] values)
+	public ComponentData(int x, int y, int width, int height, int flags, int padding, int gap, int marginLeft, int marginTop, int marginRight, int marginBottom, int textColor, ColorRef colorRef, Font font, RenderItem background,
+		Border border, short[] keys, Object[] values)
 	{
 		this.x = x;
 		this.y = y;
 		this.width = width;
 		this.height = height;
-		this.weight = weight;
-		this.columns = columns;
+		this.flags = flags;
+		this.padding = padding;
 		this.gap = gap;
 		this.marginLeft = marginLeft;
 		this.marginTop = marginTop;
 		this.marginRight = marginRight;
 		this.marginBottom = marginBottom;
-		this.mode = mode;
-		this.modeSource = colorRef;
+		this.textColor = textColor;
+		this.textColorRef = colorRef;
 		this.font = font;
-		this.handler = handler;
-		this.layout = layout;
+		this.background = background;
+		this.border = border;
 		this.values = values;
 		this.keys = keys;
 	}
@@ -130,24 +130,24 @@ public final class ComponentData implements Persistable
 	
 	public final void update()
 	{
-		if(this.handler != null) this.handler.reset();
+		if(this.background != null) this.background.reset();
 	}
 	
-	public final int getMode()
+	public final int getTextColor()
 	{
-		if(this.modeSource != null) return this.modeSource.getColor();
-		return this.mode;
+		if(this.textColorRef != null) return this.textColorRef.getColor();
+		return this.textColor;
 	}
 	
 	public final void loadState(DataInputStream stream) throws IOException
 	{
-		this.handler = (RenderItem)ObjectSerializer.readObject(stream);
-		this.layout = (Border)ObjectSerializer.readObject(stream);
+		this.background = (RenderItem)ObjectSerializer.readObject(stream);
+		this.border = (Border)ObjectSerializer.readObject(stream);
 		this.font = (Font)ObjectSerializer.readObject(stream);
-		this.mode = stream.readInt();
-		this.modeSource = (ColorRef)ObjectSerializer.readObject(stream);
-		this.weight = stream.readInt();
-		this.columns = stream.readInt();
+		this.textColor = stream.readInt();
+		this.textColorRef = (ColorRef)ObjectSerializer.readObject(stream);
+		this.flags = stream.readInt();
+		this.padding = stream.readInt();
 		this.gap = stream.readInt();
 		this.marginLeft = stream.readInt();
 		this.marginTop = stream.readInt();
@@ -157,19 +157,19 @@ public final class ComponentData implements Persistable
 		this.width = stream.readInt();
 		this.height = stream.readInt();
 		this.marginBottom = stream.readInt();
-		this.keys = (short[])(short[])ObjectSerializer.readObject(stream);
-		this.values = (Object[])(Object[])ObjectSerializer.readObject(stream);
+		this.keys = (short[])ObjectSerializer.readObject(stream);
+		this.values = (Object[])ObjectSerializer.readObject(stream);
 	}
 	
 	public final void saveState(DataOutputStream stream) throws IOException
 	{
-		ObjectSerializer.writeObject(this.handler, stream);
-		ObjectSerializer.writeObject(this.layout, stream);
+		ObjectSerializer.writeObject(this.background, stream);
+		ObjectSerializer.writeObject(this.border, stream);
 		ObjectSerializer.writeObject(this.font, stream);
-		stream.writeInt(this.mode);
-		ObjectSerializer.writeObject(this.modeSource, stream);
-		stream.writeInt(this.weight);
-		stream.writeInt(this.columns);
+		stream.writeInt(this.textColor);
+		ObjectSerializer.writeObject(this.textColorRef, stream);
+		stream.writeInt(this.flags);
+		stream.writeInt(this.padding);
 		stream.writeInt(this.gap);
 		stream.writeInt(this.marginLeft);
 		stream.writeInt(this.marginTop);

@@ -1,19 +1,22 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
+
 public final class ConfigPage extends CheckChoiceGroup
 {
   FavoritesReturnPage config;
 
-  public ConfigPage(ComponentData paramComponentData)
+  public ConfigPage(ComponentData style)
   {
-    super(null, 1, paramComponentData);
+    super(null, Choice.EXCLUSIVE, style);
   }
 
-  public final boolean handleKey(int paramInt1, int paramInt2) {
-    switch (paramInt2)
+  public final boolean handleKey(int keyCode, int action) {
+    switch (action)
     {
-    case 1:
-    case 2:
-    case 5:
-    case 6:
+    case Canvas.UP:
+    case Canvas.LEFT:
+    case Canvas.RIGHT:
+    case Canvas.DOWN:
     {
       // toggle between the two choices
       int i = 1;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -25,7 +26,7 @@ public class Container extends Item2 {
 	protected boolean hasHeader;
 	protected int headerCount;
 	/** The label item, or null. */
-	protected Item2 child;
+	protected Item2 labelItem;
 	protected int minWidth;
 	/** Set by a key press handled here; a release reaches the focused child only after one. */
 	protected boolean keyHeld;
@@ -53,8 +54,8 @@ public class Container extends Item2 {
 		this.wrapFocus = wrapFocus;
 		this.focusIndex = focusIndex;
 		if (label != null) {
-			this.child = new Notice(null, label, null);
-			add(this.child);
+			this.labelItem = new Notice(null, label, null);
+			add(this.labelItem);
 			this.hasHeader = true;
 			this.headerCount = 1;
 		}
@@ -149,8 +150,8 @@ public class Container extends Item2 {
 		if (index != -1) {
 			removeAt(index);
 		}
-		if (item == this.child) {
-			this.child = null;
+		if (item == this.labelItem) {
+			this.labelItem = null;
 			this.hasHeader = false;
 			this.headerCount = 0;
 		}
@@ -167,7 +168,7 @@ public class Container extends Item2 {
 		}
 		this.children.clear();
 		// the label item went with the children
-		this.child = null;
+		this.labelItem = null;
 		this.hasHeader = false;
 		this.headerCount = 0;
 		this.scrollOffset = 0;
@@ -229,7 +230,7 @@ public class Container extends Item2 {
 			// selected while hidden: the focus follows
 			moveFocus(this.selectedIndex, null, 0);
 		} else if (this.focusedItem == null && (this.topLevel || this.focused)) {
-			focusFirst(6);
+			focusFirst(Canvas.DOWN);
 		} else if (this.focusedItem != null) {
 			this.focusIndex = indexOf(this.focusedItem);
 		}
@@ -248,12 +249,12 @@ public class Container extends Item2 {
 	}
 
 	/**
-	 * Focuses the first focusable child, or the last one when coming from below (direction 1).
+	 * Focuses the first focusable child, or the last one when coming from below (direction UP).
 	 */
 	private void focusFirst(int direction) {
 		int count = this.children.size;
 		for (int i = 0; i < count; i++) {
-			int index = direction == 1 ? count - 1 - i : i;
+			int index = direction == Canvas.UP ? count - 1 - i : i;
 			Item2 item = getItem(index);
 			if (index >= this.headerCount && item.focusMode != 0) {
 				moveFocus(index, item, direction);
@@ -382,8 +383,8 @@ public class Container extends Item2 {
 		if (this.viewHeight >= 0 && h > this.viewHeight) {
 			h = this.viewHeight;
 		}
-		if (this.style.handler != null) {
-			l.paintBackground(this.style.handler, x + this.marginLeft, y + this.marginTop, w, h, g);
+		if (this.style.background != null) {
+			l.paintBackground(this.style.background, x + this.marginLeft, y + this.marginTop, w, h, g);
 		}
 	}
 
@@ -450,11 +451,11 @@ public class Container extends Item2 {
 		}
 		if (this.viewHeight >= 0 && this.valid && this.contentHeight > this.viewHeight) {
 			int step = Math.max(this.viewHeight >> 2, 1);
-			if (action == 6 && keyCode != 56 && this.scrollOffset + this.contentHeight > this.viewHeight) {
+			if (action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8 && this.scrollOffset + this.contentHeight > this.viewHeight) {
 				scrollTo(this.scrollOffset - step, false);
 				return true;
 			}
-			if (action == 1 && keyCode != 50 && this.scrollOffset < 0) {
+			if (action == Canvas.UP && keyCode != Canvas.KEY_NUM2 && this.scrollOffset < 0) {
 				scrollTo(this.scrollOffset + step, false);
 				return true;
 			}
@@ -476,7 +477,7 @@ public class Container extends Item2 {
 			return true;
 		}
 		// a held arrow keeps moving the focus
-		if (action == 1 || action == 6 || action == 2 || action == 5) {
+		if (action == Canvas.UP || action == Canvas.DOWN || action == Canvas.LEFT || action == Canvas.RIGHT) {
 			return handleKey(keyCode, action);
 		}
 		return false;

@@ -21,7 +21,7 @@ extends Form
 		addItem( baseItem1 );
 		addItem( baseItem2 );
 
-		baseItem1 = new Container( false, App.homeIcon );
+		baseItem1 = new Container( false, App.homeStyle );
 
 		baseItem1.add( getChoices() );
 
@@ -44,7 +44,7 @@ extends Form
 
 		for ( int i = 0; i < words.length; i++ )
 		{
-			baseItem.addWord( words[i], App.primaryFont );
+			baseItem.addWord( words[i], App.wordStyle );
 		}
 	}
 
@@ -54,7 +54,7 @@ extends Form
 
 		for ( int i = 0; i < words.length; i++ )
 		{
-			baseItem.addWord( words[i], App.secondaryFont );
+			baseItem.addWord( words[i], App.highlightWordStyle );
 		}
 	}
 
@@ -66,8 +66,8 @@ extends Form
 
 			choices.config = this;
 
-			choices.appendItem( "Accueil de vos Favoris", App.labelFont );
-			choices.appendItem( "Ecran d’accueil du mobile", App.labelFont );
+			choices.appendItem( "Accueil de vos Favoris", App.choiceStyle );
+			choices.appendItem( "Ecran d’accueil du mobile", App.choiceStyle );
 		}
 
 		return choices;

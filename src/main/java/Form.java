@@ -3,11 +3,11 @@
  */
 public class Form extends GameCanvas {
 	 public Form() {
-	        this((String) null, (ComponentData) null);
+	        this(null, null);
 	    }
 
-	    public Form(String s, ComponentData cd, byte b) {
-	        this(s, cd);
+	    public Form(String title, ComponentData cd, byte b) {
+	        this(title, cd);
 	    }
         private Form(String title, ComponentData cd) {
             super(title, cd);
@@ -63,7 +63,7 @@ public class Form extends GameCanvas {
          * 
          * @return the item count
          */
-        public final int recalcLayout() {
+        public final int getItemCount() {
             return mainList.getCount();
         }
 

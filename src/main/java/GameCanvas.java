@@ -28,20 +28,20 @@ public abstract class GameCanvas extends Canvas {
 	private boolean centerVertical;
 	private boolean bottomAlign;
 	private boolean fitContent;
-	private boolean fillHeight;
+	private boolean shrinkHeight;
 	private boolean layoutValid;
 	protected int height;
 	private int barHeight;
 	private boolean footerHidden;
-	private boolean hasScrollUp;
-	private boolean hasScrollDown;
-	private boolean hasPrevious;
+	private boolean showArrows;
+	private boolean moreAbove;
+	private boolean moreBelow;
 	private int arrowX;
 	private int arrowY;
 	private int arrowWidth;
 	private Image upArrowImage;
 	private Image downArrowImage;
-	private boolean full = true;
+	private boolean showTitle = true;
 	protected int contentX;
 	protected int contentY;
 	protected int contentWidth;
@@ -146,7 +146,7 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	protected final void requestRelayout() {
-		if(this.fitContent || this.fillHeight) {
+		if(this.fitContent || this.shrinkHeight) {
 			this.relayoutPending = true;
 		}
 
@@ -318,8 +318,8 @@ public abstract class GameCanvas extends Canvas {
 		}
 
 		this.style = newStyle;
-		this.background = newStyle.handler;
-		this.border = newStyle.layout;
+		this.background = newStyle.background;
+		this.border = newStyle.border;
 		this.marginTop = newStyle.marginTop;
 		this.marginBottom = newStyle.marginBottom;
 		this.marginLeft = newStyle.marginLeft;
@@ -328,12 +328,12 @@ public abstract class GameCanvas extends Canvas {
 			this.mainList.applyStyle(newStyle, true);
 		}
 
-		this.centerVertical = (newStyle.weight & 48) == 48;
-		this.bottomAlign = !this.centerVertical && (newStyle.weight & 32) == 32;
-		this.centerAlign = (newStyle.weight & 3) == 3;
-		this.rightAlign = !this.centerAlign && (newStyle.weight & 2) == 2;
-		this.fitContent = (newStyle.weight & 1024) == 1024;
-		this.fillHeight = (newStyle.weight & 4096) == 4096;
+		this.centerVertical = (newStyle.flags & 48) == 48;
+		this.bottomAlign = !this.centerVertical && (newStyle.flags & 32) == 32;
+		this.centerAlign = (newStyle.flags & 3) == 3;
+		this.rightAlign = !this.centerAlign && (newStyle.flags & 2) == 2;
+		this.fitContent = (newStyle.flags & 1024) == 1024;
+		this.shrinkHeight = (newStyle.flags & 4096) == 4096;
 		String imagePath;
 		if((imagePath = newStyle.getString(102)) != null) {
 			try {
@@ -459,7 +459,7 @@ public abstract class GameCanvas extends Canvas {
 				}
 			}
 
-			if(this.fillHeight) {
+			if(this.shrinkHeight) {
 				int fitHeight = this.contentHeight;
 				int measured;
 				if(this.mainList != null && (measured = this.mainList.measureHeight(areaWidth, areaWidth)) < fitHeight) {
@@ -494,7 +494,7 @@ public abstract class GameCanvas extends Canvas {
 			}
 
 			int itemTop = top;
-			if(this.title != null && this.full) {
+			if(this.title != null && this.showTitle) {
 				if(clipY < top + this.titleHeight) {
 					this.title.paint2(left, top, left, right, g);
 				}
@@ -518,11 +518,11 @@ public abstract class GameCanvas extends Canvas {
 			int listHeight = this.mainList.measureHeight(listWidth, listWidth);
 			g.clipRect(listX, listY, listWidth, listAreaHeight);
 			if(g.getClipHeight() > 0) {
-				this.hasScrollUp = false;
+				this.showArrows = false;
 				if(listHeight > this.mainList.viewHeight) {
-					this.hasScrollUp = true;
-					this.hasScrollDown = this.mainList.scrollOffset != 0;
-					this.hasPrevious = (this.mainList.focusIndex != this.mainList.getCount() - 1 || this.mainList.focusedItem != null && this.mainList.focusedItem.height > this.mainList.viewHeight) && this.mainList.getOffsetY() + listHeight > this.mainList.viewHeight;
+					this.showArrows = true;
+					this.moreAbove = this.mainList.scrollOffset != 0;
+					this.moreBelow = (this.mainList.focusIndex != this.mainList.getCount() - 1 || this.mainList.focusedItem != null && this.mainList.focusedItem.height > this.mainList.viewHeight) && this.mainList.getOffsetY() + listHeight > this.mainList.viewHeight;
 				} else if(this.centerVertical) {
 					listY += listAreaHeight - listHeight >> 1;
 				} else if(this.bottomAlign) {
@@ -552,26 +552,26 @@ public abstract class GameCanvas extends Canvas {
 			ScreenPainter.paint(g, this.width);
 			this.commandBar.paint2(0, this.visibleHeight, 0, this.width, g);
 			if(this.commandBar.menuOpen) {
-				this.hasScrollUp = this.commandBar.needsRepaint;
-				this.hasScrollDown = this.commandBar.hasSelection;
-				this.hasPrevious = this.commandBar.needsScroll;
+				this.showArrows = this.commandBar.scrollable;
+				this.moreAbove = this.commandBar.moreAbove;
+				this.moreBelow = this.commandBar.moreBelow;
 			}
 
-			if(this.hasScrollUp) {
+			if(this.showArrows) {
 				g.setColor(0);
 				int x = this.arrowX;
 				int y = this.arrowY;
 				int size = this.arrowWidth;
 				int half = size / 2;
-				if(this.hasScrollDown) {
+				if(this.moreAbove) {
 					if(this.upArrowImage != null) {
-						g.drawImage(this.upArrowImage, x, y, 20);
+						g.drawImage(this.upArrowImage, x, y, Graphics.TOP | Graphics.LEFT);
 					} else {
 						g.fillTriangle(x, y + half - 1, x + size, y + half - 1, x + half, y);
 					}
 				}
 
-				if(this.hasPrevious) {
+				if(this.moreBelow) {
 					if(this.downArrowImage != null) {
 						int downY;
 						if(this.upArrowImage != null) {
@@ -580,7 +580,7 @@ public abstract class GameCanvas extends Canvas {
 							downY = y + half;
 						}
 
-						g.drawImage(this.downArrowImage, x, downY, 20);
+						g.drawImage(this.downArrowImage, x, downY, Graphics.TOP | Graphics.LEFT);
 					} else {
 						g.fillTriangle(x, y + half + 1, x + size, y + half + 1, x + half, y + size);
 					}
@@ -596,8 +596,7 @@ public abstract class GameCanvas extends Canvas {
 		} else if(!(this.title instanceof Notice)) {
 			return null;
 		} else {
-			Notice notice = (Notice)this.title;
-			return notice.text;
+			return ((Notice)this.title).text;
 		}
 	}
 
@@ -652,7 +651,7 @@ public abstract class GameCanvas extends Canvas {
 						return;
 					}
 
-					if(this.commandBar.pointerConsumed) {
+					if(this.commandBar.keyConsumed) {
 						return;
 					}
 				}
@@ -742,7 +741,7 @@ public abstract class GameCanvas extends Canvas {
 					handled = this.commandBar.handleKeyRelease(keyCode, action);
 				}
 
-				if(!handled && action == 8 && keyCode != 53 && this.leftCommand != null && !this.commandBar.menuOpen) {
+				if(!handled && action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && this.leftCommand != null && !this.commandBar.menuOpen) {
 					this.dispatchCommand(this.leftCommand);
 					handled = true;
 				}
@@ -782,15 +781,15 @@ public abstract class GameCanvas extends Canvas {
 
 	public final void registerCommand(Command command, ComponentData commandStyle) {
 		int type;
-		if((type = command.getCommandType()) == 4) {
+		if((type = command.getCommandType()) == Command.OK) {
 			if(this.leftCommand == null || this.leftCommand.getPriority() > command.getPriority()) {
 				this.leftCommand = command;
 			}
-		} else if(type == 3) {
+		} else if(type == Command.CANCEL) {
 			if(this.rightCommand == null || this.rightCommand.getPriority() > command.getPriority()) {
 				this.rightCommand = command;
 			}
-		} else if(type == 2 || type == 7) {
+		} else if(type == Command.BACK || type == Command.EXIT) {
 			if(this.secondaryCommand == null || this.secondaryCommand.getPriority() > command.getPriority()) {
 				this.secondaryCommand = command;
 			}
@@ -820,8 +819,7 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	public final void registerCommandPair(Command first, Command second) {
-		ComponentData commandStyle = App.commandStyle;
-		this.commandBar.replaceCommand(first, second, commandStyle);
+		this.commandBar.replaceCommand(first, second, App.commandStyle);
 		if(super.isShown() || this.commandBar.menuOpen) {
 			this.requestRepaint();
 		}
@@ -842,7 +840,7 @@ public abstract class GameCanvas extends Canvas {
 
 	private void recalcLayout() {
 		int barWidth = this.width;
-		int oldHeight = ((CommandBar)this.commandBar).height;
+		int oldHeight = this.commandBar.height;
 		int newHeight = this.commandBar.measureHeight(barWidth, barWidth);
 		if(newHeight != oldHeight) {
 			this.barHeight = newHeight;
@@ -953,7 +951,7 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	public void setFullScreenMode(boolean fullScreen) {
-		this.full = !fullScreen;
+		this.showTitle = !fullScreen;
 		if(fullScreen) {
 			this.visibleHeight = this.height;
 		} else {
@@ -985,7 +983,7 @@ public abstract class GameCanvas extends Canvas {
 				this.title.valid = false;
 			}
 
-			((CommandBar)this.commandBar).valid = false;
+			this.commandBar.valid = false;
 			this.applySize(newWidth, newHeight);
 		}
 
@@ -1100,14 +1098,14 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	public static boolean isSelectKey(int keyCode, int action) {
-		return action == 8 && keyCode != 53?true:false;
+		return action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5?true:false;
 	}
 
 	public static boolean isLeftSoftKey(int keyCode, int action) {
-		return action != 2 && action != 5 && action != 1 && action != 6?keyCode == -6:false;
+		return action != Canvas.LEFT && action != Canvas.RIGHT && action != Canvas.UP && action != Canvas.DOWN?keyCode == -6:false;
 	}
 
 	public static boolean isRightSoftKey(int keyCode, int action) {
-		return action != 2 && action != 5 && action != 1 && action != 6?keyCode == -7:false;
+		return action != Canvas.LEFT && action != Canvas.RIGHT && action != Canvas.UP && action != Canvas.DOWN?keyCode == -7:false;
 	}
 }

@@ -11,7 +11,7 @@ public class IconItem extends Notice {
      * attributes.
      */
     private Image icon;
-    private int iconAlign = 4;
+    private int iconAlign = Graphics.LEFT;
     private boolean contentVisible = true;
 
     /**
@@ -62,12 +62,12 @@ public class IconItem extends Notice {
     /**
      * Computes the layout of the item.
      *
-     * @param width preferred width
-     * @param height preferred height
+     * @param firstWidth width of the first line
+     * @param maxWidth width of the other lines
      */
-    protected void layout(int width, int height) {
+    protected void layout(int firstWidth, int maxWidth) {
         if (icon == null) {
-            super.layout(width, height);
+            super.layout(firstWidth, maxWidth);
 
         } else {
             iconWidth = icon.getWidth();
@@ -76,11 +76,11 @@ public class IconItem extends Notice {
             int cx = 0;
             int cy = 0;
 
-            if ((iconAlign != 4) && (iconAlign != 8)) {
+            if ((iconAlign != Graphics.LEFT) && (iconAlign != Graphics.RIGHT)) {
                 iconHeight += spacing;
 
                 if (contentVisible) {
-                    super.layout(width, height);
+                    super.layout(firstWidth, maxWidth);
 
                 } else {
                     contentWidth = contentHeight = 0;
@@ -96,11 +96,11 @@ public class IconItem extends Notice {
             } else {
                 // add icon space for content to layout into
                 iconWidth += gap;
-                width -= iconWidth;
-                height -= iconWidth;
+                firstWidth -= iconWidth;
+                maxWidth -= iconWidth;
 
                 if (contentVisible) {
-                    super.layout(width, height);
+                    super.layout(firstWidth, maxWidth);
 
                 } else {
                     contentWidth = 0;
@@ -150,34 +150,34 @@ public class IconItem extends Notice {
                     iconOffsetY = 0;
                 }
 
-                if (fitWidth && (iconAlign == 8)) {
-                    contentWidth = width;
+                if (fitWidth && (iconAlign == Graphics.RIGHT)) {
+                    contentWidth = firstWidth;
                 }
 
                 contentWidth += iconWidth;
             }
 
             switch (iconAlign) {
-            case 4:
+            case Graphics.LEFT:
                 cx = 0;
 
                 break;
 
-            case 8:
-                cx = width;
+            case Graphics.RIGHT:
+                cx = firstWidth;
 
                 break;
 
             default:
 
                 if (fitWidth) {
-                    cx = (width - iconWidth) >> 1;
+                    cx = (firstWidth - iconWidth) >> 1;
 
                 } else {
                     cx = (contentWidth - iconWidth) >> 1;
                 }
 
-                if (iconAlign == 32) {
+                if (iconAlign == Graphics.BOTTOM) {
                     cy += contentHeight - iconHeight;
                 }
 
@@ -195,29 +195,29 @@ public class IconItem extends Notice {
      *
      * @param x absolute horizontal position
      * @param y absolute vertical position
-     * @param w available width, relative to x, e.g. screen width
-     * @param h available height, relative to y, e.g. screen height
+     * @param left left edge available to the content
+     * @param right right edge available to the content
      * @param g graphics context
      */
-    public void paint(int x, int y, int w, int h, Graphics g) {
+    public void paint(int x, int y, int left, int right, Graphics g) {
         if (icon != null) {
             g.drawImage(icon, x + iconX, y + iconY,
                 Graphics.LEFT | Graphics.TOP);
 
-            if (iconAlign == 4) {
+            if (iconAlign == Graphics.LEFT) {
                 x += iconWidth;
-                w += iconWidth;
+                left += iconWidth;
                 y += iconOffsetY;
-            } else if (iconAlign == 8) {
-                h -= iconWidth;
+            } else if (iconAlign == Graphics.RIGHT) {
+                right -= iconWidth;
                 y += iconOffsetY;
-            } else if (iconAlign == 16) {
+            } else if (iconAlign == Graphics.TOP) {
                 y += iconHeight;
             }
         }
 
         if (contentVisible) {
-            super.paint(x, y, w, h, g);
+            super.paint(x, y, left, right, g);
         }
     }
 
@@ -274,7 +274,7 @@ public class IconItem extends Notice {
      * Resets the icon alignment to left.
      */
     public final void resetIconAlign() {
-        iconAlign = 4;
+        iconAlign = Graphics.LEFT;
         valid = false;
     }
 

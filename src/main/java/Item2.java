@@ -29,7 +29,7 @@ public class Item2 {
 	/** Has the focus of its parent. */
 	protected boolean focused;
 	/** Pressed: set by activate(), cleared by dismiss(). */
-	protected boolean pending;
+	protected boolean pressed;
 	/** 0: not focusable, 3: focusable. */
 	protected int focusMode;
 	/** MIDP Item.LAYOUT_* bits. */
@@ -56,9 +56,9 @@ public class Item2 {
 	protected int overflowHeight;
 	/** Item commands, the select command, the first command, and the binder of the commands. */
 	protected ChildList commands;
-	protected Command currentCommand;
+	protected Command selectCommand;
 	protected Command defaultCommand;
-	protected CommandBinder lastGroup;
+	protected CommandBinder commandBinder;
 
 	private boolean styleLoaded;
 	private boolean focusFrame;
@@ -103,15 +103,15 @@ public class Item2 {
 	}
 
 	/**
-	 * Reads the style and keeps it as the widget's style: weight holds the layout flags, columns the padding, gap the gap beside an
+	 * Reads the style and keeps it as the widget's style: flags holds the layout flags, padding the padding, gap the gap beside an
 	 * icon, x the line spacing, y the spacing above or below an icon, width a fixed width and
 	 * height a minimum height.
 	 */
 	public void loadStyle(ComponentData cd) {
 		this.style = cd;
 		this.styleLoaded = true;
-		this.flags = cd.weight;
-		this.padding = cd.columns;
+		this.flags = cd.flags;
+		this.padding = cd.padding;
 		this.gap = cd.gap;
 		this.lineSpacing = cd.x;
 		this.spacing = cd.y;
@@ -141,7 +141,7 @@ public class Item2 {
 	}
 
 	protected final int borderWidth() {
-		return (this.style != null && this.style.layout != null) ? this.style.layout.thickness : 0;
+		return (this.style != null && this.style.border != null) ? this.style.border.thickness : 0;
 	}
 
 	private int insetX() {
@@ -245,8 +245,8 @@ public class Item2 {
 		paint(cx, cy, left + (cx - x), right - (this.marginRight + inset), g);
 		int bw = this.width - this.marginLeft - this.marginRight;
 		int bh = this.height - this.marginTop - this.marginBottom;
-		if (this.style != null && this.style.layout != null) {
-			paintBorder(this.style.layout, x + this.marginLeft, y + this.marginTop, bw, bh, g);
+		if (this.style != null && this.style.border != null) {
+			paintBorder(this.style.border, x + this.marginLeft, y + this.marginTop, bw, bh, g);
 		}
 		if (this.focusFrame && this.focused) {
 			// without a focused style, the focus shows as a frame
@@ -266,8 +266,8 @@ public class Item2 {
 	 * Paints the style's background painter over the widget's box.
 	 */
 	protected void paintBackground(int x, int y, int left, int right, Graphics g) {
-		if (this.style != null && this.style.handler != null) {
-			this.style.handler.paint(x + this.marginLeft, y + this.marginTop, this.width - this.marginLeft - this.marginRight,
+		if (this.style != null && this.style.background != null) {
+			this.style.background.paint(x + this.marginLeft, y + this.marginTop, this.width - this.marginLeft - this.marginRight,
 					this.height - this.marginTop - this.marginBottom, g);
 		}
 	}
@@ -305,14 +305,14 @@ public class Item2 {
 
 	protected void hide() {
 		this.visible = false;
-		this.pending = false;
+		this.pressed = false;
 	}
 
 	/**
 	 * Key press: the select key presses a widget that has a select command.
 	 */
 	protected boolean handleKey(int keyCode, int action) {
-		if (this.focusMode != 0 && this.currentCommand != null && GameCanvas.isSelectKey(keyCode, action)) {
+		if (this.focusMode != 0 && this.selectCommand != null && GameCanvas.isSelectKey(keyCode, action)) {
 			return activate();
 		}
 		return false;
@@ -322,12 +322,12 @@ public class Item2 {
 	 * Key release: releases a pressed widget; the select key then sends its select command.
 	 */
 	protected boolean handleKeyRelease(int keyCode, int action) {
-		if (this.pending) {
+		if (this.pressed) {
 			dismiss();
-			if (this.currentCommand != null && GameCanvas.isSelectKey(keyCode, action)) {
+			if (this.selectCommand != null && GameCanvas.isSelectKey(keyCode, action)) {
 				GameCanvas canvas = getCanvas();
 				if (canvas != null) {
-					canvas.dispatchCommand(this.currentCommand);
+					canvas.dispatchCommand(this.selectCommand);
 				}
 				return true;
 			}
@@ -343,7 +343,7 @@ public class Item2 {
 	 * Marks the widget pressed.
 	 */
 	public boolean activate() {
-		this.pending = true;
+		this.pressed = true;
 		return true;
 	}
 
@@ -351,15 +351,15 @@ public class Item2 {
 	 * Clears the pressed state.
 	 */
 	public void dismiss() {
-		this.pending = false;
+		this.pressed = false;
 	}
 
 	/**
 	 * Passes one of the widget's own commands to its binder.
 	 */
 	protected boolean handleCommand(Command command) {
-		if (this.lastGroup != null && this.lastGroup != this && this.commands != null && this.commands.contains(command)) {
-			this.lastGroup.onCommand(command, this);
+		if (this.commandBinder != null && this.commandBinder != this && this.commands != null && this.commands.contains(command)) {
+			this.commandBinder.onCommand(command, this);
 			return true;
 		}
 		return false;
@@ -390,8 +390,8 @@ public class Item2 {
 			if (command == this.defaultCommand) {
 				this.defaultCommand = this.commands.size > 0 ? (Command) this.commands.get(0) : null;
 			}
-			if (command == this.currentCommand) {
-				this.currentCommand = null;
+			if (command == this.selectCommand) {
+				this.selectCommand = null;
 			}
 		}
 	}
@@ -401,11 +401,11 @@ public class Item2 {
 	 */
 	public void setSelectCommand(Command command) {
 		addCommand(command);
-		this.currentCommand = command;
+		this.selectCommand = command;
 	}
 
 	public void setGroup(CommandBinder binder) {
-		this.lastGroup = binder;
+		this.commandBinder = binder;
 	}
 
 	/**
@@ -430,7 +430,7 @@ public class Item2 {
 
 	protected void unfocus(ComponentData previous) {
 		this.focused = false;
-		this.pending = false;
+		this.pressed = false;
 		if (previous != null && previous != this.style) {
 			applyStyle(previous, true);
 		}
@@ -445,7 +445,7 @@ public class Item2 {
 	 */
 	public void reset() {
 		this.valid = false;
-		this.pending = false;
+		this.pressed = false;
 	}
 
 	/**

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A single screen widget that can display multiple pages from alternative source.
  */
@@ -12,16 +14,16 @@ public final class ItemList extends PagedWidget {
 	public final Item findFocusedFallback () { return null; }
 	public final Item getFocusedItem () { return null; }
 	/**
-	 * Reports getSelectedIndex for the current page index, which is the page size minus one, or
+	 * Reports getLastIndex for the current page index, which is the page size minus one, or
 	 * -1.
 	 */
-	public final int getItemCount () { return getSelectedIndex(pageIndex); }
+	public final int getItemCount () { return getLastIndex(pageIndex); }
 	
 	/** Returns index of the last item on a page, or -1 for an index past the page count. */
-	public final int getSelectedIndex (int startOffset) {
-		// Only an offset greater than the page count gives -1; an offset equal to the count still
+	public final int getLastIndex (int page) {
+		// Only a page greater than the page count gives -1; a page equal to the count still
 		// returns the last index.
-		if (startOffset > pages.getPageCount()) return -1;
+		if (page > pages.getPageCount()) return -1;
 		return pages.getPageSize() - 1;
 	}
 
@@ -29,20 +31,20 @@ public final class ItemList extends PagedWidget {
 	 * Extends base version: when moving down or right while another item of the screen is
 	 * focused, navigation starts from the last visible item of this list.
 	 */
-	public final void moveFocus (int keyCode, Item2 from, int dir) {
-		// For directions 1 and 6, when another item on a LinkScreen is focused, keyCode is
-		// replaced with the visible count and from with the item at that position before
+	public final void moveFocus (int index, Item2 item, int direction) {
+		// For directions UP and DOWN, when another item on a LinkScreen is focused, index is
+		// replaced with the visible count and item with the item at that position before
 		// delegating.
 		GameCanvas screen;
 		if ((screen = getCanvas()) instanceof LinkScreen) {
 			Item2 focused = ((LinkScreen)screen).getFocusedItem();
-			if ((dir == 1 || dir == 6) && focused != null
+			if ((direction == Canvas.UP || direction == Canvas.DOWN) && focused != null
 					&& !focused.equals(this)) {
-				keyCode = getVisibleCount(false);
-				from = getItem(keyCode);
+				index = getVisibleCount(false);
+				item = getItem(index);
 			}
 		}
-		super.moveFocus(keyCode, from, dir);
+		super.moveFocus(index, item, direction);
 	}
 
 	protected final ChoiceItem[] getItems (int pageIndex) {

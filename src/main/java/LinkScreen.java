@@ -61,7 +61,7 @@ public final class LinkScreen extends Form
 		}
 		
 		int index;
-		if((index = this.focusIndex) >= 0 && index <= this.recalcLayout() - 1)
+		if((index = this.focusIndex) >= 0 && index <= this.getItemCount() - 1)
 		{
 			return this.getItem(index);
 		}
@@ -241,13 +241,13 @@ public final class LinkScreen extends Form
 		
 		if(this.list == null)
 		{
-			this.list = new ItemList("", this.listener.getSlotTable().getTopPage(), App.R);
+			this.list = new ItemList("", this.listener.getSlotTable().getTopPage(), App.topRowStyle);
 		}
 		this.addItem(this.list);
 		
 		if(this.notice == null)
 		{
-			this.notice = new Notice("", "", App.K);
+			this.notice = new Notice("", "", App.descriptionStyle);
 			this.notice.refresh();
 		}
 		this.addItem(this.notice);
@@ -256,7 +256,7 @@ public final class LinkScreen extends Form
 		
 		if(this.editorial == null)
 		{
-			this.editorial = new CheckChoiceGroup("", Choice.EXCLUSIVE, App.P);
+			this.editorial = new CheckChoiceGroup("", Choice.EXCLUSIVE, App.actionsStyle);
 			this.editorial.append((ChoiceItem)this.listener.getSlotTable().getEditorial().getCurrent());
 		}
 		this.addItem(this.editorial);
@@ -434,9 +434,9 @@ public final class LinkScreen extends Form
 				}
 				else
 				{
-					this.registerCommand(AppMenuController.getMoveCommand(), App.E);
+					this.registerCommand(AppMenuController.getMoveCommand(), App.disabledMenuItemStyle);
 					CommandUtils.setCommandState(this, AppMenuController.getMoveCommand(), false);
-					this.registerCommand(AppMenuController.getDeleteCommand(), App.E);
+					this.registerCommand(AppMenuController.getDeleteCommand(), App.disabledMenuItemStyle);
 					CommandUtils.setCommandState(this, AppMenuController.getDeleteCommand(), false);
 				}
 			}
@@ -447,7 +447,7 @@ public final class LinkScreen extends Form
 	{
 		if(this.bottomMenuList == null)
 		{
-			this.bottomMenuList = new ToolbarList("", this.listener.getSlotTable().getBottomMenu(), App.N);
+			this.bottomMenuList = new ToolbarList("", this.listener.getSlotTable().getBottomMenu(), App.favoritesGridStyle);
 		}
 		return this.bottomMenuList;
 	}

@@ -23,7 +23,7 @@ public final class MenuController implements CommandListener {
         if (cmd == AppMenuController.getCancelCommand() || (cmd != AppMenuController.getInstallCommand() && cmd != AppMenuController.getUpdateCommand())) {
             JumpPage.setScreen(JumpPage.getAppModel().getMainScreen());
         } else if (!startFailed) {
-            AlertDialog loadingDialog = new AlertDialog(15, AlertType.INFO, App.LOADING_MESSAGE);
+            AlertDialog loadingDialog = new AlertDialog(15, AlertType.INFO, App.loadingMessageStyle);
             loadingDialog.useDefaultListener();
             loadingDialog.createWorker().start();
             JumpPage.setScreen(loadingDialog);
@@ -46,7 +46,7 @@ public final class MenuController implements CommandListener {
             if (loadTask.download) {
                 loadTask.download = false;
                 if (loadTask.downloaded) {
-                    pendingScreen = new FavoriteUpgradeForm(this, App.FAVORITES_TITLE);
+                    pendingScreen = new FavoriteUpgradeForm(this, App.favoritesTitleStyle);
                     pendingScreen.addCommand(AppMenuController.getCancelCommand());
                     // jadOk decides whether the form offers Update or Install.
                     if (loadTask.jadOk) {

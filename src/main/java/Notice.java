@@ -18,12 +18,12 @@ public class Notice extends Item2 {
 	/**
 	 * The byte is ignored; the string becomes the text, with no label.
 	 */
-	public Notice(String dummy, byte textup){
-		this(dummy);
+	public Notice(String text, byte ignored){
+		this(text);
 	}
 	
-	public Notice(String label_, String text, ComponentData items) {
-		this(label_, text, 0, items);
+	public Notice(String label, String text, ComponentData style) {
+		this(label, text, 0, style);
 	}
 
 	private Notice(String text) {
@@ -33,10 +33,10 @@ public class Notice extends Item2 {
 	/**
 	 * The second argument is stored as the displayed text; the first and the int go to Item2.
 	 */
-	public Notice(String s, String label_, int i, ComponentData items) {
-		super(s, 0, i, items);
+	public Notice(String label, String text, int appearance, ComponentData style) {
+		super(label, 0, appearance, style);
 
-		this.text = label_;
+		this.text = text;
 	}
 
 	/**
@@ -79,51 +79,51 @@ public class Notice extends Item2 {
 	 * Paints the text content with proper alignment and clipping. Handles both horizontal centering
 	 * and right justification.
 	 */
-	public void paint(int width, int height, int clipX, int clipW, Graphics graphics) {
+	public void paint(int x, int y, int left, int right, Graphics graphics) {
 		
 		if (this.text == null) return;
 		
-		int clipX_tmp = 0;
-		int clipY_tmp = 0;
-		int clipW_tmp = 0; 
-		int clipH_tmp = 0;   
-		// A truncated single line is clipped to its content box, with width and height as its
+		int savedClipX = 0;
+		int savedClipY = 0;
+		int savedClipW = 0; 
+		int savedClipH = 0;   
+		// A truncated single line is clipped to its content box, with x and y as its
 		// top-left corner. The caller's clip is saved here and restored after drawing.
 		if (this.singleLine && this.truncated) {
-			clipX_tmp = graphics.getClipX();
-			clipY_tmp = graphics.getClipY();
-			clipW_tmp = graphics.getClipWidth();
-			clipH_tmp = graphics.getClipHeight();
+			savedClipX = graphics.getClipX();
+			savedClipY = graphics.getClipY();
+			savedClipW = graphics.getClipWidth();
+			savedClipH = graphics.getClipHeight();
 
-			graphics.clipRect(width, height, this.contentWidth, this.contentHeight);
+			graphics.clipRect(x, y, this.contentWidth, this.contentHeight);
 		}
-		int yOffset = height + this.paddingY;
+		int yOffset = y + this.paddingY;
 
 		graphics.setFont(this.font);
 		graphics.setColor(this.color);
 
 		Object xLeft = null;
 		int rowHeight = this.resolveFont().getHeight()+lineSpacing;
-		int xCheck = 0;
+		int centerX = 0;
 		if (centered) {
-			// The centre is the midpoint between clipX and clipW, shifted by paddingX. Example:
-			// clipX 10, clipW 110 and padding 4 give 64.
-			xCheck = (clipX + (clipW - clipX) / 2) + this.paddingX;
+			// The centre is the midpoint between left and right, shifted by paddingX. Example:
+			// left 10, right 110 and padding 4 give 64.
+			centerX = (left + (right - left) / 2) + this.paddingX;
 		}
-		int xTmp = width + this.paddingX;
-		int x2Tmp= clipX+this.paddingX;
-		int rightTmp= clipW+this.paddingX;
+		int lineX = x + this.paddingX;
+		int nextLineX= left+this.paddingX;
+		int rightX= right+this.paddingX;
 		
 		for (int j = 0; j < this.lines.length; j++) {
 			String str = this.lines[j];
-			int strX = xTmp;
+			int strX = lineX;
 			int strY = yOffset;
 			int drawMode;
 			if (rightAligned) {
-				strX=rightTmp;
+				strX=rightX;
 				drawMode = Graphics.TOP | Graphics.RIGHT;
 			} else if (centered) {
-				strX = xCheck;
+				strX = centerX;
 				drawMode = Graphics.TOP | Graphics.HCENTER;
 			} else {
 				drawMode = Graphics.TOP | Graphics.LEFT;
@@ -132,18 +132,18 @@ public class Notice extends Item2 {
 			// Truncated text is always left-aligned so its start stays inside the clip.
 			if (this.truncated) {
 				drawMode = Graphics.TOP | Graphics.LEFT;
-				strX = xTmp;
+				strX = lineX;
 			}
 
 			graphics.drawString(str, strX, strY, drawMode);
 
 			yOffset += rowHeight;
-			// Only the first line starts at width plus paddingX; later lines start at clipX plus
+			// Only the first line starts at x plus paddingX; later lines start at left plus
 			// paddingX.
-			xTmp = x2Tmp;
+			lineX = nextLineX;
 		}
 		if (this.singleLine && this.truncated) {
-			graphics.setClip(clipX_tmp, clipY_tmp, clipW_tmp, clipH_tmp);
+			graphics.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
 		}
 	}
 	
@@ -158,7 +158,7 @@ public class Notice extends Item2 {
 	 * Layout text content during size calculation phase. Handles word wrapping and text truncation
 	 * based on available width.
 	 */
-	protected void layout(int width, int height) {
+	protected void layout(int firstWidth, int maxWidth) {
 	    
 	    String displayText;
 	    
@@ -176,12 +176,12 @@ public class Notice extends Item2 {
 	    if (singleLine) {
 	        this.lines= new String[] {this.text};
 	        int textWidth = this.measureWidth(this.text);
-	        // Here the height argument is the width limit for a single line and for wrapped lines
-	        // after the first. Example: text 150 wide with height 100 is truncated and
+	        // maxWidth is the width limit for a single line and for wrapped lines
+	        // after the first. Example: text 150 wide with maxWidth 100 is truncated and
 	        // contentWidth becomes 100.
-	        if (textWidth > height) {
+	        if (textWidth > maxWidth) {
 	            this.truncated = true;
-	            contentWidth = height;
+	            contentWidth = maxWidth;
 	        } else {
 	            this.truncated = false;
 	            contentWidth = textWidth;
@@ -193,10 +193,10 @@ public class Notice extends Item2 {
 	        String[] lines;
 	        String textToWrap = text;
 	        
-	        int maxWidth = width;
+	        int wrapWidth = firstWidth;
 	        
-	        // Without a positive width and height the text is kept as one unwrapped line.
-	        if (maxWidth <= 0 || height <= 0) {
+	        // Without a positive width for the first and the other lines the text is kept as one unwrapped line.
+	        if (wrapWidth <= 0 || maxWidth <= 0) {
 	            lines = new String[] {textToWrap};
 	        } else {
 	            int lineStart = 0;
@@ -206,11 +206,11 @@ public class Notice extends Item2 {
 	            char[] charArray = textToWrap.toCharArray();
 	            boolean hasLineBreaks = textToWrap.indexOf('\n') != -1;
 	            
-	            if (!hasLineBreaks && labelFont.stringWidth(textToWrap) <= maxWidth) {
+	            if (!hasLineBreaks && labelFont.stringWidth(textToWrap) <= wrapWidth) {
 	                lines = new String[] {textToWrap};
 	            } else {
 	                if (!hasLineBreaks) {
-	                    TextUtils.wrapText(textToWrap, labelFont, maxWidth, height, itemList);
+	                    TextUtils.wrapText(textToWrap, labelFont, wrapWidth, maxWidth, itemList);
 	                } else {
 	                    char currentChar = ' ';
 	                    int lineCount = 0;
@@ -233,16 +233,16 @@ public class Notice extends Item2 {
 	                                lineText = new String(charArray, lineStart, i - lineStart);
 	                            }
 	                            
-	                            if (labelFont.stringWidth(lineText) <= maxWidth) {
+	                            if (labelFont.stringWidth(lineText) <= wrapWidth) {
 	                                itemList.add(lineText);
 	                            } else {
-	                                TextUtils.wrapText(lineText, labelFont, maxWidth, height, itemList);
+	                                TextUtils.wrapText(lineText, labelFont, wrapWidth, maxWidth, itemList);
 	                            }
 	                            
 	                            if (isCarriageReturnNewline) i++;
 	                            lineStart = i + 1;
 	                            // lines after the first use the second width
-	                            maxWidth = height;
+	                            wrapWidth = maxWidth;
 	                        }
 	                    }
 	                    
@@ -253,8 +253,7 @@ public class Notice extends Item2 {
 	                    }
 	                }
 	                
-	                String[] lineArray = (String[]) itemList.toArray(new String[itemList.size]);
-	                lines = lineArray;
+	                lines = (String[]) itemList.toArray(new String[itemList.size]);
 	            }
 	        }
 	        
@@ -283,7 +282,7 @@ public class Notice extends Item2 {
 	public void loadStyle(ComponentData props) {
 		super.loadStyle(props);
 		
-		this.color = props.getMode();
+		this.color = props.getTextColor();
 		
 		this.font = props.font;
 		

@@ -1,13 +1,15 @@
+import javax.microedition.lcdui.Choice;
+
 public abstract class PagedWidget extends CheckChoiceGroup {
    protected int pageIndex;
    protected PagedStore pages;
 
-   private PagedWidget(String title, int pageSize, ComponentData theme) {
-      super(title, 1, theme);
+   private PagedWidget(String title, int pageSize, ComponentData style) {
+      super(title, Choice.EXCLUSIVE, style);
    }
 
-   public PagedWidget(String title, PagedStore store, ComponentData theme) {
-      this(title, 1, theme);
+   public PagedWidget(String title, PagedStore store, ComponentData style) {
+      this(title, 1, style);
       this.pages = store;
       this.setItems(this.getItems(0));
    }
@@ -31,7 +33,7 @@ public abstract class PagedWidget extends CheckChoiceGroup {
    }
 
    protected static ChoiceItem createEmptyItem() {
-      ChoiceItem fav = new ChoiceItem("", null, 3, App.itemStyle);
+      ChoiceItem fav = new ChoiceItem("", null, Choice.IMPLICIT, App.itemStyle);
       fav.hideContent();
       CommandUtils.setSelected(fav, false);
       return fav;
@@ -103,7 +105,7 @@ public abstract class PagedWidget extends CheckChoiceGroup {
          if (item instanceof Item) {
             return (Item)item;
          } else {
-            int idx = this.getSelectedIndex(this.pageIndex);
+            int idx = this.getLastIndex(this.pageIndex);
             return idx > this.focusIndex && idx >= 6 ? (Item)this.getItems(this.pageIndex)[idx] : null;
          }
       }
@@ -215,5 +217,5 @@ public abstract class PagedWidget extends CheckChoiceGroup {
 
    public abstract int getItemCount();
 
-   public abstract int getSelectedIndex(int page);
+   public abstract int getLastIndex(int page);
 }

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -7,13 +8,13 @@ public final class TabBar extends Item2 {
 
     private final ChildList items;
 
-    private ComponentData normalColor;
+    private ComponentData normalStyle;
 
-    private ComponentData focusedColor;
+    private ComponentData focusedStyle;
 
-    private ComponentData unselectedColor;
+    private ComponentData unselectedStyle;
 
-    private ComponentData currentColor;
+    private ComponentData currentStyle;
 
     private int selected;
 
@@ -37,46 +38,46 @@ public final class TabBar extends Item2 {
 
     private int nextIndex;
 
-    public TabBar(String[] tabs, Image[] icons, ComponentData p) {
-        super(null, 0, 2, p);
+    public TabBar(String[] tabs, Image[] icons, ComponentData style) {
+        super(null, 0, 2, style);
         Image[] im = icons != null ? icons : new Image[tabs.length];
-        normalColor = App.selectedTabStyle;
-        focusedColor = App.selectedTabStyle;
-        unselectedColor = App.tabStyle;
+        normalStyle = App.selectedTabStyle;
+        focusedStyle = App.selectedTabStyle;
+        unselectedStyle = App.tabStyle;
         items = new ChildList(tabs.length, (byte) 0);
 
         for (int i = 0; i < im.length; i++) {
             String text = tabs[i];
             Image icon = im[i];
-            ImageItem item = new ImageItem(icon, text, unselectedColor, (byte) 0);
+            ImageItem item = new ImageItem(icon, text, unselectedStyle, (byte) 0);
             item.parent = this;
             items.add(item);
         }
 
-        currentColor = normalColor;
-        ((ImageItem) items.get(0)).style = currentColor;
+        currentStyle = normalStyle;
+        ((ImageItem) items.get(0)).style = currentStyle;
     }
 
     public final void selectTab(int idx) {
-        ((ImageItem) items.get(selected)).loadStyle(unselectedColor);
+        ((ImageItem) items.get(selected)).loadStyle(unselectedStyle);
         selected = idx;
-        ((ImageItem) items.get(idx)).loadStyle(currentColor);
+        ((ImageItem) items.get(idx)).loadStyle(currentStyle);
         relayout(width, width);
     }
 
-    protected final ComponentData focus(ComponentData p, int idx) {
-        currentColor = focusedColor;
-        ((ImageItem) items.get(selected)).loadStyle(focusedColor);
-        return super.focus(p, idx);
+    protected final ComponentData focus(ComponentData style, int direction) {
+        currentStyle = focusedStyle;
+        ((ImageItem) items.get(selected)).loadStyle(focusedStyle);
+        return super.focus(style, direction);
     }
 
-    protected final void unfocus(ComponentData p) {
-        currentColor = normalColor;
-        ((ImageItem) items.get(selected)).loadStyle(normalColor);
-        super.unfocus(p);
+    protected final void unfocus(ComponentData previous) {
+        currentStyle = normalStyle;
+        ((ImageItem) items.get(selected)).loadStyle(normalStyle);
+        super.unfocus(previous);
     }
 
-    protected final void layout(int col, int maxWidth) {
+    protected final void layout(int firstWidth, int maxWidth) {
         int arrowWidth = arrowSize + 2 * gap;
         int maxHeight = arrowWidth;
         // right edge that the selected tab has to stay within
@@ -98,7 +99,7 @@ public final class TabBar extends Item2 {
         }
         for (int i = 0; i < items.size; i++) {
             ImageItem child = (ImageItem) items.get(i);
-            int h = child.measureHeight(col, childWidth);
+            int h = child.measureHeight(firstWidth, childWidth);
             if (h > maxHeight)
                 maxHeight = h;
             if (i == selected) {
@@ -123,7 +124,7 @@ public final class TabBar extends Item2 {
         }
     }
 
-    protected final void paint(int x, int y, int w, int h, Graphics g) {
+    protected final void paint(int x, int y, int left, int right, Graphics g) {
         g.setColor(tabColor);
         int yPos = y + (contentHeight - arrowSize) / 2;
         int anchor = x;
@@ -131,7 +132,7 @@ public final class TabBar extends Item2 {
         if (wrap || selected > 0) {
             int xPos = x + gap;
             if (leftArrow != null)
-                g.drawImage(leftArrow, xPos + arrowOffsetX, yPos + arrowOffsetY, 20);
+                g.drawImage(leftArrow, xPos + arrowOffsetX, yPos + arrowOffsetY, Graphics.TOP | Graphics.LEFT);
             else
                 g.fillTriangle(xPos, yPos + (arrowSize >> 1) - 1, xPos + arrowSize, yPos, xPos + arrowSize, yPos + arrowSize);
             x = xPos + (arrowSize + gap);
@@ -140,12 +141,12 @@ public final class TabBar extends Item2 {
         }
 
         if (wrap || selected < items.size - 1) {
-            int xPos = h - (arrowSize + gap);
+            int xPos = right - (arrowSize + gap);
             if (rightArrow != null)
-                g.drawImage(rightArrow, xPos + arrowOffsetX, yPos + arrowOffsetY, 20);
+                g.drawImage(rightArrow, xPos + arrowOffsetX, yPos + arrowOffsetY, Graphics.TOP | Graphics.LEFT);
             else
                 g.fillTriangle(xPos, yPos, xPos, yPos + arrowSize, xPos + arrowSize, yPos + arrowSize / 2 - 1);
-            h = xPos - gap;
+            right = xPos - gap;
         }
 
         int newY = yPos - (contentHeight - arrowSize) / 2;
@@ -153,13 +154,13 @@ public final class TabBar extends Item2 {
         int oldY = g.getClipY();
         int oldW = g.getClipWidth();
         int oldH = g.getClipHeight();
-        g.setClip(x, newY, h - x, oldH);
+        g.setClip(x, newY, right - x, oldH);
         x = anchor + offset;
 
         for (int i = 0; i < items.size; i++) {
             ImageItem item = (ImageItem) items.get(i);
             int tabY = newY + (contentHeight - item.height);
-            item.paint2(x, tabY, w, h, g);
+            item.paint2(x, tabY, left, right, g);
             x += item.width;
         }
 
@@ -199,29 +200,29 @@ public final class TabBar extends Item2 {
             wrap = wb.booleanValue();
     }
 
-    protected final boolean handleKey(int code, int ga) {
+    protected final boolean handleKey(int keyCode, int action) {
         if (wrap) {
-            if (ga == 5) {
+            if (action == Canvas.RIGHT) {
                 nextIndex = selected + 1;
                 if (nextIndex >= items.size)
                     nextIndex = 0;
                 return true;
             }
-            if (ga == 2) {
+            if (action == Canvas.LEFT) {
                 nextIndex = selected - 1;
                 if (nextIndex < 0)
                     nextIndex = items.size - 1;
                 return true;
             }
         }
-        if (ga == 5 && selected < items.size - 1) {
+        if (action == Canvas.RIGHT && selected < items.size - 1) {
             nextIndex = selected + 1;
             return true;
-        } else if (ga == 2 && selected > 0) {
+        } else if (action == Canvas.LEFT && selected > 0) {
             nextIndex = selected - 1;
             return true;
         } else {
-            return super.handleKey(code, ga);
+            return super.handleKey(keyCode, action);
         }
     }
 }

@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
+
 /**
  * The toolbar list widget.
  */
@@ -21,7 +24,7 @@ public final class ToolbarList extends PagedWidget {
 	 * @return the index of the end marker
 	 */
 	public final int getItemCount() {
-		return getSelectedIndex(pageIndex);
+		return getLastIndex(pageIndex);
 	}
 	
 	/**
@@ -30,36 +33,35 @@ public final class ToolbarList extends PagedWidget {
 	 * @param pageIndex the current page
 	 * @return the index of the end marker
 	 */
-	public final int getSelectedIndex(int pageIndex) {
+	public final int getLastIndex(int pageIndex) {
 		int pageItems = pages.getPageItemCount(pageIndex);
 		// the two buttons take slots 4 and 5
 		if(pageItems > 4) {
 			pageItems += 2;
 		}
-		int selectedIndex = pageItems - 1;
-		return selectedIndex;
+		return pageItems - 1;
 	}
 	
-	public final void moveFocus(int pages, Item2 src, int key) {
+	public final void moveFocus(int index, Item2 item, int direction) {
 		GameCanvas c = getCanvas();
 		if(c instanceof LinkScreen) {
 			Item2 focused = ((LinkScreen) c).getFocusedItem();
 			
-			if(key == 6 || key == 1) {
+			if(direction == Canvas.DOWN || direction == Canvas.UP) {
 				if(focused == null || focused.equals(this)) {
-					super.moveFocus(pages, src, key);
+					super.moveFocus(index, item, direction);
 					return;
 				}
 			} else {
-				super.moveFocus(pages, src, key);
+				super.moveFocus(index, item, direction);
 				return;
 			}
 			
-			pages = getVisibleCount(key == 1);
-			src = getItem(pages);
+			index = getVisibleCount(direction == Canvas.UP);
+			item = getItem(index);
 		}
 		
-		super.moveFocus(pages, src, key);
+		super.moveFocus(index, item, direction);
 	}
 
 	protected final ChoiceItem[] getItems(int pageIndex) {
@@ -95,7 +97,7 @@ public final class ToolbarList extends PagedWidget {
 	 */
 	private ChoiceItem getLeftButton() {
 		if(leftButton == null) {
-			leftButton = new ChoiceItem("", null, 3, App.leftStyle);
+			leftButton = new ChoiceItem("", null, Choice.IMPLICIT, App.leftStyle);
 			CommandUtils.setSelected(leftButton, false);
 		}
 		return leftButton;
@@ -108,7 +110,7 @@ public final class ToolbarList extends PagedWidget {
 	 */
 	private ChoiceItem getRightButton() {
 		if(rightButton == null) {
-			rightButton = new ChoiceItem("", null, 3, App.rightStyle);
+			rightButton = new ChoiceItem("", null, Choice.IMPLICIT, App.rightStyle);
 			CommandUtils.setSelected(rightButton, false);
 		}
 		return rightButton;

@@ -101,7 +101,7 @@ public final class UpdateManager implements CommandListener {
     private AlertDialog getProgressScreen() {
         if (progressScreen == null) {
             progressScreen = new ResultAlert(JumpPage.display, AlertType.INFO,
-                    App.errorIcon);
+                    App.errorAlertStyle);
 
             progressScreen.useDefaultListener();
         }

@@ -191,7 +191,7 @@ public class OpenLaunchInstallTest {
     @Test
     public void f_formWithoutAPendingInstallOffersTheAddition() throws Exception {
         // no link chosen yet, or no controller at all: the offer names no service
-        FavoriteUpgradeForm[] forms = {new FavoriteUpgradeForm(new MenuController(), App.FAVORITES_TITLE),
+        FavoriteUpgradeForm[] forms = {new FavoriteUpgradeForm(new MenuController(), App.favoritesTitleStyle),
                 new FavoriteUpgradeForm()};
         for (int i = 0; i < forms.length; i++) {
             StringBuffer text = new StringBuffer();
@@ -317,7 +317,7 @@ public class OpenLaunchInstallTest {
 
     /** Whether the banner group, the main screen's last item, holds the banner. */
     static boolean shown(BannerItem banner) {
-        Item2 group = screen.getItem(screen.recalcLayout() - 1);
+        Item2 group = screen.getItem(screen.getItemCount() - 1);
         return group instanceof CheckChoiceGroup && ((CheckChoiceGroup) group).indexOf(banner) >= 0;
     }
 

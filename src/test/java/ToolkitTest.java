@@ -122,10 +122,10 @@ public class ToolkitTest {
     @Test
     public void arrowKeysMoveTheFocusPastPlainTextAndScrollTheForm() throws Exception {
         Form form = new Form("Titre", App.formStyle, (byte) 0);
-        form.addItem(new ChoiceItem("Un", null, Choice.IMPLICIT, App.labelFont));
+        form.addItem(new ChoiceItem("Un", null, Choice.IMPLICIT, App.choiceStyle));
         form.addItem(new Notice(null, "texte", App.textData));
         for (int i = 0; i < 30; i++) {
-            form.addItem(new ChoiceItem("Choix " + i, null, Choice.IMPLICIT, App.labelFont));
+            form.addItem(new ChoiceItem("Choix " + i, null, Choice.IMPLICIT, App.choiceStyle));
         }
         show(form);
         Container list = form.mainList;
@@ -168,8 +168,8 @@ public class ToolkitTest {
 
     @Test
     public void choiceGroupPassesOnACommandItDoesNotHandleAfterASelectCommand() {
-        CheckChoiceGroup group = new CheckChoiceGroup(null, Choice.EXCLUSIVE, App.P);
-        group.appendItem("Un", App.labelFont);
+        CheckChoiceGroup group = new CheckChoiceGroup(null, Choice.EXCLUSIVE, App.actionsStyle);
+        group.appendItem("Un", App.choiceStyle);
         group.measureHeight(160, 160);
         group.setSelectCommand(new Command("Choisir", Command.ITEM, 1));
         assertFalse(group.handleCommand(new Command("Autre", Command.SCREEN, 2)));
@@ -178,7 +178,7 @@ public class ToolkitTest {
     @Test
     public void tabBarShowsTheIconsItIsGiven() {
         Image icon = Image.createImage(8, 60);
-        TabBar bar = new TabBar(new String[] {"Un", "Deux"}, new Image[] {icon, icon}, App.y);
+        TabBar bar = new TabBar(new String[] {"Un", "Deux"}, new Image[] {icon, icon}, App.tabBarStyle);
         assertTrue(bar.measureHeight(240, 240) >= 60);
     }
 
