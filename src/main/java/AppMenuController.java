@@ -701,7 +701,7 @@ public final class AppMenuController implements CommandListener {
 		int i = 0;
 		boolean changed = false;
 		for (; i < store.getPageCount(); i++) {
-			ItemList2 list = store.getPage(i);
+			ItemPage list = store.getPage(i);
 			for (int j = 0; j < list.size; j++) {
 				Item item;
 				if ((item = (Item) list.get(j)) != null)

@@ -17,10 +17,10 @@ public final class BottomMenu extends PagedStore {
     super(name);
     super.loadItems(items);
   }
-  public final ItemList2 getPage(int index) {
-    ItemList2 page = super.getPage(index);
+  public final ItemPage getPage(int index) {
+    ItemPage page = super.getPage(index);
     if(getItemCount() == 0) {
-      page = new ItemList2(1);
+      page = new ItemPage(1);
       page.add(getAddItem());
     }
     return page;
@@ -46,9 +46,9 @@ public final class BottomMenu extends PagedStore {
     }
     return itemCount;
   }
-  public final ItemList2 createPage(int page) {
+  public final ItemPage createPage(int page) {
     // an unknown page index yields an empty list
-    ItemList2 items = new ItemList2(slotCount + 2);
+    ItemPage items = new ItemPage(slotCount + 2);
     switch(page) {
       case 0:
         items.add(new CustomImageItem("Info",

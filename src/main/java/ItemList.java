@@ -49,7 +49,7 @@ public final class ItemList extends PagedWidget {
 
 	protected final ChoiceItem[] getItems (int pageIndex) {
 		ChoiceItem[] result;
-		ItemList2 list = pages.getPage(pageIndex);
+		ItemPage list = pages.getPage(pageIndex);
 		result = new ChoiceItem[pages.getPageSize()];
 		int size;
 		// Pads the page's list with empty items from its start up to the page size, copies it into

@@ -56,7 +56,7 @@ public final class PageStore
 
   public final void savePage(int pageIndex, PagedStore pagedStore)
   {
-    ItemList2 page = pagedStore.getPage(pageIndex);
+    ItemPage page = pagedStore.getPage(pageIndex);
 
     Settings settings = getStore();
     String key = "K_Page_" + pageIndex;
@@ -82,9 +82,9 @@ public final class PageStore
     }
   }
 
-  public final ItemList2 loadPage(int pageIndex, PagedStore pagedStore)
+  public final ItemPage loadPage(int pageIndex, PagedStore pagedStore)
   {
-    ItemList2 page = null;
+    ItemPage page = null;
     Settings settings = getStore();
 
     String key = "K_Page_" + pageIndex;
@@ -92,7 +92,7 @@ public final class PageStore
       ByteArrayInputStream bytes = null;
       DataInputStream in = null;
       try {
-        page = new ItemList2(pagedStore.getPageSize());
+        page = new ItemPage(pagedStore.getPageSize());
         byte[] data = (byte[])settings.get(key);
         bytes = new ByteArrayInputStream(data);
         in = new DataInputStream(bytes);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public abstract class PagedStore
 {
-	private ItemList2[] pages;
+	private ItemPage[] pages;
 	protected int pageCount;
 	protected int itemCount;
 	private PageStore storage;
@@ -13,7 +13,7 @@ public abstract class PagedStore
 	public PagedStore( final String storeName )
 	{
 		this.storeName = storeName;
-		pages = new ItemList2[ getMaxPages() ];
+		pages = new ItemPage[ getMaxPages() ];
 		pageCount = -1;
 		itemCount = -1;
 	}
@@ -35,7 +35,7 @@ public abstract class PagedStore
 	public final Item replaceItem( final Item item, final int index )
 	{
 		final int pageNum;
-		final ItemList2 page;
+		final ItemPage page;
 		Item copy;
 
 		pageNum = ( int )Math.floor( ( index / getPageSize() ) );
@@ -57,7 +57,7 @@ public abstract class PagedStore
 
 	public final Item insertItemBefore( final Item copy, final int pageNumber, final Item slot )
 	{
-		ItemList2 page = null;
+		ItemPage page = null;
 		int index = 0;
 		Item item;
 
@@ -92,7 +92,7 @@ public abstract class PagedStore
 
 	private void prepareSlot( final Item item, final int pageNum, final int slotIndex )
 	{
-		ItemList2 page = getPage( pageNum );
+		ItemPage page = getPage( pageNum );
 
 		if ( page == null )
 		{
@@ -138,7 +138,7 @@ public abstract class PagedStore
 
 	public final boolean replaceItemIn( final int dstPage, final Item oldItem, final Item newItem )
 	{
-		ItemList2 page;
+		ItemPage page;
 		int srcPage;
 		int oldPos = -1;
 
@@ -185,8 +185,8 @@ public abstract class PagedStore
 			{
 				while ( shiftPage > srcPage )
 				{
-					final ItemList2 toPage = getPage( shiftPage );
-					final ItemList2 fromPage = getPage( shiftPage - 1 );
+					final ItemPage toPage = getPage( shiftPage );
+					final ItemPage fromPage = getPage( shiftPage - 1 );
 					final Item movedItem = ( Item )fromPage.get( fromPage.size - 1 );
 					toPage.insert( 0, movedItem );
 					fromPage.remove( movedItem );
@@ -197,8 +197,8 @@ public abstract class PagedStore
 			{
 				while ( shiftPage < srcPage )
 				{
-					final ItemList2 toPage = getPage( shiftPage );
-					final ItemList2 fromPage = getPage( shiftPage + 1 );
+					final ItemPage toPage = getPage( shiftPage );
+					final ItemPage fromPage = getPage( shiftPage + 1 );
 					final Item movedItem = ( Item )fromPage.get( 0 );
 					toPage.add( movedItem );
 					fromPage.remove( movedItem );
@@ -276,7 +276,7 @@ public abstract class PagedStore
 	{
 		final int pageNum = ( index / getPageSize() );
 		final int itemIndex = index % getPageSize();
-		final ItemList2 page = getPage( pageNum );
+		final ItemPage page = getPage( pageNum );
 
 		if ( page == null )
 		{
@@ -286,7 +286,7 @@ public abstract class PagedStore
 		return ( ChoiceItem )page.get( itemIndex );
 	}
 
-	public ItemList2 getPage( final int pageNum )
+	public ItemPage getPage( final int pageNum )
 	{
 		if ( pageNum < 0 || pageNum >= getPageCount() )
 		{
@@ -368,7 +368,7 @@ public abstract class PagedStore
 		this.pageCount = pageCount;
 	}
 
-	protected abstract ItemList2 createPage( final int index );
+	protected abstract ItemPage createPage( final int index );
 
 	public abstract int getPageSize();
 
@@ -386,7 +386,7 @@ public abstract class PagedStore
 
 	private void removeItemAt( final int pageNumber, final ChoiceItem item )
 	{
-		final ItemList2 page = getPage( pageNumber );
+		final ItemPage page = getPage( pageNumber );
 
 		page.remove( item );
 
@@ -412,13 +412,13 @@ public abstract class PagedStore
 
 		if ( pages != null )
 		{
-			store.pages = new ItemList2[ pages.length ];
+			store.pages = new ItemPage[ pages.length ];
 
 			for ( int i = 0; i < store.pages.length; i++ )
 			{
 				if ( pages[ i ] != null )
 				{
-					final ItemList2 page = store.pages[ i ] = new ItemList2( pages[ i ].items.length );
+					final ItemPage page = store.pages[ i ] = new ItemPage( pages[ i ].items.length );
 
 					page.copyFrom( pages[ i ] );
 				}

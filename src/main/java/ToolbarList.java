@@ -65,7 +65,7 @@ public final class ToolbarList extends PagedWidget {
 	}
 
 	protected final ChoiceItem[] getItems(int pageIndex) {
-		ItemList2 items = pages.getPage(pageIndex);
+		ItemPage items = pages.getPage(pageIndex);
 		
 		int dataItems = items.size;
 		

@@ -24,9 +24,9 @@ public final class TopMenu extends PagedStore {
 		return this.itemCount;
 	}
 
-	public final ItemList2 createPage(final int pageNumber) {
-		final ItemList2 items;
-		items = new ItemList2(itemCapacity);
+	public final ItemPage createPage(final int pageNumber) {
+		final ItemPage items;
+		items = new ItemPage(itemCapacity);
 
 		if (pageNumber == 0) {
 			items.add(new CustomImageItem("www", "http://live.mobilnet.example/new-jp", "itemWWW", false));

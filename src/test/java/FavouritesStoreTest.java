@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Config's four menus over their record stores (PagedStore, PageStore, ItemList2), ItemCodec, ItemRegistry, AppletRegistry. */
+/** Config's four menus over their record stores (PagedStore, PageStore, ItemPage), ItemCodec, ItemRegistry, AppletRegistry. */
 public class FavouritesStoreTest {
 
     @BeforeClass
@@ -159,12 +159,12 @@ public class FavouritesStoreTest {
         banner.setLabel("Promo");
         banner.url = "http://portal.operator.example/promo";
         banner.id = 7;
-        ItemList2 page = new ItemList2(2);
+        ItemPage page = new ItemPage(2);
         page.add(banner);
         page.add(new AppDescriptor("Radio", "Acme", "http://x/radio.jad", "itemRadio", true));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         page.saveState(new DataOutputStream(bytes));
-        ItemList2 back = new ItemList2(2);
+        ItemPage back = new ItemPage(2);
         back.loadState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         BannerItem banner2 = (BannerItem) back.get(0);
         assertEquals("Promo", banner2.getLabel());

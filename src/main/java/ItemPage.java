@@ -2,10 +2,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class ItemList2 extends ChildList {
+public final class ItemPage extends ChildList {
 
-	public ItemList2(){}
-	public ItemList2(int initialCapacity) {
+	public ItemPage(){}
+	public ItemPage(int initialCapacity) {
 		super(initialCapacity, (byte) 0);
 	}
 
