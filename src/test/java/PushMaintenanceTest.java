@@ -257,10 +257,10 @@ public class PushMaintenanceTest {
         waitFor(LinkScreen.class);
 
         // the text form tells its caller whether the server took it
-        ConfigUploader2 upload = new ConfigUploader2(SERVER + "noconfig.php");
+        TextConfigUploader upload = new TextConfigUploader(SERVER + "noconfig.php");
         upload.run();
         assertFalse(upload.succeeded);
-        upload = new ConfigUploader2(SERVER + "config.php");
+        upload = new TextConfigUploader(SERVER + "config.php");
         upload.run();
         assertTrue(upload.succeeded);
     }

@@ -4,11 +4,11 @@ import java.io.IOException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public final class ConfigUploader2 extends NetworkTask {
+public final class TextConfigUploader extends NetworkTask {
 	private DataOutputStream out;
 	boolean succeeded;
 
-	public ConfigUploader2(final String url) {
+	public TextConfigUploader(final String url) {
 		this.url = url;
 	}
 
