@@ -264,7 +264,7 @@ public final class AppMenuController implements CommandListener {
 				if (!(selected instanceof AppDescriptor))
 					return;
 				JumpPage.setScreen(createInfoAlert());
-				new Thread(new InstallTask(
+				new Thread(new StartAppTask(
 						(AppDescriptor) selected, true)).start();
 			}
 			Pager.itemOpened(selected);
@@ -402,10 +402,10 @@ public final class AppMenuController implements CommandListener {
 				Pager.itemOpened(bannerItem.id);
 			}
 			screen.rebuild(2, null);
-		} else if (task instanceof InstallTask) {
-			InstallTask installTask;
+		} else if (task instanceof StartAppTask) {
+			StartAppTask installTask;
 			AppDescriptor app = (installTask = 
-				(InstallTask) task).app;
+				(StartAppTask) task).app;
 			if (installTask.success) {
 				int sourceType;
 				if (((sourceType = app.getSourceType()) 
@@ -502,7 +502,7 @@ public final class AppMenuController implements CommandListener {
 				screen.serviceRepaints();
 				(dialog = new AlertDialog(
 						5, AlertType.CONFIRMATION, 
-						new InstallTask(saveTask.descriptor, false))).
+						new StartAppTask(saveTask.descriptor, false))).
 						setPositiveListener(this);
 				JumpPage.setScreen(dialog);
 			} else {

@@ -3,19 +3,19 @@ import com.sonyericsson.ams.NoSuchApplicationException;
 /**
  * Starts an application.
  */
-public final class InstallTask extends BackgroundTask {
+public final class StartAppTask extends BackgroundTask {
 	AppDescriptor app;
 	boolean success;
 	
 	/**
-	 * Creates a new {@code InstallTask}.
+	 * Creates a new {@code StartAppTask}.
 	 * <p>
 	 * If {@code app} is {@code null}, the current task finishes immediately on running.
 	 * 
 	 * @param app the application to start
 	 * @param reset the initial state of the {@code success} flag
 	 */
-	public InstallTask(AppDescriptor app, boolean reset) {
+	public StartAppTask(AppDescriptor app, boolean reset) {
 		this.app = app;
 		success = reset;
 	}
