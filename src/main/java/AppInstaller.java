@@ -1,4 +1,4 @@
-public final class AppInstaller extends SaveTask
+public final class AppInstaller extends InstallAppTask
 {
   boolean waiting;
   boolean jadOk;

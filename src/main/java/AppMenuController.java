@@ -415,7 +415,7 @@ public final class AppMenuController implements CommandListener {
 					screen.serviceRepaints();
 					(dialog = new AlertDialog(
 							1, AlertType.CONFIRMATION, 
-							new SaveTask(app))).
+							new InstallAppTask(app))).
 					setPositiveListener(this);
 					JumpPage.setScreen(dialog);
 				} else if (sourceType == 2) {
@@ -494,9 +494,9 @@ public final class AppMenuController implements CommandListener {
 						12, AlertType.ERROR)).setNegativeListener(this);
 				JumpPage.setScreen(dialog);
 			}
-		} else if (task instanceof SaveTask) {
-			SaveTask saveTask;
-			if (!(saveTask = (SaveTask) task).isFailed()) {
+		} else if (task instanceof InstallAppTask) {
+			InstallAppTask saveTask;
+			if (!(saveTask = (InstallAppTask) task).isFailed()) {
 				JumpPage.setScreen(screen);
 				screen.repaint();
 				screen.serviceRepaints();

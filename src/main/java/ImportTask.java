@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Background task that installs and starts the application update.
  */
-public final class ImportTask extends SaveTask {
+public final class ImportTask extends InstallAppTask {
 
     boolean failed;
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
  * Background task that installs an application and then stops the worker of
  * the current {@link AlertDialog}, if one is shown.
  */
-public class SaveTask extends BackgroundTask
+public class InstallAppTask extends BackgroundTask
 {
     /**
      * The application to install.
@@ -14,7 +14,7 @@ public class SaveTask extends BackgroundTask
     /**
      * Creates an unparameterized save task.  
      */
-    public SaveTask()
+    public InstallAppTask()
     {
     }
     
@@ -22,10 +22,10 @@ public class SaveTask extends BackgroundTask
      * Creates a save task for the given application.
      * @param descriptor The application to install 
      */
-    public SaveTask(final AppDescriptor descriptor)
+    public InstallAppTask(final AppDescriptor descriptor)
     {
         this.descriptor = descriptor;
-    }//SaveTask
+    }//InstallAppTask
 
     public void run()
   {
@@ -57,4 +57,4 @@ public class SaveTask extends BackgroundTask
     {
       return failed;
     }//isFailed
-}//SaveTask
+}//InstallAppTask
