@@ -131,7 +131,7 @@ public final class AppMenuController implements CommandListener {
 					return;
 				case 16 :
 					if (command == YES_COMMAND) {
-						new Thread(new DiagnosticRunner()).start();
+						new Thread(new PendingAppsInstaller()).start();
 						return;
 					}
 					// any other answer is handled like 18 and 19

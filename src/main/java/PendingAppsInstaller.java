@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.AlertType;
 
-final class DiagnosticRunner implements Runnable {
+final class PendingAppsInstaller implements Runnable {
    public final void run() {
       boolean success = true;
       AlertDialog dialog;
