@@ -87,7 +87,7 @@ public final class AppMenuController implements CommandListener {
 						if (store.removeItem(item)) {
 							getMainScreen().rebuild(groupIndex, 
 									null);
-							Pager.itemRemoved(item);
+							UsageStats.itemRemoved(item);
 						}
 					}
 					JumpPage.setScreen(getMainScreen());
@@ -115,7 +115,7 @@ public final class AppMenuController implements CommandListener {
 							BackJumpController.enableBackJump();
 							screen.rebuild(-1, null);
 						}
-						Pager.resetAll();
+						UsageStats.resetAll();
 					}
 					JumpPage.setScreen(screen);
 					return;
@@ -173,7 +173,7 @@ public final class AppMenuController implements CommandListener {
 					}
 					JumpPage.setScreen(getMainScreen());
 					addPage = null;
-					Pager.itemAdded(newItem);
+					UsageStats.itemAdded(newItem);
 				}
 			} else if (command == REFRESH_COMMAND) {
 				if (AppletRegistry.applets != null)
@@ -267,7 +267,7 @@ public final class AppMenuController implements CommandListener {
 				new Thread(new StartAppTask(
 						(AppDescriptor) selected, true)).start();
 			}
-			Pager.itemOpened(selected);
+			UsageStats.itemOpened(selected);
 			if (shouldExit)
 				JumpPage.exitApp(false);
 		}
@@ -315,7 +315,7 @@ public final class AppMenuController implements CommandListener {
 						} else {
 							savedStore = null;
 							slotTable.getStore(slot).saveState();
-							Pager.itemMoved(selectedItem);
+							UsageStats.itemMoved(selectedItem);
 							screen.showDescription(selectedItem);
 							screen.updateCommands(selectedItem);
 							screen.addNavigationCommands();
@@ -399,7 +399,7 @@ public final class AppMenuController implements CommandListener {
 		if (task instanceof EditorialFetcher) {
 			BannerItem bannerItem;
 			if ((bannerItem = slotTable.getEditorial().getCurrent()) != null) {
-				Pager.itemOpened(bannerItem.id);
+				UsageStats.itemOpened(bannerItem.id);
 			}
 			screen.rebuild(2, null);
 		} else if (task instanceof StartAppTask) {
@@ -739,7 +739,7 @@ public final class AppMenuController implements CommandListener {
 	public final void reload() {
 		JumpPage.setScreen(getMainScreen());
 		Util.sleep(250L);
-		Pager.start();
+		UsageStats.start();
 		new Thread(getEditorialFetcher()).start();
 		processAddItems();
 		processReplaceItems();

@@ -201,7 +201,7 @@ public class JumpPage extends MIDlet {
 			if((config = appModel.getSlotTable()) != null) {
 				config.saveState();
 			}
-			Pager.release();
+			UsageStats.release();
 		}
 	}
 	

@@ -49,7 +49,7 @@ public abstract class PagedWidget extends CheckChoiceGroup {
          }
 
          this.setItems(this.getItems(this.pageIndex));
-         Pager.pageChanged(this.pageIndex);
+         UsageStats.pageChanged(this.pageIndex);
       }
    }
 
@@ -61,7 +61,7 @@ public abstract class PagedWidget extends CheckChoiceGroup {
             this.pageIndex = (this.pages.getPageCount() - 1);
          }
          this.setItems(getItems(this.pageIndex));
-         Pager.pageChanged(this.pageIndex);
+         UsageStats.pageChanged(this.pageIndex);
    }
 
    public final void selectPage(int index) {

@@ -16,7 +16,7 @@ import org.microemu.MIDletBridge;
 /**
  * Adding, moving, deleting and resetting the favourites, the back-to-favourites setting and the
  * refused edits (alerts 6 to 9) on one phone, in name order: the last one ends the suite.
- * Each change must be recorded by Pager and be in the record stores a restart reads.
+ * Each change must be recorded by UsageStats and be in the record stores a restart reads.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FavouritesEditingTest {
@@ -235,7 +235,7 @@ public class FavouritesEditingTest {
         return new Config().getStore(1);
     }
 
-    /** The item's last event kept by Pager for a restart has a code from low to high. */
+    /** The item's last event kept by UsageStats for a restart has a code from low to high. */
     static void assertSaved(Item item, int low, int high) throws Exception {
         saved();
         Vector events = (Vector) ((Hashtable) new Settings().get("stats")).get(item.getStatKey());

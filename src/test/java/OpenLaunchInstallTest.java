@@ -326,7 +326,7 @@ public class OpenLaunchInstallTest {
      * in the statistics the phone uploaded (an upload empties the table).
      */
     static void assertRecorded(Item item, int code) throws Exception {
-        Field field = Pager.class.getDeclaredField("stats");
+        Field field = UsageStats.class.getDeclaredField("stats");
         field.setAccessible(true);
         Vector events = (Vector) ((Hashtable) field.get(null)).get(item.getStatKey());
         if (events != null) {

@@ -19,7 +19,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/** Pager's stats table and upload decision; StatsUploader's request body. Runs in name order. */
+/** UsageStats's stats table and upload decision; StatsUploader's request body. Runs in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PagerTest {
 
@@ -68,15 +68,15 @@ public class PagerTest {
 
     @Test
     public void a_uploadIsDueAfter24HoursOr40Events() throws Exception {
-        Pager.pageChanged(0);
+        UsageStats.pageChanged(0);
         waitForUpload();
         assertEquals(1, bodies.size());
         for (int i = 0; i < 39; i++) {
-            Pager.pageChanged(1);
+            UsageStats.pageChanged(1);
         }
         waitForUpload();
         assertEquals(1, bodies.size());
-        Pager.pageChanged(1);
+        UsageStats.pageChanged(1);
         waitForUpload();
         assertEquals(2, bodies.size());
     }
@@ -96,19 +96,19 @@ public class PagerTest {
 
     @Test
     public void b_pageViewsAndItemEventsGoIntoTheStatsTable() throws Exception {
-        Pager.start();
-        Pager.resetAll();
+        UsageStats.start();
+        UsageStats.resetAll();
         for (int page = 0; page < 5; page++) {
-            Pager.pageChanged(page);
+            UsageStats.pageChanged(page);
         }
-        Pager.itemOpened((short) 5);
+        UsageStats.itemOpened((short) 5);
         for (int i = 0; i < items.length; i++) {
-            Pager.itemOpened(items[i]);
-            Pager.itemAdded(items[i]);
-            Pager.itemRemoved(items[i]);
-            Pager.itemMoved(items[i]);
+            UsageStats.itemOpened(items[i]);
+            UsageStats.itemAdded(items[i]);
+            UsageStats.itemRemoved(items[i]);
+            UsageStats.itemMoved(items[i]);
         }
-        Pager.release();
+        UsageStats.release();
         Hashtable stats = (Hashtable) new Settings().get("stats");
         assertArrayEquals(new short[] {0}, sequences(stats.get(new StatKey("jp_start"))));
         assertArrayEquals(new short[] {50}, sequences(stats.get(new StatKey("jp_reset"))));
@@ -165,7 +165,7 @@ public class PagerTest {
     static byte[] viewsUntilUpload(int page) throws InterruptedException {
         int sent = bodies.size();
         for (int i = 0; i < 100 && bodies.size() == sent; i++) {
-            Pager.pageChanged(page);
+            UsageStats.pageChanged(page);
             if (StatsUploader.uploadRunning) {
                 waitForUpload();
             }

@@ -118,7 +118,7 @@ public class PortalJobsTest {
             System.setProperty("com.sonyericsson.net.mcc", "208");
         }
         // kept for the next start, which sends them
-        Pager.release();
+        UsageStats.release();
         Hashtable kept = (Hashtable) new Settings().get("statsToUpload");
         assertEquals(1, ((Vector) kept.get(new StatKey("jp_start"))).size());
         new Thread(new StatsUploader(kept)).start();

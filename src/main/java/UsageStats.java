@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class Pager {
+public final class UsageStats {
 	
 	/** If this is set, stats won't be recorded nor saved. */
 	public static final boolean disabled = loadDisabledFlag();
