@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /** UsageStats's stats table and upload decision; StatsUploader's request body. Runs in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PagerTest {
+public class UsageStatsTest {
 
     /** Request bodies the stats server received. */
     static final Vector bodies = new Vector();
