@@ -20,7 +20,7 @@ import org.microemu.MIDletBridge;
  * stand-in, on one phone. The methods run in name order: the update ends the suite, so it is last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PortalJobsTest {
+public class PortalServicesTest {
 
     static MIDlet midlet;
     static LinkScreen screen;
