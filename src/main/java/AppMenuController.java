@@ -194,9 +194,9 @@ public final class AppMenuController implements CommandListener {
 			if (command == QUIT_COMMAND) {
 				boolean shouldReload = false;
 				synchronized (this) {
-					PaletteCache.pages = null;
-					PaletteCache.pageIndex = 0;
-					PaletteCache.initialized = false;
+					TutorialPages.pages = null;
+					TutorialPages.pageIndex = 0;
+					TutorialPages.initialized = false;
 					JumpPage.setScreen(getMainScreen());
 					if (JumpPage.isSignatureMismatch()
 							&& !PendingCheck.active) {
@@ -347,7 +347,7 @@ public final class AppMenuController implements CommandListener {
 					openSelected();
 				} else  
 					if (command == HELP_COMMAND) 
-						JumpPage.setScreen(PaletteCache.initialize());
+						JumpPage.setScreen(TutorialPages.initialize());
 					else if (command == RESET_COMMAND) {
 						(dialog = new AlertDialog(
 								10, AlertType.WARNING)).
@@ -390,7 +390,7 @@ public final class AppMenuController implements CommandListener {
 			return;
 		}
 		AlertDialog dialog;
-		while (moving || PaletteCache.initialized || PendingCheck.checking)
+		while (moving || TutorialPages.initialized || PendingCheck.checking)
 			try {
 				wait();
 			} catch (InterruptedException exception) {

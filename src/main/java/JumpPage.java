@@ -96,7 +96,7 @@ public class JumpPage extends MIDlet {
 		appModel = new AppMenuController();
 		
 		if(signatureMismatch) {
-			App.show(display, PaletteCache.initialize());
+			App.show(display, TutorialPages.initialize());
 		} else {
 			appModel.reload();
 		}

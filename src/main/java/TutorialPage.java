@@ -45,9 +45,9 @@ extends Form
 		{
 			case -7:
 			case -5:
-				if ( PaletteCache.pageIndex == 3 )
+				if ( TutorialPages.pageIndex == 3 )
 				{
-					JumpPage.getAppModel().commandAction( AppMenuController.getQuitCommand(), PaletteCache.pages[ PaletteCache.pageIndex ] );
+					JumpPage.getAppModel().commandAction( AppMenuController.getQuitCommand(), TutorialPages.pages[ TutorialPages.pageIndex ] );
 					break;
 				}
 				// Before the last page these keys move forward like -4.
@@ -55,20 +55,20 @@ extends Form
 			case -4:
 			{
 				TutorialPage screen;
-				if ( PaletteCache.pageIndex >= 0 && PaletteCache.pageIndex < 3 )
+				if ( TutorialPages.pageIndex >= 0 && TutorialPages.pageIndex < 3 )
 				{
-					PaletteCache.pageIndex++;
+					TutorialPages.pageIndex++;
 
-					if ( PaletteCache.pages[ PaletteCache.pageIndex ] == null )
+					if ( TutorialPages.pages[ TutorialPages.pageIndex ] == null )
 					{
-						PaletteCache.pages[ PaletteCache.pageIndex ] = create( PaletteCache.pageIndex );
+						TutorialPages.pages[ TutorialPages.pageIndex ] = create( TutorialPages.pageIndex );
 					}
 
-					screen = PaletteCache.pages[ PaletteCache.pageIndex ];
+					screen = TutorialPages.pages[ TutorialPages.pageIndex ];
 				}
 				else
 				{
-					screen = PaletteCache.pages[ PaletteCache.pageIndex ];
+					screen = TutorialPages.pages[ TutorialPages.pageIndex ];
 				}
 
 				JumpPage.setScreen( screen );
@@ -76,25 +76,25 @@ extends Form
 			}
 
 			case -6:
-				if ( PaletteCache.pageIndex != 3 )
+				if ( TutorialPages.pageIndex != 3 )
 				{
-					JumpPage.getAppModel().commandAction( AppMenuController.getQuitCommand(), PaletteCache.pages[ PaletteCache.pageIndex ] );
+					JumpPage.getAppModel().commandAction( AppMenuController.getQuitCommand(), TutorialPages.pages[ TutorialPages.pageIndex ] );
 					break;
 				}
 				// On the last page this key moves back like -3.
 
 			case -3:
-				if ( PaletteCache.pageIndex > 0 && PaletteCache.pageIndex < 4 )
+				if ( TutorialPages.pageIndex > 0 && TutorialPages.pageIndex < 4 )
 				{
-					PaletteCache.pageIndex--;
+					TutorialPages.pageIndex--;
 
-					if ( PaletteCache.pages[ PaletteCache.pageIndex ] == null )
+					if ( TutorialPages.pages[ TutorialPages.pageIndex ] == null )
 					{
-						PaletteCache.pages[ PaletteCache.pageIndex ] = create( PaletteCache.pageIndex );
+						TutorialPages.pages[ TutorialPages.pageIndex ] = create( TutorialPages.pageIndex );
 					}
 				}
 
-				JumpPage.setScreen( PaletteCache.pages[ PaletteCache.pageIndex ] );
+				JumpPage.setScreen( TutorialPages.pages[ TutorialPages.pageIndex ] );
 				break;
 
 			default:

@@ -54,13 +54,13 @@ public class MainScreenTest {
     @Test
     public void a_tutorialPagesOnAndLeftSoftKeyQuitsToMainScreen() throws Exception {
         assertTrue(Phone.waitFor(midlet, TutorialPage.class) instanceof TutorialPage);
-        assertEquals(0, PaletteCache.pageIndex);
+        assertEquals(0, TutorialPages.pageIndex);
         press(-4);
         press(-5);
-        assertEquals(2, PaletteCache.pageIndex);
+        assertEquals(2, TutorialPages.pageIndex);
         press(-3);
-        assertEquals(1, PaletteCache.pageIndex);
-        assertSame(PaletteCache.pages[1], current());
+        assertEquals(1, TutorialPages.pageIndex);
+        assertSame(TutorialPages.pages[1], current());
         press(-6);
         screen = (LinkScreen) Phone.waitFor(midlet, LinkScreen.class);
         Thread.sleep(300);
@@ -150,11 +150,11 @@ public class MainScreenTest {
     public void d_helpShowsTutorialAgainAndReturns() throws Exception {
         screen.commandListener.commandAction(AppMenuController.getHelpCommand(), screen);
         assertTrue(Phone.waitFor(midlet, TutorialPage.class) instanceof TutorialPage);
-        assertEquals(0, PaletteCache.pageIndex);
+        assertEquals(0, TutorialPages.pageIndex);
         press(-4);
         press(-4);
         press(-4);
-        assertEquals(3, PaletteCache.pageIndex);
+        assertEquals(3, TutorialPages.pageIndex);
         // fire on the last page quits; its release reaches the main screen, which must not open a tile
         GameCanvas last = (GameCanvas) current();
         last.keyPressed(-5);

@@ -1,4 +1,4 @@
-public final class PaletteCache {
+public final class TutorialPages {
    static TutorialPage[] pages;
    static int pageIndex;
    static boolean initialized;
