@@ -51,7 +51,7 @@ public final class AppMenuController implements CommandListener {
 			handleCommand(command);
 			return;
 		}
-		if (displayable instanceof DefaultStyle) {
+		if (displayable instanceof ExitAlertDialog) {
 			JumpPage.exitApp(false);
 			return;
 		}
