@@ -31,7 +31,7 @@ public final class UpdateManager implements CommandListener {
                 checkScreen = new ResultAlert(JumpPage.display);
                 checkScreen.useDefaultListener();
                 checkScreen.setWorkTask(new UpdateRunnable(this));
-                checkScreen.setCommandListener(new MainCommandListener(this));
+                checkScreen.setCommandListener(new UpdateCheckListener(this));
             }
 
             // show the progress user screen

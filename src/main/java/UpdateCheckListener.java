@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Handles the commands of the update checking screen.
  */
-final class MainCommandListener implements CommandListener {
+final class UpdateCheckListener implements CommandListener {
 
 	/**
 	 * owner screen
@@ -15,7 +15,7 @@ final class MainCommandListener implements CommandListener {
 	/**
 	 * Constructor.
 	 */
-	MainCommandListener(UpdateManager owner) {
+	UpdateCheckListener(UpdateManager owner) {
 		this.owner = owner;
 	}
 
