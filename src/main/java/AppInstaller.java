@@ -5,7 +5,7 @@ public final class AppInstaller extends InstallAppTask
   boolean download;
   boolean downloaded;
   LinkItem app;
-  private MenuController callback;
+  private InstallController callback;
 
   public AppInstaller(LinkItem link)
   {

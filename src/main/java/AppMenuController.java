@@ -10,7 +10,7 @@ public final class AppMenuController implements CommandListener {
 	private LinkScreen screen;
 	private ServicesPage addPage;
 	private BackJumpController settingsManager;
-	private MenuController installController;
+	private InstallController installController;
 	private EditorialFetcher editorialFetcher;
 	private static final Command ADD_COMMAND = new Command("Ajouter", Command.ITEM, 1);
 	private static final Command MOVE_COMMAND = new Command("Déplacer", Command.ITEM, 1);
@@ -230,7 +230,7 @@ public final class AppMenuController implements CommandListener {
 					opened = linkItem.openUrl();
 				else {
 					AppInstaller installer;
-					MenuController controller = getInstallController();
+					InstallController controller = getInstallController();
 					controller.loadTask = (installer = 
 						new AppInstaller(linkItem));
 					controller.startFailed = false;
@@ -756,9 +756,9 @@ public final class AppMenuController implements CommandListener {
 		return settingsManager;
 	}
 
-	public final MenuController getInstallController() {
+	public final InstallController getInstallController() {
 		if (installController == null)
-			installController = new MenuController();
+			installController = new InstallController();
 		return installController;
 	}
 

@@ -3,12 +3,12 @@
  */
 public final class FavoriteUpgradeForm extends Form {
 
-	private MenuController source;
+	private InstallController source;
 
 	/**
 	 * Constructor.
 	 */
-	private FavoriteUpgradeForm(MenuController source, String text,
+	private FavoriteUpgradeForm(InstallController source, String text,
 			ComponentData cd) {
 		super(null, cd, (byte) 0);
 		this.source = source;
@@ -68,7 +68,7 @@ public final class FavoriteUpgradeForm extends Form {
 		}
 	}
 
-	public FavoriteUpgradeForm(MenuController source, ComponentData cd) {
+	public FavoriteUpgradeForm(InstallController source, ComponentData cd) {
 		this(source, null, cd);
 	}
 

@@ -191,7 +191,7 @@ public class OpenLaunchInstallTest {
     @Test
     public void f_formWithoutAPendingInstallOffersTheAddition() throws Exception {
         // no link chosen yet, or no controller at all: the offer names no service
-        FavoriteUpgradeForm[] forms = {new FavoriteUpgradeForm(new MenuController(), App.favoritesTitleStyle),
+        FavoriteUpgradeForm[] forms = {new FavoriteUpgradeForm(new InstallController(), App.favoritesTitleStyle),
                 new FavoriteUpgradeForm()};
         for (int i = 0; i < forms.length; i++) {
             StringBuffer text = new StringBuffer();

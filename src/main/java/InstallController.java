@@ -12,7 +12,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class MenuController implements CommandListener {
+public final class InstallController implements CommandListener {
 
     private FavoriteUpgradeForm pendingScreen;
     AppInstaller loadTask;
