@@ -403,10 +403,10 @@ public final class AppMenuController implements CommandListener {
 			}
 			screen.rebuild(2, null);
 		} else if (task instanceof StartAppTask) {
-			StartAppTask installTask;
-			AppDescriptor app = (installTask = 
+			StartAppTask startAppTask;
+			AppDescriptor app = (startAppTask = 
 				(StartAppTask) task).app;
-			if (installTask.success) {
+			if (startAppTask.success) {
 				int sourceType;
 				if (((sourceType = app.getSourceType()) 
 						== 1)) {
@@ -495,14 +495,14 @@ public final class AppMenuController implements CommandListener {
 				JumpPage.setScreen(dialog);
 			}
 		} else if (task instanceof InstallAppTask) {
-			InstallAppTask saveTask;
-			if (!(saveTask = (InstallAppTask) task).isFailed()) {
+			InstallAppTask installAppTask;
+			if (!(installAppTask = (InstallAppTask) task).isFailed()) {
 				JumpPage.setScreen(screen);
 				screen.repaint();
 				screen.serviceRepaints();
 				(dialog = new AlertDialog(
 						5, AlertType.CONFIRMATION, 
-						new StartAppTask(saveTask.descriptor, false))).
+						new StartAppTask(installAppTask.descriptor, false))).
 						setPositiveListener(this);
 				JumpPage.setScreen(dialog);
 			} else {

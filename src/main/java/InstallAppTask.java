@@ -12,14 +12,14 @@ public class InstallAppTask extends BackgroundTask
     AppDescriptor descriptor;
     
     /**
-     * Creates an unparameterized save task.  
+     * Creates an unparameterized install task.  
      */
     public InstallAppTask()
     {
     }
     
     /**
-     * Creates a save task for the given application.
+     * Creates an install task for the given application.
      * @param descriptor The application to install 
      */
     public InstallAppTask(final AppDescriptor descriptor)
