@@ -103,7 +103,7 @@ public class Item2 {
 	}
 
 	/**
-	 * Reads the style and keeps it as the widget's style: flags holds the layout flags, padding the padding, gap the gap beside an
+	 * Reads the style and keeps it as the widget's style: gap is the gap beside an
 	 * icon, x the line spacing, y the spacing above or below an icon, width a fixed width and
 	 * height a minimum height.
 	 */
