@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Globals of the toolkit: the display, the last shown screen, the animation thread, the alert
  * close command, the image cache and the named styles. The styles are built here in code; each is
  * registered under its name, and a name ending in "focused" is the focused variant of a style.
- * Style ints (see Item2.loadStyle): layout flags, padding, gap = icon gap,
+ * Style ints (see Widget.loadStyle): layout flags, padding, gap = icon gap,
  * margins and text colour. Keys: 1 layout, 4 columns, 5 column widths, 6 icon path,
  * 83/84 text padding or layout spacing, 102/103 scroll arrow images, 116 show the screen below,
  * 148/149 sub-menu arrow size, 150 multi-line text, 297 alert text style.

@@ -260,7 +260,7 @@ public class CheckChoiceGroup extends Container implements CommandBinder {
 		commandBinder = this;
 	}
 	
-	public final void onCommand(Command cmd, Item2 item) {
+	public final void onCommand(Command cmd, Widget item) {
 		if(item == this) {
 			handleCommand(cmd);
 		}

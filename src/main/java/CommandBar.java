@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
-public final class CommandBar extends Item2 {
+public final class CommandBar extends Widget {
     /**
      * Commands in the menu, index-aligned with menuBar's entries.
      */

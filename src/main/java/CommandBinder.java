@@ -5,5 +5,5 @@ import javax.microedition.lcdui.Command;
  */
 public interface CommandBinder {
 
-	void onCommand(Command cmd, Item2 item);
+	void onCommand(Command cmd, Widget item);
 }

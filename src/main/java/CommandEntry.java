@@ -62,7 +62,7 @@ public final class CommandEntry extends IconItem {
      * @param parent
      * @param style
      */
-    public CommandEntry(Command command, Item2 parent, ComponentData style) {
+    public CommandEntry(Command command, Widget parent, ComponentData style) {
         super(command.getLabel(), null, style);
         this.focusMode = 3 ;
         this.command = command ;
@@ -78,7 +78,7 @@ public final class CommandEntry extends IconItem {
         boolean added = false;
         if (this.subMenu == null) {
             int subMenuLevel = 0;
-            for (Item2 i = this.parent ; i != null ; i = i.parent)
+            for (Widget i = this.parent ; i != null ; i = i.parent)
                 if (i instanceof CommandEntry)
                     subMenuLevel++ ;
 

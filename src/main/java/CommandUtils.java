@@ -37,7 +37,7 @@ public final class CommandUtils
      * @param a_item The item to activate or deactivate.
      * @param a_activate true to set mode 3 (focused), false to set mode 0.
      */
-    public static void setSelected(final Item2 a_item, final boolean a_activate)
+    public static void setSelected(final Widget a_item, final boolean a_activate)
     {
         if(a_activate)
         {

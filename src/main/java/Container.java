@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
  * keeps the focused child, scrolls its content inside viewHeight and passes keys, commands and
  * animation ticks on.
  */
-public class Container extends Item2 {
+public class Container extends Widget {
 
 	protected ChildList children;
 	/** Index of the focused child, -1 for none. */
 	protected int focusIndex = -1;
-	protected Item2 focusedItem;
+	protected Widget focusedItem;
 	/** Index of the selected child of a choice group (CheckChoiceGroup), -1 for none: the focus follows it. */
 	protected int selectedIndex = -1;
 	/** Whether the focus wraps from the last child to the first. */
@@ -26,7 +26,7 @@ public class Container extends Item2 {
 	protected boolean hasHeader;
 	protected int headerCount;
 	/** The label item, or null. */
-	protected Item2 labelItem;
+	protected Widget labelItem;
 	protected int minWidth;
 	/** Set by a key press handled here; a release reaches the focused child only after one. */
 	protected boolean keyHeld;
@@ -92,7 +92,7 @@ public class Container extends Item2 {
 		return this.layout;
 	}
 
-	public void add(Item2 item) {
+	public void add(Widget item) {
 		item.parent = this;
 		this.children.add(item);
 		// a focusable child makes the container focusable before its first measure
@@ -106,7 +106,7 @@ public class Container extends Item2 {
 	/**
 	 * Resolves a child's icon path: a path without a leading slash is a resource at the root.
 	 */
-	public String resolve(String path, Item2 item) {
+	public String resolve(String path, Widget item) {
 		return path.startsWith("/") ? path : "/" + path;
 	}
 
@@ -117,7 +117,7 @@ public class Container extends Item2 {
 		add(new Notice(null, word, style));
 	}
 
-	public void insert(int index, Item2 item) {
+	public void insert(int index, Widget item) {
 		item.parent = this;
 		this.children.insert(index, item);
 		if (this.focusIndex >= index && this.focusedItem != null) {
@@ -130,7 +130,7 @@ public class Container extends Item2 {
 	}
 
 	public void removeAt(int index) {
-		Item2 item = (Item2) this.children.get(index);
+		Widget item = (Widget) this.children.get(index);
 		if (item == this.focusedItem) {
 			setFocusIndex(-1);
 		}
@@ -145,7 +145,7 @@ public class Container extends Item2 {
 		invalidate();
 	}
 
-	public void removeChild(Item2 item) {
+	public void removeChild(Widget item) {
 		int index = indexOf(item);
 		if (index != -1) {
 			removeAt(index);
@@ -160,7 +160,7 @@ public class Container extends Item2 {
 	public void clear() {
 		setFocusIndex(-1);
 		for (int i = 0; i < this.children.size; i++) {
-			Item2 item = (Item2) this.children.get(i);
+			Widget item = (Widget) this.children.get(i);
 			if (item.visible) {
 				item.hide();
 			}
@@ -179,24 +179,24 @@ public class Container extends Item2 {
 		return this.children.size;
 	}
 
-	public Item2 getItem(int index) {
-		return (Item2) this.children.get(index);
+	public Widget getItem(int index) {
+		return (Widget) this.children.get(index);
 	}
 
-	public Item2[] getChildren() {
-		Item2[] items = new Item2[this.children.size];
+	public Widget[] getChildren() {
+		Widget[] items = new Widget[this.children.size];
 		this.children.toArray(items);
 		return items;
 	}
 
-	public int indexOf(Item2 item) {
+	public int indexOf(Widget item) {
 		return this.children.indexOf(item);
 	}
 
 	/**
 	 * The selected child of a choice group, even before the focus reaches it; else the focused child.
 	 */
-	public Item2 getSelectedItem() {
+	public Widget getSelectedItem() {
 		if (this.selectedIndex >= 0 && this.selectedIndex < this.children.size) {
 			return getItem(this.selectedIndex);
 		}
@@ -214,13 +214,13 @@ public class Container extends Item2 {
 		l.measure(this, firstWidth, maxWidth);
 		int mode = 0;
 		for (int i = 0; i < this.children.size; i++) {
-			if (((Item2) this.children.get(i)).focusMode != 0) {
+			if (((Widget) this.children.get(i)).focusMode != 0) {
 				mode = 3;
 				break;
 			}
 		}
 		this.focusMode = mode;
-		Item2 before = this.focusedItem;
+		Widget before = this.focusedItem;
 		if (this.pendingUpdate) {
 			this.pendingUpdate = false;
 			if (this.pendingIndex >= 0 && this.pendingIndex < this.children.size) {
@@ -255,7 +255,7 @@ public class Container extends Item2 {
 		int count = this.children.size;
 		for (int i = 0; i < count; i++) {
 			int index = direction == Canvas.UP ? count - 1 - i : i;
-			Item2 item = getItem(index);
+			Widget item = getItem(index);
 			if (index >= this.headerCount && item.focusMode != 0) {
 				moveFocus(index, item, direction);
 				return;
@@ -267,14 +267,14 @@ public class Container extends Item2 {
 	 * Moves the focus to the child at index (item may be given or null); -1 removes the focus.
 	 * direction is the game action that moved it, 0 for none.
 	 */
-	public void moveFocus(int index, Item2 item, int direction) {
+	public void moveFocus(int index, Widget item, int direction) {
 		// a move asked for now replaces one still waiting for the measure
 		this.pendingUpdate = false;
 		if (item == null && index >= 0 && index < this.children.size) {
 			item = getItem(index);
 		}
 		if (this.focusedItem != null && this.focusedItem != item) {
-			Item2 previous = this.focusedItem;
+			Widget previous = this.focusedItem;
 			this.focusedItem = null;
 			previous.unfocus(this.restoreStyle);
 			this.restoreStyle = null;
@@ -320,7 +320,7 @@ public class Container extends Item2 {
 
 	protected void unfocus(ComponentData previous) {
 		if (this.focusedItem != null) {
-			Item2 item = this.focusedItem;
+			Widget item = this.focusedItem;
 			this.focusedItem = null;
 			item.unfocus(this.restoreStyle);
 			this.restoreStyle = null;
@@ -361,7 +361,7 @@ public class Container extends Item2 {
 		}
 	}
 
-	private void scrollToItem(Item2 item) {
+	private void scrollToItem(Widget item) {
 		if (item == null || this.viewHeight < 0) {
 			return;
 		}
@@ -414,7 +414,7 @@ public class Container extends Item2 {
 	public void update(long now, Bounds bounds) {
 		super.update(now, bounds);
 		for (int i = 0; i < this.children.size; i++) {
-			Item2 item = (Item2) this.children.get(i);
+			Widget item = (Widget) this.children.get(i);
 			if (item.visible) {
 				item.update(now, bounds);
 			}
@@ -425,14 +425,14 @@ public class Container extends Item2 {
 	protected void show() {
 		super.show();
 		for (int i = 0; i < this.children.size; i++) {
-			((Item2) this.children.get(i)).show();
+			((Widget) this.children.get(i)).show();
 		}
 	}
 
 	protected void hide() {
 		super.hide();
 		for (int i = 0; i < this.children.size; i++) {
-			((Item2) this.children.get(i)).hide();
+			((Widget) this.children.get(i)).hide();
 		}
 		getLayout().deactivate();
 	}

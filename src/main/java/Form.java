@@ -1,5 +1,5 @@
 /**
- * This GameCanvas supports adding and removing {@link Item2}s.
+ * This GameCanvas supports adding and removing {@link Widget}s.
  */
 public class Form extends GameCanvas {
 	 public Form() {
@@ -21,7 +21,7 @@ public class Form extends GameCanvas {
          * 
          * @return the item's index in the list of children.
          */
-        public int addItem(Item2 item) {
+        public int addItem(Widget item) {
             item.owner = this;
             mainList.add(item);
             if (isShown()) repaint();
@@ -54,7 +54,7 @@ public class Form extends GameCanvas {
          * @return the item2
          */
 
-        public final Item2 getItem(int num) {
+        public final Widget getItem(int num) {
             return mainList.getItem(num);
         }
 

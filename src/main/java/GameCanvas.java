@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 
 public abstract class GameCanvas extends Canvas {
 
-	private Item2 title;
+	private Widget title;
 	private boolean titleBelow;
-	private Item2 subItem;
+	private Widget subItem;
 	private int subItemHeight;
 	protected int titleHeight;
 	private RenderItem background;
@@ -63,7 +63,7 @@ public abstract class GameCanvas extends Canvas {
 	private boolean relayoutPending;
 	private boolean repaintPending;
 	CommandListener commandListener;
-	private Item2 currentItem;
+	private Widget currentItem;
 	final CommandBar commandBar;
 	private Command secondaryCommand;
 	private Command leftCommand;
@@ -245,10 +245,10 @@ public abstract class GameCanvas extends Canvas {
 				}
 			}
 
-			Item2[] widgets = new Item2[0];
+			Widget[] widgets = new Widget[0];
 
 			for(int index = 0; index < widgets.length; ++index) {
-				Item2 widget = widgets[index];
+				Widget widget = widgets[index];
 				widget.owner = this;
 				widget.show();
 			}
@@ -292,7 +292,7 @@ public abstract class GameCanvas extends Canvas {
 			return;
 		}
 		this.modal = null;
-		Item2[] widgets = new Item2[0];
+		Widget[] widgets = new Widget[0];
 
 		for(int index = 0; index < widgets.length; ++index) {
 			widgets[index].hide();
@@ -851,7 +851,7 @@ public abstract class GameCanvas extends Canvas {
 
 	}
 
-	protected final void setCommandList(ChildList commands, Item2 item) {
+	protected final void setCommandList(ChildList commands, Widget item) {
 		if(commands != null) {
 			Object[] items = commands.items;
 			if(this.commandList == null) {
@@ -889,7 +889,7 @@ public abstract class GameCanvas extends Canvas {
 
 	}
 
-	protected final void unsetCommandList(Item2 item) {
+	protected final void unsetCommandList(Widget item) {
 		if(this.commandList != null) {
 			Object[] items = this.commandList.items;
 
@@ -931,7 +931,7 @@ public abstract class GameCanvas extends Canvas {
 
 	protected final boolean handleCommand(Command command) {
 		try {
-			Item2 target;
+			Widget target;
 			if((target = this.mainList) == null) {
 				target = this.getCurrentItem();
 			}
@@ -989,7 +989,7 @@ public abstract class GameCanvas extends Canvas {
 
 	}
 
-	public void selectItem(Item2 item) {
+	public void selectItem(Widget item) {
 		int index;
 		if(item == null) {
 			index = -1;
@@ -997,12 +997,12 @@ public abstract class GameCanvas extends Canvas {
 			ChildList path;
 			(path = new ChildList()).add(item);
 
-			for(Item2 ancestor = item.parent; ancestor != null; ancestor = ancestor.parent) {
+			for(Widget ancestor = item.parent; ancestor != null; ancestor = ancestor.parent) {
 				if(ancestor.parent == this.mainList && (index = this.mainList.children.indexOf(ancestor)) != -1) {
 					this.setSelection(index, ancestor);
 
 					for(index = path.size - 1; index >= 0; --index) {
-						item = (Item2)path.get(index);
+						item = (Widget)path.get(index);
 						if(item.focusMode == 0) {
 							break;
 						}
@@ -1022,7 +1022,7 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	public final void selectIndex(int index) {
-		Item2 item = null;
+		Widget item = null;
 		if(index != -1) {
 			item = this.mainList.getItem(index);
 		}
@@ -1030,7 +1030,7 @@ public abstract class GameCanvas extends Canvas {
 		this.setSelection(index, item);
 	}
 
-	private void setSelection(int index, Item2 item) {
+	private void setSelection(int index, Widget item) {
 		if(index == -1 || item == null || item.focusMode == 0) {
 			if(index == -1) {
 				this.mainList.setFocusIndex(-1);
@@ -1045,7 +1045,7 @@ public abstract class GameCanvas extends Canvas {
 		}
 	}
 
-	protected final void setSecondary(Item2 item) {
+	protected final void setSecondary(Widget item) {
 		this.subItem = item;
 		if(item == null) {
 			this.subItemHeight = 0;
@@ -1059,11 +1059,11 @@ public abstract class GameCanvas extends Canvas {
 
 	}
 
-	public Item2 getCurrentItem() {
-		Item2 item;
+	public Widget getCurrentItem() {
+		Widget item;
 		if(this.mainList != null) {
 			if(this.mainList.hasHeader) {
-				Item2[] items = this.mainList.getChildren();
+				Widget[] items = this.mainList.getChildren();
 
 				for(int index = 0; index < items.length; ++index) {
 					if(index >= this.mainList.headerCount && items[index].focusMode != 0) {

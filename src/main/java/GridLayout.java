@@ -10,7 +10,7 @@ public class GridLayout extends Layout {
     protected boolean detached;
     protected boolean focusFirst;
     protected int focusIndex = -1;
-    protected transient Item2 focusedItem;
+    protected transient Widget focusedItem;
     protected int focusState;
     private int layoutType = 0;
     protected boolean wrapAround = true;
@@ -29,19 +29,19 @@ public class GridLayout extends Layout {
     protected GridLayout() {
     }
 
-    protected void measure(final Item2 widget, final int firstWidth, final int maxWidth) {
+    protected void measure(final Widget widget, final int firstWidth, final int maxWidth) {
         final Container container = (Container)widget;
         this.focusIndex = container.focusIndex;
         this.focusedItem = container.focusedItem;
         this.wrapAround = container.wrapFocus;
-        for (Item2 parent = container.parent; this.wrapAround && parent != null; parent = parent.parent) {
+        for (Widget parent = container.parent; this.wrapAround && parent != null; parent = parent.parent) {
             if (parent instanceof Container && ((Container)parent).getCount() > 1) {
                 this.wrapAround = false;
                 break;
             }
         }
         this.owner = container;
-        final Item2[] children = container.getChildren();
+        final Widget[] children = container.getChildren();
         if (this.layoutType != 0 && children.length > 1 && this.columns > 1) {
             this.gridMode = true;
             final boolean autoWidths = this.layoutType == 2;
@@ -70,7 +70,7 @@ public class GridLayout extends Layout {
             boolean hasFocusable = false;
             int x = 0;
             for (int index = 0; index < children.length; ++index) {
-                final Item2 child = children[index];
+                final Widget child = children[index];
                 int cellWidth = this.columnWidths[column];
                 int span = child.colSpan;
                 // attribute 106 gives the column span until the child has been laid out
@@ -195,7 +195,7 @@ public class GridLayout extends Layout {
                     int row = 0;
                     int currentRowHeight = 0;
                     for (int index = 0; index < children.length; ++index) {
-                        final Item2 child = children[index];
+                        final Widget child = children[index];
                         int childWidth = child.width;
                         int childHeight = child.height;
                         final int preferred = preferredWidths[col];
@@ -241,7 +241,7 @@ public class GridLayout extends Layout {
             int cellX = 0;
             int cell = 0;
             for (int index = 0; index < children.length; ++index) {
-                final Item2 child = children[index];
+                final Widget child = children[index];
                 child.x = cellX;
                 for (int next = cell; next < cell + child.colSpan; ++next) {
                     cellX += this.columnWidths[next] + this.columnSpacing;
@@ -267,7 +267,7 @@ public class GridLayout extends Layout {
         int y = 0;
         boolean hasFocusable = false;
         for (int index = 0; index < children.length; ++index) {
-            final Item2 child = children[index];
+            final Widget child = children[index];
             int childWidth = child.measureWidth(firstWidth, maxWidth);
             final int childHeight = child.measureHeight(firstWidth, maxWidth);
             if (child.focusMode != 0) {
@@ -286,7 +286,7 @@ public class GridLayout extends Layout {
         if (hasFocusable) {
             this.focusState = 3;
             if (focusOnTop && this.focusedItem != null) {
-                final Item2 focusedItem = this.focusedItem;
+                final Widget focusedItem = this.focusedItem;
                 focusedItem.valid = false;
                 final boolean autoSize = focusedItem.autoSize;
                 int focusedWidth;
@@ -315,17 +315,17 @@ public class GridLayout extends Layout {
     }
 
     protected void paint(final int x, final int y, final int left, final int right, final Graphics graphics) {
-        final Item2[] children = this.owner.getChildren();
+        final Widget[] children = this.owner.getChildren();
         this.paintItems(this.owner, children, x, y, left, right, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), graphics);
     }
 
-    protected void paintItems(final Container container, final Item2[] children, final int x, final int y, final int left, final int right, final int clipX, final int clipY, final int clipWidth, final int clipHeight, final Graphics graphics) {
+    protected void paintItems(final Container container, final Widget[] children, final int x, final int y, final int left, final int right, final int clipX, final int clipY, final int clipWidth, final int clipHeight, final Graphics graphics) {
         int focusLeft = left;
         int focusRight = right;
         if (this.layoutType != 0 && children.length != 1 && this.columns > 1) {
             int column = 0;
             for (int index = 0; index < children.length; ++index) {
-                final Item2 child = children[index];
+                final Widget child = children[index];
                 final int childX = x + child.x;
                 final int childY = y + child.y;
                 int cellWidth = this.columnWidths[column];
@@ -351,7 +351,7 @@ public class GridLayout extends Layout {
         else {
             for (int index = 0; index < children.length; ++index) {
                 if (index != this.focusIndex) {
-                    final Item2 child = children[index];
+                    final Widget child = children[index];
                     this.paintItem(child, index, x + child.x, y + child.y, left, right, clipX, clipY, clipWidth, clipHeight, graphics);
                 }
             }
@@ -362,15 +362,15 @@ public class GridLayout extends Layout {
         }
     }
 
-    protected void paintItem(final Item2 child, final int index, final int x, final int y, final int left, final int right, final int clipX, final int clipY, final int clipWidth, final int clipHeight, final Graphics graphics) {
+    protected void paintItem(final Widget child, final int index, final int x, final int y, final int left, final int right, final int clipX, final int clipY, final int clipWidth, final int clipHeight, final Graphics graphics) {
         if ((y < clipY + clipHeight && y + child.height > clipY || child.overflowX != -9999 && y + child.overflowY < clipY + clipHeight && y + child.overflowY + child.overflowHeight > clipY)
                 && x < clipX + clipWidth && x + child.width > clipX) {
             child.paint2(x, y, left, right, graphics);
         }
     }
 
-    protected Item2 findNextItem(final int keyCode, final int action) {
-        final Item2[] children = this.owner.getChildren();
+    protected Widget findNextItem(final int keyCode, final int action) {
+        final Widget[] children = this.owner.getChildren();
         if ((this.gridMode && action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) || (this.multiRow && action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8)) {
             if (!this.noRowWrap && action == Canvas.DOWN && this.layoutType != 0) {
                 return this.navigate(true, this.columns - 1, children);
@@ -386,7 +386,7 @@ public class GridLayout extends Layout {
         return null;
     }
 
-    private Item2 navigate(final boolean forward, final int step, final Item2[] children) {
+    private Widget navigate(final boolean forward, final int step, final Widget[] children) {
         boolean wrap = this.wrapAround;
         if (!wrap && forward && step != 0) {
             final int current = this.focusIndex;
@@ -409,7 +409,7 @@ public class GridLayout extends Layout {
         if (index != -1 && step != 0) {
             int cells = 0;
             final int target = Math.abs(step) + 1;
-            Item2 child = children[index];
+            Widget child = children[index];
             while (true) {
                 if (cells <= target && (cells += child.colSpan) < target) {
                     if (forward) {
@@ -451,7 +451,7 @@ public class GridLayout extends Layout {
                 break;
             }
         }
-        Item2 next = null;
+        Widget next = null;
         do {
             if (forward) {
                 ++index;
@@ -473,7 +473,7 @@ public class GridLayout extends Layout {
         } while ((next = children[index]).focusMode == 0);
         if (next != null && next.focusMode != 0 && next != this.focusedItem) {
             final GameCanvas ownerPanel = this.owner.getCanvas();
-            final Item2 focusedItem = this.focusedItem;
+            final Widget focusedItem = this.focusedItem;
             if (ownerPanel != null && focusedItem != null && index > this.focusIndex && next.y - focusedItem.y + (focusedItem.y + this.owner.getOffsetY()) > ownerPanel.contentHeight) {
                 return null;
             }
@@ -483,7 +483,7 @@ public class GridLayout extends Layout {
         return null;
     }
 
-    protected final void focusChild(final int index, final Item2 child) {
+    protected final void focusChild(final int index, final Widget child) {
         int direction;
         if (this.focusIndex < index) {
             direction = Canvas.DOWN;
@@ -497,7 +497,7 @@ public class GridLayout extends Layout {
         this.focusItem(index, child, direction);
     }
 
-    protected final void focusItem(final int index, final Item2 child, final int direction) {
+    protected final void focusItem(final int index, final Widget child, final int direction) {
         this.owner.moveFocus(index, child, direction);
     }
 
@@ -534,9 +534,9 @@ public class GridLayout extends Layout {
         }
     }
 
-    protected final Item2 nextFocusable(final Item2[] children, final boolean forward, final int count, final boolean cyclic) {
+    protected final Widget nextFocusable(final Widget[] children, final boolean forward, final int count, final boolean cyclic) {
         int i = this.focusIndex;
-        Item2 child;
+        Widget child;
         do {
             if (forward) {
                 if (++i >= children.length) {
@@ -565,11 +565,11 @@ public class GridLayout extends Layout {
         return this.findNextItem(keyCode, action) != null;
     }
 
-    protected final boolean isContainer(final Item2 item) {
+    protected final boolean isContainer(final Widget item) {
         return item instanceof Container;
     }
 
-    public final void setFocus(final int focusIndex, final Item2 focusedItem) {
+    public final void setFocus(final int focusIndex, final Widget focusedItem) {
         this.focusIndex = focusIndex;
         this.focusedItem = focusedItem;
     }

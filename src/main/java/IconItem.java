@@ -233,8 +233,8 @@ public class IconItem extends Notice {
         String path = cd.getString(6);
 
         if (path != null) {
-            Item2 child = this;
-            Item2 parent = this.parent;
+            Widget child = this;
+            Widget parent = this.parent;
 
             while ((parent != null) && !(parent instanceof Container)) {
                 if (parent.parent == null) {

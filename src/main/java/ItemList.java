@@ -31,13 +31,13 @@ public final class ItemList extends PagedWidget {
 	 * Extends base version: when moving down or right while another item of the screen is
 	 * focused, navigation starts from the last visible item of this list.
 	 */
-	public final void moveFocus (int index, Item2 item, int direction) {
+	public final void moveFocus (int index, Widget item, int direction) {
 		// For directions UP and DOWN, when another item on a LinkScreen is focused, index is
 		// replaced with the visible count and item with the item at that position before
 		// delegating.
 		GameCanvas screen;
 		if ((screen = getCanvas()) instanceof LinkScreen) {
-			Item2 focused = ((LinkScreen)screen).getFocusedItem();
+			Widget focused = ((LinkScreen)screen).getFocusedItem();
 			if ((direction == Canvas.UP || direction == Canvas.DOWN) && focused != null
 					&& !focused.equals(this)) {
 				index = getVisibleCount(false);

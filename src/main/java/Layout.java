@@ -19,13 +19,13 @@ public abstract class Layout implements Persistable {
     public int height;
 
     /** Positions the children of the container and sets width and height. */
-    protected abstract void measure(Item2 container, int firstWidth, int maxWidth);
+    protected abstract void measure(Widget container, int firstWidth, int maxWidth);
 
     /** Paints the children; left and right are the container's horizontal bounds. */
     protected abstract void paint(int x, int y, int left, int right, Graphics g);
 
     /** Returns the child the key moves the focus to, or null. */
-    protected abstract Item2 findNextItem(int keyCode, int gameAction);
+    protected abstract Widget findNextItem(int keyCode, int gameAction);
 
     /** Reads the spacings and flags from the container's style. */
     protected void readAttributes(ComponentData style) {

@@ -45,7 +45,7 @@ public final class LinkScreen extends Form
 	
 	public final Item getSelectedLink()
 	{
-		Item2 item;
+		Widget item;
 		if((item = this.getCurrentItem()) instanceof CheckChoiceGroup)
 		{
 			return (Item)((CheckChoiceGroup)item).getSelectedItem();
@@ -53,7 +53,7 @@ public final class LinkScreen extends Form
 		return null;
 	}
 	
-	public final Item2 getFocusedItem()
+	public final Widget getFocusedItem()
 	{
 		if(this.focusIndex == -1)
 		{
@@ -178,7 +178,7 @@ public final class LinkScreen extends Form
 	 */
 	public final int getCurrentGroupIndex()
 	{
-		Item2 item;
+		Widget item;
 		if((item = this.getCurrentItem()) == this.list)
 		{
 			return GROUP_TOP_PAGE;
@@ -303,7 +303,7 @@ public final class LinkScreen extends Form
 							PagedWidget pageBox = (PagedWidget)this.current;
 							
 							// la page ne peut contenir assez d'items
-							Item2[] children = null;
+							Widget[] children = null;
 							if(page >= pageBox.getPageCount())
 							{
 								pageBox.selectPage(pageBox.getPageCount() - 1);

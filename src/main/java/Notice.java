@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Text display item with line wrapping support
  */
-public class Notice extends Item2 {
+public class Notice extends Widget {
 
 	String text;
 	protected String[] lines;
@@ -31,7 +31,7 @@ public class Notice extends Item2 {
 	}
 
 	/**
-	 * The second argument is stored as the displayed text; the first and the int go to Item2.
+	 * The second argument is stored as the displayed text; the first and the int go to Widget.
 	 */
 	public Notice(String label, String text, int appearance, ComponentData style) {
 		super(label, 0, appearance, style);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PageScrollPage
 extends PagedForm
 {
-	protected final void paintItem( final Item2 item2, final int itemIndex, final int relX, final int relY, final int absX, final int absY, final int absXPlusWidth, final int absYPlusHeight, final int screenWidth, final int screenHeight, final Graphics graphics )
+	protected final void paintItem( final Widget item2, final int itemIndex, final int relX, final int relY, final int absX, final int absY, final int absXPlusWidth, final int absYPlusHeight, final int screenWidth, final int screenHeight, final Graphics graphics )
 	{
 		final PagedWidget widget = ( PagedWidget )owner;
 
@@ -31,7 +31,7 @@ extends PagedForm
 		super.paintItem( item2, itemIndex, relX, relY, absX, absY, absXPlusWidth, absYPlusHeight, screenWidth, screenHeight, graphics );
 	}
 
-	protected final Item2 getFirstItem()
+	protected final Widget getFirstItem()
 	{
 		if ( focusIndex == 0 )
 		{
@@ -43,7 +43,7 @@ extends PagedForm
 		return null;
 	}
 
-	protected final Item2 getLastItem()
+	protected final Widget getLastItem()
 	{
 		if ( focusIndex == owner.getCount() - 1 )
 		{
@@ -55,12 +55,12 @@ extends PagedForm
 		return null;
 	}
 
-	protected final Item2 getNextPage()
+	protected final Widget getNextPage()
 	{
 		return null;
 	}
 
-	protected final Item2 getPreviousPage()
+	protected final Widget getPreviousPage()
 	{
 		return null;
 	}

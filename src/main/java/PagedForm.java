@@ -15,8 +15,8 @@ public abstract class PagedForm extends GridLayout{
 	 }
 	
 	
-	protected final Item2 findNextItem(int keyCode, int gameAction) {
-        Item2 item = null;
+	protected final Widget findNextItem(int keyCode, int gameAction) {
+        Widget item = null;
         GameCanvas panel = getOwnerPanel();
         boolean onLinkScreen = panel instanceof LinkScreen;
         if (onLinkScreen && ((LinkScreen) panel).isBusy()) {
@@ -51,14 +51,14 @@ public abstract class PagedForm extends GridLayout{
     }
 	
 	/**
-     * Selects the {@link Item2} at the supplied index. The search item is
+     * Selects the {@link Widget} at the supplied index. The search item is
      * focused.
      * 
      * @param index the index
      * @return the selected item2
      */
-    protected final Item2 selectItem(int index) {
-        Item2 selected = owner.getItem(index);
+    protected final Widget selectItem(int index) {
+        Widget selected = owner.getItem(index);
         focusChild(index, selected);
         setFocus(index,selected);
         return selected;
@@ -67,7 +67,7 @@ public abstract class PagedForm extends GridLayout{
      * Returns the focused item when the focus is on the last item or at index 3.
      * @return the focused item, or null
      */
-    protected Item2 getLastItem() {
+    protected Widget getLastItem() {
         if (focusIndex == owner.getCount() - 1 || focusIndex == 3) {
             return focusedItem;
         } else {
@@ -78,7 +78,7 @@ public abstract class PagedForm extends GridLayout{
      * Returns the focused item when the focus is at index 0 or 6.
      * @return the focused item, or null
      */
-    protected Item2 getFirstItem() {
+    protected Widget getFirstItem() {
         if (focusIndex == 0 || focusIndex == 6) {
             return focusedItem;
         } else {
@@ -90,13 +90,13 @@ public abstract class PagedForm extends GridLayout{
      * 
      * @return the next page
      */
-    protected abstract Item2 getNextPage();
+    protected abstract Widget getNextPage();
     /**
      * Callback to navigate to the previous page.
      * 
      * @return the previous page
      */
-    protected abstract Item2 getPreviousPage();
+    protected abstract Widget getPreviousPage();
     
     /**
      * Loads the persisted state of this object.

@@ -14,7 +14,7 @@ public final class PagedItemList extends PagedForm
    * Paints the item and, for items 4 (left end) and 5 (right end), a scroll
    * arrow when the owner has more than one page.
    */
-  protected final void paintItem(final Item2 a_item, final int a_index, final int a_x, final int a_y, final int a_left, final int a_right, final int a_clipX, final int a_clipY, final int a_clipWidth, final int a_clipHeight, final Graphics a_g)
+  protected final void paintItem(final Widget a_item, final int a_index, final int a_x, final int a_y, final int a_left, final int a_right, final int a_clipX, final int a_clipY, final int a_clipWidth, final int a_clipHeight, final Graphics a_g)
   {
     super.paintItem(a_item, a_index, a_x, a_y, a_left, a_right, a_clipX, a_clipY, a_clipWidth, a_clipHeight, a_g);
     
@@ -43,7 +43,7 @@ public final class PagedItemList extends PagedForm
     }//endif
   }//paintItem
   
-  protected final void paintItems(final Container a_owner, final Item2[] a_items, final int a_x, final int a_y, final int a_left, final int a_right, final int a_clipX, final int a_clipY, final int a_clipWidth, final int a_clipHeight, final Graphics a_g)
+  protected final void paintItems(final Container a_owner, final Widget[] a_items, final int a_x, final int a_y, final int a_left, final int a_right, final int a_clipX, final int a_clipY, final int a_clipWidth, final int a_clipHeight, final Graphics a_g)
   {
     super.paintItems(a_owner, a_items, a_x, a_y, a_left, a_right, a_clipX, a_clipY, a_clipWidth, a_clipHeight, a_g);
   }//paintItems
@@ -52,7 +52,7 @@ public final class PagedItemList extends PagedForm
    * Moves to the previous page when item 0 or 6 is focused.
    * @see PagedForm#getFirstItem()
    */
-  protected final Item2 getFirstItem()
+  protected final Widget getFirstItem()
   {
     final boolean goToLastPage = (focusIndex == 6);
     if(focusIndex != 0 && !goToLastPage)
@@ -71,7 +71,7 @@ public final class PagedItemList extends PagedForm
    * Moves to the next page when item 3 or the last item is focused.
    * @see PagedForm#getLastItem()
    */
-  protected final Item2 getLastItem()
+  protected final Widget getLastItem()
   {
     ToolbarList owner = (ToolbarList)this.owner;
     final boolean goToFirstPage = (focusIndex == owner.getItemCount());
@@ -95,7 +95,7 @@ public final class PagedItemList extends PagedForm
    * further, clamped to the item count. Returns null otherwise.
    * @see PagedForm#getNextPage()
    */
-  protected final Item2 getNextPage()
+  protected final Widget getNextPage()
   {
     final ToolbarList owner = (ToolbarList)this.owner;
     if(focusIndex >= 0 && focusIndex <= 3)
@@ -126,7 +126,7 @@ public final class PagedItemList extends PagedForm
    * back. Returns null otherwise.
    * @see PagedForm#getPreviousPage()
    */
-  protected final Item2 getPreviousPage()
+  protected final Widget getPreviousPage()
   {
     //return null if any of the items 0 to 3 is selected
     if(focusIndex >= 0 && focusIndex <= 3)

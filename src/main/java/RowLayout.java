@@ -30,10 +30,10 @@ public final class RowLayout extends GridLayout {
      * rows. If a child can't fit in the currentRow, a new row is created. If a child can't fit 
      * into an existing row (no enough space on the right), a new row is created.
      */
-    protected final void measure(Item2 item, int firstWidth, int maxWidth) {
+    protected final void measure(Widget item, int firstWidth, int maxWidth) {
         Container owner = (Container) item;
         this.owner = owner;
-        Item2[] children = owner.getChildren();
+        Widget[] children = owner.getChildren();
         wrapAround = owner.wrapFocus;
         if ((item.parent instanceof Container) && ((Container) item.parent).getChildren().length > 1) {
             wrapAround = false;
@@ -49,7 +49,7 @@ public final class RowLayout extends GridLayout {
         boolean hasSelectable = false;
         totalHeight = 0;
         for (int i = 0; i < children.length; i++) {
-            Item2 child = children[i];
+            Widget child = children[i];
             boolean grow = false;
             flags = child.flags;
 
@@ -127,7 +127,7 @@ public final class RowLayout extends GridLayout {
         int offsetX = 0;
         int i;
         for (i = 0; i < currentRow.size; i++) {
-            Item2 child = (Item2) currentRow.get(i);
+            Widget child = (Widget) currentRow.get(i);
             child.y = rowOffsetY;
             child.x = offsetX;
             // A child that grows horizontally is laid out again with the width left in the row.
@@ -153,7 +153,7 @@ public final class RowLayout extends GridLayout {
         }
 
         for (i = 0; i < currentRow.size; i++) {
-            Item2 child = (Item2) currentRow.get(i);
+            Widget child = (Widget) currentRow.get(i);
             child.x = extraX;
             extraX += child.width + columnSpacing;
             if (0x2000 == (flags & 0x2000)) {
@@ -203,7 +203,7 @@ public final class RowLayout extends GridLayout {
             ChildList row = (ChildList) rows.get(j);
 
             for (int i = 0; i < row.size; i++) {
-                Item2 child = (Item2) row.get(i);
+                Widget child = (Widget) row.get(i);
                 int x = rx + child.x;
                 int y = ry + child.y;
 
@@ -218,7 +218,7 @@ public final class RowLayout extends GridLayout {
      * Gets the item to focus after the key event (code). Moving down or right returns null
      * when the new item would lie below the owner screen's content height.
      */
-    protected final Item2 findNextItem(int keyCode, int gameAction) {
+    protected final Widget findNextItem(int keyCode, int gameAction) {
         if (noRowWrap) {
             return super.findNextItem(keyCode, gameAction);
         }
@@ -226,7 +226,7 @@ public final class RowLayout extends GridLayout {
         if (rows.size == 0) {
             return null;
         }
-        Item2[] children = owner.getChildren();
+        Widget[] children = owner.getChildren();
         if (focusIndex >= children.length || focusIndex == -1) {
             // If there is no current focus, finds and focus first selectable child.
             for (int i = 0; i < children.length; i++) {
@@ -239,7 +239,7 @@ public final class RowLayout extends GridLayout {
         }
 
         // get child with current focus
-        Item2 current = children[focusIndex];
+        Widget current = children[focusIndex];
 
         // look for the row of current focused child.
         int rowIndex = 0;
@@ -247,7 +247,7 @@ public final class RowLayout extends GridLayout {
             ChildList row = (ChildList) rows.get(j);
 
             for (int columnIndex = 0; columnIndex < row.size; columnIndex++) {
-                Item2 child = (Item2) row.get(columnIndex);
+                Widget child = (Widget) row.get(columnIndex);
                 if (child == current) {
                     rowIndex = j;
                     // get the mid point of the current child
@@ -260,7 +260,7 @@ public final class RowLayout extends GridLayout {
             }
         }
 
-        Item2 item = null;
+        Widget item = null;
         if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
             if (anchorX == -1) {
                 anchorX = x;
@@ -316,7 +316,7 @@ public final class RowLayout extends GridLayout {
         if (focusIndex >= children.length) {
             // If there is no current focus, finds and focus first selectable child.
             for (int i = 0; i < children.length; i++) {
-                Item2 child = children[i];
+                Widget child = children[i];
                 if (child.focusMode != 0) {
                     focusItem(i, child, gameAction);
                     return child;
@@ -335,12 +335,12 @@ public final class RowLayout extends GridLayout {
      * 
      * @return the closest item, or null if the row has no selectable item
      */
-    private static Item2 findClosestItem(ChildList row, int x) {
+    private static Widget findClosestItem(ChildList row, int x) {
         int minDist = 60000;
 
-        Item2 res = null;
+        Widget res = null;
         for (int i = 0; i < row.size; i++) {
-            Item2 child = (Item2) row.get(i);
+            Widget child = (Widget) row.get(i);
             if (child.focusMode != 0) {
                 int dist = x - (child.x + (child.width >> 1));
                 if (dist < 0) {

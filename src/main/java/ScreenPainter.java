@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScreenPainter
 {
-  public static Item2 current = new IconItem(null, null, App.defaultStyle, (byte)0);
+  public static Widget current = new IconItem(null, null, App.defaultStyle, (byte)0);
   private static boolean enabled = true;
   
   private ScreenPainter()

@@ -42,7 +42,7 @@ public final class ScrollAnimator extends GridLayout {
 		super.readAttributes(data);
 	}
 	
-	protected final void measure (Item2 item, int firstWidth, int maxWidth) {
+	protected final void measure (Widget item, int firstWidth, int maxWidth) {
 		super.measure(item, firstWidth, maxWidth);
 		
 		// animate again
@@ -118,7 +118,7 @@ public final class ScrollAnimator extends GridLayout {
 		this.startTime = System.currentTimeMillis();
 	}
 
-	protected final void paintItems (Container item, Item2[] items, int x, int y, int leftBorder,
+	protected final void paintItems (Container item, Widget[] items, int x, int y, int leftBorder,
 			int rightBorder, int cx, int cy, int cw, int ch, Graphics g) {
 		// While offset is non-zero, drawing is clipped first to the layout bounds and then to the
 		// part of the content window below the shifted y. Afterwards the full clip from cx, cy,

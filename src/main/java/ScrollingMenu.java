@@ -10,7 +10,7 @@ public final class ScrollingMenu extends GridLayout {
      * focused item is centered in the visible area.
      *
      */
-    protected final void paintItems(Container menu, Item2[] items, int x, int y, int left, int right, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
+    protected final void paintItems(Container menu, Widget[] items, int x, int y, int left, int right, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
         if (this.focusedItem != null) {
             int viewHeight = menu.viewHeight ;
             int start = this.focusedItem.y + menu.getOffsetY() ;

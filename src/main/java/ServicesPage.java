@@ -133,7 +133,7 @@ public final class ServicesPage extends TabbedForm {
 
         if (code == -5 && controller != null)
             controller.commandAction(AppMenuController.getOkCommand(), this);
-        Item2[] items;
+        Widget[] items;
         if (cur == getSelectedIndex() && (code == -1 || code == -2) && mainList != null && (items = mainList.getChildren()) != null && items.length > 1) {
             if (code == -2)
                 selectIndex(0);

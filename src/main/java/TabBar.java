@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TabBar extends Item2 {
+public final class TabBar extends Widget {
 
     private final ChildList items;
 

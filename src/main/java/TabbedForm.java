@@ -27,11 +27,11 @@ public class TabbedForm extends Form {
 		this.setSecondary(tabStrip);
 	}
 
-	public final int addItem(Item2 item) {
+	public final int addItem(Widget item) {
 		return addItem(0, item);
 	}
 
-	public final int addItem(int index, Item2 item) {
+	public final int addItem(int index, Widget item) {
 		if (item instanceof Container) {
 			((Container) item).topLevel = false;
 		}
@@ -122,7 +122,7 @@ public class TabbedForm extends Form {
 		return handled;
 	}
 
-	public final void selectItem(final Item2 item) {
+	public final void selectItem(final Widget item) {
 		if (item == this.tabStrip) {
 			this.mainList.setFocusIndex(-1);
 			this.mainList.scrollTo(0, false);
@@ -150,7 +150,7 @@ public class TabbedForm extends Form {
 	public void tabChanged(int oldTabIndex, int newTabIndex) {
 	}
 
-	public final Item2 getCurrentItem() {
+	public final Widget getCurrentItem() {
 		if (this.tabStrip.focused) {
 			return this.tabStrip;
 		}

@@ -42,10 +42,10 @@ public final class ToolbarList extends PagedWidget {
 		return pageItems - 1;
 	}
 	
-	public final void moveFocus(int index, Item2 item, int direction) {
+	public final void moveFocus(int index, Widget item, int direction) {
 		GameCanvas c = getCanvas();
 		if(c instanceof LinkScreen) {
-			Item2 focused = ((LinkScreen) c).getFocusedItem();
+			Widget focused = ((LinkScreen) c).getFocusedItem();
 			
 			if(direction == Canvas.DOWN || direction == Canvas.UP) {
 				if(focused == null || focused.equals(this)) {

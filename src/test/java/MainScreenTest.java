@@ -69,13 +69,13 @@ public class MainScreenTest {
     @Test
     public void b_rowsFocusTextLinePagesAndCommands() throws Exception {
         // the top row: four tiles in one row; the favourites: 4 tiles, the arrow row, 4 tiles
-        Item2[] top = ((Container) screen.mainList.getItem(0)).getChildren();
+        Widget[] top = ((Container) screen.mainList.getItem(0)).getChildren();
         assertEquals(4, top.length);
         for (int i = 1; i < 4; i++) {
             assertEquals(top[0].y, top[i].y);
             assertTrue(top[i].x > top[i - 1].x);
         }
-        Item2[] fav = ((Container) screen.mainList.getItem(2)).getChildren();
+        Widget[] fav = ((Container) screen.mainList.getItem(2)).getChildren();
         assertEquals(10, fav.length);
         assertTrue(fav[4].y > fav[3].y && fav[6].y > fav[4].y);
         assertEquals(fav[3].y, fav[0].y);

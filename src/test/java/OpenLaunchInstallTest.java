@@ -317,7 +317,7 @@ public class OpenLaunchInstallTest {
 
     /** Whether the banner group, the main screen's last item, holds the banner. */
     static boolean shown(BannerItem banner) {
-        Item2 group = screen.getItem(screen.getItemCount() - 1);
+        Widget group = screen.getItem(screen.getItemCount() - 1);
         return group instanceof CheckChoiceGroup && ((CheckChoiceGroup) group).indexOf(banner) >= 0;
     }
 
@@ -350,7 +350,7 @@ public class OpenLaunchInstallTest {
 
     /** The words of the texts in the container and its containers, each followed by a space. */
     static void words(Container container, StringBuffer text) {
-        Item2[] children = container.getChildren();
+        Widget[] children = container.getChildren();
         for (int i = 0; i < children.length; i++) {
             if (children[i] instanceof Container) {
                 words((Container) children[i], text);

@@ -138,7 +138,7 @@ public class ToolkitTest {
         for (int i = 0; i < 40 && list.focusIndex < 26; i++) {
             press(form, -2);
         }
-        Item2 focused = list.focusedItem;
+        Widget focused = list.focusedItem;
         assertEquals(26, list.focusIndex);
         assertTrue(list.scrollOffset < 0);
         assertTrue(focused.y + list.scrollOffset + focused.height <= list.viewHeight);
@@ -153,7 +153,7 @@ public class ToolkitTest {
         ComponentData half = new ComponentData(0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, null, font, null, null,
                 new short[] {106}, new Object[] {new Integer(2)});
         Container container = new Container(false, grid);
-        Item2[] cells = new Item2[10];
+        Widget[] cells = new Widget[10];
         for (int i = 0; i < 10; i++) {
             container.add(cells[i] = new Notice(null, "x", i == 4 || i == 5 ? half : cell));
         }
@@ -190,7 +190,7 @@ public class ToolkitTest {
                 new short[] {1, 4}, new Object[] {new GridLayout(), new Integer(2)});
         ComponentData cell = new ComponentData(0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, null, font, null, null, null, null);
         Container container = new Container(false, grid);
-        Item2[] cells = new Item2[3];
+        Widget[] cells = new Widget[3];
         for (int i = 0; i < 3; i++) {
             container.add(cells[i] = new Notice(null, "un deux trois quatre cinq six sept huit", cell));
         }

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
  * margins, border and padding), painted with paint2 (background, content hook, border) and gets
  * keys, commands, focus and animation ticks from its parent.
  */
-public class Item2 {
+public class Widget {
 
 	/** Screen that shows the widget (set on top-level widgets; see getCanvas). */
 	protected GameCanvas owner;
-	protected Item2 parent;
+	protected Widget parent;
 	protected ComponentData style;
 	/** Position inside the parent's content area. */
 	protected int x;
@@ -74,12 +74,12 @@ public class Item2 {
 	 * The label and the second int are not used; appearance is 0 (plain), 1 (hyperlink) or 2
 	 * (button).
 	 */
-	public Item2(String label, int unused, int appearance, ComponentData style) {
+	public Widget(String label, int unused, int appearance, ComponentData style) {
 		this.itemType = appearance;
 		this.style = style;
 	}
 
-	public Item2(ComponentData style) {
+	public Widget(ComponentData style) {
 		this(null, 0, 0, style);
 	}
 
@@ -452,7 +452,7 @@ public class Item2 {
 	 * The screen of this widget or of its nearest ancestor that has one.
 	 */
 	public GameCanvas getCanvas() {
-		for (Item2 item = this; item != null; item = item.parent) {
+		for (Widget item = this; item != null; item = item.parent) {
 			if (item.owner != null) {
 				return item.owner;
 			}
